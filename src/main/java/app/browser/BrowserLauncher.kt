@@ -1,0 +1,211 @@
+package app.browser
+
+import analytics.BrowserAnalytics
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import androidx.core.content.ContextCompat
+import androidx.core.net.toUri
+import app.extensions.getColorFromAttr
+import browsers.BrowserInfo
+import browsers.BrowserList
+import keepalive.CustomTabsKeepAlive
+import q.c_2
+import qa.b_2
+import timber.log.Timber
+
+class BrowserLauncher(
+    private val activity: Context,
+    private val analytics: BrowserAnalytics
+) {
+
+    fun openUrlString(url: String) {
+        val uri = url.toUri()
+        openInCustomTabs(uri)
+    }
+
+    fun openInCustomTabs(url: Uri) {
+        Timber.i("Try to open $url with chrome tab")
+        openUrl(url, true)
+    }
+
+    private fun openUrl(uri: Uri, preferCustomTabs: Boolean) {
+        Timber.i(browserList.summary)
+
+        // Custom Tabs are tried first when preferred; if that finds no candidate, the external
+        // browser path runs next. Only when both return false is the failure tracked and the copy
+        // dialog shown.
+        val opened = when {
+            !preferCustomTabs -> false
+            openWithCustomTabs(uri) -> true
+            else -> false
+        } || openWithExternalBrowser(uri)
+
+        if (!opened) {
+            analytics.trackOpenFailed(BrowserAnalytics.OpenType.NoBrowser)
+            showCopyUrlDialog(uri)
+        }
+    }
+
+    private fun openWithCustomTabs(uri: Uri): Boolean {
+        val browserList = browserList
+        when {
+            // Order sets precedence: a single capable browser, then the default, then the
+            // preferred one, and a picker only when several remain. A picker counts as opened even
+            // before the user chooses.
+            browserList.customTabsBrowsers.size == 1    -> launchCustomTabs(browserList.customTabsBrowsers.first(), uri).also { trackLaunch(it, BrowserAnalytics.Source.OnlyOne) }
+            browserList.defaultCustomTabsBrowser != null      -> launchCustomTabs(browserList.defaultCustomTabsBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Default) }
+            browserList.preferredCustomTabsBrowser != null      -> launchCustomTabs(browserList.preferredCustomTabsBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Preferred) }
+            browserList.customTabsBrowsers.size > 1     -> showBrowserPicker(browserList.customTabsBrowsers) { launchCustomTabs(it, uri).also { b -> trackLaunch(b, BrowserAnalytics.Source.Picker) } }
+            else -> return false
+        }
+        return true
+    }
+
+    private fun openWithExternalBrowser(uri: Uri): Boolean {
+        val browserList = browserList
+        when {
+            // Same precedence as the Custom Tabs path, without a preferred step.
+            browserList.browsers.size == 1    -> launchExternalBrowser(browserList.browsers.first(), uri).also { trackLaunch(it, BrowserAnalytics.Source.OnlyOne) }
+            browserList.defaultBrowser != null      -> launchExternalBrowser(browserList.defaultBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Default) }
+            browserList.browsers.size > 1     -> showBrowserPicker(browserList.browsers) { launchExternalBrowser(it, uri).also { b -> trackLaunch(b, BrowserAnalytics.Source.Picker) } }
+            else -> return false
+        }
+        return true
+    }
+
+    private fun launchCustomTabs(browser: BrowserInfo, uri: Uri): BrowserInfo {
+        Timber.i("Launch CustomTabs: ${browser.packageName}")
+        // Throws IllegalStateException if called for a browser without Custom Tabs support; every
+        // caller passes only entries from the Custom Tabs lists.
+        check(browser.supportsCustomTabs) {
+            "Try to start CustomTabs on unsupported browser"
+        }
+
+        val customTabsIntent = buildCustomTabsIntent(activity, browser.packageName)
+        customTabsIntent.a(activity, uri)
+
+        return browser
+    }
+
+    private fun launchExternalBrowser(browser: BrowserInfo, uri: Uri): BrowserInfo {
+        Timber.i("Launch External Browser: ${browser.packageName}")
+        try {
+            // Both package and class are set so the intent goes to exactly the listed activity. If
+            // starting it throws, the copy dialog is shown, but the browser is still returned and
+            // tracked as launched.
+            Intent(Intent.ACTION_VIEW)
+                .setPackage(browser.packageName)
+                .setClassName(browser.packageName, browser.activityName)
+                .setData(uri)
+                .also { activity.startActivity(it) }
+        } catch (e: Exception) {
+            showCopyUrlDialog(uri)
+        }
+
+        return browser
+    }
+
+    private fun buildCustomTabsIntent(context: Context, packageName: String): c_2 {
+        return c_2
+            .a_2()
+            .a()
+            .f(getColorFromAttr(context, R.attr.colorPrimary))
+            .d(getColorFromAttr(context, R.attr.colorAccent))
+            .e(true)
+            .c(BitmapFactory.decodeResource(context.resources, R.drawable.ic_arrow_back_white_24dp))
+            .b()
+            .let { builder ->
+                builder
+                    .applyTargetPackage(packageName)
+                    .applyKeepAlive(context)
+            }
+    }
+
+    private fun showBrowserPicker(browsers: List<BrowserInfo>, onPicked: (BrowserInfo) -> Unit) {
+        b_2(activity)
+            .G(R.string.browser_picker_title)
+            .c(
+                BrowserListAdapter(activity, browsers),
+                { di: DialogInterface, i: Int -> onBrowserPicked(onPicked, browsers, di, i) }
+            )
+            .v(true)
+            .q()
+    }
+
+    private fun onBrowserPicked(onPicked: (BrowserInfo) -> Unit, browsers: List<BrowserInfo>, di: DialogInterface, i: Int) {
+      // Index comes from the dialog and matches the adapter built from the same list.
+      onPicked(browsers[i])
+      di.dismiss()
+    }
+
+    private fun showCopyUrlDialog(uri: Uri) {
+      b_2(activity)
+        .G(R.string.dialog_copy_url_title)
+        .g(R.string.dialog_copy_url_message)
+        .l(R.string.dialog_copy_url_btn) { di, i -> onCopyUrlClicked(uri, di, i) }
+        .v(true)
+        .q()
+    }
+
+    private fun onCopyUrlClicked(uri: Uri, di: DialogInterface, i: Int) {
+      copyUrlToClipboard(uri, activity)
+      di.dismiss()
+    }
+
+    private fun copyUrlToClipboard(uri: Uri, context: Context) {
+        // Returns silently if there is no clipboard service, so nothing is copied.
+        val manager = ContextCompat.getSystemService(context, ClipboardManager::class.java) ?: return
+
+        manager.setPrimaryClip(ClipData.newUri(context.contentResolver, "Url", uri))
+        Timber.i("Url copied")
+    }
+
+    private fun trackLaunch(browser: BrowserInfo, source: BrowserAnalytics.Source) {
+        analytics.trackOpened(
+            result = when {
+                // Type is derived from the browser's capability, not from the path taken, so a
+                // Custom Tabs browser opened externally is recorded as CustomTabs.
+                browser.supportsCustomTabs -> BrowserAnalytics.OpenType.CustomTabs
+                else -> BrowserAnalytics.OpenType.ExternalBrowser
+            },
+            source = source,
+            `package` = browser.packageName
+        )
+    }
+
+    companion object {
+        private fun c_2.applyTargetPackage(packageName: String): c_2 {
+            return this.apply {
+                a.`package` = packageName
+            }
+        }
+
+        private fun c_2.applyKeepAlive(context: Context): c_2 {
+            return this.apply {
+                a.putExtra(
+                    KEEP_ALIVE,
+                    CustomTabsKeepAlive.keepAliveExtra(context)
+                )
+            }
+        }
+
+        private const val KEEP_ALIVE = "android.support.customtabs.extra.KEEP_ALIVE"
+    }
+
+    /**
+     * Browsers are queried once per launcher instance; apps installed or removed later are not
+     * seen until a new instance is created.
+     */
+    private val browserList: BrowserList by lazy {
+        loadBrowserList()
+    }
+
+    private fun loadBrowserList(): BrowserList {
+        return BrowserLister.listBrowsers(activity.packageManager)
+    }
+}

@@ -1,0 +1,60 @@
+package app.jobs
+
+import Jf.RecentSearchStore
+import Kf.AppConfig
+import Lg.RemoteConfigManager
+import Lk.ClipboardHelper
+import Xe.NotificationManager
+import com.dorvodex.android.analytics.FirebaseTracker
+import com.dorvodex.android.analytics.HubbleTracker
+import com.dorvodex.android.ng.domain.Country
+import kotlinx.coroutines.withTimeout
+
+class CountryChanger(
+    private val userRepository: UserRepository,
+    private val recentSearchStore: RecentSearchStore,
+    private val reminderRepository: AppConfig,
+    private val notificationManager: NotificationManager,
+    private val remoteConfigManager: RemoteConfigManager,
+    private val firebaseTracker: FirebaseTracker,
+    private val hubbleTracker: HubbleTracker,
+) {
+
+    /**
+     * Returns Unchanged without side effects when the country already matches; Failed leaves the
+     * stored country untouched.
+     */
+    suspend fun updateCountry(country: Country): CountryChangeResult {
+        val currentCountry = userRepository.country
+        if (currentCountry == country) {
+            return CountryChangeResult.Unchanged
+        }
+
+        try {
+            firebaseTracker.setSiteIdUserProperty(country.siteId)
+            // Remote config is fetched for the new site id before anything is committed; a timeout
+            // after three seconds counts as failure.
+            withTimeout(FETCH_COUNTRY_TIMEOUT_MILLIS) { remoteConfigManager.fetchThenActivate() }
+        } catch (thr: Exception) {
+            ClipboardHelper.logger.log(thr)
+            // Restore the previous site id, the country stays unchanged.
+            firebaseTracker.setSiteIdUserProperty(currentCountry.siteId)
+            return CountryChangeResult.Failed
+        }
+
+        // Persisted only after config activation succeeds, then country-specific state is cleared
+        // so nothing from the old site carries over.
+        userRepository.country = country
+        recentSearchStore.clear()
+        reminderRepository.clearReminders()
+        notificationManager.clearNotifications()
+        // Updated last, after local data is reset, so tracking switches only once the change is
+        // complete.
+        hubbleTracker.updateSiteId(country.siteId)
+        return CountryChangeResult.Updated
+    }
+
+    private companion object {
+        private const val FETCH_COUNTRY_TIMEOUT_MILLIS = 3_000L
+    }
+}

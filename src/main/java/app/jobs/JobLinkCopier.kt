@@ -1,0 +1,15 @@
+package app.jobs
+
+import com.dorvodex.android.ng.domain.Job
+
+class JobLinkCopier(
+    private val clipboardRepository: ClipboardGateway,
+) {
+
+    suspend fun copyJobLink(job: Job) {
+        // A missing external URL still copies the fallback text, so the clipboard always receives
+        // something.
+        val link = job.content.externalUrl ?: "no link available"
+        clipboardRepository.copy("externalUrl", link)
+    }
+}

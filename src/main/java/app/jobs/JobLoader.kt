@@ -1,0 +1,21 @@
+package app.jobs
+
+import com.dorvodex.android.ng.domain.Job
+import sd.JobContentStore
+import sd.UserParamStore
+
+class JobLoader(
+    private val jobContentStore: JobContentStore,
+    private val userParamStore: UserParamStore,
+) {
+
+    /**
+     * Content and user params are loaded separately by the same id and combined into one Job.
+     */
+    fun loadJob(jobId: String): Job {
+        return Job(
+            content = jobContentStore.loadContent(jobId),
+            userParams = userParamStore.loadParams(jobId),
+        )
+    }
+}

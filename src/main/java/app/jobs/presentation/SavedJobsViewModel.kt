@@ -1,0 +1,174 @@
+package app.jobs.presentation
+
+import state.ApplicationAction
+import state.JobViewState
+import fetch.FetchResult
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.jobs.JobLinkCopier
+import app.jobs.UserRepository
+import app.jobs.analytics.JobDetailTracker
+import com.dorvodex.android.ng.domain.Job
+import com.dorvodex.android.ng.domain.Screen
+import savejob.UpdateJobSaved
+import jobs.GetMyJobsUseCase
+import jobs.JobsTab
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import store.UserParamStore
+import userparam.UserParam
+import mappers.MyJobViewStateMapper
+import mappers.SavedJobViewStateMapper
+
+/**
+ * Shows saved jobs for the current user and reloads them whenever the user or a relevant saved
+ * flag changes.
+ */
+class SavedJobsViewModel(
+    private val myJobViewStateMapper: MyJobViewStateMapper,
+    private val savedJobViewStateMapper: SavedJobViewStateMapper,
+    private val getSavedJobs: GetMyJobsUseCase,
+    private val updateJobSaved: UpdateJobSaved,
+    private val userRepository: UserRepository,
+    private val userParamStore: UserParamStore,
+    private val analyticsHandler: JobDetailTracker,
+    private val copyExternalUrlToClipboardUseCase: JobLinkCopier
+) : ViewModel() {
+
+    var viewState = mutableStateOf<JobViewState>(JobViewState.Initial)
+        private set
+    /**
+     * tryEmit never fails with this buffer; unconsumed actions are replaced by newer ones.
+     */
+    val events = MutableSharedFlow<ApplicationAction>(
+        extraBufferCapacity = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    private var jobs: List<Job>? = null
+    private var observationJob: kotlinx.coroutines.Job? = null
+
+    init {
+        restartUserObservation()
+    }
+
+    /**
+     * A null user id means signed out, so the list shows empty without fetching.
+     */
+    private suspend fun onUserIdUpdated(userId: String?) {
+        if (userId != null) {
+            collectJobs(JobsTab.SavedJobs)
+        } else {
+            viewState.value = JobViewState.Empty
+        }
+    }
+
+    /**
+     * The tab argument is not used here; the saved-jobs tab is always passed on.
+     */
+    private suspend fun collectJobs(tab: JobsTab) {
+        getSavedJobs.execute().collect { fetchResult ->
+            viewState.value = myJobViewStateMapper.map(fetchResult, viewState.value)
+            if (fetchResult is FetchResult.ContentInput) {
+                this.jobs = fetchResult.jobs
+                // Collecting user params suspends inside this collect, so each content result
+                // starts its own observation within the same coroutine.
+                observeUserParams()
+            }
+        }
+    }
+
+    /**
+     * A change counts only for saved flags: a listed job whose flag flipped, or an unlisted job
+     * now saved. Unsaving an unlisted job is ignored.
+     */
+    private fun List<Job>.hasChanged(userParam: UserParam): Boolean {
+        val job = firstOrNull { it.content.id == userParam.jobId }
+
+        // If the job is found, its state has changed when the saved flags differ
+        val jobChanged = job != null && job.userParam.isSaved != userParam.isSaved
+
+        // A job that is not in the list has been saved
+        val unseenSaved = job == null && userParam.isSaved
+
+        return jobChanged || unseenSaved
+    }
+
+    private fun sendEvent(action: ApplicationAction) {
+        events.tryEmit(action)
+    }
+
+    /**
+     * User params hold state interactions such as applied and saved.
+     * We should collect those events and then check if they trigger the refresh of the job
+     */
+    private suspend fun observeUserParams() {
+        userParamStore.userParams.collect {
+            if (jobs?.hasChanged(it) == true) {
+                restartUserObservation()
+            }
+        }
+    }
+
+    /**
+     * Cancelling the previous coroutine also ends its nested job and param collection, so only one
+     * observation chain is ever active.
+     */
+    fun restartUserObservation() {
+        observationJob?.cancel()
+        observationJob = viewModelScope.launch {
+            userRepository.userId.collect {
+                onUserIdUpdated(it)
+            }
+        }
+    }
+
+    fun openJobDetail(jobId: String) {
+        // Clicks on ids not in the loaded list are ignored, including before jobs load.
+        val pickedJob = jobs?.find { it.content.id == jobId } ?: return
+        analyticsHandler.trackJobClicked(jobId, JobsTab.SavedJobs)
+        sendEvent(
+            ApplicationAction.JobEngagementAction(
+                jobId = jobId,
+                jobTitle = pickedJob.content.title,
+                siteId = userRepository.siteId,
+                country = "",
+                location = pickedJob.content.location,
+                state = pickedJob.userParam.state,
+                isSponsored = pickedJob.content.isSponsored,
+                screen = Screen.SavedJobs
+            )
+        )
+    }
+
+    fun copyJobLink(jobId: String) {
+        viewModelScope.launch {
+            val job = jobs?.find { it.content.id == jobId } ?: return@launch
+            copyExternalUrlToClipboardUseCase.copyJobLink(job)
+        }
+    }
+
+    fun toggleJobSaved(jobId: String) {
+        viewModelScope.launch {
+            // Reads the stored flag rather than the list so the toggle matches the latest state.
+            val isSaved = userParamStore.get(jobId).isSaved
+            if (!isSaved) {
+                analyticsHandler.trackJobOpened(jobId, JobsTab.SavedJobs)
+            }
+            updateJobSaved.execute(
+                jobId,
+                userRepository.siteId,
+                "",
+                !isSaved
+            ).collect {
+                viewState.value = savedJobViewStateMapper.map(it, viewState.value, jobId, !isSaved)
+                if(it is FetchResult.ContentInput) {
+                    // Once the save call returns content, the list is reloaded from scratch.
+                    restartUserObservation()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.jobsearch.data
+
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import com.dorvodex.android.domain.mapToErrorType
+import com.dorvodex.android.features.common.data.network.executeApiCall
+import com.dorvodex.android.features.common.domain.model.SearchParams
+import com.dorvodex.android.features.search.data.network.JobSearchResponseBody
+import com.dorvodex.android.features.search.data.network.JobSearchService
+import com.dorvodex.android.ng.domain.JobSearch
+import com.dorvodex.android.ng.domain.SearchContext
+import com.dorvodex.android.ng.domain.SearchFreshness
+import search.SearchRepository
+import dispatch.AppDispatchers
+import converter.JobSearchConverter
+import store.JobContentStore
+import store.UserParamStore
+import paging.PagingSourceArgs
+import paging.PagingSourceFactory
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+internal class JobSearchRepository(
+    private val service: JobSearchService,
+    private val jobContentStore: JobContentStore,
+    private val userParamStore: UserParamStore,
+    private val jobSearchConverter: JobSearchConverter,
+    private val dispatchWrapper: AppDispatchers,
+    private val pagingSource: PagingSourceFactory
+) : SearchRepository {
+
+    /**
+     * Runs the stores and conversion on the IO scheduler and delivers the result on the Android
+     * main thread.
+     */
+    override fun searchJobsByUrl(url: String, searchContext: SearchContext): Single<JobSearch> {
+        return service.getSearchResultsDeprecated(url).mapToJobSearch(searchContext)
+    }
+
+    /**
+     * Pager calls pagingSourceFactory again on every invalidation, so a fresh paging source is
+     * built each time instead of reusing one.
+     */
+    override suspend fun pagedSearch(
+        searchContext: SearchContext,
+        selectedFilters: List<SearchFilter>,
+        applicationId: String,
+        pageSize: Int,
+        disablePlaceholders: Int,
+        selectedSortOption: String
+    ) = Pager(
+        PagingConfig(
+            pageSize = 30,
+            prefetchDistance = 2
+        ),
+        pagingSourceFactory = {
+            pagingSource.create(
+                PagingSourceArgs(
+                    searchContext,
+                    selectedFilters,
+                    applicationId,
+                    pageSize,
+                    disablePlaceholders,
+                    selectedSortOption
+                )
+            )
+        }
+    ).flow
+
+
+    override suspend fun searchJobs(params: SearchParams, searchContext: SearchContext): JobSearch {
+        // Only NewJobs freshness carries timestamps. Any other freshness leaves both timestamp
+        // arguments null.
+        val freshnessParams = (params.freshness as? SearchFreshness.NewJobs?)?.timeStamps
+        return try {
+            // The timestamps go out as epoch seconds, and the boolean flag is true only for
+            // NewJobs freshness.
+            service.getSearchResults(
+                params.keywords,
+                params.location,
+                params.siteId,
+                params.category,
+                params.salaryMin?.toString(),
+                params.distance?.toString(),
+                params.jobType,
+                params.workType,
+                params.sorting?.paramValue,
+                params.freshness is SearchFreshness.NewJobs,
+                freshnessParams?.newSince?.epochSecond,
+                freshnessParams?.lastAccess?.epochSecond,
+                params.page,
+                params.remoteOnly,
+                params.exactMatch
+            ).storeAndConvert(searchContext)
+        } catch (e: Throwable) {
+            // Every failure, including one from storing or converting, is rethrown as the mapped
+            // error type rather than the raw exception.
+            throw e.mapToErrorType()
+        }
+    }
+
+    /**
+     * Saves the response to both stores before converting it. If either save throws, no JobSearch
+     * is returned.
+     */
+    private fun JobSearchResponseBody.storeAndConvert(searchContext: SearchContext): JobSearch {
+        jobContentStore.save(this)
+        userParamStore.update(this)
+        return jobSearchConverter.convert(this, searchContext)
+    }
+
+    private fun Single<JobSearchResponseBody>.mapToJobSearch(searchContext: SearchContext): Single<JobSearch> {
+        return map { it.storeAndConvert(searchContext) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+    /**
+     * The call runs on the API dispatcher, and only the count field of the response is returned.
+     */
+    override suspend fun getJobCount(query: String): Long = dispatchWrapper.apiDispatcher().executeApiCall {
+        service.getJobCount(query)
+    }
+        .data.attributes.count
+}

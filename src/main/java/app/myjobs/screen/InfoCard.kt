@@ -1,0 +1,71 @@
+package app.myjobs.screen
+
+import androidx.annotation.StringRes
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.ClickableText
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import banner.StatusBanner
+import banner.StatusKind
+import textutils.highlight
+import theme.bodyTextColor
+import theme.highlightTextColor
+
+@Composable
+fun InfoCard(
+    @StringRes text: Int,
+    @StringRes boldText: Int,
+    onClick: () -> Unit
+) {
+    val displayText = stringResource(id = text)
+    val boldString = stringResource(id = boldText)
+    // Null when the bold text does not occur in the display text; then nothing is styled and no
+    // tap does anything. Matching ignores case.
+    val boldRange = displayText.highlight(boldString, ignoreCase = true)
+
+    StatusBanner(
+        Modifier.padding(
+            start = 24.dp,
+            top = 0.dp,
+            end = 24.dp,
+            bottom = 8.dp
+        ),
+        status = StatusKind.Success,
+        content = {
+            ClickableText(
+                text = buildAnnotatedString {
+                    // The style below is added to the text already appended, so the range must
+                    // index into displayText exactly.
+                    append(displayText)
+                    if (boldRange != null) {
+                        // The end passed is endInclusive, and addStyle treats its end as
+                        // exclusive, so the last matched character is left unstyled. For a range
+                        // 4..8, characters 4 to 7 are styled.
+                        addStyle(
+                            SpanStyle(
+                                color = MaterialTheme.colorScheme.highlightTextColor,
+                                textDecoration = TextDecoration.d()
+                            ),
+                            start = boldRange.start,
+                            end = boldRange.endInclusive
+                        )
+                    }
+                },
+                style = MaterialTheme.typography.d().copy(color = MaterialTheme.colorScheme.bodyTextColor),
+                onClick = { offset ->
+                    // Only taps on the highlighted part trigger the action
+                    if (boldRange != null && offset in boldRange) {
+                        // The tap check uses the inclusive range, so a tap on that last unstyled
+                        // character still triggers the action.
+                        onClick()
+                    }
+                })
+        }
+    )
+}

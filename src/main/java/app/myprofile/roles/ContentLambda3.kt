@@ -1,0 +1,96 @@
+package app.myprofile.roles
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import app.form.FeedbackSection
+import app.taxonomy.RoleTaxonomy
+import app.time.toInstant
+import java.time.Instant
+import java.time.LocalDate
+import java.time.Month
+
+object ContentLambda3 {
+    // Sample state for showing the work experience screen with no-op callbacks.
+    @Composable
+    fun content() {
+        // Every callback below is wrapped in remember so the same no-op instance survives
+        // recomposition instead of a fresh lambda each pass.
+        val primaryFeedback = FeedbackSection(
+            value = "B",
+            feedbackSectionBody = FeedbackSection.FeedbackSectionBody(
+                onValueChange = remember { { _: String -> } }
+            )
+        )
+        // One industry with three roles is enough to fill the industry and role pickers.
+        val industries = listOf(
+            RoleTaxonomy.Industry(
+                "1",
+                "Accounting",
+                listOf(
+                    RoleTaxonomy.Role(
+                        "1",
+                        "Accounting"
+                    ),
+                    RoleTaxonomy.Role(
+                        "2",
+                        "Accounting Manager"
+                    ),
+                    RoleTaxonomy.Role(
+                        "3",
+                        "Accounting Supervisor"
+                    )
+                )
+            )
+        )
+        val onIndustrySelected = remember { { _: String -> } }
+        val onJobTitleSelected = remember { { _: String -> } }
+        val externalField = FeedbackSection(
+            value = "",
+            feedbackSectionBody = FeedbackSection.FeedbackSectionBody(
+                onValueChange = remember { { _: String -> } }
+            )
+        )
+        val onIsCurrentJobToggle = remember { { _: Boolean -> } }
+        // Start and end use the same day, so the range has zero length.
+        val startExperienceDate = LocalDate.of(2021, Month.AUGUST, 12)
+            .let(::toInstant)
+        val endExperienceDate = LocalDate.of(2021, Month.AUGUST, 12)
+            .let(::toInstant)
+        val onStartDateChange = remember { { _: Instant -> } }
+        val onEndDateChange = remember { { _: Instant -> } }
+        val externalField4 = FeedbackSection(
+            value = "",
+            feedbackSectionBody = FeedbackSection.FeedbackSectionBody(
+                onValueChange = remember { { _: String -> } }
+            )
+        )
+        // Builds a create-mode state: not editing, not a current job, nothing selected for
+        // industry or role, and the required-field message set on industry, so the screen shows
+        // its empty, validation-error form.
+        WorkExperienceScreen(
+            viewState = CreateEditWorkExperienceViewState(
+                isEditingExperience = false,
+                jobTitle = primaryFeedback,
+                industries = industries,
+                selectedIndustry = SelectionState(),
+                selectedIndustryErrorMessage = R.string.ui_condition_required,
+                onIndustrySelected = onIndustrySelected,
+                selectedRole = SelectionState(),
+                onJobTitleSelected = onJobTitleSelected,
+                companyName = externalField,
+                isCurrentJob = false,
+                onIsCurrentJobToggle = onIsCurrentJobToggle,
+                startExperienceDate = startExperienceDate,
+                endExperienceDate = endExperienceDate,
+                onStartDateChange = onStartDateChange,
+                onEndDateChange = onEndDateChange,
+                workSummary = externalField4,
+                onSaveExperienceClick = remember { { } },
+                onEditExperienceClick = remember { { } },
+                onDeleteExperienceClick = remember { { } },
+                onSelectMatchingRoleClick = remember { { } },
+                onClearRoleSelectionClick = remember { { } }
+            )
+        )
+    }
+}

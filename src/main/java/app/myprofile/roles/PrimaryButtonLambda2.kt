@@ -1,0 +1,16 @@
+package app.myprofile.roles
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+object PrimaryButtonLambda2 {
+    /**
+     * The RowScope argument is accepted but unused; only the delete label is drawn.
+     */
+    @Composable
+    fun content(scope: RowScope) {
+        Text(text = stringResource(R.string.delete))
+    }
+}

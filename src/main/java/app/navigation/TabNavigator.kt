@@ -1,0 +1,207 @@
+package app.navigation
+
+import android.view.MenuItem
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.dorvodex.android.R
+import com.dorvodex.android.features.common.presentation.BaseContainerFragment
+import com.dorvodex.android.features.home.presentation.HomeFragmentContainer
+import com.dorvodex.android.features.evleren.presentation.EvleRenFragment
+import com.dorvodex.android.features.myjobs.presentation.MyJobsFragment
+import com.dorvodex.android.features.onplatform.presentation.OnPlatformMatchingFragment
+import com.dorvodex.android.features.quanoza.presentation.AlertsFragment
+import com.dorvodex.android.presentation.myprofile.MyProfileFragmentContainer
+import app.events.OpenProfileEvent
+import jobs.JobsTab
+import views.children
+
+/**
+ * Switches the bottom-bar tabs by replacing one fragment in the main container, saving each tab's
+ * state in the store before it goes and restoring it when the tab comes back.
+ */
+class TabNavigator(
+    private val navigationView: BottomNavigationView,
+    private val fragmentManager: FragmentManager,
+    private val stateStore: TabStateStore,
+    private val onTabSelected: (Int) -> Unit,
+    private val useOnPlatform: Boolean
+) {
+
+  interface TabStateStore {
+    fun hasSavedState(): Boolean
+    fun saveFragmentState(name: String, state: Fragment.SavedState)
+    fun restoreFragmentState(name: String): Fragment.SavedState?
+    fun clearFragmentState(name: String)
+  }
+
+  /**
+   * Without saved state nothing has attached a fragment yet, so the selected tab's fragment is
+   * added here. With saved state, the fragment manager restores the fragment itself.
+   */
+  init {
+    navigationView.itemIconTintList = null
+    navigationView.setOnItemSelectedListener { onTabSelected(it) }
+    navigationView.setOnItemReselectedListener { onTabReselected(it) }
+
+    if (!stateStore.hasSavedState()) {
+      addTabFragment(navigationView.selectedItemId)
+    }
+  }
+
+  /**
+   * Tags of every tab fragment class, used to pick which attached fragments get their state saved.
+   * Both jobs-tab classes are listed because either one may be in use.
+   */
+  private val fragmentNames = HomeFragmentContainer::class.java
+          .name
+          .run {
+            arrayOf(
+                    this,
+                    EvleRenFragment::class.java.name,
+                    OnPlatformMatchingFragment::class.java.name,
+                    MyJobsFragment::class.java.name,
+                    AlertsFragment::class.java.name,
+                    MyProfileFragmentContainer::class.java.name
+            )
+          }
+          .toHashSet()
+
+  /**
+   * Throws IllegalArgumentException for any id that is not one of the five tab menu items.
+   */
+  private fun classForTab(tabId: Int): Class<out Fragment> =
+          when(tabId) {
+            R.id.navigation_home -> HomeFragmentContainer::class.java
+            R.id.navigation_jobs -> if(useOnPlatform) OnPlatformMatchingFragment::class.java else EvleRenFragment::class.java
+            R.id.navigation_saved_jobs -> MyJobsFragment::class.java
+            R.id.navigation_saved_alerts -> AlertsFragment::class.java
+            R.id.navigation_profile -> MyProfileFragmentContainer::class.java
+            else -> throw IllegalArgumentException("Invalid tabId")
+          }
+
+  private fun onTabReselected(item: MenuItem) {
+    showTab(item.itemId)
+  }
+
+  private fun onTabSelected(item: MenuItem): Boolean {
+    onTabSelected.invoke(item.itemId)
+    addTabFragment(item.itemId)
+    return true
+  }
+
+  private fun selectItemById(i: Int) {
+    navigationView.f(i)
+  }
+
+  /**
+   * Any stored state for the tab is dropped, so the tab starts fresh the next time it is built. An
+   * attached container is told it was reselected. Otherwise selecting the item triggers the normal
+   * selection path.
+   */
+  private fun showTab(i: Int) {
+    val name = classForTab(i).name
+    val fragment = fragmentManager.findFragmentByTag(name) as? BaseContainerFragment
+    stateStore.clearFragmentState(name)
+    if (fragment != null) {
+      fragment.onReselected()
+    } else if (navigationView.selectedItemId != i) {
+      navigationView.setSelectedItemId(i)
+    }
+  }
+
+  /**
+   * Adding a tab that is already attached does nothing, so a repeated selection never stacks a
+   * second copy.
+   */
+  private fun addTabFragment(i: Int) {
+    val javaClass = classForTab(i)
+    val name = javaClass.name
+    if (fragmentManager.findFragmentByTag(name) != null) {
+      return
+    }
+
+    // Reflection needs a public no-argument constructor on every tab fragment class. A null
+    // restored state means the fragment starts fresh.
+    val fragment = javaClass.newInstance()
+    fragment!!.setInitialSavedState(stateStore.restoreFragmentState(name))
+
+    // Keep the state of every known tab fragment before it is replaced
+    for (fragment2 in fragmentManager.fragments) {
+      val name2 = fragment2.javaClass.name
+      if (fragmentNames!!.contains(name2)) {
+        val savedInstanceState = fragmentManager.saveFragmentInstanceState(fragment2)
+        if (savedInstanceState != null)
+          stateStore.saveFragmentState(name2, savedInstanceState)
+      }
+    }
+    val transaction = fragmentManager.beginTransaction()
+
+    transaction.q(R.id.main_fragment_container, fragment, name)
+
+    transaction.k()
+  }
+
+  fun showTabItem(tab: BottomNavigationTab) {
+    navigationView.menu
+            .children
+            .filter { item -> item.itemId == tab.menuItemId }
+            .forEach { item -> item.apply { isVisible = true } }
+  }
+
+  fun selectTab(tab: BottomNavigationTab) {
+    selectItemById(tab.menuItemId)
+  }
+
+  /**
+   * Hiding the tab that is currently selected moves to home, so the visible content never belongs
+   * to a hidden item.
+   */
+  fun hideTabItem(tab: BottomNavigationTab) {
+    navigationView.menu
+            .children
+            .filter { item -> item.itemId == tab.menuItemId }
+            .forEach { item -> item.apply { isVisible = false } }
+    if (navigationView.selectedItemId == tab.menuItemId) {
+      showHome()
+    }
+  }
+
+  /**
+   * If the saved-jobs fragment is not attached yet, only the tab switch happens and no inner tab
+   * is chosen.
+   */
+  fun showAppliedJobs() {
+    showTab(R.id.navigation_saved_jobs)
+    (fragmentManager.findFragmentByTag(MyJobsFragment::class.java.name) as? MyJobsFragment).apply {
+      this?.selectTab(JobsTab.AppliedJobs)
+    }
+  }
+
+  /**
+   * A null count clears the number but leaves the badge visible.
+   */
+  fun setTabBadge(tab: BottomNavigationTab, integer: Int?) {
+    val drawable = navigationView.d(tab.menuItemId)
+    drawable.R(true)
+    integer?.let { drawable.Q(it) } ?: drawable.d()
+  }
+
+  fun showHome() {
+    showTab(R.id.navigation_home)
+  }
+
+  fun showProfile(event: OpenProfileEvent) {
+    showTab(R.id.navigation_profile)
+    (fragmentManager.findFragmentByTag(MyProfileFragmentContainer::class.java.name) as? MyProfileFragmentContainer).apply {
+      this?.openProfile(event.sourcePage)
+    }
+  }
+
+  fun showSavedJobs() {
+    showTab(R.id.navigation_saved_jobs)
+    (fragmentManager.findFragmentByTag(MyJobsFragment::class.java.name) as? MyJobsFragment).apply {
+      this?.selectTab(JobsTab.SavedJobs)
+    }
+  }
+}

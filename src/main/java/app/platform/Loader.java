@@ -1,0 +1,10 @@
+package app.platform;
+
+import coroutines.Continuation;
+
+/**
+ * Takes a Continuation and returns Object, as suspending calls do.
+ */
+public interface Loader {
+    Object load(Continuation continuation);
+}

@@ -1,0 +1,8 @@
+package app.platform;
+
+/**
+ * Same shape as ValueProvider, but the two types are not interchangeable.
+ */
+public interface ValueSupplier {
+    Object get();
+}

@@ -1,0 +1,31 @@
+package app.profile
+
+import app.dispatchers.AppDispatchers
+import app.state.FetchResult
+import com.dorvodex.android.domain.mapToErrorType
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.withContext
+
+class ProfileLoader constructor(
+    private val profileRepository: ProfileRepository,
+    private val dispatcher: AppDispatchers,
+) {
+    /**
+     * Emits Loading, then exactly one of ContentInput or ErrorInput; the flow completes after that
+     * single fetch.
+     */
+    suspend fun observeProfile(): Flow<FetchResult> = channelFlow {
+        withContext(dispatcher.io) {
+            trySend(FetchResult.Loading())
+            // Any Exception from the repository becomes an ErrorInput instead of failing the
+            // collector.
+            try {
+                val profile = profileRepository.getProfile()
+                trySend(FetchResult.ContentInput(profile))
+            } catch (e: Exception) {
+                trySend(FetchResult.ErrorInput(e.mapToErrorType()))
+            }
+        }
+    }
+}

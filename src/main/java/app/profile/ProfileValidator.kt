@@ -1,0 +1,17 @@
+package app.profile
+
+import app.profile.form.ProfileFormMapper
+import app.profile.model.MatchedJob
+
+class ProfileValidator constructor(
+    private val mapper: ProfileFormMapper,
+    private val formDataValidator: ProfileFieldMapper,
+) {
+    /**
+     * A job is valid only if its mapped form data passes field validation.
+     */
+    fun isValid(profile: MatchedJob): Boolean {
+        val formData = mapper.toFormData(profile)
+        return formDataValidator.toProfileFields(formData).isValid()
+    }
+}

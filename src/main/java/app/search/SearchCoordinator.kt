@@ -1,0 +1,189 @@
+package app.search
+
+import app.analytics.Analytics
+import app.dispatch.AppDispatchers
+import app.fetch.FetchResult
+import app.jobs.UserRepository
+import app.params.UserParam
+import app.recent.RecentSearchRepository
+import app.repository.SearchRepository
+import app.storage.RecentSearchStore
+import app.userparams.UserParamStore
+import com.dorvodex.android.features.common.domain.model.SearchParams
+import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
+import com.dorvodex.android.ng.domain.Job
+import com.dorvodex.android.ng.domain.JobSearch
+import com.dorvodex.android.ng.domain.RecentSearch
+import com.dorvodex.android.ng.domain.SearchContext
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.onEach
+
+class SearchCoordinator(
+    private val analytics: Analytics,
+    private val searchRepository: SearchRepository,
+    private val userParamStore: UserParamStore,
+    private val dispatcher: AppDispatchers,
+    private val recentSearchRepository: RecentSearchRepository,
+    private val recentSearchStore: RecentSearchStore,
+    private val userRepository: UserRepository
+) {
+
+    /**
+     * Replay of one lets an observer that subscribes late still get the latest result, and
+     * DROP_OLDEST means tryEmit never suspends and never fails.
+     */
+    private val updates = MutableSharedFlow<FetchResult>(
+        replay = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    /**
+     * Re-emits every stored result, and after each ContentInput it also sends that search again
+     * with updated engagement whenever a matching user param changes.
+     */
+    suspend fun observeUpdates(): Flow<FetchResult> = channelFlow {
+        var job: kotlinx.coroutines.Job? = null
+        object : FlowCollector<FetchResult> {
+            override suspend fun emit(value: FetchResult) = onResult(value)
+            private suspend fun onResult(fetchResult: FetchResult) {
+                send(fetchResult)
+                when (fetchResult) {
+                    is FetchResult.ContentInput -> {
+                        job = launch {
+                            // A ContentInput reaching this point is expected to carry a non-null
+                            // jobSearch.
+                            var jobSearch = fetchResult.jobSearch!!
+                            withContext(dispatcher.background()) {
+                                userParamStore.changes().collect { userParam ->
+                                    if (jobSearch.findJobOrNull(userParam.jobId) != null) {
+                                        // The accumulated jobSearch is kept, so later changes
+                                        // build on earlier ones instead of starting from the
+                                        // original result.
+                                        jobSearch = jobSearch.updateJob(userParam.jobId) {
+                                            it.withEngagement(
+                                                userParam
+                                            )
+                                        }
+                                        send(FetchResult.ContentInput(jobSearch))
+                                    }
+                                }
+                            }
+
+                        }
+                    }
+                    else -> job?.cancel() // no content to update, stop listening for user param changes
+                }
+            }
+
+            /**
+             * Only isActive and userEngagementState come from the change; every other user param
+             * field keeps the job's value.
+             */
+            private fun Job.withEngagement(engagement: UserParam) = copy(
+                userParam = userParam.copy(
+                    isActive = engagement.isActive,
+                    userEngagementState = engagement.userEngagementState
+                )
+            )
+
+        }.let { updates.collect(it) }
+    }
+
+
+    private fun searchFlow(
+        params: SearchParams,
+        searchSource: SearchContext
+    ) = channelFlow<FetchResult> {
+        analytics.trackSearch(params, searchSource)
+        runOnDispatcher {
+            searchRepository.searchJobs(params, searchSource).also(::onJobSearched)
+        }
+    }
+
+    private fun searchFlowById(
+        id: String,
+        searchContext: SearchContext
+    ) = channelFlow<FetchResult> {
+        runOnDispatcher {
+            // blockingGet blocks, which is why this runs on the background dispatcher.
+            searchRepository.searchById(id, searchContext).blockingGet()
+        }
+    }
+
+    private fun onJobSearched(search: JobSearch) {
+        val recentSearch =
+            RecentSearch(
+                name = search.searchParams.query,
+                location = search.searchParams.location,
+                categoryId = search.searchParams.categoryId,
+                timeStamp = search.timeStamps
+            )
+        // The snapshot is taken before saving so it can be compared with the stored list
+        // afterwards.
+        val lastSearches = recentSearchStore.getAll()
+        recentSearchStore.save(recentSearch)
+        val currentSearches = recentSearchStore.getAll()
+
+        // If the former newest entry is gone after the save, the store dropped it, and the
+        // repository swaps it out instead of growing.
+        if (lastSearches.isNotEmpty() && currentSearches
+                .contains(lastSearches.first()).not()
+        ) {
+            // the previous search is no longer stored, so the new one replaces it
+            recentSearchRepository.replace(recentSearch, lastSearches.first())
+        } else {
+            // no previous search, or it is still stored: insert the new one
+            recentSearchRepository.insert(recentSearch)
+        }
+    }
+
+    /**
+     * Loading is always sent first, and any failure, including one from block, becomes an
+     * ErrorInput, so the flow ends without throwing.
+     */
+    private suspend fun ProducerScope<FetchResult>.runOnDispatcher(
+        block: suspend () -> JobSearch
+    ) {
+        withContext(dispatcher.background()) {
+            trySend(FetchResult.Loading())
+            try {
+                block().run {
+                    analytics.trackResults(this)
+                    trySend(FetchResult.ContentInput(this))
+                }
+            } catch (t: Throwable) {
+                trySend(FetchResult.ErrorInput(t))
+            }
+        }
+    }
+
+    /**
+     * Searches either by the search params of [inputs], or by its page url,
+     * if the latter is provided
+     */
+    suspend fun search(inputs: SearchInputs): Flow<FetchResult> = (inputs
+        .pageUrl
+        ?.let {
+            // A page url takes precedence, and the search params are then not used.
+            searchFlowById(
+                id = it,
+                searchContext = inputs.searchContext
+            )
+        }
+        ?: searchFlow(
+            params = userRepository.refresh().run {
+                inputs.searchParams
+            },
+            searchSource = inputs.searchContext
+        ))
+            .onEach { fetchResult ->
+                updates.tryEmit(fetchResult)
+            }
+}

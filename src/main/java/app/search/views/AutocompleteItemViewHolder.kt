@@ -1,0 +1,55 @@
+package app.search.views
+
+import android.graphics.Typeface
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.style.StyleSpan
+import android.widget.TextView
+import app.events.FillTextFieldEvent
+import app.sections.ItemPresenterCreationContext
+import app.sections.SectionItem
+import app.sections.SubscribingPresenter
+import app.text.applySpanToTerm
+
+// 2131558473 is the layout resource of this row
+class AutocompleteItemViewHolder(
+    creationContext: ItemPresenterCreationContext
+): SubscribingPresenter(creationContext, 2131558473) {
+
+    /**
+     * The cast throws ClassCastException if any item other than AutocompleteItem is bound here.
+     */
+    override fun bindItem(item: SectionItem) {
+        bindAutocompleteItem(item as AutocompleteItem)
+    }
+
+    /**
+     * detach() runs before the new click subscription is added, so it cannot clear that
+     * subscription.
+     */
+    override fun setClickListener() {
+        detach()
+        addSubscription(subscribeClick { emitClick() })
+    }
+
+    protected fun bindAutocompleteItem(item: AutocompleteItem) {
+        (containerView as TextView).text =
+            highlightTerm(item.suggestion, item.searchTerm)
+    }
+
+    /**
+     * Bolds the search term within the suggestion. The displayed text itself stays the suggestion.
+     */
+    private fun highlightTerm(suggestion: String, searchTerm: String): Spannable {
+        val result = SpannableString(suggestion)
+        return result.applySpanToTerm(searchTerm, StyleSpan(Typeface.BOLD))
+    }
+
+    /**
+     * Emits the currently bound item, so the click fills the field with the row shown at that
+     * moment.
+     */
+    private fun emitClick() {
+        eventSource.emit(FillTextFieldEvent(item as AutocompleteItem))
+    }
+}

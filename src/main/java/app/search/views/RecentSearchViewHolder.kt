@@ -1,0 +1,73 @@
+package app.search.views
+
+import android.view.LayoutInflater
+import app.databinding.RecentSearchItemBinding
+import app.events.FireSearchEvent
+import app.extensions.describeSearchParams
+import app.sections.ItemPresenterCreationContext
+import app.sections.SectionItem
+import app.sections.SubscribingPresenter
+import app.theme.getColorFromAttr
+import com.dorvodex.android.ng.domain.SourcePage
+import java.util.Locale
+
+class RecentSearchViewHolder(
+        creationContext: ItemPresenterCreationContext,
+        private val sourcePage: SourcePage,
+        private val binding: RecentSearchItemBinding
+) : SubscribingPresenter(creationContext, binding.root) {
+
+    /**
+     * The cast throws ClassCastException if any item other than RecentSearchItem is bound here.
+     */
+    override fun bindItem(item: SectionItem) {
+        bindRecentSearch(item as RecentSearchItem)
+    }
+
+    /**
+     * detach() comes before addSubscription, so the click subscription added here is not cleared
+     * by it.
+     */
+    override fun setClickListener() {
+        detach()
+        addSubscription(subscribeClick { emitSearchClick() })
+    }
+
+    protected fun bindRecentSearch(item: RecentSearchItem) {
+        val recentSearch = item.recentSearch
+        val resources = context
+
+        binding.searchDescription.text = describeSearchParams(recentSearch.searchParams, resources)
+
+        // 2131951891 is the job count string resource
+        val jobCount =
+            if (recentSearch.jobCount == 0) ""
+            else resources.getString(2131951891, recentSearch.jobCount)
+                    .uppercase(Locale.getDefault())
+
+        // A count of 0 leaves the label empty. Any other count, negatives included, is formatted
+        // and upper-cased using the default locale.
+        binding.jobCount.text = jobCount
+
+        // 2130968887 is a theme colour attribute
+        containerView.setBackgroundColor(resources.getColorFromAttr(2130968887))
+    }
+
+    /**
+     * Re-runs the stored search params as a new search, tagged with this holder's sourcePage.
+     */
+    private fun emitSearchClick() {
+        val recentSearchItem = (item as RecentSearchItem)
+        eventSource.emit(FireSearchEvent(recentSearchItem.recentSearch.searchParams, sourcePage))
+    }
+
+    companion object {
+        /**
+         * Inflates without a parent view and fixes the source page to RecentSearchOnSearchForm.
+         */
+        fun create(creationContext: ItemPresenterCreationContext): RecentSearchViewHolder {
+            val binding = RecentSearchItemBinding.inflate(LayoutInflater.from(creationContext.context))
+            return RecentSearchViewHolder(creationContext, SourcePage.RecentSearchOnSearchForm, binding)
+        }
+    }
+}

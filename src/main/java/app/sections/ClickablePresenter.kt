@@ -1,0 +1,30 @@
+package app.sections
+
+import disposables.CompositeDisposable
+import disposables.Disposable
+import app.extensions.debouncedClicks
+import app.extensions.plusAssign
+import app.extensions.subscribeAction
+import events.Event
+
+abstract class ClickablePresenter(
+  creationContext: ItemPresenterCreationContext,
+  layoutResourceId: Int,
+  private val clickEvent: Event,
+  private val subscriptions: CompositeDisposable = CompositeDisposable()
+) : PresenterViewHolder(creationContext, creationContext.inflate(layoutResourceId)), Attachable, Disposable by subscriptions {
+
+  override fun bind(item: SectionItem) {
+  }
+
+  override fun onDetached() { subscriptions.clear() }
+
+  override fun onAttached() {
+    // Clearing first stops a repeated attach from stacking click subscriptions.
+    onDetached()
+    // Each debounced click dispatches the same fixed event, whatever item is bound.
+    subscriptions += itemView.debouncedClicks().subscribeAction {
+      eventSource.dispatch(clickEvent)
+    }
+  }
+}

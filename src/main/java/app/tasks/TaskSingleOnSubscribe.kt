@@ -1,0 +1,47 @@
+package app.tasks
+
+import pending.CompletionListener
+import pending.PendingTask
+
+import reactive.AsyncEmitter
+import reactive.AsyncSource
+
+import java.util.concurrent.CancellationException
+
+class TaskSingleOnSubscribe<T : Any>(private val task: PendingTask<T>) : AsyncSource<T> {
+
+    class TaskCompleteListener<T>(private val emitter: AsyncEmitter<T>) : CompletionListener<T> {
+        /**
+         * Every failure path ends in onError: cancellation becomes CancellationException, a
+         * failure without an exception and a null result fail the checks, so the emitter gets
+         * exactly one signal.
+         */
+        override fun onComplete(task: PendingTask<T>) {
+            try {
+                require(task.isComplete()) { "Task $task is not complete" }
+
+                if (task.isCanceled()) {
+                    throw CancellationException("Task $task is canceled")
+                }
+
+                if (!task.isSuccessful()) {
+                    val exception = checkNotNull(task.getException()) {
+                        "Task failed but has no exception"
+                    }
+                    throw exception
+                }
+
+                val result = requireNotNull(task.getResult()) {
+                    "Result of $task is null"
+                }
+                emitter.onSuccess(result)
+            } catch (e: Exception) {
+                emitter.onError(e)
+            }
+        }
+    }
+
+    override fun subscribe(emitter: AsyncEmitter<T>) {
+        task.addOnCompleteListener(TaskCompleteListener(emitter))
+    }
+}

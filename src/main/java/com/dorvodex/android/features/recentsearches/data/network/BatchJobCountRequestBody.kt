@@ -1,0 +1,20 @@
+package com.dorvodex.android.features.recentsearches.data.network
+
+import com.dorvodex.android.ng.network.models.DatumNoId
+
+import hc.c_2
+
+data class BatchJobCountRequestBody(
+    @c_2("data")
+    val data: DatumNoId<BatchJobCountRequestAttributes>
+) {
+    /**
+     * Wraps attributes in a DatumNoId typed "BatchNewCountRequest", so callers never set the type.
+     */
+    constructor(attributes: BatchJobCountRequestAttributes) : this(
+        DatumNoId(
+            type = "BatchNewCountRequest",
+            attributes = attributes,
+        )
+    )
+}

@@ -1,0 +1,13 @@
+package com.dorvodex.android.features.search.presentation;
+
+import app.di2.SearchFormModule;
+
+public abstract class SearchFormPresenterInjector {
+    /**
+     * Writes the activity's presenterFactory field directly, so it must be reachable from this
+     * package.
+     */
+    public static void setPresenterFactory(SearchFormActivity activity, SearchFormModule.SearchFormInjector injector) {
+        activity.presenterFactory = injector;
+    }
+}

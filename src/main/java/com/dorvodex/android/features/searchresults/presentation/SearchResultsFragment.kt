@@ -1,0 +1,252 @@
+package com.dorvodex.android.features.searchresults.presentation
+
+import analytics.Analytics
+import android.Manifest
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import app.browser.BrowserLauncher
+import com.google.android.material.snackbar.Snackbar
+import com.dorvodex.android.R
+import com.dorvodex.android.features.appreview.presentation.AppReviewDialog
+import com.dorvodex.android.features.auth.presentation.AuthInterimDialogFragmentCompose
+import com.dorvodex.android.features.countryselector.presentation.CountrySelectorActivity
+import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
+import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
+import com.dorvodex.android.ng.domain.Screen
+import dagger.hilt.android.AndroidEntryPoint
+import effects.EffectHandler
+import extensions.formatResourceArray
+import java.time.Clock
+import javax.inject.Inject
+import navigation.BackNavigable
+import search.ui.NotificationRationaleDialog
+import searchresults.SearchResultsScreen
+import theme.AppTheme
+
+@AndroidEntryPoint
+class SearchResultsFragment : Fragment(), BackNavigable {
+
+    @Inject
+    lateinit var analytics: Analytics
+
+    @Inject
+    lateinit var flags: BrowserLauncher
+
+    @Inject
+    lateinit var clock: Clock
+
+    private val viewModel: SearchResultsViewModel by viewModels()
+
+    private var reviewDialog: AppReviewDialog? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View = ComposeView(requireContext()).apply {
+        // Disposing the composition with the view lifecycle, rather than the fragment's, releases
+        // it whenever the view is torn down, including while the fragment sits on the back stack.
+        setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner))
+        setContent {
+            AppTheme {
+                // Events are collected against the view lifecycle, so each one reaches handleEvent
+                // only while a view exists that requireView and requireContext can use.
+                EffectHandler(viewLifecycleOwner.lifecycle, viewModel.events) { event ->
+                    handleEvent(event)
+                }
+                SearchResultsScreen(
+                    viewModel,
+                    viewModel.headerViewState,
+                    viewModel.viewState,
+                    clock = clock,
+                ) {
+                    goBack()
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        analytics.trackScreenView()
+    }
+
+    companion object {
+
+        /**
+         * The inputs travel in the arguments bundle under "SEARCH_STATE", so they survive the
+         * fragment being recreated by the framework.
+         */
+        fun newInstance(initialState: SearchInputs): SearchResultsFragment {
+            return SearchResultsFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable("SEARCH_STATE", initialState)
+                }
+            }
+        }
+    }
+
+    /**
+     * Back is always consumed here; it clears the filters and never pops the screen itself.
+     */
+    override fun goBack() {
+        viewModel.resetFilters()
+    }
+
+    override fun handlesBack(): Boolean = true
+
+    /**
+     * Passes new search inputs to [viewModel].
+     */
+    fun updateSearch(searchInputs: SearchInputs) {
+        viewModel.applyRefinedInputs(searchInputs)
+    }
+
+    /**
+     * The launchers are property initializers because the Activity Result API only accepts
+     * registration before the fragment reaches STARTED. Registering them later throws.
+     */
+    private val notificationPermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+            onPermissionResult(isGranted)
+        }
+
+    private val notificationRationaleLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+            onRationaleResult(isGranted)
+        }
+
+    private val countrySelectorLauncher =
+        registerForActivityResult(CountrySelectorActivity.CountrySelectorContract()) { selectedSiteId ->
+            submitQuery(selectedSiteId)
+        }
+
+    /**
+     * A null site id leaves the current site unchanged.
+     */
+    private fun submitQuery(selectedSiteId: String?) {
+        if (selectedSiteId != null) {
+            viewModel.updateSiteId(selectedSiteId)
+        }
+    }
+
+    /**
+     * Unlike onPermissionResult, this path does not mark the permission flow as completed.
+     */
+    private fun onRationaleResult(isGranted: Boolean) {
+        if (isGranted) {
+            viewModel.requestNotificationSetup()
+            analytics.trackNotificationPermissionGranted()
+        }
+    }
+
+    /**
+     * The flow is marked completed whether the permission was granted or denied.
+     */
+    private fun onPermissionResult(isGranted: Boolean) {
+        viewModel.markPNPermissionFlowCompleted()
+        if (isGranted) {
+            viewModel.requestNotificationSetup()
+            analytics.trackNotificationPermissionGranted()
+        }
+    }
+
+    private fun handleEvent(event: SearchResultsEvent) {
+        when (event) {
+            is SearchResultsEvent.Authenticate -> {
+                AuthInterimDialogFragmentCompose
+                    .newInstance(reason = event.reason, screen = Screen.SearchResults).show(
+                        parentFragmentManager,
+                        AuthInterimDialogFragmentCompose::class.java.name
+                    )
+            }
+
+            SearchResultsEvent.CloseScreenEvent -> {
+                requireActivity().finish()
+            }
+
+            is SearchResultsEvent.OpenSearchForm -> {
+                (requireActivity() as SearchActivity).launchSearchForm(event.isCompose)
+            }
+
+            SearchResultsEvent.CloseSearchActivityEvent -> {
+                (requireActivity() as SearchActivity).showRefineSearch()
+            }
+
+            is SearchResultsEvent.ShowSiteChangedSnackbar -> {
+                Snackbar.make(
+                    requireView(),
+                    requireContext().formatResourceArray(R.string.notification_list_header, event.country.nameRes),
+                    Snackbar.LENGTH_LONG
+                ).show()
+            }
+
+            SearchResultsEvent.ShowAppReviewEvent -> {
+                // This guard stops a second review dialog from being stacked while one is already
+                // added. A dismissed dialog can be replaced by a new one.
+                if (reviewDialog == null || reviewDialog?.isAdded == false) {
+                    AppReviewDialog().apply {
+                        reviewDialog = this
+                    }.also {
+                        it.show(parentFragmentManager, "FeedbackDialog")
+                    }
+                }
+            }
+
+            is SearchResultsEvent.ShowJobDetails -> {
+                JobDetailActivity.startFromJob(
+                    context = requireContext(),
+                    pageUrl = event.fromSearch.searchParams.pageUrl,
+                    job = event.job,
+                    overrideIsSponsored = event.overrideSponsored,
+                    trackingParams = event.trackingParams,
+                    searchInputs = event.fromSearch,
+                    sourcePage = event.fromSearch.searchContext.sourcePage,
+                    rootScreen = Screen.SearchResults
+                )
+            }
+
+            SearchResultsEvent.ShowFeedbackEvent -> {
+                NotificationRationaleDialog(requireActivity()).showRationale()
+            }
+
+            // This branch does nothing and exists only so the when stays exhaustive.
+            SearchResultsEvent.IgnoreEvent -> {
+            }
+
+            is SearchResultsEvent.ShowPushNotificationPermissionDialog -> {
+                // The in-app rationale is shown only when the system recommends one and the
+                // request did not itself come from the rationale. A request from the rationale
+                // goes straight to the system prompt, so the rationale cannot loop.
+                val showRationale = !event.isFromRationale &&
+                        shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
+                if (showRationale) {
+                    viewModel.showNotificationPermissionDialog(event.isFromSaveSearch)
+                } else {
+                    // Only the save-search flow marks the permission flow as completed on result
+                    if (event.isFromSaveSearch) {
+                        notificationPermissionLauncher.launch(
+                            Manifest.permission.POST_NOTIFICATIONS
+                        )
+                    } else {
+                        notificationRationaleLauncher.launch(
+                            Manifest.permission.POST_NOTIFICATIONS
+                        )
+                    }
+                }
+            }
+
+            SearchResultsEvent.ShowCountrySelectorEvent -> {
+                // The country selector is opened with every country, without filtering.
+                countrySelectorLauncher.launch(CountrySelectorActivity.CountrySelectorContract.FilterBy.ALL)
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package debug
+
+import app.jobs.UserRepository
+
+class GetEmailAddressUseCase(
+    private val userRepository: UserRepository,
+) {
+
+    /**
+     * Null is passed through unchanged and printed as "null" in the debug report.
+     */
+    suspend fun getEmailAddress(): String? {
+        return userRepository.getEmailAddress()
+    }
+}

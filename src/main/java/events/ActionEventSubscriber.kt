@@ -1,0 +1,34 @@
+package events
+
+import Fi.o_2
+import Ji.b_2
+
+data class ActionEventSubscriber(
+    val parent: EventSubscriber,
+    private val typedSource: o_2<Action>,
+) : Iterable<b_2> by parent {
+
+    /**
+     * Only actions whose key equals the given key reach the consumer; the subscription is stored
+     * in the parent so it is iterated with the parent's others. Returns this for chaining.
+     */
+    private fun addSubscription(key: Any?, consumer: (Action) -> Unit): ActionEventSubscriber {
+        val subscription = typedSource
+            .r { it.key == key }
+            .p { consumer(it) }
+            .D()
+        parent.subscriptions.add(subscription)
+        return this
+    }
+
+    /**
+     * The action itself is discarded; use consumeWith when its contents are needed.
+     */
+    fun respondTo(key: Any?, responder: () -> Unit): ActionEventSubscriber =
+        addSubscription(key) {
+            responder()
+        }
+
+    fun consumeWith(key: Any?, responder: (Action) -> Unit): ActionEventSubscriber =
+        addSubscription(key, responder)
+}

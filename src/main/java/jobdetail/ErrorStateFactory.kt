@@ -1,0 +1,62 @@
+package jobdetail
+
+import screens.ErrorScreenViewState
+import app.obronix.ObroNixViewModel
+import app.jobs.UserRepository
+import app.jobs.presentation.PushNotificationEvent
+import app.jobs.state.ErrorStateMapper
+import com.dorvodex.android.domain.mapToErrorType
+import search.state.CountrySupport
+import search.state.FreshJobViewState
+
+class ErrorStateFactory(
+    private val userRepository: UserRepository,
+    private val errorViewStateMapper: ErrorStateMapper,
+) {
+
+    private fun retry(viewModel: ObroNixViewModel, event: PushNotificationEvent?) {
+        // Retry re-runs the search as if the country had changed, carrying the same push event so
+        // it is not lost.
+        viewModel.updateSearchState(
+            countrySelectionChanged = true,
+            pushNotificationEvent = event,
+        )
+    }
+
+    private fun createPrimaryAction(viewModel: ObroNixViewModel): CountrySupport {
+        // Country is read again below, so a change between reads could yield a name for a
+        // different country than the check.
+        return if (!userRepository.getCountry().isOperating) {
+            // An unsupported country offers the country picker as its primary action instead of
+            // search.
+            CountrySupport.UnsupportedCountry(
+                countryName = userRepository.getCountry().nameRes,
+                displayCountryPicker = viewModel::switchCountry,
+            )
+        } else {
+            CountrySupport.SupportedCountry
+        }
+    }
+
+    fun mapError(
+        viewModel: ObroNixViewModel,
+        cause: Throwable,
+        event: PushNotificationEvent?,
+    ): ErrorScreenViewState {
+        // The retry lambda captures this view model and event; no pre-processing is applied to the
+        // error.
+        return errorViewStateMapper.toErrorState(
+            errorType = cause.mapToErrorType(),
+            onRetry = { retry(viewModel, event) },
+            preProcessError = null,
+        )
+    }
+
+    fun createState(viewModel: ObroNixViewModel): FreshJobViewState {
+        return FreshJobViewState(
+            onSearchTap = viewModel::openAutocomplete,
+            countrySupport = createPrimaryAction(viewModel),
+            onError = viewModel::getErrorState,
+        )
+    }
+}

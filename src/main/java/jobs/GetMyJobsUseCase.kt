@@ -1,0 +1,37 @@
+package jobs
+
+import dispatchers.AppDispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.withContext
+import myjobs.JobsRepository
+import result.FetchResult
+import app.jobs.UserRepository
+
+class GetMyJobsUseCase(
+    private val myJobsRepository: JobsRepository,
+    private val dispatcher: AppDispatchers,
+    private val userRepository: UserRepository
+) {
+    /**
+     * Emits Loading first, then exactly one ContentInput or ErrorInput; the flow completes after
+     * that single fetch.
+     */
+    suspend fun execute(): Flow<FetchResult> = channelFlow {
+        val ioScope = dispatcher.ioScope()
+        withContext(ioScope) {
+            trySend(FetchResult.Loading())
+            try {
+                // A missing user id is turned into ErrorInput, not thrown to the collector,
+                // because the catch below wraps it.
+                val userId = userRepository.getUserId()
+                    ?: throw IllegalArgumentException("Must be authenticated to call GetMyJobs")
+                val siteId = userRepository.getSiteId()
+                val myJobsJobs = myJobsRepository.getSavedJobs(userId, siteId)
+                trySend(FetchResult.ContentInput(myJobsJobs))
+            } catch (e: Exception) {
+                trySend(FetchResult.ErrorInput(e))
+            }
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package navigation2
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import analytics.LocalJobsAnalyticsHandler
+import app.jobs.UserRepository
+import com.dorvodex.android.R
+import com.dorvodex.android.ng.domain.Country
+import features.FeatureFlag
+import features.FeatureManager
+import fetch.FetchResult
+import jobs.GetReminders
+import jobs.Reminder
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.launch
+import evleren.EvleRenDataUseCase
+import profile.Analytics
+import reminders.AppConfig
+
+class NavigationViewModel(
+    private val evleRenDataUseCase: EvleRenDataUseCase,
+    private val userRepo: UserRepository,
+    private val getReminders: GetReminders,
+    private val reminderRepository: AppConfig,
+    private val evleRenAnalyticsHandler: LocalJobsAnalyticsHandler,
+    private val profileAnalyticsHandler: Analytics,
+    private val featureManager: FeatureManager,
+) : ViewModel() {
+
+    private val mutableState: MutableLiveData<NavigationViewState>
+    private var reminderJob: Job? = null
+
+    val state: LiveData<NavigationViewState>
+
+    init {
+        mutableState = MutableLiveData(NavigationViewState(showEvleRen = userRepo.user.hasQuickApply))
+        state = mutableState
+        // The state is created before any coroutine starts, so the non-null assertions on
+        // mutableState.value in every handler hold.
+        viewModelScope.launch {
+            mutableState.value = mutableState.value!!.copy(
+                showPlatformMatching = featureManager.isEnabled(FeatureFlag.ON_PLATFORM_MATCHING)
+            )
+        }
+
+        viewModelScope.launch {
+            reminderRepository
+                .reminders()
+                .collect { onReminders(it) }
+        }
+
+        viewModelScope.launch {
+            // Only the first emitted country is handled; later country changes do not refresh
+            // showEvleRen.
+            userRepo.country().take(1).collect { onCountry(it) }
+        }
+    }
+
+    private fun onReminders(reminders: List<Reminder>) {
+        // Every reminders emission, including an empty list, restarts the fetch rather than using
+        // the list itself.
+        restartReminderCollection()
+    }
+
+    private fun onCountry(country: Country) {
+        mutableState.value = mutableState.value!!.copy(showEvleRen = userRepo.user.hasQuickApply)
+    }
+
+    private fun onReminderResult(result: FetchResult?) {
+        // Results other than ContentInput leave isActive unchanged; a null content counts as
+        // inactive.
+        if (result is FetchResult.ContentInput<*>) {
+            mutableState.value = mutableState.value!!.copy(
+                isActive = (result.content as Reminder?)?.isOnline == true || (result.content as Reminder?)?.isLocal == true
+            )
+        }
+    }
+
+    fun restartReminderCollection() {
+        // Cancelling first keeps only one getReminders collection alive, so results from an older
+        // run cannot overwrite isActive after a newer one starts.
+        reminderJob?.cancel()
+        reminderJob = viewModelScope.launch {
+            getReminders.execute().collect { onReminderResult(it) }
+        }
+    }
+
+    fun onItemClick(id: Int) {
+        when (id) {
+            R.id.drawer_local_jobs -> {
+                viewModelScope.launch {
+                    // Only the first emission is read; a null value is tracked as false.
+                    val evleRen = evleRenDataUseCase.evleRen().first()
+                    evleRenAnalyticsHandler.trackEvleRen(evleRen != null)
+                }
+            }
+
+            R.id.drawer_profile -> {
+                profileAnalyticsHandler.trackClick()
+            }
+        }
+    }
+}

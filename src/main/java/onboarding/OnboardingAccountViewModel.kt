@@ -1,0 +1,76 @@
+package onboarding
+
+import analytics.OnBoardingAnalyticsHandler
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import auth.AuthOptionsCallbacks
+import authentication.ScreenEventEmitter
+import com.dorvodex.android.ng.domain.Screen
+import kotlinx.coroutines.launch
+import mapper.SearchUiMapper
+import uistate.OnboardingAccountState
+import app.jobs.UserRepository
+
+/**
+ * ViewModel for the account step of the onboarding flow.
+ *
+ * ## Responsibilities
+ * - Rebuild the account state whenever [userRepository] reports a user change
+ * - Forward the auth option callbacks to [authOptionsPanelCallbacksImpl]
+ * - Track the skip action through [onBoardingAnalyticsHandler]
+ */
+class OnboardingAccountViewModel(
+    private val userRepository: UserRepository,
+    private val authOptionsPanelCallbacksImpl: ScreenEventEmitter,
+    private val mapper: SearchUiMapper,
+    private val onBoardingAnalyticsHandler: OnBoardingAnalyticsHandler
+) : ViewModel(), AuthOptionsCallbacks {
+
+    /**
+     * This stays Idle until the user flow emits for the first time.
+     */
+    private val screenState = mutableStateOf<OnboardingAccountState>(OnboardingAccountState.Idle)
+    val state
+        get() = screenState.value
+    val authOptionsFlow
+        get() = authOptionsPanelCallbacksImpl.screenEvents
+
+    init {
+        // The screen is set before collection starts, so any event emitted from the first emission
+        // onward is tagged with the account screen.
+        authOptionsPanelCallbacksImpl.setScreen(Screen.OnBoardingAccount)
+        viewModelScope.launch {
+            // Each emission triggers a full recompute; the emitted value is ignored and the state
+            // is read again from isLoggedIn().
+            Lj.i_2.r(userRepository.observeUser()).collect {
+                computeState()
+            }
+        }
+    }
+
+    private fun computeState() {
+        // A logged-in user gets Ready with a skip handler. Otherwise the mapper builds the state
+        // with this ViewModel as its auth callbacks.
+        screenState.value = when (userRepository.isLoggedIn()) {
+            true -> OnboardingAccountState.Ready(
+                onSkipClick = {
+                    onSkipClicked()
+                }
+            )
+            false -> mapper.toAccountState(this@OnboardingAccountViewModel)
+        }
+    }
+
+    fun onSkipClicked() {
+        onBoardingAnalyticsHandler.trackSkipped()
+    }
+
+    override fun onSignInClicked() {
+        authOptionsPanelCallbacksImpl.trackScreenShown()
+    }
+
+    override fun onRegisterClicked() {
+        authOptionsPanelCallbacksImpl.trackScreenLeft()
+    }
+}

@@ -1,0 +1,41 @@
+package search
+
+import events.EventBus
+import events.EventSubscriber
+import interactor.Interactor
+import interactors.subscriptionAs
+import app.screen.PresenterRegistry
+import autocomplete.AutocompleteRepository
+import suggestions.AutocompleteSuggestionMapper
+import app.events.FetchAutoCompleteCandidatesEvent
+import app.jobs.UserRepository
+
+class AutocompletePresenter(
+    private val eventBus: EventBus,
+    private val autocompleteRepository: AutocompleteRepository,
+    private val userRepository: UserRepository,
+    sectionManagerProvider: PresenterRegistry.PresenterDelegate<HasAutoCompleteSection>
+) : Interactor() {
+
+    private val sectionManager by sectionManagerProvider
+
+    private fun fetchAutocompleteCandidates(event: FetchAutoCompleteCandidatesEvent) {
+        addDisposable {
+            // Requests at most 10 suggestions per term. Each event starts a separate request, and
+            // results are shown for the event's own field type.
+            autocompleteRepository.getSuggestions(userRepository.siteId, event.type, event.term, 10)
+                .map { AutocompleteSuggestionMapper.from(it) }
+                .doOnSuccess { sectionManager.showSuggestions(event.type, it) }
+                .subscribe()
+        }
+    }
+
+    override fun getSubscriptions(): Iterable<Any> {
+        return subscriptionAs {
+            add(
+                EventSubscriber(eventBus)
+                    .withConsumer(::fetchAutocompleteCandidates)
+            )
+        }
+    }
+}

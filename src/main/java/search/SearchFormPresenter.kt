@@ -1,0 +1,89 @@
+package search
+
+import eventbus.Event
+import events.EventBus
+import events.EventSubscriber
+import interactor.Interactor
+import interactors.subscriptionAs
+import keyboard.KeyboardHelper
+import app.events.FillTextFieldEvent
+import app.events.FireSearchEvent
+import searchevents.FormAction
+import com.dorvodex.android.features.search.presentation.SearchFormActivity
+import com.dorvodex.android.ng.domain.AutocompleteSuggestion
+import com.dorvodex.android.ng.domain.ContextedSearchParams
+import com.dorvodex.android.ng.domain.SourcePage
+import app.jobs.UserRepository
+import app.search.params.ContextedSearchParamsStore
+
+class SearchFormPresenter(
+    private val activity: SearchFormActivity,
+    components: SearchFormActivity.SearchFormDependencies,
+    private val eventBus: EventBus,
+    private val searchParamsStore: ContextedSearchParamsStore,
+    private val userRepository: UserRepository
+) : Interactor() {
+
+    /**
+     * Both views come from the activity's dependencies, resolved lazily through delegation.
+     */
+    private val searchForm by components.getAutocompleteView()
+    private val sectionManager by components.getCandidateListView()
+
+    private fun fireSearch(fireSearchEvent: FireSearchEvent) {
+        KeyboardHelper.hide(activity)
+        activity.finishWithResult(fireSearchEvent.params)
+    }
+
+    private fun search() {
+        val params = ContextedSearchParams(
+            siteId = userRepository.siteId,
+            query = searchForm.getKeywords(),
+            location = searchForm.getLocation(),
+            sourcePage = SourcePage.SearchForm
+        )
+        // The search isn't finished here. The event goes back through the bus and fireSearch,
+        // subscribed below, closes the form with these params.
+        eventBus.publish(FireSearchEvent(params))
+    }
+
+    private fun fillKeywords(action: FillTextFieldEvent) {
+        searchForm.setKeywords(action.text)
+    }
+
+    private fun fillLocation(action: FillTextFieldEvent) {
+        searchForm.setLocation(action.text)
+    }
+
+    private fun dismiss() {
+        KeyboardHelper.hide(activity)
+        activity.finish()
+    }
+
+    override fun addSubscriptions() {
+        super.addSubscriptions()
+        // Order matters. Stored params fill both fields first, then keywords are cleared, so only
+        // the location carries over into a fresh search.
+        searchForm.applyParams(searchParamsStore.params.params)
+        searchForm.clearKeywords()
+        sectionManager.showEmptyState()
+    }
+
+    override fun getSubscriptions(): Iterable<Any> {
+        // Generic events route Search and Dismiss actions. FireSearchEvent ends the screen.
+        // FillTextFieldEvent is dispatched by suggestion type to the keyword or location field.
+        return subscriptionAs {
+            add(
+                EventSubscriber(eventBus)
+                    .ofEvents<Event>()
+                    .respondTo(FormAction.Search, ::search)
+                    .respondTo(FormAction.Dismiss, ::dismiss)
+                    .parent
+                    .withConsumer(::fireSearch)
+                    .ofEvents<FillTextFieldEvent>()
+                    .consumeWith(AutocompleteSuggestion.Type.Keywords, ::fillKeywords)
+                    .consumeWith(AutocompleteSuggestion.Type.Location, ::fillLocation)
+            )
+        }
+    }
+}

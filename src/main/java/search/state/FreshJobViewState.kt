@@ -1,0 +1,9 @@
+package search.state
+
+import wj.BiCallback
+import wj.Block
+
+/**
+ * Holds the tap, error callbacks and country support the fresh jobs view renders from.
+ */
+data class FreshJobViewState(val onSearchTap: Block, val countrySupport: CountrySupport, val onError: BiCallback)

@@ -1,5 +1,7 @@
 package app.browser
 
+import com.dorvodex.android.R
+
 import analytics.BrowserAnalytics
 import android.content.ClipData
 import android.content.ClipboardManager

@@ -1,5 +1,7 @@
 package app.browser
 
+import com.dorvodex.android.R
+
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater

@@ -17,7 +17,7 @@ interface CountryStore {
     }
 
     fun getDefaultCountry(): Country {
-        return Country.Manager.getDefaultCountry()
+        return Country.defaultCountry
     }
 
     /**

@@ -27,11 +27,11 @@ interface InstanceStateSaver {
         override fun restoreInstanceState(key: String, instanceState: Bundle) {
             // With a caller key of "" and this key "P", children get whatever joinWithDot builds
             // from those two strings.
-            components.forEach { it.restoreInstanceState(key = key.joinWithDot(other = this.key), instanceState) }
+            components.forEach { it.restoreInstanceState(key = key.joinWithDot(name = this.key), instanceState) }
         }
 
         override fun saveInstanceState(key: String, outState: Bundle) {
-            components.forEach { it.saveInstanceState(key = key.joinWithDot(other = this.key), outState) }
+            components.forEach { it.saveInstanceState(key = key.joinWithDot(name = this.key), outState) }
         }
     }
 }

@@ -1,5 +1,7 @@
 package search.ui
 
+import com.dorvodex.android.R
+
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog

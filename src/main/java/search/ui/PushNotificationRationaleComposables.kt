@@ -1,5 +1,7 @@
 package search.ui
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable

@@ -1,5 +1,7 @@
 package app.home.ui
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.RowScope

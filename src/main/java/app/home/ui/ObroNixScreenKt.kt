@@ -33,7 +33,7 @@ import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
-import app.R
+import com.dorvodex.android.R
 import app.auth.ErrorState
 import app.common.ErrorView
 import app.common.LoadingIndicator

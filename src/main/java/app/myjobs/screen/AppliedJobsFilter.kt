@@ -1,5 +1,7 @@
 package app.myjobs.screen
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Row

@@ -1,5 +1,7 @@
 package app.myjobs.screen
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope

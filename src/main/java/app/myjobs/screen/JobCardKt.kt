@@ -1,5 +1,7 @@
 package app.myjobs.screen
 
+import com.dorvodex.android.R
+
 import android.content.Context
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image

@@ -1,5 +1,7 @@
 package app.myjobs.screen
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize

@@ -1,5 +1,7 @@
 package app.myprofile.roles
 
+import com.dorvodex.android.R
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import app.form.FeedbackSection

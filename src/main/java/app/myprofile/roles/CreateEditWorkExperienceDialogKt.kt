@@ -1,5 +1,7 @@
 package app.myprofile.roles
 
+import com.dorvodex.android.R
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable

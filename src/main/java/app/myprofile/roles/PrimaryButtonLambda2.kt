@@ -1,5 +1,7 @@
 package app.myprofile.roles
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable

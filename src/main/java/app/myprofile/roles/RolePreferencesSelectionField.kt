@@ -1,5 +1,7 @@
 package app.myprofile.roles
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ExperimentalLayoutApi

@@ -1,5 +1,7 @@
 package app.myprofile.roles
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme

@@ -1,5 +1,7 @@
 package app.searchresults.screen
 
+import com.dorvodex.android.R
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column

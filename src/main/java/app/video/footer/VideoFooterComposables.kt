@@ -1,5 +1,7 @@
 package app.video.footer
 
+import com.dorvodex.android.R
+
 import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope

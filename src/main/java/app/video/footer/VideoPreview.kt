@@ -1,5 +1,7 @@
 package app.video.footer
 
+import com.dorvodex.android.R
+
 import android.widget.MediaController
 import android.widget.VideoView
 import androidx.compose.foundation.Image

@@ -1,5 +1,7 @@
 package app.video.footer
 
+import com.dorvodex.android.R
+
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.video.Recorder
 import androidx.compose.foundation.layout.Column

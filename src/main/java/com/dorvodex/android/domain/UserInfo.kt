@@ -15,7 +15,7 @@ data class UserInfo(
     /**
      * Blank user IDs become null, so anonymous users carry no tracking ID.
      */
-    val trackingId by lazy { userId.nullIfBlank }
+    val trackingId by lazy { userId.nullIfBlank() }
 
     // True when the access token expires within the next 30 seconds
     val isAccessTokenExpiringSoon: Boolean =

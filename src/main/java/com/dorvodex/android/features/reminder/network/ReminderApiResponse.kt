@@ -1,20 +1,20 @@
 package com.dorvodex.android.features.reminder.network
 
-import hc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reminder metadata; lastId and lastAppliedJobId become the ids of the two cached reminders.
  */
 data class ReminderApiResponse(
-    @c_2("meta")
+    @SerializedName("meta")
     val meta: Meta,
 ) {
     data class Meta(
-        @c_2("count")
+        @SerializedName("count")
         val count: Int,
-        @c_2("lastId")
+        @SerializedName("lastId")
         val lastId: String,
-        @c_2("lastAppliedJobId")
+        @SerializedName("lastAppliedJobId")
         val lastAppliedJobId: String,
     )
 }

@@ -2,10 +2,10 @@ package com.dorvodex.android.features.recentsearches.data.network
 
 import com.dorvodex.android.ng.network.models.DatumNoId
 
-import hc.c_2
+import com.google.gson.annotations.SerializedName
 
 data class BatchJobCountRequestBody(
-    @c_2("data")
+    @SerializedName("data")
     val data: DatumNoId<BatchJobCountRequestAttributes>
 ) {
     /**

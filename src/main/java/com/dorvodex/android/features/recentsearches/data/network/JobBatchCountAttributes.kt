@@ -1,20 +1,20 @@
 package com.dorvodex.android.features.recentsearches.data.network
 
-import hc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Batch response attributes; each count is tied to its keywords and location.
  */
 data class JobBatchCountAttributes(
-    @c_2("counts")
+    @SerializedName("counts")
     val counts: List<JobCount>,
 ) {
     data class JobCount(
-        @c_2("keywords")
+        @SerializedName("keywords")
         val keywords: String,
-        @c_2("location")
+        @SerializedName("location")
         val location: String,
-        @c_2("count")
+        @SerializedName("count")
         val count: Int,
     )
 }

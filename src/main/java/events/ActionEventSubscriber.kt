@@ -1,12 +1,12 @@
 package events
 
-import Fi.o_2
-import Ji.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 
 data class ActionEventSubscriber(
     val parent: EventSubscriber,
-    private val typedSource: o_2<Action>,
-) : Iterable<b_2> by parent {
+    private val typedSource: Observable<Action>,
+) : Iterable<Disposable> by parent {
 
     /**
      * Only actions whose key equals the given key reach the consumer; the subscription is stored
@@ -14,9 +14,9 @@ data class ActionEventSubscriber(
      */
     private fun addSubscription(key: Any?, consumer: (Action) -> Unit): ActionEventSubscriber {
         val subscription = typedSource
-            .r { it.key == key }
-            .p { consumer(it) }
-            .D()
+            .filter { it.key == key }
+            .doOnNext { consumer(it) }
+            .subscribe()
         parent.subscriptions.add(subscription)
         return this
     }

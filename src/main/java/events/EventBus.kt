@@ -1,7 +1,7 @@
 package events
 
-import fj.b_2
-import fj.c_2
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.Subject
 import kotlin.reflect.KClass
 import timber.log.Timber
 
@@ -9,9 +9,9 @@ import timber.log.Timber
  * Events posted by screen name reach this bus only while it is registered; otherwise they wait in
  * the shared pending queue.
  */
-class EventBus(val name: ScreenName, val allEvents: c_2<Event> = b_2.L(), private val includeDefaultEvents: Boolean = true) : EventPublisher {
+class EventBus(val name: ScreenName, val allEvents: Subject<Event> = PublishSubject.create(), private val includeDefaultEvents: Boolean = true) : EventPublisher {
 
-    constructor(klass: KClass<*>, allEvents: c_2<Event> = b_2.L(), includeDefaultEvents: Boolean = true)
+    constructor(klass: KClass<*>, allEvents: Subject<Event> = PublishSubject.create(), includeDefaultEvents: Boolean = true)
         : this(ScreenName(klass), allEvents, includeDefaultEvents)
 
     companion object {
@@ -69,7 +69,7 @@ class EventBus(val name: ScreenName, val allEvents: c_2<Event> = b_2.L(), privat
 
     override fun publish(event: Event) {
         Timber.tag("EVENT-BUS:${name.textName}").i("Publish event: $event")
-        allEvents.d(event)
+        allEvents.onNext(event)
     }
 
     /**

@@ -1,6 +1,6 @@
 package events
 
-import Ji.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 import timber.log.Timber
 
 class EventSource : EventPublisher {
@@ -18,7 +18,7 @@ class EventSource : EventPublisher {
      * A later connect replaces the current publisher; the returned connection can reset the source
      * only while it is still the current one.
      */
-    fun connect(publisher: EventPublisher): b_2 {
+    fun connect(publisher: EventPublisher): Disposable {
         val connection = Connection(publisher)
         this.publisher = connection
         return connection
@@ -26,11 +26,11 @@ class EventSource : EventPublisher {
 
     private object DisconnectedPublisher : EventPublisher {
         override fun publish(event: Event) {
-            Timber.tag("EVENT-SOURCE").n("Event is dispatched while EventSource not connected yet: $event")
+            Timber.tag("EVENT-SOURCE").w("Event is dispatched while EventSource not connected yet: $event")
         }
     }
 
-    private inner class Connection(private val innerPublisher: EventPublisher) : b_2, EventPublisher {
+    private inner class Connection(private val innerPublisher: EventPublisher) : Disposable, EventPublisher {
         override fun publish(event: Event) {
             innerPublisher.publish(event)
         }
@@ -39,13 +39,13 @@ class EventSource : EventPublisher {
          * Resets only when this connection is still current, so disposing an old connection leaves
          * a newer one in place.
          */
-        override fun g() {
-            if (!i()) {
+        override fun dispose() {
+            if (!isDisposed()) {
                 publisher = DisconnectedPublisher
             }
         }
 
-        override fun i(): Boolean {
+        override fun isDisposed(): Boolean {
             return publisher != this
         }
     }

@@ -1,11 +1,11 @@
 package events
 
-import Ji.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Iterating the subscriber walks its subscription list, which ActionEventSubscriber adds to.
  */
 data class EventSubscriber(
     val eventBus: EventBus,
-    val subscriptions: MutableList<b_2> = mutableListOf()
-) : Iterable<b_2> by subscriptions
+    val subscriptions: MutableList<Disposable> = mutableListOf()
+) : Iterable<Disposable> by subscriptions

@@ -1,7 +1,7 @@
 package interactor
 
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import util.ClipboardHelper
 
 /**

@@ -1,6 +1,6 @@
 package interactor
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 
 class SubscriptionList(
     descriptor: SubscriptionList.(SubscriptionList) -> Unit,

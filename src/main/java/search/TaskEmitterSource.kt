@@ -1,15 +1,15 @@
 package search
 
-import Fi.k_2
-import Fi.m_2
+import io.reactivex.rxjava3.core.MaybeEmitter
+import io.reactivex.rxjava3.core.MaybeOnSubscribe
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.CancellationException
 
 class TaskEmitterSource<T>(private val task: Task<T>) :
-    m_2<T> {
+    MaybeOnSubscribe<T> {
 
-    override fun a(emitter: k_2<T>) {
+    override fun subscribe(emitter: MaybeEmitter<T>) {
         task.addOnCompleteListener(object : OnCompleteListener<T> {
             override fun onComplete(task: Task<T>) {
                 // Every outcome, including cancellation and failure, is sent to the emitter.
@@ -21,7 +21,7 @@ class TaskEmitterSource<T>(private val task: Task<T>) :
                     } else if (task.isSuccessful) {
                         // A successful task with a null result completes through b() without
                         // emitting a value.
-                        task.result?.let { emitter.a(it) } ?: emitter.b()
+                        task.result?.let { emitter.onSuccess(it) } ?: emitter.onComplete()
                     } else {
                         // A failed task is expected to carry an exception. If it has none, a
                         // substitute is raised so onError still receives something.

@@ -10,6 +10,6 @@ class JobLinkCopier(
         // A missing external URL still copies the fallback text, so the clipboard always receives
         // something.
         val link = job.content.externalUrl ?: "no link available"
-        clipboardRepository.copy("externalUrl", link)
+        clipboardRepository.copyText("externalUrl", link)
     }
 }

@@ -8,7 +8,7 @@ import httpcore.StatusCode
 import io.ktor.utils.io.d_2
 import io.ktor.utils.io.f_2
 
-import coroutines.CallContext
+import kotlin.coroutines.CoroutineContext
 
 import progress.trackProgress
 
@@ -18,7 +18,7 @@ import progress.trackProgress
  */
 class ProgressHttpResponse(
   private val delegate: OutgoingBody,
-  private val callContext: CallContext,
+  private val callContext: CoroutineContext,
   private val listener: (Long, Long?, Boolean) -> Unit
 ) : OutgoingBody.ChannelBody() {
   /**

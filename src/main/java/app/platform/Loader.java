@@ -1,6 +1,6 @@
 package app.platform;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Takes a Continuation and returns Object, as suspending calls do.

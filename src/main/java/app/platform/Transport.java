@@ -1,6 +1,6 @@
 package app.platform;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * fetch and send take a Continuation and return Object, as suspending calls do.

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.dorvodex.android.ng.domain.Screen;
 import com.dorvodex.android.ng.domain.SourcePage;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import flow.Flow;
 

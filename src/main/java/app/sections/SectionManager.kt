@@ -1,7 +1,7 @@
 package app.sections
 
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.plusAssign

@@ -1,6 +1,6 @@
 package app.session
 
-import Yj.b_2
+import kotlinx.serialization.json.Json
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import kotlinx.serialization.KSerializer
@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty
 class JsonPrefDelegate<T : Any>(
     private val key: String,
     private val defaultValue: T,
-    private val json: () -> b_2,
+    private val json: () -> Json,
     private val serializer: KSerializer<T>,
     private val prefs: () -> SharedPreferences,
 ) : ReadWriteProperty<Any, T> {
@@ -29,10 +29,10 @@ class JsonPrefDelegate<T : Any>(
     private fun decode(str: String): T =
         runCatching {
             // Malformed JSON or a schema mismatch falls back to defaultValue instead of throwing.
-            json().c(serializer, str)
+            json().decodeFromString(serializer, str)
         }.getOrElse { defaultValue }
 
-    private fun encode(value: T): String = json().b(serializer, value)
+    private fun encode(value: T): String = json().encodeToString(serializer, value)
 
     override fun getValue(thisRef: Any, property: KProperty<*>): T {
         // Unsynchronized fast path; the check is repeated under the lock so only one thread

@@ -3,7 +3,8 @@ package app.session2
 import android.content.Context
 import app.jobs.NotificationConfigGateway
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import d2.a_2
+import androidx.core.content.ContextCompat
+import timber.log.Timber
 
 /**
  * [NotificationConfigGateway] backed by Firebase Remote Config.
@@ -23,16 +24,16 @@ class RemoteNotificationConfig(
                 .split(",")
                 .map { it.trim().toInt() }
         } catch (e: Exception) {
-            Lk.a_2.a.d(e, "Failed to parse notification request interval")
+            Timber.e(e, "Failed to parse notification request interval")
             listOf(2, 5, 9, 12)
         }
     }
 
     /**
-     * Returns the integer permission-check result from a_2 unchanged.
+     * Returns the integer permission-check result from ContextCompat unchanged.
      */
     override fun checkPermission(permission: String): Int {
-        return a_2.a(context, permission)
+        return ContextCompat.checkSelfPermission(context, permission)
     }
 
     companion object

@@ -1,22 +1,22 @@
 package app.tasks
 
-import pending.CompletionListener
-import pending.PendingTask
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 
-import reactive.AsyncEmitter
-import reactive.AsyncSource
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 
 import java.util.concurrent.CancellationException
 
-class TaskSingleOnSubscribe<T : Any>(private val task: PendingTask<T>) : AsyncSource<T> {
+class TaskSingleOnSubscribe<T : Any>(private val task: Task<T>) : SingleOnSubscribe<T> {
 
-    class TaskCompleteListener<T>(private val emitter: AsyncEmitter<T>) : CompletionListener<T> {
+    class TaskCompleteListener<T>(private val emitter: SingleEmitter<T>) : OnCompleteListener<T> {
         /**
          * Every failure path ends in onError: cancellation becomes CancellationException, a
          * failure without an exception and a null result fail the checks, so the emitter gets
          * exactly one signal.
          */
-        override fun onComplete(task: PendingTask<T>) {
+        override fun onComplete(task: Task<T>) {
             try {
                 require(task.isComplete()) { "Task $task is not complete" }
 
@@ -41,7 +41,7 @@ class TaskSingleOnSubscribe<T : Any>(private val task: PendingTask<T>) : AsyncSo
         }
     }
 
-    override fun subscribe(emitter: AsyncEmitter<T>) {
+    override fun subscribe(emitter: SingleEmitter<T>) {
         task.addOnCompleteListener(TaskCompleteListener(emitter))
     }
 }

@@ -1,16 +1,16 @@
 package app.tasks
 
-import pending.PendingTask
+import com.google.android.gms.tasks.Task
 
-import reactive.AsyncValue
+import io.reactivex.rxjava3.core.Single
 
 /**
  * A task that is already complete is read at once instead of waiting on a listener. The Void
  * result is mapped to Unit.
  */
-fun PendingTask<Void>.toSingle() =
+fun Task<Void>.toSingle() =
       if (isComplete()) {
-          AsyncValue.fromCallable(TaskSuccessSingleOnSubscribe(this))
+          Single.fromCallable(TaskSuccessSingleOnSubscribe(this))
       } else {
-          AsyncValue.create(TaskSingleOnSubscribe(this))
+          Single.create(TaskSingleOnSubscribe(this))
       }.map { Unit }

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 import mainthread.MainThreadHooks;
 
-import reactive.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 public abstract class AndroidSchedulers {
     /**

@@ -10,7 +10,7 @@ import hooks.RxHooks;
 
 import java.util.concurrent.TimeUnit;
 
-import reactive.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Runs tasks as messages on one Handler; async marks every posted message asynchronous.

@@ -1,14 +1,14 @@
 package ui.app
 
-import U0.i_2
+import androidx.compose.ui.Modifier
 
 /**
  * Lets a modifier chain stay fluent; when the condition is false the receiver comes back unchanged
  * and the builder is never run.
  */
-internal fun i_2.applyModifierIf(condition: Boolean, modifier: i_2.() -> i_2): i_2 {
+internal fun Modifier.applyModifierIf(condition: Boolean, modifier: Modifier.() -> Modifier): Modifier {
     return if (condition) {
-        f(modifier(i_2))
+        then(modifier(Modifier))
     } else {
         this
     }

@@ -3,14 +3,14 @@ package app.network.api;
 import com.dorvodex.android.network.models.CountryIpResponse;
 import com.dorvodex.android.network.models.UserDetailsResponse;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import httpapi.Delete;
-import httpapi.Get;
-import httpapi.Path;
-import httpapi.Query;
+import retrofit2.http.Delete;
+import retrofit2.http.Get;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import httpclient.ApiResponse;
 

@@ -1,0 +1,5 @@
+package app.jobs
+
+interface ClipboardGateway {
+    fun copyText(label: String, value: String)
+}

@@ -52,9 +52,9 @@ internal class LocationUpdatesFlow(private val fusedClient: FusedLocationProvide
         // One update at balanced power, with a 10 s limit and 10.1 s maximum wait.
         val locationRequest = LocationRequest.create().apply {
             setPriority(PRIORITY_BALANCED_POWER_ACCURACY)
-            D(LocationFinder.TIMEOUT_MILLIS)
+            setExpirationDuration(LocationFinder.TIMEOUT_MILLIS)
             setNumUpdates(NUM_UPDATES)
-            C(LocationFinder.MAX_WAIT_MILLIS)
+            setMaxWaitTime(LocationFinder.MAX_WAIT_MILLIS)
         }
 
         val locationCallback = LocationUpdatesCallback(scope)

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 
 class TaskSingleOnSubscribe<T : Any>(private val task: Task<T>) : SingleOnSubscribe<T> {
 
-    class TaskCompleteListener<T>(private val emitter: SingleEmitter<T>) : OnCompleteListener<T> {
+    class TaskCompleteListener<T : Any>(private val emitter: SingleEmitter<T>) : OnCompleteListener<T> {
         /**
          * Every failure path ends in onError: cancellation becomes CancellationException, a
          * failure without an exception and a null result fail the checks, so the emitter gets

@@ -4,14 +4,16 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.screen.BaseScreen
+import dagger.android.AndroidInjection
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
+import dagger.android.HasAndroidInjector
 import javax.inject.Inject
 
 /**
  * Exposes the dispatching injector so child components can be injected through this activity.
  */
-abstract class BaseDaggerActivity : AppCompatActivity(), sh.b_2 {
+abstract class BaseDaggerActivity : AppCompatActivity(), HasAndroidInjector {
 
     @Inject
     lateinit var dispatchingInjector: DispatchingAndroidInjector<Any>
@@ -19,7 +21,7 @@ abstract class BaseDaggerActivity : AppCompatActivity(), sh.b_2 {
     @Inject
     lateinit var components: BaseScreen
 
-    override fun c(): AndroidInjector<Any> {
+    override fun androidInjector(): AndroidInjector<Any> {
         return dispatchingInjector
     }
 
@@ -32,7 +34,7 @@ abstract class BaseDaggerActivity : AppCompatActivity(), sh.b_2 {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection has to happen before super.onCreate, because the superclass may restore
         // fragments that need injected members, and components is read just below.
-        sh.a_2.a(this)
+        AndroidInjection.inject(this)
 
         super.onCreate(savedInstanceState)
 

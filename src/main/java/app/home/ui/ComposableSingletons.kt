@@ -50,11 +50,11 @@ private object SecondaryButtonContent {
         // Weight 1f lets the label box take all width left after the icon and spacer.
         Box(
             modifier = Modifier.weight(1f),
-            contentAlignment = Alignment.e(),
+            contentAlignment = Alignment.CenterStart,
         ) {
             Text(
                 text = stringResource(R.string.feature_jobs_home_cta_search_jobs),
-                style = MaterialTheme.typography.c(),
+                style = MaterialTheme.typography.labelLarge,
             )
         }
     }

@@ -7,26 +7,25 @@ import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-import retrofit2.http.Delete;
-import retrofit2.http.Get;
+import retrofit2.Response;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
-
-import httpclient.ApiResponse;
 
 public interface UserService {
     /**
      * userId fills the path segment; siteId is sent as a query parameter.
      */
-    @Get("users/{userId}")
-    Object getUser(@Path("userId") String userId, @Query("siteId") String siteId, Continuation<? super UserDetailsResponse> continuation);
+    @GET("users/{userId}")
+    Object getUserDetails(@Path("userId") String userId, @Query("siteId") String siteId, Continuation<? super UserDetailsResponse> continuation);
 
-    @Delete("users/{userId}")
-    Object deleteUser(@Path("userId") String userId, @Query("siteId") String siteId, Continuation<? super ApiResponse<Unit>> continuation);
+    @DELETE("users/{userId}")
+    Object deleteUser(@Path("userId") String userId, @Query("siteId") String siteId, Continuation<? super Response<Unit>> continuation);
 
     /**
-     * Takes no arguments; unlike getUser, its result is wrapped in ApiResponse.
+     * Takes no arguments; unlike getUserDetails, its result is wrapped in Response.
      */
-    @Get("geoip")
-    Object getGeoIp(Continuation<? super ApiResponse<CountryIpResponse>> continuation);
+    @GET("geoip")
+    Object getCountryIp(Continuation<? super Response<CountryIpResponse>> continuation);
 }

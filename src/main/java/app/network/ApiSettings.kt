@@ -1,0 +1,12 @@
+package app.network
+
+/**
+ * Where the job site's API lives. The system property `dorvodex.api.url` overrides the default,
+ * so runs and tests can point the app at another server.
+ */
+object ApiSettings {
+    private const val DEFAULT_BASE_URL = "https://api.jobsearch.example/v1/"
+
+    val baseUrl: String
+        get() = System.getProperty("dorvodex.api.url") ?: DEFAULT_BASE_URL
+}

@@ -1,0 +1,184 @@
+// Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
+// keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
+// from them (version check, geoip, users, job search with paging, job counts).
+package stubs.api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ApiServer {
+    private static final String PREFIX = "/v1/";
+
+    private final HttpServer server;
+    private final JsonObject site;
+    private final JobStore jobs;
+    private final Map<String, JsonObject> users = new LinkedHashMap<>();
+
+    private ApiServer(JsonObject site) throws IOException {
+        this.site = site;
+        this.jobs = new JobStore(site.getAsJsonArray("jobs"));
+        for (JsonElement user : site.getAsJsonArray("users")) {
+            users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server on a free loopback port with the data shipped in stubs/data/site.json. */
+    public static ApiServer start() throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(
+                ApiServer.class.getResourceAsStream("/site.json"), StandardCharsets.UTF_8)) {
+            ApiServer api = new ApiServer(JsonParser.parseReader(reader).getAsJsonObject());
+            api.server.start();
+            return api;
+        }
+    }
+
+    /** The base URL the app's API setting takes, ending in a slash. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String method = exchange.getRequestMethod();
+        if (!path.startsWith(PREFIX)) {
+            send(exchange, 404, error("not found"));
+            return;
+        }
+        String[] parts = path.substring(PREFIX.length()).split("/");
+        try {
+            if (method.equals("GET") && parts[0].equals("compatibility_status")) {
+                send(exchange, 200, versionStatus(query.get("version")));
+            } else if (method.equals("GET") && parts[0].equals("geoip")) {
+                send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
+            } else if (parts[0].equals("users") && parts.length == 2) {
+                handleUser(exchange, method, parts[1]);
+            } else if (method.equals("GET") && parts[0].equals("search") && parts.length == 1) {
+                send(exchange, 200, jobs.search(query, baseUrl() + "search"));
+            } else if (method.equals("GET") && parts[0].equals("search") && parts[1].equals("count")) {
+                JsonObject count = new JsonObject();
+                count.addProperty("count", jobs.count(query.get("query")));
+                send(exchange, 200, envelope(null, "JobCount", count));
+            } else {
+                send(exchange, 404, error("no route for " + method + " " + path));
+            }
+        } catch (IllegalArgumentException e) {
+            send(exchange, 400, error(e.getMessage()));
+        }
+    }
+
+    private void handleUser(HttpExchange exchange, String method, String userId) throws IOException {
+        JsonObject user = users.get(userId);
+        if (user == null) {
+            send(exchange, 404, error("no user " + userId));
+        } else if (method.equals("GET")) {
+            JsonObject attributes = user.deepCopy();
+            attributes.remove("id");
+            send(exchange, 200, envelope(userId, "User", attributes));
+        } else if (method.equals("DELETE")) {
+            users.remove(userId);
+            send(exchange, 204, null);
+        } else {
+            send(exchange, 405, error("method not allowed"));
+        }
+    }
+
+    private JsonObject versionStatus(String version) {
+        if (version == null) {
+            throw new IllegalArgumentException("version is required");
+        }
+        String minimum = site.get("minimumVersion").getAsString();
+        JsonObject status = new JsonObject();
+        status.addProperty("status", compareVersions(version, minimum) >= 0 ? "supported" : "unsupported");
+        status.addProperty("minimumVersion", minimum);
+        return envelope(null, "CompatibilityStatus", status);
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    static JsonObject envelope(String id, String type, JsonObject attributes) {
+        JsonObject data = new JsonObject();
+        if (id != null) {
+            data.addProperty("id", id);
+        }
+        data.addProperty("type", type);
+        data.add("attributes", attributes);
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        return body;
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("detail", message);
+        JsonArray errors = new JsonArray();
+        errors.add(error);
+        JsonObject body = new JsonObject();
+        body.add("errors", errors);
+        return body;
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            query.put(key, value);
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        if (body == null) {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static List<String> words(String text) {
+        return text == null || text.isBlank() ? List.of() : List.of(text.trim().toLowerCase().split("\\s+"));
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorvodex.android.di;
+
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.Binds;
+import dagger.Module;
+import dagger.Subcomponent;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule;
+import dagger.hilt.android.scopes.ActivityScoped;
+
+/** One per activity; it extends the injector interfaces of the project's Hilt_* activities. */
+@ActivityScoped
+@Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class})
+public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        DefaultViewModelFactories.ActivityEntryPoint {
+
+    @Subcomponent.Builder
+    interface Builder extends ActivityComponentBuilder {
+    }
+
+    @Module(subcomponents = AppFragmentComponent.class)
+    interface Children {
+        @Binds
+        FragmentComponentBuilder fragmentComponentBuilder(AppFragmentComponent.Builder builder);
+    }
+}

@@ -1,0 +1,47 @@
+package com.dorvodex.android.di;
+
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.Binds;
+import dagger.Module;
+import dagger.Subcomponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule;
+import dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule;
+import dagger.hilt.android.scopes.ActivityRetainedScoped;
+import dagger.multibindings.Multibinds;
+import java.util.Map;
+
+/** Lives as long as an activity across configuration changes; parent of activities and view models. */
+@ActivityRetainedScoped
+@Subcomponent(modules = {
+        HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
+        HiltWrapper_SavedStateHandleModule.class,
+        AppActivityRetainedComponent.Children.class})
+public interface AppActivityRetainedComponent extends GeneratedComponent, ActivityRetainedComponent,
+        ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+
+    @Subcomponent.Builder
+    interface Builder extends ActivityRetainedComponentBuilder {
+    }
+
+    @Module(subcomponents = {AppActivityComponent.class, AppViewModelComponent.class})
+    abstract class Children {
+        @Binds
+        abstract ActivityComponentBuilder activityComponentBuilder(AppActivityComponent.Builder builder);
+
+        @Binds
+        abstract ViewModelComponentBuilder viewModelComponentBuilder(AppViewModelComponent.Builder builder);
+
+        /** The view models Hilt's factory may create: each adds its class here and to AppViewModelComponent's map. */
+        @Multibinds
+        @HiltViewModelMap.KeySet
+        abstract Map<Class<?>, Boolean> hiltViewModelKeys();
+    }
+}

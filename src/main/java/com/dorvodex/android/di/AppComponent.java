@@ -1,0 +1,26 @@
+package com.dorvodex.android.di;
+
+import app.di3.ApiModule;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.Binds;
+import dagger.Component;
+import dagger.Module;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import javax.inject.Singleton;
+
+/**
+ * The application component: the root of the tree the Hilt_* bases reach through Hilt's
+ * component managers (activity-retained, then activity, fragment and view-model components).
+ */
+@Singleton
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppComponent.Children.class})
+public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+
+    @Module(subcomponents = AppActivityRetainedComponent.class)
+    interface Children {
+        @Binds
+        ActivityRetainedComponentBuilder retainedComponentBuilder(AppActivityRetainedComponent.Builder builder);
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorvodex.android.di;
+
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.Subcomponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.scopes.FragmentScoped;
+
+/** One per fragment; it extends the injector interfaces of the project's Hilt_* fragments. */
+@FragmentScoped
+@Subcomponent
+public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint {
+
+    @Subcomponent.Builder
+    interface Builder extends FragmentComponentBuilder {
+    }
+}

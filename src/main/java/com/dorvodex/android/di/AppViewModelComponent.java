@@ -1,0 +1,35 @@
+package com.dorvodex.android.di;
+
+import androidx.lifecycle.ViewModel;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.Module;
+import dagger.Subcomponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.scopes.ViewModelScoped;
+import dagger.multibindings.Multibinds;
+import java.util.Map;
+
+/** One per view model Hilt's factory creates; its map holds a provider for each view model class. */
+@ViewModelScoped
+@Subcomponent(modules = AppViewModelComponent.ViewModels.class)
+public interface AppViewModelComponent extends GeneratedComponent, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+
+    @Subcomponent.Builder
+    interface Builder extends ViewModelComponentBuilder {
+    }
+
+    @Module
+    abstract class ViewModels {
+        @Multibinds
+        @HiltViewModelMap
+        abstract Map<Class<?>, ViewModel> hiltViewModels();
+
+        @Multibinds
+        @HiltViewModelAssistedMap
+        abstract Map<Class<?>, Object> hiltAssistedViewModels();
+    }
+}

@@ -24,6 +24,8 @@ class EventSource : EventPublisher {
         return connection
     }
 
+    fun subscribe(publisher: EventPublisher): Disposable = connect(publisher)
+
     private object DisconnectedPublisher : EventPublisher {
         override fun publish(event: Event) {
             Timber.tag("EVENT-SOURCE").w("Event is dispatched while EventSource not connected yet: $event")

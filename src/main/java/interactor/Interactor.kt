@@ -2,7 +2,7 @@ package interactor
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import util.ClipboardHelper
+import timber.log.Timber
 
 /**
  * Reusable base class for handling starting and stopping subscriptions.
@@ -86,7 +86,7 @@ abstract class Interactor(): Disposable {
             start()
         }
         catch (e: IllegalStateException) {
-            ClipboardHelper.log(e, "Exception starting interactor")
+            Timber.e(e, "Exception starting interactor")
         }
         // A second start while Running does not rerun the block's subscriptions, but the block
         // itself still runs.

@@ -3,6 +3,8 @@ package app.screen
 import app.screen.InstanceStateSaver.CompositeInstanceStateSaver
 import events.EventBus
 import events.EventBusOwner
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 

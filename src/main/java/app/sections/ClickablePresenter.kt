@@ -24,7 +24,7 @@ abstract class ClickablePresenter(
     onDetached()
     // Each debounced click dispatches the same fixed event, whatever item is bound.
     subscriptions += itemView.debouncedClicks().subscribeAction {
-      eventSource.dispatch(clickEvent)
+      eventSource.publish(clickEvent)
     }
   }
 }

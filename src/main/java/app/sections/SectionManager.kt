@@ -104,7 +104,7 @@ abstract class SectionManager(
       val sectionPosition = calculateSectionPosition(position)
       // Section 2 with item id 5 gives 2 shl 20 plus 5, which is 2097157; item ids of 2^20 or more
       // overlap the next section.
-      return (sectionPosition.sectionIndex.toLong() shl 20) + getItemAt(sectionPosition).id()
+      return (sectionPosition.sectionIndex.toLong() shl 20) + getItemAt(sectionPosition).id
     }
 
     override fun getItemViewType(position: Int) = calculateSectionItem(position).viewType()

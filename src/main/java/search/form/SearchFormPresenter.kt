@@ -22,14 +22,14 @@ class SearchFormPresenter(
     private val subscriptions: CompositeDisposable = CompositeDisposable()
 ) : EventBusOwner, Disposable by subscriptions {
 
-    override val eventBus = EventSource()
+    override val eventSource = EventSource()
 
     private val keywordsInput = TextInputEditTextHelper(binding.keywordsField)
     private val locationInput = TextInputEditTextHelper(binding.locationField)
 
     init {
-        binding.dismissButton.setOnClickListener { eventBus.publish(FormAction.Dismiss) }
-        binding.searchButton.setOnClickListener { eventBus.publish(FormAction.Search) }
+        binding.dismissButton.setOnClickListener { eventSource.publish(FormAction.Dismiss) }
+        binding.searchButton.setOnClickListener { eventSource.publish(FormAction.Search) }
 
         subscribeSearchAction(locationInput)
 
@@ -62,7 +62,7 @@ class SearchFormPresenter(
         get() = locationInput.text
         set(value) {
             locationInput.text = value
-            eventBus.publish(FormAction.Search)
+            eventSource.publish(FormAction.Search)
         }
 
     /**
@@ -81,7 +81,7 @@ class SearchFormPresenter(
     }
 
     private fun publishSuggestion(type: AutocompleteSuggestion.Type, term: String) {
-        eventBus.publish(FetchAutoCompleteCandidatesEvent(type, term))
+        eventSource.publish(FetchAutoCompleteCandidatesEvent(type, term))
     }
 
     /**
@@ -108,7 +108,7 @@ class SearchFormPresenter(
         subscriptions.add(
             EditorActions.observe(input.editText) { it == EditorInfo.IME_ACTION_SEARCH }
                 .map { FormAction.Search }
-                .subscribe(eventBus::publish)
+                .subscribe(eventSource::publish)
         )
 
     /**

@@ -50,6 +50,6 @@ class AutocompleteItemViewHolder(
      * moment.
      */
     private fun emitClick() {
-        eventSource.emit(FillTextFieldEvent(item as AutocompleteItem))
+        eventSource.publish(FillTextFieldEvent(item as AutocompleteItem))
     }
 }

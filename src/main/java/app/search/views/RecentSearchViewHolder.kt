@@ -58,7 +58,7 @@ class RecentSearchViewHolder(
      */
     private fun emitSearchClick() {
         val recentSearchItem = (item as RecentSearchItem)
-        eventSource.emit(FireSearchEvent(recentSearchItem.recentSearch.searchParams, sourcePage))
+        eventSource.publish(FireSearchEvent(recentSearchItem.recentSearch.searchParams, sourcePage))
     }
 
     companion object {

@@ -79,9 +79,9 @@ class HomeFragmentContainer : BaseContainerFragment(R.id.rootHomeFragment) {
 
         val destination = Destination.Home
         val screenName = ScreenName(destination)
-        // The Home screen is registered with a matcher that accepts only AuthState events, and
-        // this happens before the event is posted.
-        EventBus.registerScreen(screenName, AuthStateMatcher)
+        // Auth states still pending for the Home screen are dropped before the current one is
+        // posted.
+        EventBus.removeMatchingPending(screenName, AuthStateMatcher)
         postToDestination(authState, destination)
     }
 

@@ -22,8 +22,8 @@ import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.presentation.activities.NavigationActivity
 import events.EventBus
 import events.EventSubscriber
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import linkanalytics.DeepLinkAnalyticsHandler
 import deeplinking.OpenHomeEvent
 import deeplinking.OpenJobDetailEvent

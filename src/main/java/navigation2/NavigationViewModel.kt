@@ -8,8 +8,8 @@ import analytics.LocalJobsAnalyticsHandler
 import app.jobs.UserRepository
 import com.dorvodex.android.R
 import com.dorvodex.android.ng.domain.Country
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import fetch.FetchResult
 import jobs.GetReminders
 import jobs.Reminder

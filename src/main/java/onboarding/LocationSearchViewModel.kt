@@ -7,8 +7,8 @@ import androidx.lifecycle.viewModelScope
 import autocomplete.AutocompleteSuggestionsUseCase
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
 import com.dorvodex.android.ng.domain.Country
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay

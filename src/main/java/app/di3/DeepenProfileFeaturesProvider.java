@@ -1,6 +1,6 @@
 package app.di3;
 
-import feature.FeatureManager;
+import app.features.FeatureManager;
 import inject.ProviderFactory;
 import inject.ProvisionChecks;
 import profile.DeepenProfileFeatures;

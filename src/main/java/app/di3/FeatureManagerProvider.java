@@ -1,7 +1,7 @@
 package app.di3;
 
 import config.RemoteConfigManager;
-import feature.FeatureManager;
+import app.features.FeatureManager;
 import fence.FenceManager;
 import inject.ProviderFactory;
 import inject.ProvisionChecks;

@@ -13,8 +13,8 @@ import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobTrackingParams
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow

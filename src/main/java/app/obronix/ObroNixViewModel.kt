@@ -15,8 +15,8 @@ import com.dorvodex.android.ng.domain.JobTrackingParams
 import content.JobContentStore
 import content.UserParamStore
 import core.AppDispatchers
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import fetch.FetchResult
 import impressions.ImpressionItem
 import impressions.ImpressionTracker

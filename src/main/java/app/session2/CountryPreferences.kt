@@ -14,7 +14,8 @@ class CountryPreferences(
     /**
      * Ignores the lock flag and feature state; the list is always exactly Vietnam.
      */
-    override fun getCountries(): List<Country> = listOf(Country.VN)
+    override val countries: List<Country>
+        get() = listOf(Country.VN)
 
     override fun setCountryLocked(locked: Boolean) {
         overridden = locked

@@ -17,8 +17,8 @@ import com.dorvodex.android.ng.domain.JobTrackingParams
 import com.dorvodex.android.ng.domain.SearchFreshness
 import com.dorvodex.android.ng.domain.SearchParamsType
 import config.ConfigRepository
-import config.FeatureFlag
-import config.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import facets.SearchFacets
 import joblist.JobListStateMapperFactory
 import kotlinx.coroutines.runBlocking
@@ -153,9 +153,9 @@ class SearchResultsMapper(
         )
     } else {
         // An empty result list, not an error, lands here. The switch-country prompt shows only
-        // when a country was chosen, using the user's country name.
+        // when there are other countries to switch to, using the user's country name.
         SearchResultsState.ViewState(
-            if (countryRepository.hasSelectedCountry()) {
+            if (countryRepository.hasMultipleCountries) {
                 SearchResultsState.ViewState.SwitchCountryState(
                     title = userRepository.getCountry().nameRes,
                     callback::onSwitchCountryClicked,

@@ -7,8 +7,8 @@ import androidx.lifecycle.viewModelScope
 import app.evleren.analytics.AnalyticsHandler
 import app.evleren.domain.FetchCategories
 import app.evleren.domain.UpdateSelections
-import app.evleren.features.FeatureFlag
-import app.evleren.features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import app.evleren.mapper.LocationWizardMapper
 import app.evleren.view.LocationCategory
 import app.evleren.view.LocationWizardState

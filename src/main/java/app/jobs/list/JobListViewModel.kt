@@ -5,6 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.fetch.FetchResult
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
 import app.jobs.empty.EmptyStateConfig

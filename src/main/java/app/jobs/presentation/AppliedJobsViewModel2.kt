@@ -9,8 +9,8 @@ import app.jobs.analytics.JobDetailTracker
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.UserEngagementState
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import jobs.GetAppliedJobsUseCase
 import jobs.GetAppliedJobsV2UseCase
 import jobs.JobsTab

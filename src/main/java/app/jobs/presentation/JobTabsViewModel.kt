@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import callbacks.JobTabsCallbacks
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import jobs.JobsTab
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -1,8 +1,8 @@
 package app.jobs.state
 
 import features.AppConfig
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import app.jobs.AppResources
 import app.jobs.list.JobListEventDispatcher
 import app.location.SalaryFormatter

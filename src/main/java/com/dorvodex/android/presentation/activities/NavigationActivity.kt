@@ -23,7 +23,7 @@ import events.postToScreen
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import config.AppConfig
-import features.FeatureManager
+import app.features.FeatureManager
 import deeplink.DeepLinkAnalyticsHandler
 import deeplink.DeepLinkResolver
 import timber.log.Timber

@@ -46,7 +46,7 @@ class CountrySelectorViewModel(
     init {
         val currentCountrySiteId = userRepository.getSiteId()
 
-        val countryList = countryRepository.getCountries()
+        val countryList = countryRepository.countries
             .filter {
                 when (filterBy) {
                     FilterBy.ALL -> true

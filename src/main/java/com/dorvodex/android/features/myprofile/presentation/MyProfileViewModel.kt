@@ -78,7 +78,7 @@ class MyProfileViewModel(
      */
     private fun buildInitialViewState() = ViewState(
         userRepository.userId != null,
-        countryRepository.hasSelectedCountry(),
+        countryRepository.hasMultipleCountries,
         userRepository.currentUserInfo().iconRes,
     )
 

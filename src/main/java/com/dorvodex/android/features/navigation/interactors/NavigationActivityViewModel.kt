@@ -4,8 +4,8 @@ import resource.Resource
 import user.UserRepository
 import reminders.GetReminders
 import reminderstore.ReminderRepository
-import featureflags.Feature
-import featureflags.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import consent.SalesforceConsentInteractor
 import androidx.annotation.IdRes
 import androidx.lifecycle.LiveData
@@ -60,7 +60,7 @@ class NavigationActivityViewModel(
             userRepo.observeUserId().collect { checkSalesforceConsent() }
         }
         viewModelScope.launch {
-            mutableState.value = mutableState.value!!.copy(onPlatformMatching = featureManager.isEnabled(Feature.ON_PLATFORM_MATCHING))
+            mutableState.value = mutableState.value!!.copy(onPlatformMatching = featureManager.isEnabled(FeatureFlag.ON_PLATFORM_MATCHING))
         }
         viewModelScope.launch {
             reminderRepository.observeReminders().collect { loadReminders() }

@@ -15,8 +15,8 @@ import errors.ErrorState
 import application.SubmitApplicationUseCase
 import message.EmptyStateConfig
 import result.FetchResult
-import features.FeatureFlag
-import features.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import profiledata.MatchedJob
 import profiledata.ProfileFetchResult
 import onplatform.OnPlatformViewState

@@ -28,8 +28,8 @@ import relatedjobs.GetRelatedJobsUseCase
 import relatedjobs.MatchingJobsUseCase
 import mapper.RelatedJobsViewStateMapper
 import viewstate.RelatedJobsViewState
-import featureflags.FeatureManager
-import featureflags.FeatureFlag
+import app.features.FeatureManager
+import app.features.FeatureFlag
 
 class ProfileApplyViewModel(
     val jobListViewModelDelegate: JobListViewModel2,

@@ -16,8 +16,8 @@ import com.dorvodex.android.ng.domain.SourcePage
 import events.EffectChannel
 import authprompt.AuthPrompt
 import actions.AlertsActions
-import featureflags.FeatureFlag
-import featureflags.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import alertsdata.SavedAlertRepository
 import app.session.AppPreferences
 import app.jobs.UserRepository

@@ -16,8 +16,8 @@ import com.dorvodex.android.ng.domain.Screen
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.SearchActivityBinding
 import app.events.FireSearchEvent
-import featureflags.FeatureFlag
-import featureflags.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import tracking.Analytics

@@ -26,8 +26,8 @@ import com.dorvodex.android.ng.domain.SearchContext
 import com.dorvodex.android.ng.domain.SearchFreshness
 import com.dorvodex.android.ng.domain.SourcePage
 import facets.Facets
-import featureflags.Feature
-import featureflags.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import jobsearchstore.JobSearchStore
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
@@ -445,7 +445,7 @@ class SearchResultsViewModel(
         analytics.trackSearchFormOpened(Screen.SearchResults)
         viewModelScope.launch {
             events.tryEmit(
-                SearchResultsEvent.OpenSearchForm(featureManager.isEnabled(Feature.SEARCH_FORM_COMPOSE), true)
+                SearchResultsEvent.OpenSearchForm(featureManager.isEnabled(FeatureFlag.SEARCH_FORM_COMPOSE), true)
             )
         }
     }
@@ -457,7 +457,7 @@ class SearchResultsViewModel(
             analytics.trackSearchFormOpened(Screen.SearchResults)
             viewModelScope.launch {
                 events.tryEmit(
-                    SearchResultsEvent.OpenSearchForm(featureManager.isEnabled(Feature.SEARCH_FORM_COMPOSE), true)
+                    SearchResultsEvent.OpenSearchForm(featureManager.isEnabled(FeatureFlag.SEARCH_FORM_COMPOSE), true)
                 )
             }
         } else {

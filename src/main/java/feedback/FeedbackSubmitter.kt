@@ -21,7 +21,7 @@ class FeedbackSubmitter(
     fun submitNpsFeedback(score: Int, feedback: String) {
         // Launched in the application scope so the submission isn't cancelled when the calling
         // screen goes away. The caller gets no result.
-        applicationScope.launch(dispatchers.getDispatcher()) {
+        applicationScope.launch(dispatchers.io) {
             try {
                 feedbackRepository.submit(
                     userRepository.getUserId(),

@@ -52,7 +52,7 @@ class JobDetailRepository(
         // Serve the cached detail before asking the network
         findCachedJobDetail(jobId = jobId)?.let { return it }
 
-        return withContext(dispatcher.getDispatcher()) {
+        return withContext(dispatcher.io) {
             val apiJobDetail = jobDetailService.getJobDetail(
                 jobId = jobId,
                 userId = userId,

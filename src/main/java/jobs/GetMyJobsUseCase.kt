@@ -18,7 +18,7 @@ class GetMyJobsUseCase(
      * that single fetch.
      */
     suspend fun execute(): Flow<FetchResult> = channelFlow {
-        val ioScope = dispatcher.ioScope()
+        val ioScope = dispatcher.io
         withContext(ioScope) {
             trySend(FetchResult.Loading())
             try {

@@ -59,7 +59,7 @@ class SalaryFormatter(
                         formatCurrency(salary.maximum, salary.currencyCode, locale)?.let {
                             // The period label string takes the lower and upper bounds as its two
                             // format arguments.
-                            resources.getString(
+                            resources.getFormattedString(
                                 periodLabelRes(salary.period),
                                 lowerBoundPart,
                                 it,

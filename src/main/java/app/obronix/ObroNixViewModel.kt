@@ -14,7 +14,7 @@ import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobTrackingParams
 import content.JobContentStore
 import content.UserParamStore
-import core.AppDispatchers
+import dispatchers.AppDispatchers
 import app.features.FeatureFlag
 import app.features.FeatureManager
 import fetch.FetchResult

@@ -1,6 +1,6 @@
 package app.profile
 
-import app.dispatchers.AppDispatchers
+import dispatchers.AppDispatchers
 import app.state.FetchResult
 import com.dorvodex.android.domain.mapToErrorType
 import kotlinx.coroutines.flow.Flow

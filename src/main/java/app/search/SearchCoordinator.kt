@@ -1,7 +1,7 @@
 package app.search
 
 import app.analytics.Analytics
-import app.dispatch.AppDispatchers
+import dispatchers.AppDispatchers
 import app.fetch.FetchResult
 import app.jobs.UserRepository
 import app.params.UserParam
@@ -60,7 +60,7 @@ class SearchCoordinator(
                             // A ContentInput reaching this point is expected to carry a non-null
                             // jobSearch.
                             var jobSearch = fetchResult.jobSearch!!
-                            withContext(dispatcher.background()) {
+                            withContext(dispatcher.io) {
                                 userParamStore.changes().collect { userParam ->
                                     if (jobSearch.findJobOrNull(userParam.jobId) != null) {
                                         // The accumulated jobSearch is kept, so later changes
@@ -151,7 +151,7 @@ class SearchCoordinator(
     private suspend fun ProducerScope<FetchResult>.runOnDispatcher(
         block: suspend () -> JobSearch
     ) {
-        withContext(dispatcher.background()) {
+        withContext(dispatcher.io) {
             trySend(FetchResult.Loading())
             try {
                 block().run {

@@ -1,7 +1,7 @@
 package app.session2
 
 import app.country.CountryResult
-import app.coroutines.AppDispatchers
+import dispatchers.AppDispatchers
 import app.jobs.CountryStore
 import app.jobs.UserRepository
 import app.session.AppPreferences
@@ -45,7 +45,7 @@ class UserSessionRepository(
      * Stores the consent flag on every call, even when the country is unknown or unchanged.
      */
     override suspend fun fetchCountryFromIp(): CountryResult {
-        val response: CountryIpResponse = executeApiCall(dispatcher.io()) { userService.getCountryIp() }
+        val response: CountryIpResponse = executeApiCall(dispatcher.io) { userService.getCountryIp() }
         val country = response.data.attributes?.country?.let { Country.Manager.forCountryCode(it) }
         val requiresConsent = response.data.attributes?.isGdprConsentRequired == true
         appPreferences.setGdprConsentRequired(requiresConsent)
@@ -150,7 +150,7 @@ class UserSessionRepository(
     override suspend fun updateUserDetails() {
         // Fails before any network call when no user is signed in.
         val userId = getUserId() ?: throw UserNotAuthenticatedException()
-        executeNoContentApiCall(dispatcher.io()) { userService.updateUserDetails(userId, getSiteId()) }
+        executeNoContentApiCall(dispatcher.io) { userService.updateUserDetails(userId, getSiteId()) }
     }
 
     override fun updateCountry(country: Country): Boolean {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.profile.NewFieldInfo
 import app.profile.ProfileRepository
-import com.dorvodex.android.core.dispatchers.AppDispatchers
+import dispatchers.AppDispatchers
 import com.dorvodex.android.features.myprofile.data.store.ProfileFieldStore
 import com.dorvodex.android.features.myprofile.data.store.ProfileScreenFieldData
 import com.dorvodex.android.features.profileapply.data.model.ProfileApplyRequest

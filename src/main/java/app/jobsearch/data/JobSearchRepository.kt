@@ -11,7 +11,7 @@ import com.dorvodex.android.ng.domain.JobSearch
 import com.dorvodex.android.ng.domain.SearchContext
 import com.dorvodex.android.ng.domain.SearchFreshness
 import search.SearchRepository
-import dispatch.AppDispatchers
+import dispatchers.AppDispatchers
 import converter.JobSearchConverter
 import store.JobContentStore
 import store.UserParamStore
@@ -118,7 +118,7 @@ internal class JobSearchRepository(
     /**
      * The call runs on the API dispatcher, and only the count field of the response is returned.
      */
-    override suspend fun getJobCount(query: String): Long = dispatchWrapper.apiDispatcher().executeApiCall {
+    override suspend fun getJobCount(query: String): Long = executeApiCall(dispatchWrapper.io) {
         service.getJobCount(query)
     }
         .data.attributes.count

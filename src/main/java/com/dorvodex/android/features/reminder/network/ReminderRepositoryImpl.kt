@@ -38,7 +38,7 @@ class ReminderRepositoryImpl(
 
     private suspend fun deleteReminderRemotely(siteId: String, userId: String, id: String) {
         executeNoContentApiCall(
-            context = dispatchWrapper.dispatcher(),
+            dispatcher = dispatchWrapper.io,
             call = {
                 reminderService.deleteReminder(id = id, userId = userId, siteId = siteId)
             }
@@ -55,7 +55,7 @@ class ReminderRepositoryImpl(
             val userId = appPreferences.getUser().userId
             val siteId = appPreferences.getSiteId()
             val response: ReminderApiResponse = executeApiCall(
-                context = dispatchWrapper.dispatcher(),
+                dispatcher = dispatchWrapper.io,
                 call = {
                     reminderService.getReminders(userId = userId, siteId = siteId)
                 }

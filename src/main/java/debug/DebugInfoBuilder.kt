@@ -30,8 +30,8 @@ class DebugInfoBuilder(
             OS: ${Build.VERSION.SDK_INT}
             Manufacture: ${Build.MANUFACTURER}
             Model: ${Build.MODEL}
-            Device: ${appPreferences.deviceId}
-            User: ${appPreferences.userId}
+            Device: ${appPreferences.getDeviceId()}
+            User: ${appPreferences.getUserInfo().userId}
             Email(account): ${getEmailAddressUseCase.getEmailAddress()}
             Session: ${AnalyticsSession.current.id}
             Firebase installation id: ${installationId ?: "<N/A>"}

@@ -27,7 +27,7 @@ class FeedbackSubmitter(
                     userRepository.getUserId(),
                     score,
                     feedback,
-                    appPreferences.siteId,
+                    appPreferences.getSiteId(),
                     "candidates__nps_apply__052022"
                 )
                 // Reached only when submit didn't throw, so the form is tracked as submitted only

@@ -133,7 +133,7 @@ class UserSessionRepository(
         } else {
             // Clears the stored preference instead of writing ANONYMOUS, and the flow receives
             // null for logged-out state.
-            appPreferences.getUserInfoPreference().clear()
+            appPreferences.getUserInfoPreference().clearCache()
         }
         // Update StateFlow
         _userIdFlow.value = userInfo?.userId

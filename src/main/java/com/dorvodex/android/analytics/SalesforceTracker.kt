@@ -1,7 +1,7 @@
 package com.dorvodex.android.analytics
 
 import Cf.AppLog
-import Mb.AppPreferences
+import app.session.AppPreferences
 import android.app.Application
 import android.os.Bundle
 import com.dorvodex.android.analytics.behaviour.SalesforceEvent
@@ -60,7 +60,7 @@ class SalesforceTracker(
 
                 else -> {
                     AppLog.i("trackConsent without AAID")
-                    "other" to appPreferences.otherId()
+                    "other" to appPreferences.getDeviceId()
                 }
             }
 

@@ -1,6 +1,6 @@
 package com.dorvodex.android.analytics;
 
-import Mb.AppPreferences;
+import app.session.AppPreferences;
 
 import dd.Factory;
 

@@ -3,7 +3,7 @@ package com.dorvodex.android.analytics
 import Jc.SolConfig
 import Jc.SolSdk
 import Lc.SolEvent
-import Mb.AppPreferences
+import app.session.AppPreferences
 import W7.NetworkConfig
 import android.content.Context
 import dc.UserIdFactory
@@ -28,7 +28,7 @@ class SolTracker(
             context,
             baseUrl = networkConfig.c(),
             partnerId = SolUtil.buildPartnerId(appPreferences.partnerSource()),
-            userId = appPreferences.userInfo().userId,
+            userId = appPreferences.getUserInfo().userId,
             applicationVersionName = appPreferences.appVersion(),
         )
         SolSdk.init(config)

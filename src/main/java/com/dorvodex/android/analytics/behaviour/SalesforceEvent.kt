@@ -1,6 +1,6 @@
 package com.dorvodex.android.analytics.behaviour
 
-import Mb.AppPreferences
+import app.session.AppPreferences
 import com.dorvodex.android.ng.domain.Screen
 
 sealed class SalesforceEvent(
@@ -30,7 +30,7 @@ sealed class SalesforceEvent(
         constructor(
             screen: Screen,
             prefix: String = "joraApp",
-            userId: String = AppPreferences.defaultUserId(),
+            userId: String = AppPreferences.deviceId(),
             buildProperties: SalesforceEvent.() -> Unit
         ) : this(screen = screen.value, prefix = prefix, userId = userId) {
             // This body runs after the init blocks, so the builder sees the screen key already set

@@ -5,7 +5,7 @@ package com.dorvodex.android.analytics.behaviour
 import E8.Job
 import E8.Salary
 import E8.SearchParams
-import Mb.AppPreferences
+import app.session.AppPreferences
 import com.dorvodex.android.ng.domain.JobSearch
 import com.dorvodex.android.ng.domain.Screen
 

@@ -8,7 +8,7 @@ import app.session.AppPreferences
  */
 data class FreshSearchParams(
     val context: SearchContext = SearchContext(SourcePage.ObroNix),
-    val siteId: String = AppPreferences.defaultSiteId(),
+    val siteId: String = AppPreferences.siteId(),
     val pageSize: Int = 30,
     val pageNumber: Int = 1,
     // Identifier of the initial search, if any

@@ -2,7 +2,7 @@ package com.dorvodex.android.analytics.behaviour.eventbuilder
 
 import E8.JobContent
 import E8.SearchParams
-import Mb.AppPreferences
+import app.session.AppPreferences
 import com.dorvodex.android.analytics.behaviour.SalesforceEvent
 import com.dorvodex.android.analytics.behaviour.putSalesForceAppScreen
 import com.dorvodex.android.analytics.behaviour.putSalesforceJob
@@ -17,22 +17,22 @@ class SalesforceEventBuilder(private val appPreferences: AppPreferences) {
      * Both saveSearchEvent overloads send the same event id; only the attached payload differs,
      * search parameters here versus a job there.
      */
-    fun saveSearchEvent(searchParams: SearchParams, screen: Screen) = SalesforceEvent.Event("OHPMsQ17",appPreferences.analyticsId()).apply {
+    fun saveSearchEvent(searchParams: SearchParams, screen: Screen) = SalesforceEvent.Event("OHPMsQ17",appPreferences.getDeviceId()).apply {
         putSalesforceSearchParams(searchParams)
         putSalesForceAppScreen(screen)
     }
 
-    fun saveSearchEvent(jobContent: JobContent, screen: Screen) = SalesforceEvent.Event("OHPMsQ17", appPreferences.analyticsId()).apply {
+    fun saveSearchEvent(jobContent: JobContent, screen: Screen) = SalesforceEvent.Event("OHPMsQ17", appPreferences.getDeviceId()).apply {
         putSalesforceJob(jobContent)
         putSalesForceAppScreen(screen)
     }
 
-    fun saveJobEvent(jobContent: JobContent, screen: Screen) = SalesforceEvent.Event("OHPMkGmJ", appPreferences.analyticsId()).apply {
+    fun saveJobEvent(jobContent: JobContent, screen: Screen) = SalesforceEvent.Event("OHPMkGmJ", appPreferences.getDeviceId()).apply {
         putSalesforceJob(jobContent)
         putSalesForceAppScreen(screen)
     }
 
-    fun startApplyEvent(jobContent: JobContent,screen: Screen) = SalesforceEvent.Event("OHPMAIb9", appPreferences.analyticsId()).apply {
+    fun startApplyEvent(jobContent: JobContent,screen: Screen) = SalesforceEvent.Event("OHPMAIb9", appPreferences.getDeviceId()).apply {
         putSalesforceJob(jobContent)
         putSalesForceAppScreen(screen)
         // Linkout is true when the job is not on-site, so the apply flow leaves the app for an
@@ -44,7 +44,7 @@ class SalesforceEventBuilder(private val appPreferences: AppPreferences) {
      * Uses the same event id and fields as startApplyEvent, so the two calls are indistinguishable
      * once sent.
      */
-    fun viewOrApplyEvent(jobContent: JobContent,screen: Screen) = SalesforceEvent.Event("OHPMAIb9", appPreferences.analyticsId()).apply {
+    fun viewOrApplyEvent(jobContent: JobContent,screen: Screen) = SalesforceEvent.Event("OHPMAIb9", appPreferences.getDeviceId()).apply {
         putSalesforceJob(jobContent)
         putSalesForceAppScreen(screen)
         putSalesforceJobLinkout(!jobContent.isOnSite())
@@ -57,7 +57,7 @@ class SalesforceEventBuilder(private val appPreferences: AppPreferences) {
     fun jobDetailScreenView(content: JobContent) : SalesforceEvent.PageView {
         return SalesforceEvent.PageView(
             Screen.JobDetail.value,
-            null, appPreferences.analyticsId()).apply {
+            null, appPreferences.getDeviceId()).apply {
             putSalesforceJob(content)
         }
     }
@@ -68,7 +68,7 @@ class SalesforceEventBuilder(private val appPreferences: AppPreferences) {
     fun searchResultsScreenView(search: JobSearch) : SalesforceEvent.PageView {
         return SalesforceEvent.PageView(
             Screen.SearchResults.value,
-            null,appPreferences.analyticsId()).apply {
+            null,appPreferences.getDeviceId()).apply {
             putSalesforceSearch(search)
         }
     }

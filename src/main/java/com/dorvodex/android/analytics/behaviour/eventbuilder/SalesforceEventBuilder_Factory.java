@@ -1,6 +1,6 @@
 package com.dorvodex.android.analytics.behaviour.eventbuilder;
 
-import Mb.AppPreferences;
+import app.session.AppPreferences;
 
 import dd.Factory;
 

@@ -42,15 +42,15 @@ class HomeFragmentContainer : BaseContainerFragment(R.id.rootHomeFragment) {
         // status, so the first onResume does not trigger a sync.
         wasAuthenticated = savedInstanceState?.getBoolean(
             SaveStates.IS_USER_AUTHENTICATED,
-            AppPreferences.current().isAuthenticated()
-        ) ?: AppPreferences.current().isAuthenticated()
+            AppPreferences.current().isAuthenticated
+        ) ?: AppPreferences.current().isAuthenticated
     }
 
     override fun onResume() {
         super.onResume()
         // This syncs only when the auth status differs from the last one this container handled,
         // for example after signing in or out on another screen.
-        if (wasAuthenticated != AppPreferences.current().isAuthenticated()) {
+        if (wasAuthenticated != AppPreferences.current().isAuthenticated) {
             syncAuthState()
         }
     }
@@ -73,7 +73,7 @@ class HomeFragmentContainer : BaseContainerFragment(R.id.rootHomeFragment) {
     private fun syncAuthState() {
         // The stored flag is updated before posting, so later resumes do not repost the same state
         // until the status changes again.
-        wasAuthenticated = AppPreferences.current().isAuthenticated()
+        wasAuthenticated = AppPreferences.current().isAuthenticated
         val authState = if (wasAuthenticated) AuthState.SignedIn else
             AuthState.SignedOut
 

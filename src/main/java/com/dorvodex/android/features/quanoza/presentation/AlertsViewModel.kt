@@ -54,8 +54,8 @@ class AlertsViewModel constructor(
                 if (alerts == null) {
                     try {
                         repo.refreshAlerts(
-                            appPreferences.currentUser().userId,
-                            appPreferences.siteId()
+                            appPreferences.getUserInfo().userId,
+                            appPreferences.getSiteId()
                         )
                     } catch (e: Throwable) {
                         viewState(
@@ -123,7 +123,7 @@ class AlertsViewModel constructor(
         viewModelScope.launch {
             try {
                 repo.delete(
-                    AppPreferences.activeUser().userId,
+                    AppPreferences.current().userId,
                     alert.id
                 )
             } catch (e: Throwable) {
@@ -174,7 +174,7 @@ class AlertsViewModel constructor(
         viewState(updatedState)
         viewModelScope.launch {
             try {
-                repo.update(appPreferences.currentUser().userId, update)
+                repo.update(appPreferences.getUserInfo().userId, update)
             }
             catch (e: Throwable) {
                 // The rollback swaps the original alert back into the list captured before the

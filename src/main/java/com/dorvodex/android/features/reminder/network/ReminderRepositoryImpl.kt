@@ -52,7 +52,7 @@ class ReminderRepositoryImpl(
             return cachedReminders
         } else {
 
-            val userId = appPreferences.getUser().userId
+            val userId = appPreferences.getUserInfo().userId
             val siteId = appPreferences.getSiteId()
             val response: ReminderApiResponse = executeApiCall(
                 dispatcher = dispatchWrapper.io,

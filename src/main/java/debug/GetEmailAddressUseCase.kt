@@ -10,6 +10,6 @@ class GetEmailAddressUseCase(
      * Null is passed through unchanged and printed as "null" in the debug report.
      */
     suspend fun getEmailAddress(): String? {
-        return userRepository.getEmailAddress()
+        return userRepository.fetchUserEmail()
     }
 }

@@ -222,7 +222,7 @@ internal class LoginViewModel(
     }
 
     fun onPrivacyPolicyClicked() {
-        val url = userRepository.getAppConfig().privacyPolicyUrl
+        val url = userRepository.getCountry().privacyPolicyUrl
         // Uri.parse does not validate its input, so a malformed config URL still produces an
         // OpenUrl event.
         val uri = Uri.parse(url)
@@ -232,7 +232,7 @@ internal class LoginViewModel(
     }
 
     fun onTermsClicked() {
-        val url = userRepository.getAppConfig().termOfServiceUrl
+        val url = userRepository.getCountry().termOfServiceUrl
         val uri = Uri.parse(url)
         eventChannel.tryEmit(
             AuthEvent.OpenUrl(uri)

@@ -145,7 +145,7 @@ internal class SignUpViewModel(
     }
 
     fun onPrivacyPolicyClicked() {
-        val url = userRepository.getAppConfig().privacyPolicyUrl
+        val url = userRepository.getCountry().privacyPolicyUrl
         val uri = Uri.parse(url)
         eventChannel.tryEmit(
             AuthEvent.OpenUrl(uri)
@@ -167,7 +167,7 @@ internal class SignUpViewModel(
     }
 
     fun onTermsClicked() {
-        val url = userRepository.getAppConfig().termOfServiceUrl
+        val url = userRepository.getCountry().termOfServiceUrl
         val uri = Uri.parse(url)
         eventChannel.tryEmit(
             AuthEvent.OpenUrl(uri)

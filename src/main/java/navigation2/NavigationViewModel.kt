@@ -37,7 +37,7 @@ class NavigationViewModel(
     val state: LiveData<NavigationViewState>
 
     init {
-        mutableState = MutableLiveData(NavigationViewState(showEvleRen = userRepo.user.hasQuickApply))
+        mutableState = MutableLiveData(NavigationViewState(showEvleRen = userRepo.getCountry().hasQuickApply))
         state = mutableState
         // The state is created before any coroutine starts, so the non-null assertions on
         // mutableState.value in every handler hold.
@@ -56,7 +56,7 @@ class NavigationViewModel(
         viewModelScope.launch {
             // Only the first emitted country is handled; later country changes do not refresh
             // showEvleRen.
-            userRepo.country().take(1).collect { onCountry(it) }
+            userRepo.countryFlow.take(1).collect { onCountry(it) }
         }
     }
 
@@ -67,7 +67,7 @@ class NavigationViewModel(
     }
 
     private fun onCountry(country: Country) {
-        mutableState.value = mutableState.value!!.copy(showEvleRen = userRepo.user.hasQuickApply)
+        mutableState.value = mutableState.value!!.copy(showEvleRen = userRepo.getCountry().hasQuickApply)
     }
 
     private fun onReminderResult(result: FetchResult?) {

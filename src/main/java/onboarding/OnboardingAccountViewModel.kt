@@ -43,7 +43,7 @@ class OnboardingAccountViewModel(
         viewModelScope.launch {
             // Each emission triggers a full recompute; the emitted value is ignored and the state
             // is read again from isLoggedIn().
-            Lj.i_2.r(userRepository.observeUser()).collect {
+            Lj.i_2.r(userRepository.observeUserId()).collect {
                 computeState()
             }
         }

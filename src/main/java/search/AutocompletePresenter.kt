@@ -23,7 +23,7 @@ class AutocompletePresenter(
         addDisposable {
             // Requests at most 10 suggestions per term. Each event starts a separate request, and
             // results are shown for the event's own field type.
-            autocompleteRepository.getSuggestions(userRepository.siteId, event.type, event.term, 10)
+            autocompleteRepository.getSuggestions(userRepository.getSiteId(), event.type, event.term, 10)
                 .map { AutocompleteSuggestionMapper.from(it) }
                 .doOnSuccess { sectionManager.showSuggestions(event.type, it) }
                 .subscribe()

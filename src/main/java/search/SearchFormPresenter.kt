@@ -37,7 +37,7 @@ class SearchFormPresenter(
 
     private fun search() {
         val params = ContextedSearchParams(
-            siteId = userRepository.siteId,
+            siteId = userRepository.getSiteId(),
             query = searchForm.getKeywords(),
             location = searchForm.getLocation(),
             sourcePage = SourcePage.SearchForm

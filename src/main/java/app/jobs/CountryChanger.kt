@@ -25,7 +25,7 @@ class CountryChanger(
      * stored country untouched.
      */
     suspend fun updateCountry(country: Country): CountryChangeResult {
-        val currentCountry = userRepository.country
+        val currentCountry = userRepository.getCountry()
         if (currentCountry == country) {
             return CountryChangeResult.Unchanged
         }
@@ -44,7 +44,7 @@ class CountryChanger(
 
         // Persisted only after config activation succeeds, then country-specific state is cleared
         // so nothing from the old site carries over.
-        userRepository.country = country
+        userRepository.updateCountry(country)
         recentSearchStore.clear()
         reminderRepository.clearReminders()
         notificationManager.clearNotifications()

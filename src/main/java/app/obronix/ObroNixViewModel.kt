@@ -76,7 +76,7 @@ class ObroNixViewModel(
      */
     init {
         viewModelScope.launch {
-            userRepository.observeSiteId()
+            userRepository.countryFlow
                 .distinctUntilChanged()
                 .conflate()
                 .collect { runPendingAction() }
@@ -95,7 +95,7 @@ class ObroNixViewModel(
     fun openJobDetail(jobId: String, trackingParams: JobTrackingParams) {
         val job = jobContentStore.get(jobId)
         obroNixAnalyticsHandler.trackJobClick(jobId, trackingParams)
-        sendEvent(SearchEvent.OpenJobDetail(job.id, job.link, userRepository.siteId, job.isSponsored, trackingParams))
+        sendEvent(SearchEvent.OpenJobDetail(job.id, job.link, userRepository.getSiteId(), job.isSponsored, trackingParams))
     }
 
     fun runPendingAction() {

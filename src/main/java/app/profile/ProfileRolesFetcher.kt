@@ -42,12 +42,12 @@ class ProfileRolesFetcher(
       // same language
       result = buildIndustries { matchesLanguage(locale, it) }
       if (result.industries.isNotEmpty()) return result
-      val fallbackLocale = userRepository.currentUser().locale
+      val fallbackLocale = userRepository.getCountry().locale
       // Fails only when the first two passes found nothing; the exception is caught below.
       requireNotNull(
         fallbackLocale
       ) {
-        "Fallback locale is null for " + userRepository.currentUser().code
+        "Fallback locale is null for " + userRepository.getCountry().code
       }
       result = buildIndustries { matchesFallbackLocale(fallbackLocale, it) }
       check(result.industries.isNotEmpty()) { "Filtered roles is empty for ${siteId}" }

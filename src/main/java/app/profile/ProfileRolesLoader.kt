@@ -18,7 +18,7 @@ class ProfileRolesLoader(
 
     // The selected countries are prepended, so they appear twice: once at the top and again in the
     // sorted list.
-    val filteredCountries = when (userRepository.currentUser().code) {
+    val filteredCountries = when (userRepository.getCountry().code) {
       // "sg" users get both "sg" and "my" ahead of the full list
       "sg" -> {
         // Sorts "sg" first, then "my"; false sorts before true.
@@ -34,7 +34,7 @@ class ProfileRolesLoader(
 
       else -> {
         // The user code is compared as returned, while country codes were lowercased.
-        val list = allCountries.filter { it.code == userRepository.currentUser().code }
+        val list = allCountries.filter { it.code == userRepository.getCountry().code }
         RoleSelection(
           position = 1, countries = list + countries
         )

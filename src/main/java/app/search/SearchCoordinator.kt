@@ -178,7 +178,7 @@ class SearchCoordinator(
             )
         }
         ?: searchFlow(
-            params = userRepository.refresh().run {
+            params = userRepository.refreshCountry().run {
                 inputs.searchParams
             },
             searchSource = inputs.searchContext

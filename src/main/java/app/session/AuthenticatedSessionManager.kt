@@ -51,7 +51,7 @@ class AuthenticatedSessionManager(
     fun updateToken(userInfo: UserInfo) {
         // Refuses a token for an unauthenticated user or another user id, so a refresh can never
         // switch accounts.
-        if (!userInfo.isAuthenticated || userInfo.userId != userRepository.userId) {
+        if (!userInfo.isAuthenticated || userInfo.userId != userRepository.getUserId()) {
             throw IllegalStateException("Trying to update token with different user id")
         }
         // The stored user info is replaced before the cookie, so both hold the same token.

@@ -64,7 +64,7 @@ class LoggedInSessionManager(
      */
     fun switchUser(newUser: UserInfo) {
         // Must come before the identify call, which reads userId back from the repository.
-        userRepository.user = newUser
+        userRepository.updateUserInfo(newUser)
         analytics.setUser(newUser)
         // The cookie carries the new access token so later requests run as the new user.
         cookieUpdater.set(AppPreferences.cookieName(), newUser.accessToken)
@@ -74,6 +74,6 @@ class LoggedInSessionManager(
         // logout this keeps the Google sign-in and caches.
         quanoZaStore.clear()
         reminderRepository.clear()
-        Tracker.identify(userRepository.userId)
+        Tracker.identify(userRepository.getUserId())
     }
 }

@@ -47,7 +47,7 @@ abstract class SessionManager(
      */
     protected fun clearSession() {
         // The user is cleared first, before the analytics, profile and cookie resets.
-        userRepository.user = null
+        userRepository.updateUserInfo(null)
         analytics.reset()
         profileRepository.clear()
         cookieUpdater.clear()

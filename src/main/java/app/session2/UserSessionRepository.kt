@@ -27,12 +27,12 @@ class UserSessionRepository(
     private val countryRepository: CountryStore,
 ) : UserRepository {
     /**
-     * Swaps in the store's selected country only when the stored one is no longer available.
+     * Swaps in the store's default country only when the stored one is no longer available.
      */
     override fun refreshCountry() {
-        val current = getStoredCountry()
+        val current = getCountry()
         if (!countryRepository.isCountryAvailable(current)) {
-            val replacement = countryRepository.getSelectedCountry()
+            val replacement = countryRepository.getDefaultCountry()
             updateCountry(replacement)
         }
     }
@@ -71,8 +71,7 @@ class UserSessionRepository(
         appPreferences.setLoginCount(count)
     }
 
-    override val userIdFlow: Flow<String?>
-        get() = _userIdFlow
+    override fun observeUserId(): Flow<String?> = _userIdFlow
 
     /**
      * Seeded once at construction; anonymous users start as null, matching getUserId.
@@ -116,7 +115,7 @@ class UserSessionRepository(
     /**
      * Seeded from preferences at construction; later changes reach it only through updateCountry.
      */
-    private val _countryFlow = MutableStateFlow(getStoredCountry())
+    private val _countryFlow = MutableStateFlow(getCountry())
 
     override fun getSessionCount(): Int {
         return appPreferences.getSessionCount()
@@ -143,7 +142,7 @@ class UserSessionRepository(
         appPreferences.setLastActive(instant)
     }
 
-    override fun getStoredCountry(): Country {
+    override fun getCountry(): Country {
         return appPreferences.getCountry()
     }
 
@@ -163,5 +162,17 @@ class UserSessionRepository(
 
     override suspend fun getStoredLoginCount(): Int {
         return appPreferences.getStoredLoginCount()
+    }
+
+    override suspend fun getLaunchCount(): Int = getSessionCount()
+
+    override suspend fun getReviewPromptCount(): Int = appPreferences.getReviewPromptCount()
+
+    override suspend fun setReviewPostponedAt(launchCount: Int) {
+        appPreferences.setReviewPostponedAt(launchCount)
+    }
+
+    override suspend fun disableReviewPrompt() {
+        appPreferences.disableReviewPrompt()
     }
 }

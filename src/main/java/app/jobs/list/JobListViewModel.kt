@@ -167,7 +167,7 @@ class JobListViewModel(
         viewModelScope.launch {
             // filterNotNull and distinctUntilChanged make only a real change of login state replay
             // the deferred action, not repeated emissions of the same value.
-            userRepository.loginState().filterNotNull().distinctUntilChanged().collect {
+            userRepository.observeUserId().filterNotNull().distinctUntilChanged().collect {
                 runPendingAction()
             }
         }

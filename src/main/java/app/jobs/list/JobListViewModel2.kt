@@ -170,7 +170,7 @@ class JobListViewModel2(
 
             // A logged-in user sees the toggle before the request completes; a logged-out user
             // only gets a not-saved analytics event, and the save waits for sign-in.
-            if(userRepository.isLoggedIn) {
+            if(userRepository.isLoggedIn()) {
                 updateSaveState(jobId, updSavedState)
             } else {
                 analyticsHandler.trackSaveJob(jobs[index], false, screen)
@@ -288,7 +288,7 @@ class JobListViewModel2(
                 // An empty site id in the search params falls back to the user's site id, for both
                 // analytics and submission.
                 val siteId = searchParams.siteId
-                    .ifEmpty { userRepository.siteId }
+                    .ifEmpty { userRepository.getSiteId() }
 
                 analyticsHandler.trackApplySubmitted(
                     job.id,
@@ -305,7 +305,7 @@ class JobListViewModel2(
                 viewModelScope.launch {
                     submitApplication.submit(
                         job.id,
-                        searchParams.siteId.ifEmpty { userRepository.siteId },
+                        searchParams.siteId.ifEmpty { userRepository.getSiteId() },
                         sourcePage,
                         screen
                     ).collect { result ->
@@ -350,7 +350,7 @@ class JobListViewModel2(
     }
 
     private fun runWithAuth(reason: AuthPrompt.AuthReason, block: () -> Unit) {
-        if (userRepository.isLoggedIn) block() else {
+        if (userRepository.isLoggedIn()) block() else {
             // Only the latest blocked action is kept; a second tap while logged out replaces the
             // first.
             pendingAction = block

@@ -104,7 +104,7 @@ class AppliedJobsViewModel2(
         // time; calling this from observeUserParam also cancels the coroutine that called it.
         collectionJob?.cancel()
         collectionJob = viewModelScope.launch {
-            userRepository.getUserId().collect(::onUserIdUpdated)
+            userRepository.observeUserId().collect(::onUserIdUpdated)
         }
     }
 

@@ -119,7 +119,7 @@ class SavedJobsViewModel(
     fun restartUserObservation() {
         observationJob?.cancel()
         observationJob = viewModelScope.launch {
-            userRepository.userId.collect {
+            userRepository.observeUserId().collect {
                 onUserIdUpdated(it)
             }
         }
@@ -133,7 +133,7 @@ class SavedJobsViewModel(
             ApplicationAction.JobEngagementAction(
                 jobId = jobId,
                 jobTitle = pickedJob.content.title,
-                siteId = userRepository.siteId,
+                siteId = userRepository.getSiteId(),
                 country = "",
                 location = pickedJob.content.location,
                 state = pickedJob.userParam.state,
@@ -159,7 +159,7 @@ class SavedJobsViewModel(
             }
             updateJobSaved.execute(
                 jobId,
-                userRepository.siteId,
+                userRepository.getSiteId(),
                 "",
                 !isSaved
             ).collect {

@@ -60,15 +60,15 @@ internal class HubbleTracker(
         get() = countryIsValid && inSmarterSearchCountry
 
     private val inSmarterSearchCountry
-        get() = userRepository.currentUser().usesSmarterSearch
+        get() = userRepository.getCountry().usesSmarterSearch
 
     /**
      * User and site are set before the device id; updateSiteId also decides whether sending is
      * allowed.
      */
     fun init() {
-        updateUserId(userRepository.userId)
-        updateSiteId(userRepository.siteId)
+        updateUserId(userRepository.getUserId())
+        updateSiteId(userRepository.getSiteId())
         hubble.setDeviceId(deviceId)
     }
 

@@ -82,7 +82,7 @@ class MyProfileFragment : Hilt_MyProfileFragment() {
 		super.onResume()
 		// Runs on every resume, so the country chosen in the selector reaches the view model even
 		// though the launcher callback does nothing.
-		viewModel.onCountrySelected(userRepository.country)
+		viewModel.onCountrySelected(userRepository.getCountry())
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

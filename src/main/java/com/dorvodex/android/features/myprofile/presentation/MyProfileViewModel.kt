@@ -63,7 +63,7 @@ class MyProfileViewModel(
 
     init {
         // Rebuild the view state whenever the user repository emits an update
-        viewModelScope.launch { userRepository.profileUpdates.collect { viewState.value = buildInitialViewState() } }
+        viewModelScope.launch { userRepository.observeUserId().collect { viewState.value = buildInitialViewState() } }
         if (fromDeepLink) {
             // Clear the flag before refreshing so that a ViewModel restored from this saved state
             // does not open the profile a second time.
@@ -77,9 +77,9 @@ class MyProfileViewModel(
      * onCountrySelected and resets isLoading to false.
      */
     private fun buildInitialViewState() = ViewState(
-        userRepository.userId != null,
+        userRepository.getUserId() != null,
         countryRepository.hasMultipleCountries,
-        userRepository.currentUserInfo().iconRes,
+        userRepository.getCountry().iconRes,
     )
 
     var currentViewState: ViewState
@@ -118,11 +118,11 @@ class MyProfileViewModel(
     }
 
     fun onTermsClicked() {
-        effectChannel.send(Effect.ShowUrlInCustomTab(userRepository.currentUserInfo().termOfServiceUrl))
+        effectChannel.send(Effect.ShowUrlInCustomTab(userRepository.getCountry().termOfServiceUrl))
     }
 
     fun onPrivacyPolicyClicked() {
-        effectChannel.send(Effect.ShowUrlInCustomTab(userRepository.currentUserInfo().privacyPolicyUrl))
+        effectChannel.send(Effect.ShowUrlInCustomTab(userRepository.getCountry().privacyPolicyUrl))
     }
 
     fun onNotificationSettingsClicked() {
@@ -142,7 +142,7 @@ class MyProfileViewModel(
             analytics.trackProfileView(sourcePage)
             // Users without quick apply get the non-native profile straight away, and no profile
             // is fetched.
-            if (!userRepository.currentUserInfo().hasQuickApply) {
+            if (!userRepository.getCountry().hasQuickApply) {
                 effectChannel.send(Effect.ShowProfile(false, sourcePage))
                 return@launch
             }

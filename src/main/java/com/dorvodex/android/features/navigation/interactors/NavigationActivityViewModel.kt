@@ -1,7 +1,7 @@
 package com.dorvodex.android.features.navigation.interactors
 
 import resource.Resource
-import user.UserRepository
+import app.jobs.UserRepository
 import reminders.GetReminders
 import reminderstore.ReminderRepository
 import app.features.FeatureFlag
@@ -43,7 +43,7 @@ class NavigationActivityViewModel(
     /**
      * The initial state already holds hasQuickApply, so later updates copy from a non-null value.
      */
-    private val mutableState = MutableLiveData(LocalJobsState(hasQuickApply = userRepo.currentUser().hasQuickApply))
+    private val mutableState = MutableLiveData(LocalJobsState(hasQuickApply = userRepo.getCountry().hasQuickApply))
     val state: LiveData<LocalJobsState> = mutableState
     /**
      * Capacity 1 with DROP_OLDEST makes tryEmit always succeed without suspending; if nobody
@@ -67,8 +67,8 @@ class NavigationActivityViewModel(
         }
         viewModelScope.launch {
             // The current country is already reflected in the initial state
-            userRepo.observeCountry().drop(1).collect {
-                mutableState.value = mutableState.value!!.copy(hasQuickApply = userRepo.currentUser().hasQuickApply)
+            userRepo.countryFlow.drop(1).collect {
+                mutableState.value = mutableState.value!!.copy(hasQuickApply = userRepo.getCountry().hasQuickApply)
             }
         }
     }

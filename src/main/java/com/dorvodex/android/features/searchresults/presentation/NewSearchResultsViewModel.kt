@@ -152,7 +152,7 @@ class NewSearchResultsViewModel @Inject constructor(
         viewModelScope.launch {
             // distinctUntilChanged keeps the same login value from running the pending action
             // twice; filterNotNull ignores the logged-out state.
-            userRepository.loginEvents.filterNotNull().distinctUntilChanged().collect {
+            userRepository.observeUserId().filterNotNull().distinctUntilChanged().collect {
                 runPendingAction()
             }
         }
@@ -183,7 +183,7 @@ class NewSearchResultsViewModel @Inject constructor(
         // site-changed snackbar.
         lastSearchQuery?.let { query ->
             if (query != inputs.searchParams.keyword) {
-                navigationEvents.tryEmit(ShowSiteChangedSnackbarEvent(userRepository.countryCode()))
+                navigationEvents.tryEmit(ShowSiteChangedSnackbarEvent(userRepository.getCountry()))
             }
         }
 
@@ -268,7 +268,7 @@ class NewSearchResultsViewModel @Inject constructor(
             analytics.saveJob(job)
         }
 
-        if (userRepository.isLoggedIn) {
+        if (userRepository.isLoggedIn()) {
             saveJobInResults(job)
         } else {
             // After login the toggle runs through toggleJob, which reloads the whole list so saved
@@ -566,7 +566,7 @@ class NewSearchResultsViewModel @Inject constructor(
         }
 
     private fun requireLoginThen(reason: AuthReason, action: () -> Unit) {
-        if (userRepository.isLoggedIn) {
+        if (userRepository.isLoggedIn()) {
             action()
         } else {
             // Only one action is kept; a later request replaces an earlier one not yet run.

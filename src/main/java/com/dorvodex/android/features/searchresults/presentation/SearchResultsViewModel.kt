@@ -167,7 +167,7 @@ class SearchResultsViewModel(
         // KeywordsChanged is emitted only when an earlier keyword value was recorded and differs
         // from the new one.
         if (oldKeywords != null && oldKeywords != searchInputs.searchParams.keywords) {
-            events.tryEmit(SearchResultsEvent.KeywordsChanged(userRepository.siteId()))
+            events.tryEmit(SearchResultsEvent.KeywordsChanged(userRepository.getSiteId()))
         }
         viewModelScope.launch {
             listState = viewStateMapper.mapSearchForm(

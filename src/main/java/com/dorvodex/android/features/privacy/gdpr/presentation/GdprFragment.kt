@@ -71,7 +71,7 @@ class GdprFragment : Hilt_GdprFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Links in the consent text depend on the user's country and open in a custom tab.
         LinkifyHelper(
-            userRepository.country,
+            userRepository.getCountry(),
             binding.gdprMessageText,
             R.string.consent_prompt_text,
             onLinkClick = ::openUrl

@@ -68,12 +68,12 @@ internal class PdpaInterstitialViewModel(
 
     /** Opens the Terms of service. */
     fun openTermsOfService() {
-        effects.tryEmit(Effect.OpenUrl(userRepository.country.termOfServiceUrl))
+        effects.tryEmit(Effect.OpenUrl(userRepository.getCountry().termOfServiceUrl))
     }
 
     /** Opens the Privacy Policy. */
     fun openPrivacyPolicy() {
-        effects.tryEmit(Effect.OpenUrl(userRepository.country.privacyPolicyUrl))
+        effects.tryEmit(Effect.OpenUrl(userRepository.getCountry().privacyPolicyUrl))
     }
 
     /**

@@ -21,13 +21,13 @@ class FeedbackSubmitter(
     fun submitNpsFeedback(score: Int, feedback: String) {
         // Launched in the application scope so the submission isn't cancelled when the calling
         // screen goes away. The caller gets no result.
-        applicationScope.launch(dispatchers.getDispatcher()) {
+        applicationScope.launch(dispatchers.io) {
             try {
                 feedbackRepository.submit(
                     userRepository.getUserId(),
                     score,
                     feedback,
-                    appPreferences.siteId,
+                    appPreferences.getSiteId(),
                     "candidates__nps_apply__052022"
                 )
                 // Reached only when submit didn't throw, so the form is tracked as submitted only

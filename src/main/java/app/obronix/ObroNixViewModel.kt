@@ -14,9 +14,9 @@ import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobTrackingParams
 import content.JobContentStore
 import content.UserParamStore
-import core.AppDispatchers
-import features.FeatureFlag
-import features.FeatureManager
+import dispatchers.AppDispatchers
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import fetch.FetchResult
 import impressions.ImpressionItem
 import impressions.ImpressionTracker
@@ -76,7 +76,7 @@ class ObroNixViewModel(
      */
     init {
         viewModelScope.launch {
-            userRepository.observeSiteId()
+            userRepository.countryFlow
                 .distinctUntilChanged()
                 .conflate()
                 .collect { runPendingAction() }
@@ -95,7 +95,7 @@ class ObroNixViewModel(
     fun openJobDetail(jobId: String, trackingParams: JobTrackingParams) {
         val job = jobContentStore.get(jobId)
         obroNixAnalyticsHandler.trackJobClick(jobId, trackingParams)
-        sendEvent(SearchEvent.OpenJobDetail(job.id, job.link, userRepository.siteId, job.isSponsored, trackingParams))
+        sendEvent(SearchEvent.OpenJobDetail(job.id, job.link, userRepository.getSiteId(), job.isSponsored, trackingParams))
     }
 
     fun runPendingAction() {

@@ -1,7 +1,7 @@
 package app.session2
 
 import app.country.CountryResult
-import app.coroutines.AppDispatchers
+import dispatchers.AppDispatchers
 import app.jobs.CountryStore
 import app.jobs.UserRepository
 import app.session.AppPreferences
@@ -27,12 +27,12 @@ class UserSessionRepository(
     private val countryRepository: CountryStore,
 ) : UserRepository {
     /**
-     * Swaps in the store's selected country only when the stored one is no longer available.
+     * Swaps in the store's default country only when the stored one is no longer available.
      */
     override fun refreshCountry() {
-        val current = getStoredCountry()
+        val current = getCountry()
         if (!countryRepository.isCountryAvailable(current)) {
-            val replacement = countryRepository.getSelectedCountry()
+            val replacement = countryRepository.getDefaultCountry()
             updateCountry(replacement)
         }
     }
@@ -45,7 +45,7 @@ class UserSessionRepository(
      * Stores the consent flag on every call, even when the country is unknown or unchanged.
      */
     override suspend fun fetchCountryFromIp(): CountryResult {
-        val response: CountryIpResponse = executeApiCall(dispatcher.io()) { userService.getCountryIp() }
+        val response: CountryIpResponse = executeApiCall(dispatcher.io) { userService.getCountryIp() }
         val country = response.data.attributes?.country?.let { Country.Manager.forCountryCode(it) }
         val requiresConsent = response.data.attributes?.isGdprConsentRequired == true
         appPreferences.setGdprConsentRequired(requiresConsent)
@@ -71,8 +71,7 @@ class UserSessionRepository(
         appPreferences.setLoginCount(count)
     }
 
-    override val userIdFlow: Flow<String?>
-        get() = _userIdFlow
+    override fun observeUserId(): Flow<String?> = _userIdFlow
 
     /**
      * Seeded once at construction; anonymous users start as null, matching getUserId.
@@ -116,7 +115,7 @@ class UserSessionRepository(
     /**
      * Seeded from preferences at construction; later changes reach it only through updateCountry.
      */
-    private val _countryFlow = MutableStateFlow(getStoredCountry())
+    private val _countryFlow = MutableStateFlow(getCountry())
 
     override fun getSessionCount(): Int {
         return appPreferences.getSessionCount()
@@ -133,7 +132,7 @@ class UserSessionRepository(
         } else {
             // Clears the stored preference instead of writing ANONYMOUS, and the flow receives
             // null for logged-out state.
-            appPreferences.getUserInfoPreference().clear()
+            appPreferences.getUserInfoPreference().clearCache()
         }
         // Update StateFlow
         _userIdFlow.value = userInfo?.userId
@@ -143,14 +142,14 @@ class UserSessionRepository(
         appPreferences.setLastActive(instant)
     }
 
-    override fun getStoredCountry(): Country {
+    override fun getCountry(): Country {
         return appPreferences.getCountry()
     }
 
     override suspend fun updateUserDetails() {
         // Fails before any network call when no user is signed in.
         val userId = getUserId() ?: throw UserNotAuthenticatedException()
-        executeNoContentApiCall(dispatcher.io()) { userService.updateUserDetails(userId, getSiteId()) }
+        executeNoContentApiCall(dispatcher.io) { userService.updateUserDetails(userId, getSiteId()) }
     }
 
     override fun updateCountry(country: Country): Boolean {
@@ -163,5 +162,17 @@ class UserSessionRepository(
 
     override suspend fun getStoredLoginCount(): Int {
         return appPreferences.getStoredLoginCount()
+    }
+
+    override suspend fun getLaunchCount(): Int = getSessionCount()
+
+    override suspend fun getReviewPromptCount(): Int = appPreferences.getReviewPromptCount()
+
+    override suspend fun setReviewPostponedAt(launchCount: Int) {
+        appPreferences.setReviewPostponedAt(launchCount)
+    }
+
+    override suspend fun disableReviewPrompt() {
+        appPreferences.disableReviewPrompt()
     }
 }

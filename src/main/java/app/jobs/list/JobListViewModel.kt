@@ -5,6 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.fetch.FetchResult
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
 import app.jobs.empty.EmptyStateConfig
@@ -165,7 +167,7 @@ class JobListViewModel(
         viewModelScope.launch {
             // filterNotNull and distinctUntilChanged make only a real change of login state replay
             // the deferred action, not repeated emissions of the same value.
-            userRepository.loginState().filterNotNull().distinctUntilChanged().collect {
+            userRepository.observeUserId().filterNotNull().distinctUntilChanged().collect {
                 runPendingAction()
             }
         }

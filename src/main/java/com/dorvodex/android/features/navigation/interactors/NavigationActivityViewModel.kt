@@ -1,11 +1,11 @@
 package com.dorvodex.android.features.navigation.interactors
 
 import resource.Resource
-import user.UserRepository
+import app.jobs.UserRepository
 import reminders.GetReminders
 import reminderstore.ReminderRepository
-import featureflags.Feature
-import featureflags.FeatureManager
+import app.features.FeatureFlag
+import app.features.FeatureManager
 import consent.SalesforceConsentInteractor
 import androidx.annotation.IdRes
 import androidx.lifecycle.LiveData
@@ -43,7 +43,7 @@ class NavigationActivityViewModel(
     /**
      * The initial state already holds hasQuickApply, so later updates copy from a non-null value.
      */
-    private val mutableState = MutableLiveData(LocalJobsState(hasQuickApply = userRepo.currentUser().hasQuickApply))
+    private val mutableState = MutableLiveData(LocalJobsState(hasQuickApply = userRepo.getCountry().hasQuickApply))
     val state: LiveData<LocalJobsState> = mutableState
     /**
      * Capacity 1 with DROP_OLDEST makes tryEmit always succeed without suspending; if nobody
@@ -60,15 +60,15 @@ class NavigationActivityViewModel(
             userRepo.observeUserId().collect { checkSalesforceConsent() }
         }
         viewModelScope.launch {
-            mutableState.value = mutableState.value!!.copy(onPlatformMatching = featureManager.isEnabled(Feature.ON_PLATFORM_MATCHING))
+            mutableState.value = mutableState.value!!.copy(onPlatformMatching = featureManager.isEnabled(FeatureFlag.ON_PLATFORM_MATCHING))
         }
         viewModelScope.launch {
             reminderRepository.observeReminders().collect { loadReminders() }
         }
         viewModelScope.launch {
             // The current country is already reflected in the initial state
-            userRepo.observeCountry().drop(1).collect {
-                mutableState.value = mutableState.value!!.copy(hasQuickApply = userRepo.currentUser().hasQuickApply)
+            userRepo.countryFlow.drop(1).collect {
+                mutableState.value = mutableState.value!!.copy(hasQuickApply = userRepo.getCountry().hasQuickApply)
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.extensions
 
-import Fj.q_2
 import android.content.Context
 import com.dorvodex.android.R
 import com.dorvodex.android.features.common.domain.model.SearchParams
@@ -10,15 +9,15 @@ fun SearchParams.describeSearchParams(context: Context): String {
     // An exhaustive when, so adding a new params type forces a case here.
     return when (type) {
         SearchParamsType.Unconstrained -> context.getString(R.string.empty_search_description)
-        // Keywords alone need no template and are shown through q_2.p directly.
-        SearchParamsType.KeywordsOnly -> q_2.p(keywords)
+        // Keywords alone need no template and are shown capitalised directly.
+        SearchParamsType.KeywordsOnly -> keywords.replaceFirstChar { it.titlecase() }
         // Location is inserted into a template, unlike the keywords-only case.
         SearchParamsType.LocationOnly -> context.getString(R.string.location_only_search_template,
-                q_2.p(location))
+                location.replaceFirstChar { it.titlecase() })
         SearchParamsType.KeywordsAndLocation -> context.getString(
                 R.string.keywords_and_location_search_template,
-                q_2.p(keywords),
-                q_2.p(location)
+                keywords.replaceFirstChar { it.titlecase() },
+                location.replaceFirstChar { it.titlecase() }
         )
     }
 }

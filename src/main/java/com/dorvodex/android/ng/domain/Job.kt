@@ -12,11 +12,11 @@ data class Job(
      * Delegates to the content, so a stub's id is the jobId it was built with.
      */
     val id: String
-        get() = content.jobId()
+        get() = content.id
 
     /**
-     * The stub reuses jobId as the adKey and returns a Pair of job and its deep-link tracking
-     * params, so callers must destructure both.
+     * The stub returns a Pair of job and its deep-link tracking params, so callers must
+     * destructure both.
      */
     companion object {
         /*Creates a stub job for the case that only the job id and title are known,
@@ -32,11 +32,11 @@ data class Job(
             abExperiments: Set<String>
         ) = Job(
             JobContent(
-                jobId = jobId,
-                jobTitle = jobTitle,
+                id = jobId,
+                title = jobTitle,
             ),
             UserParam(
-                adKey = jobId,
+                jobId = jobId,
             ),
         ) to JobTrackingParams.createForDeepLink(
             siteId,

@@ -1,0 +1,9 @@
+package job
+
+/**
+ * What a job ad says.
+ */
+data class JobContent(
+    val id: String,
+    val title: String,
+)

@@ -1,0 +1,8 @@
+package job
+
+/**
+ * What the user did with a job.
+ */
+data class UserParam(
+    val jobId: String,
+)

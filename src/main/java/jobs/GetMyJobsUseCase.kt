@@ -5,7 +5,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.withContext
 import myjobs.JobsRepository
-import result.FetchResult
+import fetch.FetchResult
+import com.dorvodex.android.ng.domain.Job
 import app.jobs.UserRepository
 
 class GetMyJobsUseCase(
@@ -17,7 +18,7 @@ class GetMyJobsUseCase(
      * Emits Loading first, then exactly one ContentInput or ErrorInput; the flow completes after
      * that single fetch.
      */
-    suspend fun execute(): Flow<FetchResult> = channelFlow {
+    suspend fun execute(): Flow<FetchResult<List<Job>>> = channelFlow {
         val ioScope = dispatcher.ioScope()
         withContext(ioScope) {
             trySend(FetchResult.Loading())

@@ -6,7 +6,7 @@ import domain.FormState
 import domain.LoginFormFieldValidator
 import domain.LoginUserUseCase
 import domain.ValidationResult
-import result.FetchResult
+import fetch.FetchResult
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
@@ -115,7 +115,7 @@ internal class LoginViewModel(
                     is FetchResult.ErrorInput -> {
                         analytics.trackLoadingChanged(false)
                         viewState.value =
-                            authViewStateMapper.withError(viewStateInternal, it.throwable)
+                            authViewStateMapper.withError(viewStateInternal, it.error)
                     }
                     is FetchResult.Loading -> {
                         viewState.value = authViewStateMapper.withLoading(viewStateInternal)
@@ -182,7 +182,7 @@ internal class LoginViewModel(
                         }
                         is FetchResult.ErrorInput -> {
                             eventChannel.tryEmit(AuthEvent.SetLoading(false))
-                            viewState.value = authViewStateMapper.withThrowableError(viewStateInternal,it.throwable)
+                            viewState.value = authViewStateMapper.withThrowableError(viewStateInternal,it.error)
                         }
                         is FetchResult.Loading -> {
                             viewState.value = authViewStateMapper.withLoading(viewStateInternal)

@@ -5,7 +5,7 @@ import domain.CreateAccountUseCase
 import domain.FormState
 import domain.LoginFormFieldValidator
 import domain.ValidationResult
-import result.FetchResult
+import fetch.FetchResult
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
@@ -106,7 +106,7 @@ internal class SignUpViewModel(
                         eventChannel.tryEmit(AuthEvent.SetLoading(false))
                         // On failure, the error goes into the view state. Loading is turned off
                         // first through the event.
-                        updateState(authViewStateMapper.withError(viewStateInternal,it.throwable))
+                        updateState(authViewStateMapper.withError(viewStateInternal,it.error))
                     }
                     is FetchResult.Loading -> {
                         eventChannel.tryEmit(AuthEvent.SetLoading(true))

@@ -70,12 +70,12 @@ class NavigationViewModel(
         mutableState.value = mutableState.value!!.copy(showEvleRen = userRepo.user.hasQuickApply)
     }
 
-    private fun onReminderResult(result: FetchResult?) {
+    private fun onReminderResult(result: FetchResult<*>?) {
         // Results other than ContentInput leave isActive unchanged; a null content counts as
         // inactive.
         if (result is FetchResult.ContentInput<*>) {
             mutableState.value = mutableState.value!!.copy(
-                isActive = (result.content as Reminder?)?.isOnline == true || (result.content as Reminder?)?.isLocal == true
+                isActive = (result.data as Reminder?)?.isOnline == true || (result.data as Reminder?)?.isLocal == true
             )
         }
     }

@@ -11,7 +11,9 @@ import app.events.FireSearchEvent
 import searchevents.FormAction
 import com.dorvodex.android.features.search.presentation.SearchFormActivity
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
+import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.ContextedSearchParams
+import com.dorvodex.android.ng.domain.SearchContext
 import com.dorvodex.android.ng.domain.SourcePage
 import app.jobs.UserRepository
 import app.search.params.ContextedSearchParamsStore
@@ -37,10 +39,12 @@ class SearchFormPresenter(
 
     private fun search() {
         val params = ContextedSearchParams(
-            siteId = userRepository.siteId,
-            query = searchForm.getKeywords(),
-            location = searchForm.getLocation(),
-            sourcePage = SourcePage.SearchForm
+            SearchParams(
+                siteId = userRepository.siteId,
+                keywords = searchForm.getKeywords(),
+                location = searchForm.getLocation(),
+            ),
+            SearchContext(SourcePage.SearchForm)
         )
         // The search isn't finished here. The event goes back through the bus and fireSearch,
         // subscribed below, closes the form with these params.

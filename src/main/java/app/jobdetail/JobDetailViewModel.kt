@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import feedback.view.JobDetailLoadingReducer
 import feedback.view.JobDetailRefreshReducer
 import feedback.view.JobDetailViewStateMapper
-import result.FetchResult
+import fetch.FetchResult
 import app.salary.SalarySuggestionFetcher
 import salaryui.SalarySuggestionViewMapper
 import snackbar.EmptyStateConfig

@@ -1,7 +1,7 @@
 package app.profile
 
 import app.dispatchers.AppDispatchers
-import app.state.FetchResult
+import fetch.FetchResult
 import com.dorvodex.android.domain.mapToErrorType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow

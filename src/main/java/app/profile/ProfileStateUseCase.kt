@@ -1,7 +1,7 @@
 package app.profile
 
 import app.profile.model.ProfileFetchResult
-import app.state.FetchResult
+import fetch.FetchResult
 import com.dorvodex.android.domain.mapToErrorType
 import kotlinx.coroutines.flow.channelFlow
 

@@ -2,9 +2,9 @@ package app.search
 
 import app.analytics.Analytics
 import app.dispatch.AppDispatchers
-import app.fetch.FetchResult
+import fetch.FetchResult
 import app.jobs.UserRepository
-import app.params.UserParam
+import job.UserParam
 import app.recent.RecentSearchRepository
 import app.repository.SearchRepository
 import app.storage.RecentSearchStore
@@ -39,7 +39,7 @@ class SearchCoordinator(
      * Replay of one lets an observer that subscribes late still get the latest result, and
      * DROP_OLDEST means tryEmit never suspends and never fails.
      */
-    private val updates = MutableSharedFlow<FetchResult>(
+    private val updates = MutableSharedFlow<FetchResult<JobSearch>>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
@@ -48,18 +48,18 @@ class SearchCoordinator(
      * Re-emits every stored result, and after each ContentInput it also sends that search again
      * with updated engagement whenever a matching user param changes.
      */
-    suspend fun observeUpdates(): Flow<FetchResult> = channelFlow {
+    suspend fun observeUpdates(): Flow<FetchResult<JobSearch>> = channelFlow {
         var job: kotlinx.coroutines.Job? = null
-        object : FlowCollector<FetchResult> {
-            override suspend fun emit(value: FetchResult) = onResult(value)
-            private suspend fun onResult(fetchResult: FetchResult) {
+        object : FlowCollector<FetchResult<JobSearch>> {
+            override suspend fun emit(value: FetchResult<JobSearch>) = onResult(value)
+            private suspend fun onResult(fetchResult: FetchResult<JobSearch>) {
                 send(fetchResult)
                 when (fetchResult) {
                     is FetchResult.ContentInput -> {
                         job = launch {
                             // A ContentInput reaching this point is expected to carry a non-null
                             // jobSearch.
-                            var jobSearch = fetchResult.jobSearch!!
+                            var jobSearch = fetchResult.data!!
                             withContext(dispatcher.background()) {
                                 userParamStore.changes().collect { userParam ->
                                     if (jobSearch.findJobOrNull(userParam.jobId) != null) {
@@ -100,7 +100,7 @@ class SearchCoordinator(
     private fun searchFlow(
         params: SearchParams,
         searchSource: SearchContext
-    ) = channelFlow<FetchResult> {
+    ) = channelFlow<FetchResult<JobSearch>> {
         analytics.trackSearch(params, searchSource)
         runOnDispatcher {
             searchRepository.searchJobs(params, searchSource).also(::onJobSearched)
@@ -110,7 +110,7 @@ class SearchCoordinator(
     private fun searchFlowById(
         id: String,
         searchContext: SearchContext
-    ) = channelFlow<FetchResult> {
+    ) = channelFlow<FetchResult<JobSearch>> {
         runOnDispatcher {
             // blockingGet blocks, which is why this runs on the background dispatcher.
             searchRepository.searchById(id, searchContext).blockingGet()
@@ -120,10 +120,8 @@ class SearchCoordinator(
     private fun onJobSearched(search: JobSearch) {
         val recentSearch =
             RecentSearch(
-                name = search.searchParams.query,
-                location = search.searchParams.location,
-                categoryId = search.searchParams.categoryId,
-                timeStamp = search.timeStamps
+                searchParams = search.searchParams,
+                timeStamps = search.timeStamps
             )
         // The snapshot is taken before saving so it can be compared with the stored list
         // afterwards.
@@ -148,7 +146,7 @@ class SearchCoordinator(
      * Loading is always sent first, and any failure, including one from block, becomes an
      * ErrorInput, so the flow ends without throwing.
      */
-    private suspend fun ProducerScope<FetchResult>.runOnDispatcher(
+    private suspend fun ProducerScope<FetchResult<JobSearch>>.runOnDispatcher(
         block: suspend () -> JobSearch
     ) {
         withContext(dispatcher.background()) {
@@ -168,7 +166,7 @@ class SearchCoordinator(
      * Searches either by the search params of [inputs], or by its page url,
      * if the latter is provided
      */
-    suspend fun search(inputs: SearchInputs): Flow<FetchResult> = (inputs
+    suspend fun search(inputs: SearchInputs): Flow<FetchResult<JobSearch>> = (inputs
         .pageUrl
         ?.let {
             // A page url takes precedence, and the search params are then not used.

@@ -10,7 +10,7 @@ import viewstate.JobDetailViewState
 class JobDetailLoadingReducer {
 
     fun applyLoadingFlag(
-        input: FetchResult,
+        input: FetchResult<*>,
         current: JobDetailViewState
     ) = when (input) {
         is FetchResult.ErrorInput ->

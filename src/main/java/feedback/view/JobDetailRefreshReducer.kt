@@ -10,7 +10,7 @@ class JobDetailRefreshReducer {
      * carry over unchanged.
      */
     fun applyRefreshFlag(
-        input: FetchResult,
+        input: FetchResult<*>,
         current: JobDetailViewState
     ) = when (input) {
         is FetchResult.ErrorInput ->

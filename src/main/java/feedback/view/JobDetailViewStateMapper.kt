@@ -12,7 +12,7 @@ import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.ng.domain.JobDetail
 import viewstate.JobDetailItem
 import viewstate.JobDetailViewState
-import jobs.JobContent
+import job.JobContent
 
 class JobDetailViewStateMapper(
     private val errorViewStateMapper: ErrorStateMapper,
@@ -44,7 +44,7 @@ class JobDetailViewStateMapper(
         is FetchResult.Loading -> loadingState()
 
         is FetchResult.ContentInput -> {
-            val jobDetail = input.state!!.jobDetail
+            val jobDetail = input.data!!.jobDetail
             val isOpen = jobDetail.job.content.isOpen
             val isFavorited = jobDetail.job.userParam.isSaved
             val hasSalary =
@@ -151,12 +151,12 @@ class JobDetailViewStateMapper(
      * to the error view.
      */
     private fun errorState(
-        input: FetchResult.ErrorInput,
+        input: FetchResult.ErrorInput<*>,
         refreshAction: () -> Unit,
         dismissAction: () -> Unit,
     ) = JobDetailViewState(
         errorState = errorViewStateMapper.toErrorState(
-            input.exception.mapToErrorType(),
+            input.error.mapToErrorType(),
             refreshAction,
             dismissAction
         ),

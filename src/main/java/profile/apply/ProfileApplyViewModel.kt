@@ -184,7 +184,7 @@ class ProfileApplyViewModel(
                 ) { (fetchResult, roles), industriesAndRoles ->
                     when (fetchResult) {
                         is FetchResult.ErrorInput -> setViewState(
-                            ProfileFields.Error({ loadProfile() }, mapToErrorType(fetchResult.error))
+                            ProfileFields.Error({ loadProfile() }, fetchResult.error.mapToErrorType())
                         )
                         is FetchResult.Loading -> setViewState(ProfileFields.Loading)
                         is FetchResult.ContentInput -> {

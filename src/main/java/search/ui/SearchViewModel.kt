@@ -54,7 +54,7 @@ class SearchViewModel (
     init {
         val searchParams = searchParamsStore.params.params
 
-        keyword = searchParams.keyword
+        keyword = searchParams.keywords
         location = searchParams.location
         setSearchFieldsState(SearchFieldsState(keyword, location))
         setContentState(null)
@@ -72,7 +72,7 @@ class SearchViewModel (
     private fun updateRecentSearches(recentSearches: List<RecentSearch>) {
         this.recentSearches = recentSearches.map { search ->
             SearchContentState.RecentSearches.RecentSearchItem(
-                label = search.searchParams.keyword,
+                label = search.searchParams.keywords,
                 numberOfNew = search.jobCount,
                 searchParams = search.searchParams
             )

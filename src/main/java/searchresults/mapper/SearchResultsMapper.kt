@@ -22,7 +22,7 @@ import config.FeatureManager
 import facets.SearchFacets
 import joblist.JobListStateMapperFactory
 import kotlinx.coroutines.runBlocking
-import resource.FetchResult
+import fetch.FetchResult
 import search.ui.SearchResultsCallbacks
 
 class SearchResultsMapper(
@@ -121,7 +121,7 @@ class SearchResultsMapper(
                 list.add(
                     index + offset,
                     SearchResultsState.PaginationState.ListItem.SearchHeader(
-                        keyword = search.searchParams.keyword,
+                        keyword = search.searchParams.keywords,
                         location = search.searchParams.location,
                         onClick = ::noOpAction,
                     ),
@@ -190,7 +190,7 @@ class SearchResultsMapper(
             )
 
         else -> SearchResultsState.PaginationState.RelatedSearchItem(
-            title = params.keyword,
+            title = params.keywords,
             labelResId = R.string.search_results_quick_search,
             onClick = onClick,
         )
@@ -214,7 +214,7 @@ class SearchResultsMapper(
         searchParams: SearchParams,
         facets: SearchFacets,
     ) = SearchHeaderViewState(
-        keyword = searchParams.keyword,
+        keyword = searchParams.keywords,
         location = searchParams.location,
         filter = buildFilterViewState(searchParams, facets, viewModel),
     )

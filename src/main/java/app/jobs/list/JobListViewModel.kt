@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.fetch.FetchResult
+import fetch.FetchResult
 import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
 import app.jobs.empty.EmptyStateConfig
@@ -201,13 +201,13 @@ class JobListViewModel(
                         jobItems = jobItemMapper.updateJobState(jobItems, jobId, true)
                     }
 
-                    is FetchResult.Error -> {
+                    is FetchResult.ErrorInput -> {
                         showErrorMessage()
                         jobItems = jobItemMapper.updateJobState(jobItems, jobId, false)
                     }
 
-                    is FetchResult.Content -> {
-                        val profile = result.value
+                    is FetchResult.ContentInput -> {
+                        val profile = result.data
 
                         // The index is looked up once, when the profile result arrives. Tracking
                         // params use getOrNull, so a missing entry gives null rather than
@@ -262,12 +262,12 @@ class JobListViewModel(
                                             jobItems = jobItemMapper.updateJobState(jobItems, jobId, true)
                                         }
 
-                                        is FetchResult.Error -> {
+                                        is FetchResult.ErrorInput -> {
                                             showErrorMessage()
                                             jobItems = jobItemMapper.updateJobState(jobItems, jobId, false)
                                         }
 
-                                        is FetchResult.Content -> {
+                                        is FetchResult.ContentInput -> {
                                             // Success analytics use the tracking params captured
                                             // when the profile content arrived.
                                             analyticsHandler.onApplySuccess(job.id, trackingParams)
@@ -373,7 +373,7 @@ class JobListViewModel(
                 shouldSave = newSavedState,
             ).collect { result ->
                 when (result) {
-                    is FetchResult.Content -> {
+                    is FetchResult.ContentInput -> {
                         // The job is read again by position at result time, so the analytics
                         // reflect the list as it is when the update returns.
                         analyticsHandler.trackSaveResult(
@@ -384,7 +384,7 @@ class JobListViewModel(
                         updateSavedState(jobId, newSavedState)
                     }
 
-                    is FetchResult.Error -> updateSavedState(jobId, !newSavedState)
+                    is FetchResult.ErrorInput -> updateSavedState(jobId, !newSavedState)
 
                     else -> Unit
                 }

@@ -6,7 +6,7 @@ import app.application.SubmitApplicationUseCase
 import app.features.FeatureFlag
 import app.features.FeatureManager
 import app.feedback.EmptyStateConfig
-import app.fetch.FetchResult
+import fetch.FetchResult
 import app.jobs.AppliedJobCardState
 import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
@@ -244,7 +244,7 @@ class JobListViewModel2(
                     }
                     is FetchResult.Loading -> mapper.withApplyLoading(jobItems, jobId, true)
                     is FetchResult.ContentInput -> {
-                        processApplyResult(result.value, jobId, logAnalytics)
+                        processApplyResult(result.data, jobId, logAnalytics)
                         mapper.withApplyLoading(jobItems, jobId, false)
                     }
                 }

@@ -11,10 +11,10 @@ import app.jobs.mapper.JobMapper
 import app.myjobs.screen.AppliedFiltersViewState
 import app.myjobs.screen.AppliedVideoScreeningCardData
 import app.myjobs.screen.VideoRecordData
-import app.result.FetchResult
+import fetch.FetchResult
 import app.stage.ApplicationStage
 import app.store.UserParamStore
-import app.userparam.UserParam
+import job.UserParam
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.UserEngagementState
@@ -79,7 +79,7 @@ class AppliedJobsViewModel(
                     is FetchResult.ContentInput -> {
                         // A null job list is treated as empty. The chips then show zero counts and
                         // no job rows are added.
-                        val resultJobs = result.jobs ?: emptyList()
+                        val resultJobs = result.data ?: emptyList()
                         val hasAppliedJobInActionRequired =
                             resultJobs.any { job ->
                                 job.content.isActionRequired &&

@@ -18,11 +18,11 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import mappers.AppliedJobsViewStateMapper
-import result.FetchResult
+import fetch.FetchResult
 import store.UserParamStore
 import ui.ApplicationAction
 import ui.AppliedJobsViewState
-import userparam.UserParam
+import job.UserParam
 import kotlinx.coroutines.Job as CoroutineJob
 
 class AppliedJobsViewModel2(
@@ -65,7 +65,7 @@ class AppliedJobsViewModel2(
         }).collect { fetchResult ->
             viewState.value = appliedJobsViewStateMapper.map(fetchResult, viewState.value)
             if (fetchResult is FetchResult.ContentInput) {
-                jobs = fetchResult.value
+                jobs = fetchResult.data
                 // Collection suspends here for as long as the user param flow runs, so later fetch
                 // results are only taken in after it ends.
                 observeUserParam()

@@ -18,7 +18,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import store.UserParamStore
-import userparam.UserParam
+import job.UserParam
 import mappers.MyJobViewStateMapper
 import mappers.SavedJobViewStateMapper
 
@@ -72,7 +72,7 @@ class SavedJobsViewModel(
         getSavedJobs.execute().collect { fetchResult ->
             viewState.value = myJobViewStateMapper.map(fetchResult, viewState.value)
             if (fetchResult is FetchResult.ContentInput) {
-                this.jobs = fetchResult.jobs
+                this.jobs = fetchResult.data
                 // Collecting user params suspends inside this collect, so each content result
                 // starts its own observation within the same coroutine.
                 observeUserParams()

@@ -17,8 +17,8 @@ import app.myjobs.screen.JobCardData.OneClickApply
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.UserEngagementState
 import kotlinx.coroutines.runBlocking
-import jobdata.JobContent
-import jobdata.UserParam
+import job.JobContent
+import job.UserParam
 
 class JobListStateMapper(
     private val resources: AppResources,

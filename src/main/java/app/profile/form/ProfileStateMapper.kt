@@ -12,7 +12,7 @@ import app.profile.model.MatchedJob
 import app.jobs.UserRepository
 import app.profile.deepen.DeepenProfileFeatures
 import app.profile.deepen.FieldType
-import app.resource.FetchResult
+import fetch.FetchResult
 import app.time.DateUtils
 import app.util.ListUtils
 import com.dorvodex.android.R
@@ -174,7 +174,7 @@ class ProfileStateMapper(
                     return ProfileViewState.Content(mapProfile(profile, onViewResumeClicked, filteredIndustryList = filteredIndustryList, newFields = newFields))
                 } else {
                     // this _shouldn't_ happen
-                    return ProfileViewState.Error(UnrecoverableError(message = "User has no profile, cannot render view", messageRes = 2131951858)) { }
+                    return ProfileViewState.Error(UnrecoverableError(message = "User has no profile, cannot render view", msgId = 2131951858)) { }
 
                 }
             }

@@ -24,13 +24,13 @@ object SavedAlertMapper {
      * Every mapped alert gets SearchFreshness.NewJobs(), whatever the stored attributes hold.
      */
     private fun SavedAlertAttributes.toSearchParams() = SearchParams(
-        site = siteId,
+        siteId = siteId,
         keywords = keywords.orEmpty(),
         location = location.orEmpty(),
-        minSalary = salaryMin,
-        radius = distanceKms,
+        salary = salaryMin?.toString(),
+        distance = distanceKms?.toString(),
         workType = workType,
-        freshnessSelection = SearchFreshness.NewJobs()
+        freshness = SearchFreshness.NewJobs()
     )
 
     fun toQuanoZa(savedAlertResponse: SavedAlertResponse): List<SavedAlert> {

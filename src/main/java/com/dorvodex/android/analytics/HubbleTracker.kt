@@ -160,8 +160,8 @@ internal class HubbleTracker(
                         putIfNotNull("jora:only_new", search.searchParams.freshness is SearchFreshness.NewJobs)
                     },
                     searchRequest = SearchRequest(
-                        keyword = search.searchParams.keyword,
-                        location = listOf(search.searchParams.categories),
+                        keyword = search.searchParams.keywords,
+                        location = listOf(search.searchParams.category),
                         collapsedSalary = Salary(
                             currency = search.trackingParams.currency,
                             maxValue = search.searchParams.salary?.toString(),

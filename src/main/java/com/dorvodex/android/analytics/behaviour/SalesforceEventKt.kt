@@ -2,9 +2,9 @@
 
 package com.dorvodex.android.analytics.behaviour
 
-import E8.Job
-import E8.Salary
-import E8.SearchParams
+import job.JobContent
+import app.salary.Salary
+import com.dorvodex.android.features.common.domain.model.SearchParams
 import Mb.AppPreferences
 import com.dorvodex.android.ng.domain.JobSearch
 import com.dorvodex.android.ng.domain.Screen
@@ -17,7 +17,7 @@ fun SalesforceEvent.putSalesForceSiteId(): SalesforceEvent =
     put("${prefix}Site" to AppPreferences.siteId())
 
 fun SalesforceEvent.putSalesforceJob(
-    job: Job
+    job: JobContent
 ): SalesforceEvent {
     // A Range with currency AUD, min 50000 and max 70000 gives "AUD 50000 - AUD 70000 " followed
     // by the period. Any other salary, or none, gives "".
@@ -55,11 +55,11 @@ fun SalesforceEvent.putSalesforceSearch(
 
     // Missing filters are sent as "" so every value stays a non-null String that toBundle accepts.
     return put(
-        "${prefix}Site" to searchParams.site,
+        "${prefix}Site" to searchParams.siteId,
         "${prefix}Keywords" to trackingParams.keywords,
         "${prefix}Location" to trackingParams.location,
         "${prefix}WorkTypeFilter" to (searchParams.workType ?: ""),
-        "${prefix}SalaryMinFilter" to (searchParams.salaryMin?.toString() ?: ""),
+        "${prefix}SalaryMinFilter" to (searchParams.salary?.toString() ?: ""),
     )
 }
 
@@ -70,11 +70,11 @@ fun SalesforceEvent.putSalesforceSearch(
 fun SalesforceEvent.putSalesforceSearchParams(
     searchParams: SearchParams
 ): SalesforceEvent = put(
-    "${prefix}Site" to searchParams.site,
+    "${prefix}Site" to searchParams.siteId,
     "${prefix}Keywords" to searchParams.keywords,
     "${prefix}Location" to searchParams.location,
     "${prefix}WorkTypeFilter" to (searchParams.workType ?: ""),
     "${prefix}SalaryMinFilter" to (
-            searchParams.salaryMin?.toString() ?: ""
+            searchParams.salary?.toString() ?: ""
             ),
 )

@@ -1,7 +1,7 @@
 package com.dorvodex.android.analytics.behaviour.eventbuilder
 
-import E8.JobContent
-import E8.SearchParams
+import job.JobContent
+import com.dorvodex.android.features.common.domain.model.SearchParams
 import Mb.AppPreferences
 import com.dorvodex.android.analytics.behaviour.SalesforceEvent
 import com.dorvodex.android.analytics.behaviour.putSalesForceAppScreen

@@ -230,7 +230,7 @@ class CreateEditProfileViewModel(
             } catch (e: Exception) {
                 // The retry action calls loadProfile again with the same locale, which restarts
                 // every request from scratch.
-                uiState = mapper.toErrorState(mapToErrorType(e), { loadProfile(locale) }, null)
+                uiState = mapper.toErrorState(e.mapToErrorType(), { loadProfile(locale) }, null)
                 return@launch
             }
             // The profile flow is only collected after roles and countries are ready, so
@@ -250,7 +250,7 @@ class CreateEditProfileViewModel(
                     }
 
                     is Resource.Error -> {
-                        uiState = mapper.toErrorState(mapToErrorType(result.exception), { loadProfile(locale) }, null)
+                        uiState = mapper.toErrorState(result.exception.mapToErrorType(), { loadProfile(locale) }, null)
                     }
 
                     is Resource.Loading -> {

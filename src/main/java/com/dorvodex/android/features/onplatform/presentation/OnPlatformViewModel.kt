@@ -14,7 +14,7 @@ import app.profile.ProfileValidator
 import errors.ErrorState
 import application.SubmitApplicationUseCase
 import message.EmptyStateConfig
-import result.FetchResult
+import fetch.FetchResult
 import features.FeatureFlag
 import features.FeatureManager
 import profiledata.MatchedJob

@@ -182,7 +182,7 @@ class NewSearchResultsViewModel @Inject constructor(
         // Only compares once a previous query exists, so the first search never shows the
         // site-changed snackbar.
         lastSearchQuery?.let { query ->
-            if (query != inputs.searchParams.keyword) {
+            if (query != inputs.searchParams.keywords) {
                 navigationEvents.tryEmit(ShowSiteChangedSnackbarEvent(userRepository.countryCode()))
             }
         }
@@ -554,7 +554,7 @@ class NewSearchResultsViewModel @Inject constructor(
     private suspend fun updateJobSavedInternal(job: Job, searchId: String): Flow<Resource<Boolean>> =
         updateJobSaved(
             job.id,
-            searchInputsState.value!!.searchParams.keyword,
+            searchInputsState.value!!.searchParams.keywords,
             searchId,
             !job.userParam.isSaved,
         ).onEach { resource ->

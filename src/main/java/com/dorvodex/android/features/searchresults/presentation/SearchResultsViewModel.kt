@@ -264,12 +264,12 @@ class SearchResultsViewModel(
     override fun onResetFiltersClicked() {
         val searchInputs = searchInputsState.value!!
         val resetFilters = searchInputs.searchParams.copy(
-            salaryType = facets.defaultSalaryType,
-            radius = facets.defaultRadius,
+            salary = facets.defaultSalaryType,
+            distance = facets.defaultRadius,
             sorting = facets.defaultSorting,
             jobType = facets.defaultJobType,
             freshness = SearchFreshness.AllJobs,
-            datePosted = facets.defaultDatePosted,
+            date = facets.defaultDatePosted,
             quickApply = false
         )
         searchInputsState.value = SearchInputs(
@@ -291,13 +291,13 @@ class SearchResultsViewModel(
                 searchParams.copy(jobType = facets.jobTypes[position].value) to
                     SearchContext(SourcePage.InlineFilterJobType)
             InlineFilterState.FilterType.DISTANCE ->
-                searchParams.copy(radius = facets.radii[position].value) to
+                searchParams.copy(distance = facets.radii[position].value) to
                     SearchContext(SourcePage.InlineFilterDistance)
             InlineFilterState.FilterType.SALARY ->
-                searchParams.copy(salaryType = facets.salaryTypes[position].value) to
+                searchParams.copy(salary = facets.salaryTypes[position].value) to
                     SearchContext(SourcePage.InlineFilterSalary)
             InlineFilterState.FilterType.DATE ->
-                searchParams.copy(datePosted = facets.datesPosted[position].value) to
+                searchParams.copy(date = facets.datesPosted[position].value) to
                     SearchContext(SourcePage.InlineFilterDate)
         }
         searchInputsState.value = SearchInputs(newSearchParams, context)

@@ -7,9 +7,9 @@ import com.dorvodex.android.ng.domain.JobDetail
 import com.dorvodex.android.ng.domain.SearchFreshness
 import dates.InstantParser
 import badges.PromptBadgeMap
-import jobs.JobContent
+import job.JobContent
 import jobs.Salary
-import jobs.UserParam
+import job.UserParam
 
 class ApiJobDetailMapper {
 
@@ -59,9 +59,9 @@ class ApiJobDetailMapper {
         return apiEntity.meta.relatedSearches?.map { search ->
             SearchParams(
                 tokenId = tokenId,
-                searchKeywords = search.keywords.orEmpty(),
-                locationName = search.location.orEmpty(),
-                searchFreshness = SearchFreshness.AllJobs,
+                keywords = search.keywords.orEmpty(),
+                location = search.location.orEmpty(),
+                freshness = SearchFreshness.AllJobs,
             )
         } ?: emptyList()
     }

@@ -2,6 +2,7 @@ package app.profile
 
 import app.dispatchers.AppDispatchers
 import fetch.FetchResult
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import com.dorvodex.android.domain.mapToErrorType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
@@ -15,7 +16,7 @@ class ProfileLoader constructor(
      * Emits Loading, then exactly one of ContentInput or ErrorInput; the flow completes after that
      * single fetch.
      */
-    suspend fun observeProfile(): Flow<FetchResult> = channelFlow {
+    suspend fun observeProfile(): Flow<FetchResult<Profile?>> = channelFlow {
         withContext(dispatcher.io) {
             trySend(FetchResult.Loading())
             // Any Exception from the repository becomes an ErrorInput instead of failing the

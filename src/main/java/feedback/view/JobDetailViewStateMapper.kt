@@ -3,6 +3,7 @@ package feedback.view
 import androidx.annotation.StringRes
 import text.StringWrapper
 import fetch.FetchResult
+import state.JobDetailState
 import salary.SalarySuggestionViewState
 import app.jobs.state.ErrorStateMapper
 import app.location.SalaryFormatter
@@ -35,7 +36,7 @@ class JobDetailViewStateMapper(
     }
 
     fun toViewState(
-        input: FetchResult,
+        input: FetchResult<JobDetailState>,
         refreshAction: () -> Unit,
         dismissAction: () -> Unit,
     ): JobDetailViewState = when (input) {

@@ -188,7 +188,7 @@ class ProfileApplyViewModel(
                         )
                         is FetchResult.Loading -> setViewState(ProfileFields.Loading)
                         is FetchResult.ContentInput -> {
-                            val profile = fetchResult.content
+                            val profile = fetchResult.data
                             if (profile != null) {
                                 handleProfileResult(
                                     profile,

@@ -167,7 +167,7 @@ class ProfileStateMapper(
         return when (resource) {
             is FetchResult.Loading -> ProfileViewState.Loading
             is FetchResult.ContentInput -> {
-                val profile = resource.profile
+                val profile = resource.data
                 if (profile != null) {
                     // The explicit return leaves the when with the content state, and the same
                     // happens in the else branch.

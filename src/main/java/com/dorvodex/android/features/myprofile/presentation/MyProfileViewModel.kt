@@ -160,7 +160,7 @@ class MyProfileViewModel(
                         currentViewState = currentViewState.copy(isLoading = false)
                         // A successful fetch with no profile leads to profile creation, and that
                         // path is tracked separately.
-                        val effect = result.profile?.let {
+                        val effect = result.data?.let {
                             Effect.ShowProfile(true, sourcePage)
                         } ?: run {
                             analytics.trackCreateProfile(sourcePage)

@@ -53,8 +53,8 @@ class JobPagingMapper(
             is SearchResultItem.RecentSearchResult -> {
                 val searchParams = it.data.searchParams
                 RecentSearchItem(
-                    jobLocation = searchParams.jobLocation,
-                    searchKeyword = searchParams.searchKeyword,
+                    jobLocation = searchParams.location,
+                    searchKeyword = searchParams.keywords,
                     jobCount = it.data.jobCount,
                     params = searchParams,
                     onTap = {

@@ -37,7 +37,7 @@ class RecentSearchViewHolder(
         val recentSearch = item.recentSearch
         val resources = context
 
-        binding.searchDescription.text = describeSearchParams(recentSearch.searchParams, resources)
+        binding.searchDescription.text = recentSearch.searchParams.describeSearchParams(resources)
 
         // 2131951891 is the job count string resource
         val jobCount =

@@ -203,7 +203,7 @@ class SearchResultsFragment : Fragment(), BackNavigable {
             is SearchResultsEvent.ShowJobDetails -> {
                 JobDetailActivity.startFromJob(
                     context = requireContext(),
-                    pageUrl = event.fromSearch.searchParams.pageUrl,
+                    pageUrl = event.fromSearch.pageUrl,
                     job = event.job,
                     overrideIsSponsored = event.overrideSponsored,
                     trackingParams = event.trackingParams,

@@ -184,11 +184,11 @@ class ProfileApplyViewModel(
                 ) { (fetchResult, roles), industriesAndRoles ->
                     when (fetchResult) {
                         is FetchResult.ErrorInput -> setViewState(
-                            ProfileFields.Error({ loadProfile() }, mapToErrorType(fetchResult.error))
+                            ProfileFields.Error({ loadProfile() }, fetchResult.error.mapToErrorType())
                         )
                         is FetchResult.Loading -> setViewState(ProfileFields.Loading)
                         is FetchResult.ContentInput -> {
-                            val profile = fetchResult.content
+                            val profile = fetchResult.data
                             if (profile != null) {
                                 handleProfileResult(
                                     profile,

@@ -12,7 +12,7 @@ import app.profile.model.MatchedJob
 import app.jobs.UserRepository
 import app.profile.deepen.DeepenProfileFeatures
 import app.profile.deepen.FieldType
-import app.resource.FetchResult
+import fetch.FetchResult
 import app.time.DateUtils
 import app.util.ListUtils
 import com.dorvodex.android.R
@@ -167,14 +167,14 @@ class ProfileStateMapper(
         return when (resource) {
             is FetchResult.Loading -> ProfileViewState.Loading
             is FetchResult.ContentInput -> {
-                val profile = resource.profile
+                val profile = resource.data
                 if (profile != null) {
                     // The explicit return leaves the when with the content state, and the same
                     // happens in the else branch.
                     return ProfileViewState.Content(mapProfile(profile, onViewResumeClicked, filteredIndustryList = filteredIndustryList, newFields = newFields))
                 } else {
                     // this _shouldn't_ happen
-                    return ProfileViewState.Error(UnrecoverableError(message = "User has no profile, cannot render view", messageRes = 2131951858)) { }
+                    return ProfileViewState.Error(UnrecoverableError(message = "User has no profile, cannot render view", msgId = 2131951858)) { }
 
                 }
             }

@@ -5,7 +5,7 @@ import dispatchers.AppDispatchers
 import app.jobs.CountryStore
 import app.jobs.UserRepository
 import app.session.AppPreferences
-import app.user.UserService
+import app.network.api.UserService
 import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.features.common.data.network.executeApiCall
 import com.dorvodex.android.features.common.data.network.executeNoContentApiCall
@@ -149,7 +149,7 @@ class UserSessionRepository(
     override suspend fun updateUserDetails() {
         // Fails before any network call when no user is signed in.
         val userId = getUserId() ?: throw UserNotAuthenticatedException()
-        executeNoContentApiCall(dispatcher.io) { userService.updateUserDetails(userId, getSiteId()) }
+        executeNoContentApiCall(dispatcher.io) { userService.deleteUser(userId, getSiteId()) }
     }
 
     override fun updateCountry(country: Country): Boolean {

@@ -1,10 +1,12 @@
 package com.dorvodex.android
 
 import android.app.Application
+import app.jobs.AppResources
 import com.dorvodex.android.di.AppComponent
 import com.dorvodex.android.di.DaggerAppComponent
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.internal.GeneratedComponentManager
+import ui.app.ActivityLocaleTracker
 
 /**
  * The application: it holds the component tree that Hilt's component managers reach from each
@@ -16,6 +18,16 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         DaggerAppComponent.builder()
             .applicationContextModule(ApplicationContextModule(this))
             .build()
+    }
+
+    /** Strings in the locale of the activity on screen. */
+    val appResources: AppResources by lazy { ActivityLocaleTracker(this) }
+
+    override fun onCreate() {
+        super.onCreate()
+        registerActivityLifecycleCallbacks(appResources as ActivityLocaleTracker)
+        // Creates the preferences the static AppPreferences calls read.
+        component.appPreferences()
     }
 
     override fun generatedComponent(): AppComponent = component

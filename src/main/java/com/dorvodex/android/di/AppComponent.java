@@ -1,6 +1,8 @@
 package com.dorvodex.android.di;
 
 import app.di3.ApiModule;
+import app.di3.AppModule;
+import app.session.AppPreferences;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Component;
@@ -15,8 +17,10 @@ import javax.inject.Singleton;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppComponent.Children.class})
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, AppComponent.Children.class})
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+
+    AppPreferences appPreferences();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

@@ -1,0 +1,53 @@
+package app.di3
+
+import android.app.Application
+import android.content.Context
+import app.jobs.AppResources
+import com.dorvodex.android.DorvodexApp
+import app.features.FeatureManager
+import app.jobs.CountryStore
+import app.jobs.UserRepository
+import app.network.api.UserService
+import app.session.AppPreferences
+import app.session2.CountryPreferences
+import app.session2.UserSessionRepository
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dispatchers.AppDispatchers
+import javax.inject.Singleton
+
+/**
+ * The app-wide session, preference, flag and dispatcher objects.
+ */
+@Module
+class AppModule {
+
+    @Provides
+    @Singleton
+    fun provideAppPreferences(@ApplicationContext context: Context): AppPreferences = AppPreferences(context)
+
+    @Provides
+    fun provideAppResources(application: Application): AppResources = (application as DorvodexApp).appResources
+
+    @Provides
+    @Singleton
+    fun provideFeatureManager(@ApplicationContext context: Context): FeatureManager = FeatureManager(context)
+
+    @Provides
+    @Singleton
+    fun provideAppDispatchers(): AppDispatchers = AppDispatchers()
+
+    @Provides
+    @Singleton
+    fun provideCountryStore(featureManager: FeatureManager): CountryStore = CountryPreferences(featureManager)
+
+    @Provides
+    @Singleton
+    fun provideUserRepository(
+        userService: UserService,
+        dispatchers: AppDispatchers,
+        appPreferences: AppPreferences,
+        countryStore: CountryStore,
+    ): UserRepository = UserSessionRepository(userService, dispatchers, appPreferences, countryStore)
+}

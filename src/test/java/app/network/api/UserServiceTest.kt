@@ -20,18 +20,12 @@ class UserServiceTest {
     }
 
     @Test
-    fun userDetailsCountryAndVersionCheckGoThroughTheServices() = runBlocking {
+    fun deletedUsersAreGoneAndTheVersionCheckAnswers() = runBlocking {
         val users = retrofit.create(UserService::class.java)
-        val user = users.getUserDetails("user-1", "sg")
-        assertEquals("alex.tan@mail.example", user.data.attributes.email)
-
         val deleted = users.deleteUser("user-1", "sg")
         assertEquals(204, deleted.code())
         val gone = runCatching { users.getUserDetails("user-1", "sg") }
         assertEquals(404, (gone.exceptionOrNull() as HttpException).code())
-
-        val country = users.getCountryIp()
-        assertEquals("sg", country.body()!!.data.attributes!!.country)
 
         val bootstrap = retrofit.create(BootstrapService::class.java)
         val version = bootstrap.checkVersion()

@@ -5,4 +5,5 @@ package job
  */
 data class UserParam(
     val jobId: String,
+    val isApplied: Boolean = false,
 )

@@ -11,7 +11,7 @@ import search.state.SearchListItem.FreshJobItem
 import search.state.SearchListItem.ObroNixHeader
 import search.state.SearchListItem.RecentSearchHeader
 import search.state.SearchListItem.RecentSearchItem
-import userparams.UserParamStore
+import store.UserParamStore
 
 class JobPagingMapper(
     private val userParamStore: UserParamStore,

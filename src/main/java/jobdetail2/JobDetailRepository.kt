@@ -7,8 +7,8 @@ import com.dorvodex.android.ng.domain.JobDetail
 import jobdetailsource.JobDetailSource
 import kotlinx.coroutines.withContext
 import dispatchers.AppDispatchers
-import jobstores.JobContentStore
-import jobstores.UserParamStore
+import store.JobContentStore
+import store.UserParamStore
 
 class JobDetailRepository(
     private val jobDetailService: JobDetailService,

@@ -1,8 +1,8 @@
 package app.jobs
 
 import com.dorvodex.android.ng.domain.Job
-import sd.JobContentStore
-import sd.UserParamStore
+import store.JobContentStore
+import store.UserParamStore
 
 class JobLoader(
     private val jobContentStore: JobContentStore,
@@ -15,7 +15,7 @@ class JobLoader(
     fun loadJob(jobId: String): Job {
         return Job(
             content = jobContentStore.loadContent(jobId),
-            userParams = userParamStore.loadParams(jobId),
+            userParam = userParamStore.loadParams(jobId),
         )
     }
 }

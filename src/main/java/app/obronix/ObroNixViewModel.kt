@@ -12,8 +12,8 @@ import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobTrackingParams
-import content.JobContentStore
-import content.UserParamStore
+import store.JobContentStore
+import store.UserParamStore
 import dispatchers.AppDispatchers
 import app.features.FeatureFlag
 import app.features.FeatureManager
@@ -93,7 +93,7 @@ class ObroNixViewModel(
     val events: LiveData<SearchEvent> = channel
 
     fun openJobDetail(jobId: String, trackingParams: JobTrackingParams) {
-        val job = jobContentStore.get(jobId)
+        val job = jobContentStore.getContent(jobId)
         obroNixAnalyticsHandler.trackJobClick(jobId, trackingParams)
         sendEvent(SearchEvent.OpenJobDetail(job.id, job.link, userRepository.getSiteId(), job.isSponsored, trackingParams))
     }

@@ -8,7 +8,7 @@ import job.UserParam
 import app.recent.RecentSearchRepository
 import app.repository.SearchRepository
 import app.storage.RecentSearchStore
-import app.userparams.UserParamStore
+import store.UserParamStore
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.ng.domain.Job

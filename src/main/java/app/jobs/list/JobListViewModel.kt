@@ -11,7 +11,7 @@ import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
 import app.jobs.empty.EmptyStateConfig
 import app.jobs.empty.EmptyStateKind
-import app.jobs.state.UserParamStore
+import store.UserParamStore
 import app.profile.ProfileLoader
 import app.profile.ProfileValidator
 import com.dorvodex.android.R

@@ -17,7 +17,7 @@ import app.profile.model.Profile
 import app.profileapply.ProfileApplyAnalyticsHandler
 import app.savedjobs.UpdateJobSaved
 import app.sync.SyncJobs
-import app.userparams.UserParamStore
+import store.UserParamStore
 import auth.AuthPrompt
 import com.dorvodex.android.R
 import com.dorvodex.android.analytics.impression.JobListImpressionDispatcher

@@ -13,7 +13,7 @@ import app.myjobs.screen.AppliedVideoScreeningCardData
 import app.myjobs.screen.VideoRecordData
 import fetch.FetchResult
 import app.stage.ApplicationStage
-import app.store.UserParamStore
+import store.UserParamStore
 import job.UserParam
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.Screen

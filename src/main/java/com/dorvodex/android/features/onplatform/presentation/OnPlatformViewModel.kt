@@ -41,8 +41,8 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
-import jobstore.JobContentStore
-import jobstore.UserParamStore
+import store.JobContentStore
+import store.UserParamStore
 import matching.GetOnPlatformMatchingJobs
 import analytics.AnalyticsHandler
 import analytics.ImpressionListener

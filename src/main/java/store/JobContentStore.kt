@@ -1,0 +1,42 @@
+package store
+
+import com.dorvodex.android.features.search.data.network.JobSearchResponseBody
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
+import job.JobContent
+
+/**
+ * What the app knows a job ad says, kept in memory by job id for the process. Searches store the
+ * jobs they return, so screens can build a job from its id alone.
+ */
+@Singleton
+class JobContentStore @Inject constructor() {
+
+    private val contents = ConcurrentHashMap<String, JobContent>()
+
+    /**
+     * Stores the content of every job on the page, replacing what was kept for the same id.
+     */
+    fun save(response: JobSearchResponseBody) {
+        response.data.forEach { datum ->
+            contents[datum.id] = JobContent(
+                id = datum.id,
+                title = datum.attributes.title,
+            )
+        }
+    }
+
+    /**
+     * The stored content, or null when the job was never stored.
+     */
+    fun get(jobId: String): JobContent? = contents[jobId]
+
+    /**
+     * The stored content of a job the caller knows was stored; throws NoSuchElementException
+     * otherwise.
+     */
+    fun getContent(jobId: String): JobContent = contents.getValue(jobId)
+
+    fun loadContent(jobId: String): JobContent = getContent(jobId)
+}

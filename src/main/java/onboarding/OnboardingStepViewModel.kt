@@ -11,7 +11,7 @@ import com.dorvodex.android.ng.domain.Screen
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import navigation.ScreenAction
-import ui.EmptyStateConfig
+import emptystate.EmptyStateConfig
 
 /**
  * ViewModel for the onboarding pager.
@@ -103,10 +103,10 @@ class OnboardingStepViewModel(
      */
     fun showCountrySnackBar(country: Country) {
         snackBar = EmptyStateConfig(
-            message = 2131951802,
+            messageResId = 2131951802,
             arguments = listOf(country.nameRes),
             kind = EmptyStateConfig.EmptyStateKind.Success,
-            action = ::onSnackBarMessageDismissed
+            dismissCallback = ::onSnackBarMessageDismissed
         )
     }
 
@@ -115,9 +115,9 @@ class OnboardingStepViewModel(
      */
     fun showErrorSnackBar() {
         snackBar = EmptyStateConfig(
-            message = 2131951686,
+            messageResId = 2131951686,
             kind = EmptyStateConfig.EmptyStateKind.Error,
-            action = ::onSnackBarMessageDismissed
+            dismissCallback = ::onSnackBarMessageDismissed
         )
     }
 
@@ -147,10 +147,10 @@ class OnboardingStepViewModel(
      */
     fun showSuccessSnackBar() {
         snackBar = EmptyStateConfig(
-            message = 2131951793,
+            messageResId = 2131951793,
             icon = 2131230988,
             kind = EmptyStateConfig.EmptyStateKind.Success,
-            action = ::onSnackBarMessageDismissed
+            dismissCallback = ::onSnackBarMessageDismissed
         )
     }
 

@@ -26,7 +26,7 @@ import feedback.view.JobDetailViewStateMapper
 import fetch.FetchResult
 import app.salary.SalarySuggestionFetcher
 import salaryui.SalarySuggestionViewMapper
-import snackbar.EmptyStateConfig
+import emptystate.EmptyStateConfig
 import state.JobDetailEffect
 import state.JobDetailState
 import state.JobDetailViewState
@@ -213,8 +213,8 @@ class JobDetailViewModel(
         setSnackbarState(
             EmptyStateConfig(
                 2131951913,
-                style = EmptyStateConfig.Style.Success,
-                onDismiss = { setSnackbarState(null) },
+                kind = EmptyStateConfig.EmptyStateKind.Success,
+                dismissCallback = { setSnackbarState(null) },
             ),
         )
     }

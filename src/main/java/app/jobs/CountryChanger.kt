@@ -1,6 +1,6 @@
 package app.jobs
 
-import Jf.RecentSearchStore
+import searchstore.RecentSearchStore
 import Kf.AppConfig
 import Lg.RemoteConfigManager
 import Lk.ClipboardHelper
@@ -45,7 +45,7 @@ class CountryChanger(
         // Persisted only after config activation succeeds, then country-specific state is cleared
         // so nothing from the old site carries over.
         userRepository.updateCountry(country)
-        recentSearchStore.clear()
+        recentSearchStore.invalidate()
         reminderRepository.clearReminders()
         notificationManager.clearNotifications()
         // Updated last, after local data is reset, so tracking switches only once the change is

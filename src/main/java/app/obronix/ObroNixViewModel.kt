@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import liveevents.EffectChannel
 import pagination.GetFreshJobsPaginated
 import presentation.AppliedJobCard
-import search.RecentSearchStore
+import searchstore.RecentSearchStore
 import search.state.FreshJobViewState
 import search.state.SearchEvent
 import usecase.UpdateJobSaved
@@ -124,14 +124,14 @@ class ObroNixViewModel(
      */
     fun updateSearchState(hasNewSearch: Boolean = false, pushNotificationEvent: AppliedJobCard? = null) {
         viewModelScope.launch(dispatcher.main) {
-            if (recentSearchStore.status != RecentSearchStore.Status.DataReady || hasNewSearch) {
+            if (recentSearchStore.state() != RecentSearchStore.State.DataReady || hasNewSearch) {
                 val idState = inputState.value.id
                 // Bumping id on a new search makes the new input unequal to the old one even when
                 // the other fields match, so the StateFlow still emits and paging reloads.
                 inputState.value = SearchQueryInput(
                     id = if (hasNewSearch) idState.inc() else idState,
                     pushNotificationEvent = pushNotificationEvent,
-                    searches = recentSearchStore.getSearches().take(3)
+                    searches = recentSearchStore.recentSearches().take(3)
                 )
             }
         }

@@ -7,7 +7,7 @@ import app.jobs.UserRepository
 import job.UserParam
 import app.recent.RecentSearchRepository
 import app.repository.SearchRepository
-import app.storage.RecentSearchStore
+import searchstore.RecentSearchStore
 import app.userparams.UserParamStore
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
@@ -125,9 +125,9 @@ class SearchCoordinator(
             )
         // The snapshot is taken before saving so it can be compared with the stored list
         // afterwards.
-        val lastSearches = recentSearchStore.getAll()
+        val lastSearches = recentSearchStore.recentSearches()
         recentSearchStore.save(recentSearch)
-        val currentSearches = recentSearchStore.getAll()
+        val currentSearches = recentSearchStore.recentSearches()
 
         // If the former newest entry is gone after the save, the store dropped it, and the
         // repository swaps it out instead of growing.

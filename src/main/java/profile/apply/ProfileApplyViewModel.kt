@@ -2,7 +2,7 @@ package profile.apply
 
 import analytics.ApplyAnalytics
 import application.SubmitApplicationUseCase
-import ui.EmptyStateConfig
+import emptystate.EmptyStateConfig
 import state.ProfileEffect
 import state.ProfileFields
 import dialog.DialogConfig

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.autocomplete.AutocompleteRepository
 import app.jobs.UserRepository
 import app.search.params.ContextedSearchParamsStore
-import app.search.recent.RecentSearchStore
+import searchstore.RecentSearchStore
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.RecentSearch
 import io.reactivex.rxjava3.disposables.Disposable
@@ -61,7 +61,7 @@ class SearchViewModel (
 
         // The subscription lives until onCleared, so updates can arrive at any time after
         // construction.
-        recentSearchesJob = recentSearchStore.observe(Schedulers.io())
+        recentSearchesJob = recentSearchStore.observeOn(Schedulers.io())
             .subscribe { updateRecentSearches(it) }
     }
 

@@ -41,9 +41,9 @@ internal object JobMatchScreenSingletons {
             ),
             jobAdItems = emptyList(),
             emptyStateConfig = EmptyStateConfig(
-                text = R.string.job_list_empty_no_ads,
-                emptyStateKind = EmptyStateConfig.EmptyStateKind.Error,
-                onButtonClick = {},
+                messageResId = R.string.job_list_empty_no_ads,
+                kind = EmptyStateConfig.EmptyStateKind.Error,
+                dismissCallback = {},
             ),
             onNavigationClick = {},
             jobListImpressionDispatcher = object : JobListImpressionDispatcher {
@@ -147,9 +147,9 @@ internal object JobMatchScreenSingletons {
                 )
             ),
             emptyStateConfig = EmptyStateConfig(
-                text = R.string.job_list_empty_no_ads,
-                emptyStateKind = EmptyStateConfig.EmptyStateKind.Error,
-                onButtonClick = {},
+                messageResId = R.string.job_list_empty_no_ads,
+                kind = EmptyStateConfig.EmptyStateKind.Error,
+                dismissCallback = {},
             ),
             onNavigationClick = {},
             jobListImpressionDispatcher = object : JobListImpressionDispatcher {

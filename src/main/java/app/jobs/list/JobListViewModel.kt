@@ -9,8 +9,8 @@ import app.features.FeatureFlag
 import app.features.FeatureManager
 import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
-import app.jobs.empty.EmptyStateConfig
-import app.jobs.empty.EmptyStateKind
+import emptystate.EmptyStateConfig
+import emptystate.EmptyStateConfig.EmptyStateKind
 import app.jobs.state.UserParamStore
 import app.profile.ProfileLoader
 import app.profile.ProfileValidator

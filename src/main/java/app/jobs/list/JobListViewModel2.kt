@@ -5,7 +5,7 @@ import app.analytics.AnalyticsHandler
 import app.application.SubmitApplicationUseCase
 import app.features.FeatureFlag
 import app.features.FeatureManager
-import app.feedback.EmptyStateConfig
+import emptystate.EmptyStateConfig
 import fetch.FetchResult
 import app.jobs.AppliedJobCardState
 import app.jobs.JobLinkCopier
@@ -333,7 +333,7 @@ class JobListViewModel2(
         viewModelScope.launch {
             eventFlow.send(
                 EmptyStateConfig(
-                    title = R.string.feedback_title_apply_not_possible,
+                    messageResId = R.string.feedback_title_apply_not_possible,
                     kind = EmptyStateConfig.EmptyStateKind.Error
                 )
             )
@@ -362,7 +362,7 @@ class JobListViewModel2(
         viewModelScope.launch {
             eventFlow.send(
                 EmptyStateConfig(
-                    title = R.string.feedback_title_applied_successfully,
+                    messageResId = R.string.feedback_title_applied_successfully,
                     kind = EmptyStateConfig.EmptyStateKind.Success
                 )
             )

@@ -35,7 +35,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import com.google.common.util.concurrent.ListenableFuture
 import banner.StatusBanner
 import banner.StatusKind
-import snackbar.EmptyStateConfig
+import emptystate.EmptyStateConfig
 import snackbar.applySnackbar
 
 @Composable

@@ -102,9 +102,9 @@ class CountrySelectorViewModel(
                 is CountryChangeResult.Failed -> {
                     setSnackBarMessage(
                         EmptyStateConfig(
-                            titleRes = R.string.common_error_title,
-                            type = EmptyStateConfig.EmptyStateKind.Error,
-                            onPrimaryActionClick = ::onSnackBarMessageDismissed)
+                            messageResId = R.string.common_error_title,
+                            kind = EmptyStateConfig.EmptyStateKind.Error,
+                            dismissCallback = ::onSnackBarMessageDismissed)
                     )
                 }
             }

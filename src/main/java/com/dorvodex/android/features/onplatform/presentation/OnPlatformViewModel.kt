@@ -13,7 +13,7 @@ import app.profile.ProfileRepository
 import app.profile.ProfileValidator
 import errors.ErrorState
 import application.SubmitApplicationUseCase
-import message.EmptyStateConfig
+import emptystate.EmptyStateConfig
 import fetch.FetchResult
 import app.features.FeatureFlag
 import app.features.FeatureManager
@@ -158,7 +158,7 @@ class OnPlatformViewModel(
         viewModelScope.launch {
             navigationChannel.send(
                 EmptyStateConfig(
-                    titleResourceId = R.string.toast_generic_error,
+                    messageResId = R.string.toast_generic_error,
                     kind = EmptyStateConfig.EmptyStateKind.Error
                 )
             )
@@ -169,7 +169,7 @@ class OnPlatformViewModel(
         viewModelScope.launch {
             navigationChannel.send(
                 EmptyStateConfig(
-                    titleResourceId = R.string.onplatform_success_message,
+                    messageResId = R.string.onplatform_success_message,
                     kind = EmptyStateConfig.EmptyStateKind.Success
                 )
             )

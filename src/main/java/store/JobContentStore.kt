@@ -37,6 +37,4 @@ class JobContentStore @Inject constructor() {
      * otherwise.
      */
     fun getContent(jobId: String): JobContent = contents.getValue(jobId)
-
-    fun loadContent(jobId: String): JobContent = getContent(jobId)
 }

@@ -26,14 +26,6 @@ class UserParamStore @Inject constructor() {
      */
     val userParams: Flow<UserParam> = changes.asSharedFlow()
 
-    fun observe(): Flow<UserParam> = userParams
-
-    fun observeChanges(): Flow<UserParam> = userParams
-
-    fun changes(): Flow<UserParam> = userParams
-
-    fun getUserParam(): Flow<UserParam> = userParams
-
     /**
      * A search result carries no user state: jobs seen for the first time get the params of a job
      * the user did nothing with, and what is stored for the others is kept.
@@ -45,10 +37,6 @@ class UserParamStore @Inject constructor() {
     }
 
     fun get(jobId: String): UserParam = params[jobId] ?: UserParam(jobId = jobId)
-
-    fun getUserParam(jobId: String): UserParam = get(jobId)
-
-    fun loadParams(jobId: String): UserParam = get(jobId)
 
     fun hasStoredState(jobId: String): Boolean = params.containsKey(jobId)
 

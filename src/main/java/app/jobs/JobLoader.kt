@@ -14,8 +14,8 @@ class JobLoader(
      */
     fun loadJob(jobId: String): Job {
         return Job(
-            content = jobContentStore.loadContent(jobId),
-            userParam = userParamStore.loadParams(jobId),
+            content = jobContentStore.getContent(jobId),
+            userParam = userParamStore.get(jobId),
         )
     }
 }

@@ -64,7 +64,7 @@ class ObroNixViewModel(
      */
     val combinedState = combine(
         inputState.flatMapLatest { searchQuery -> getObroNixPaginated(searchQuery.pushNotificationEvent) }.cachedIn(viewModelScope),
-        merge(userParamStore.observe(), flowOf(null)),
+        merge(userParamStore.userParams, flowOf(null)),
     ) { pagingData, _ -> freshJobListStateMapper.mapPagingData(this@ObroNixViewModel, pagingData) }
 
     // Action deferred by requireLogin until the user has signed in.

@@ -61,7 +61,7 @@ class SearchCoordinator(
                             // jobSearch.
                             var jobSearch = fetchResult.data!!
                             withContext(dispatcher.io) {
-                                userParamStore.changes().collect { userParam ->
+                                userParamStore.userParams.collect { userParam ->
                                     if (jobSearch.findJobOrNull(userParam.jobId) != null) {
                                         // The accumulated jobSearch is kept, so later changes
                                         // build on earlier ones instead of starting from the

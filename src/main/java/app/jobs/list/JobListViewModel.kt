@@ -156,7 +156,7 @@ class JobListViewModel(
     init {
         // Flow of userParam changes
         viewModelScope.launch {
-            userParamStore.observe().collect {
+            userParamStore.userParams.collect {
                 // Re-syncs the current jobs whenever the stored user parameters change, then
                 // rebuilds the cards from the result.
                 jobs = syncJobs.sync(jobs)

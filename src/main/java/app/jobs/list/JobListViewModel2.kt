@@ -91,7 +91,7 @@ class JobListViewModel2(
 
         // Every user-param change re-syncs the current jobs and rebuilds the card state.
         viewModelScope.launch {
-            userParamStore.observeChanges().collect {
+            userParamStore.userParams.collect {
                 jobs = syncJobs.sync(jobs)
                 updateJobsState()
             }

@@ -88,7 +88,7 @@ class AppliedJobsViewModel2(
     }
 
     private suspend fun observeUserParam() {
-        userParamStore.getUserParam().collect { userParam ->
+        userParamStore.userParams.collect { userParam ->
             val jobs = jobs
             // Reads the property once into a local so the null check and the call see the same
             // list.

@@ -99,7 +99,7 @@ class OnPlatformViewModel(
             })
         },
         viewStateFlow,
-        merge(userParamStore.observeChanges(), flowOf(null)),
+        merge(userParamStore.userParams, flowOf(null)),
         { jobs, savingJobs, _ -> viewStateMapper.mapMatches(this@OnPlatformViewModel, jobs, savingJobs) }
     )
 
@@ -238,7 +238,7 @@ class OnPlatformViewModel(
     private fun createJob(jobId: String): Job {
         return Job(
             content = jobContentStore.getContent(jobId),
-            userParam = userParamStore.getUserParam(jobId)
+            userParam = userParamStore.get(jobId)
         )
     }
 

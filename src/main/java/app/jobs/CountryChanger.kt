@@ -2,7 +2,7 @@ package app.jobs
 
 import searchstore.RecentSearchStore
 import Kf.AppConfig
-import Lg.RemoteConfigManager
+import app.session.RemoteConfigManager
 import Lk.ClipboardHelper
 import Xe.NotificationManager
 import com.dorvodex.android.analytics.FirebaseTracker

@@ -1,21 +1,22 @@
 package app.session
 
-import Yb.b_2
-import Yb.c_2
-import Yb.m_2
+import com.google.firebase.remoteconfig.ConfigUpdate
+import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.dorvodex.android.R
-import logging.ClipboardHelper
+import kotlinx.coroutines.tasks.await
+import timber.log.Timber
 
 /**
- * Receives Remote Config update callbacks through c_2; a() activates each pushed update and b()
- * logs listener errors.
+ * Receives Remote Config update callbacks as a ConfigUpdateListener; onUpdate activates each pushed
+ * update and onError logs listener errors.
  */
 class RemoteConfigManager(
     private val remoteConfig: FirebaseRemoteConfig,
-    private val firebaseInstallations: com.google.firebase.installations.c_2
-) : c_2 {
+    private val firebaseInstallations: com.google.firebase.installations.FirebaseInstallationsApi
+) : ConfigUpdateListener {
 
     private var activated = false
 
@@ -24,19 +25,19 @@ class RemoteConfigManager(
     }
 
     private fun configure() {
-        val configSettings = m_2.b_2()
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
             // Only fetch remote config once per 12 hours
-            .e(12 * 60 * 60)
-            .c()
+            .setMinimumFetchIntervalInSeconds(12 * 60 * 60)
+            .build()
 
         remoteConfig.setConfigSettingsAsync(configSettings)
             .addOnFailureListener { exception ->
-                ClipboardHelper.logger.d(
+                Timber.d(
                     exception,
                     "Failed to set Firebase Remote Config settings"
                 )
             }
-            .k {
+            .onSuccessTask {
                 // Registered only after the settings task succeeds, so updates never arrive before
                 // the fetch interval is set.
                 remoteConfig.addOnConfigUpdateListener(this)
@@ -45,7 +46,7 @@ class RemoteConfigManager(
                 remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
             }
             .addOnFailureListener { exception ->
-                ClipboardHelper.logger.d(
+                Timber.d(
                     exception,
                     "Failed to set Firebase Remote Config defaults async"
                 )
@@ -56,35 +57,35 @@ class RemoteConfigManager(
      * Pushed updates are fetched but not live until activate() runs; failure is logged and the
      * previous values stay active.
      */
-    override fun a(configUpdate: b_2) {
+    override fun onUpdate(configUpdate: ConfigUpdate) {
         remoteConfig
             .activate()
             .addOnFailureListener { exception ->
-                ClipboardHelper.logger.d(exception, "Failed to activate Firebase Remote Config after update")
+                Timber.d(exception, "Failed to activate Firebase Remote Config after update")
             }
     }
 
-    override fun b(error: FirebaseRemoteConfigException) {
-        ClipboardHelper.logger.d(error, "Exception in Firebase Remote Config update listener")
+    override fun onError(error: FirebaseRemoteConfigException) {
+        Timber.d(error, "Exception in Firebase Remote Config update listener")
     }
 
     private fun fetchAndActivateConfig() {
         remoteConfig.fetchAndActivate().addOnFailureListener { er ->
-            ClipboardHelper.logger.d(er, "Failed to fetch and activate Firebase Remote Config")
+            Timber.d(er, "Failed to fetch and activate Firebase Remote Config")
         }
     }
 
     // Suspends until fetch and activate complete, then marks the config as activated
     suspend fun fetchAndActivate2() {
-        // Tj.a awaits the task; if it throws, activated stays false.
-        Tj.a(remoteConfig.fetchAndActivate())
+        // If the awaited task fails, activated stays false.
+        remoteConfig.fetchAndActivate().await()
         activated = true
     }
 
     suspend fun fetchThenActivate() {
         // A minimum interval of 0 forces a network fetch, ignoring the 12 hour cache window.
-        Tj.a(remoteConfig.fetch(0))
-        Tj.a(remoteConfig.activate())
+        remoteConfig.fetch(0).await()
+        remoteConfig.activate().await()
         activated = true
     }
 

@@ -20,12 +20,15 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
             .build()
     }
 
+    private val localeTracker = ActivityLocaleTracker(this)
+
     /** Strings in the locale of the activity on screen. */
-    val appResources: AppResources by lazy { ActivityLocaleTracker(this) }
+    val appResources: AppResources
+        get() = localeTracker
 
     override fun onCreate() {
         super.onCreate()
-        registerActivityLifecycleCallbacks(appResources as ActivityLocaleTracker)
+        registerActivityLifecycleCallbacks(localeTracker)
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
     }

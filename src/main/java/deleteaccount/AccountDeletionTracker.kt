@@ -3,8 +3,9 @@ package deleteaccount
 import com.dorvodex.android.analytics.FirebaseTracker
 import com.dorvodex.android.analytics.behaviour.eventbuilder.FirebaseBranchEventBuilder
 import com.dorvodex.android.ng.domain.Screen
+import javax.inject.Inject
 
-class AccountDeletionTracker(
+class AccountDeletionTracker @Inject constructor(
     private val eventBuilder: FirebaseBranchEventBuilder,
     private val firebaseTracker: FirebaseTracker
 ) {

@@ -1,7 +1,9 @@
 package com.dorvodex.android.di;
 
 import app.di3.ApiModule;
+import app.di3.AnalyticsModule;
 import app.di3.AppModule;
+import app.di3.FirebaseModule;
 import app.session.AppPreferences;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
@@ -17,7 +19,7 @@ import javax.inject.Singleton;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, AppComponent.Children.class})
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, AppComponent.Children.class})
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     AppPreferences appPreferences();

@@ -1,0 +1,11 @@
+package com.dorvodex.android.analytics.behaviour.eventbuilder
+
+import app.jobs.UserRepository
+
+/**
+ * Builds the user events on top of [eventBuilder], for the signed-in user of [userRepository].
+ */
+class UserEventBuilder(
+    private val eventBuilder: FirebaseBranchEventBuilder,
+    private val userRepository: UserRepository,
+)

@@ -6,8 +6,9 @@ import authscreens.ScreenEvents
 import com.dorvodex.android.ng.domain.Screen
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import javax.inject.Inject
 
-class ScreenEventEmitter(
+class ScreenEventEmitter @Inject constructor(
     private val authenticationAnalyticsHandler: AuthenticationAnalyticsHandler
 ) : ScreenEvents {
 

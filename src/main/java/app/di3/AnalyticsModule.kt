@@ -9,7 +9,21 @@ import com.dorvodex.android.analytics.AnalyticsSession
 import com.dorvodex.android.analytics.BranchTracker
 import com.dorvodex.android.analytics.BranchTracker_Factory
 import com.dorvodex.android.analytics.FirebaseTracker
+import com.dorvodex.android.analytics.FacebookAnalyticsInitializer
+import com.dorvodex.android.analytics.FacebookAnalyticsInitializer_Factory
+import com.dorvodex.android.analytics.FacebookTracker
+import com.dorvodex.android.analytics.FacebookTracker_Factory
 import com.dorvodex.android.analytics.FirebaseTracker_Factory
+import com.dorvodex.android.analytics.HubbleTracker
+import com.dorvodex.android.analytics.HubbleTracker_Factory
+import com.dorvodex.android.analytics.SalesforceTracker
+import com.dorvodex.android.analytics.SalesforceTracker_Factory
+import com.dorvodex.android.analytics.SolTracker
+import com.dorvodex.android.analytics.SolTracker_Factory
+import com.dorvodex.android.analytics.impression.SolImpressionTracker
+import com.dorvodex.android.analytics.impression.SolImpressionTracker_Factory
+import app.network.ApiSettings
+import hubble.Hubble
 import com.dorvodex.android.analytics.behaviour.eventbuilder.ApplyEventBuilder
 import com.dorvodex.android.analytics.behaviour.eventbuilder.ApplyEventBuilder_Factory
 import com.dorvodex.android.analytics.behaviour.eventbuilder.FirebaseBranchEventBuilder
@@ -18,6 +32,8 @@ import com.dorvodex.android.analytics.behaviour.eventbuilder.JobDetailEventBuild
 import com.dorvodex.android.analytics.behaviour.eventbuilder.JobDetailEventBuilder_Factory
 import com.dorvodex.android.analytics.behaviour.eventbuilder.ProfileEventBuilder
 import com.dorvodex.android.analytics.behaviour.eventbuilder.ProfileEventBuilder_Factory
+import com.dorvodex.android.analytics.behaviour.eventbuilder.SalesforceEventBuilder
+import com.dorvodex.android.analytics.behaviour.eventbuilder.SalesforceEventBuilder_Factory
 import com.dorvodex.android.analytics.behaviour.eventbuilder.SaveJobEventBuilder
 import com.dorvodex.android.analytics.behaviour.eventbuilder.SaveJobEventBuilder_Factory
 import com.dorvodex.android.analytics.behaviour.eventbuilder.SaveSearchEventBuilder
@@ -137,4 +153,52 @@ class AnalyticsModule {
     @Provides
     fun provideUniversalEventBuilder(builder: FirebaseBranchEventBuilder): UniversalEventBuilder =
         UniversalEventBuilder_Factory.newInstance(builder)
+
+    /** The Hubble client the Hubble tracker sends through. */
+    @Provides
+    @Singleton
+    fun provideHubble(): Hubble = Hubble()
+
+    @Provides
+    @Singleton
+    fun provideHubbleTracker(deviceId: String, logger: AnalyticsLogger, hubble: Hubble, userRepository: UserRepository): HubbleTracker =
+        HubbleTracker_Factory.newInstance(deviceId, logger, hubble, userRepository)
+
+    /** SOL is reached under the API's address. */
+    @Provides
+    fun provideApiSettings(): ApiSettings = ApiSettings
+
+    @Provides
+    @Singleton
+    fun provideSolTracker(
+        appPreferences: AppPreferences,
+        @ApplicationContext context: Context,
+        logger: AnalyticsLogger,
+        networkConfig: ApiSettings,
+    ): SolTracker = SolTracker_Factory.newInstance(appPreferences, context, logger, networkConfig)
+
+    @Provides
+    fun provideSolImpressionTracker(solTracker: SolTracker): SolImpressionTracker =
+        SolImpressionTracker_Factory.newInstance(solTracker)
+
+    @Provides
+    @Singleton
+    fun provideSalesforceTracker(logger: AnalyticsLogger, appPreferences: AppPreferences): SalesforceTracker =
+        SalesforceTracker_Factory.newInstance(logger, appPreferences)
+
+    @Provides
+    fun provideSalesforceEventBuilder(appPreferences: AppPreferences): SalesforceEventBuilder =
+        SalesforceEventBuilder_Factory.newInstance(appPreferences)
+
+    @Provides
+    fun provideFacebookAnalyticsInitializer(): FacebookAnalyticsInitializer =
+        FacebookAnalyticsInitializer_Factory.newInstance()
+
+    @Provides
+    @Singleton
+    fun provideFacebookTracker(
+        logger: AnalyticsLogger,
+        initializer: FacebookAnalyticsInitializer,
+        @ApplicationContext context: Context,
+    ): FacebookTracker = FacebookTracker_Factory.newInstance(logger, initializer, context)
 }

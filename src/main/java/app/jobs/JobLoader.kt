@@ -3,8 +3,9 @@ package app.jobs
 import com.dorvodex.android.ng.domain.Job
 import store.JobContentStore
 import store.UserParamStore
+import javax.inject.Inject
 
-class JobLoader(
+class JobLoader @Inject constructor(
     private val jobContentStore: JobContentStore,
     private val userParamStore: UserParamStore,
 ) {

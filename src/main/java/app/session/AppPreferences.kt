@@ -139,6 +139,11 @@ class AppPreferences(private val context: Context) {
         reviewPromptDisabledValue = true
     }
 
+    /**
+     * The partner the app was installed through, when one was recorded.
+     */
+    fun partnerSource(): String? = preferences.getString(PARTNER_SOURCE_KEY, null)
+
     fun appVersion(): String =
         context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
 
@@ -156,6 +161,7 @@ class AppPreferences(private val context: Context) {
         private const val RATIONALE_SHOWN_KEY = "notificationRationaleShown"
         private const val REVIEW_POSTPONED_AT_KEY = "reviewPostponedAt"
         private const val REVIEW_PROMPT_DISABLED_KEY = "reviewPromptDisabled"
+        private const val PARTNER_SOURCE_KEY = "partnerSource"
         private const val COOKIE_NAME = "access_token"
 
         private lateinit var instance: AppPreferences

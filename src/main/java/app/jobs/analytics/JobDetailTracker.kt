@@ -11,8 +11,9 @@ import com.dorvodex.android.ng.domain.JobTrackingParams
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import jobs.JobsTab
+import javax.inject.Inject
 
-class JobDetailTracker(
+class JobDetailTracker @Inject constructor(
     private val getJobForId: JobLoader,
     private val branchTracker: BranchTracker,
     private val firebaseTracker: FirebaseTracker,

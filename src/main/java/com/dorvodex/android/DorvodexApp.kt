@@ -31,6 +31,10 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         registerActivityLifecycleCallbacks(localeTracker)
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
+        // The trackers that read the device, site and user once at start.
+        component.hubbleTracker().init()
+        component.solTracker().init()
+        component.salesforceTracker().init(this)
     }
 
     override fun generatedComponent(): AppComponent = component

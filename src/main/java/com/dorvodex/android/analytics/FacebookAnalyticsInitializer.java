@@ -1,6 +1,6 @@
 package com.dorvodex.android.analytics;
 
-import facebook.FacebookConfig;
+import com.facebook.FacebookSdk;
 
 public final class FacebookAnalyticsInitializer {
   public static final int $stable = 0;
@@ -10,10 +10,10 @@ public final class FacebookAnalyticsInitializer {
    * revokes it.
    */
   public final void consentProvided() {
-    FacebookConfig.setConsentProvided(true);
+    FacebookSdk.setAutoLogAppEventsEnabled(true);
   }
 
   public final boolean isLogsEnabled() {
-    return FacebookConfig.isLogsEnabled();
+    return FacebookSdk.getAutoLogAppEventsEnabled();
   }
 }

@@ -14,12 +14,12 @@ import hubble.SearchRequest
 import hubble.SearchResultsData
 import hubble.SendMode
 import hubble.ShownStatus
-import client.Hubble
+import hubble.Hubble
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import extensions.nullIfBlank
+import app.extensions.nullIfBlank
 import app.jobs.UserRepository
 import com.dorvodex.android.analytics.impression.Impression
 import com.dorvodex.android.ng.domain.Country
@@ -33,7 +33,7 @@ import com.dorvodex.android.ng.domain.SolMetadata
 import com.dorvodex.android.ng.domain.SourcePage
 import java.util.UUID
 
-internal class HubbleTracker(
+class HubbleTracker(
     private val deviceId: String,
     private val logger: AnalyticsLogger,
     private val hubble: Hubble,
@@ -161,7 +161,7 @@ internal class HubbleTracker(
                     },
                     searchRequest = SearchRequest(
                         keyword = search.searchParams.keywords,
-                        location = listOf(search.searchParams.category),
+                        location = listOf(search.searchParams.location),
                         collapsedSalary = Salary(
                             currency = search.trackingParams.currency,
                             maxValue = search.searchParams.salary?.toString(),

@@ -1,10 +1,10 @@
 package com.dorvodex.android.analytics
 
-import Cf.AppLog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ResolveInfo
+import timber.log.Timber
 
 /**
  * Receives the install-referrer broadcast and passes the same intent on to every other receiver in
@@ -19,7 +19,7 @@ class JoraInstallListener : BroadcastReceiver() {
     }
 
     private fun onReceiveIntent(context: Context, intent: Intent) {
-        AppLog.i("Broadcast received.")
+        Timber.i("Broadcast received.")
 
         val playStoreIntent = Intent("com.android.vending.INSTALL_REFERRER")
         val packageName = context.packageName
@@ -32,7 +32,7 @@ class JoraInstallListener : BroadcastReceiver() {
     }
 
     private fun relayBroadcast(r: ResolveInfo, context: Context, intent: Intent) {
-        AppLog.i("Relay intent to ${r.activityInfo.name}")
+        Timber.i("Relay intent to ${r.activityInfo.name}")
         @Suppress("TooGenericExceptionCaught")
         try {
             // Each target is created by reflection through its no-argument constructor. A failure
@@ -40,8 +40,8 @@ class JoraInstallListener : BroadcastReceiver() {
             val clazz = Class.forName(r.activityInfo.name).newInstance() as BroadcastReceiver
             clazz.onReceive(context, intent)
         } catch (e: Exception) {
-            AppLog.e(e, "Error on relay to ${r.activityInfo.name}: \n$e")
-            if ("".isBlank()) AppLog.e(e) else AppLog.e(e, "")
+            Timber.e(e, "Error on relay to ${r.activityInfo.name}: \n$e")
+            if ("".isBlank()) Timber.e(e) else Timber.e(e, "")
         }
     }
 

@@ -1,12 +1,12 @@
 package com.dorvodex.android.analytics
 
-import Cf.AppLog
 import app.session.AppPreferences
 import android.app.Application
 import android.os.Bundle
 import com.dorvodex.android.analytics.behaviour.SalesforceEvent
 import com.krux.androidsdk.aggregator.KruxEventAggregator
-import qc.SegmentsListener
+import com.krux.androidsdk.aggregator.SegmentsListener
+import timber.log.Timber
 
 class SalesforceTracker(
     private val logger: AnalyticsLogger,
@@ -36,7 +36,7 @@ class SalesforceTracker(
         }
 
     override fun getSegments(formattedSegments: String?) {
-        AppLog.i("Krux formatted segments: $formattedSegments")
+        Timber.i("Krux formatted segments: $formattedSegments")
     }
 
     fun init(app: Application) {
@@ -54,12 +54,12 @@ class SalesforceTracker(
         val (dt, idv) =
             when {
                 !aaid.isNullOrBlank() -> {
-                    AppLog.i("trackConsent with AAID")
+                    Timber.i("trackConsent with AAID")
                     "aaid" to aaid
                 }
 
                 else -> {
-                    AppLog.i("trackConsent without AAID")
+                    Timber.i("trackConsent without AAID")
                     "other" to appPreferences.getDeviceId()
                 }
             }
@@ -81,14 +81,14 @@ class SalesforceTracker(
 
     fun trackEvent(event: SalesforceEvent.Event) {
         val eventName = event.eventId;
-        AppLog.i("trackEvent %s %s", eventName, event.properties)
+        Timber.i("trackEvent %s %s", eventName, event.properties)
         // The event always goes to the local analytics logger, whether or not the Salesforce call
         // below runs.
         logger.trackEvent(TAG, eventName, event.properties)
         if (enabled) {
             KruxEventAggregator.fireEvent(eventName, toBundle(event.properties))
         } else {
-            AppLog.i("Salesforce Tracking disabled, skip")
+            Timber.i("Salesforce Tracking disabled, skip")
         }
     }
 
@@ -96,20 +96,20 @@ class SalesforceTracker(
         val eventName = event.screen;
         val userProperties = event.userProperties
         val properties = event.properties
-        AppLog.i("trackScreenView %s %s %s", eventName, properties, userProperties)
+        Timber.i("trackScreenView %s %s %s", eventName, properties, userProperties)
         if (enabled) {
             KruxEventAggregator.trackPageView(eventName, toBundle(properties), toBundle(userProperties))
         } else {
-            AppLog.i("Salesforce Tracking disabled, skip")
+            Timber.i("Salesforce Tracking disabled, skip")
         }
     }
 
     fun trackConsent(properties: Map<String, Any>) {
-        AppLog.i("consentSetRequest %s", properties)
+        Timber.i("consentSetRequest %s", properties)
         if (enabled) {
             KruxEventAggregator.consentSetRequest(toBundle(properties))
         } else {
-            AppLog.i("Salesforce Tracking disabled, skip")
+            Timber.i("Salesforce Tracking disabled, skip")
         }
     }
 }

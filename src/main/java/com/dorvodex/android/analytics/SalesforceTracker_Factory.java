@@ -2,9 +2,9 @@ package com.dorvodex.android.analytics;
 
 import app.session.AppPreferences;
 
-import dd.Factory;
+import dagger.internal.Factory;
 
-import ve.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new SalesforceTracker on every get() call; this factory holds no instance, so any

@@ -1,18 +1,18 @@
 package com.dorvodex.android.analytics
 
-import Jc.SolConfig
-import Jc.SolSdk
-import Lc.SolEvent
+import sol.SolConfig
+import sol.SolSdk
+import sol.SolEvent
 import app.session.AppPreferences
-import W7.NetworkConfig
+import app.network.ApiSettings
 import android.content.Context
-import dc.UserIdFactory
+import sol.UserIdFactory
 
 class SolTracker(
     private val appPreferences: AppPreferences,
     private val context: Context,
     private val logger: AnalyticsLogger,
-    private val networkConfig: NetworkConfig,
+    private val networkConfig: ApiSettings,
 ) {
 
     private companion object {
@@ -26,12 +26,13 @@ class SolTracker(
     fun init() {
         val config = SolConfig(
             context,
-            baseUrl = networkConfig.c(),
+            baseUrl = networkConfig.baseUrl,
             partnerId = SolUtil.buildPartnerId(appPreferences.partnerSource()),
             userId = appPreferences.getUserInfo().userId,
             applicationVersionName = appPreferences.appVersion(),
         )
         SolSdk.init(config)
+        Analytica.solTracker = this
 
     }
 

@@ -2,13 +2,13 @@ package com.dorvodex.android.analytics;
 
 import app.session.AppPreferences;
 
-import W7.NetworkConfig;
+import app.network.ApiSettings;
 
 import android.content.Context;
 
-import dd.Factory;
+import dagger.internal.Factory;
 
-import ve.Provider;
+import javax.inject.Provider;
 
 /**
  * Keeps only providers, not values, so no dependency is resolved until get() is called, and each
@@ -21,11 +21,11 @@ public final class SolTracker_Factory implements Factory<SolTracker> {
 
   private final Provider<AnalyticsLogger> loggerProvider;
 
-  private final Provider<NetworkConfig> networkConfigProvider;
+  private final Provider<ApiSettings> networkConfigProvider;
 
   public SolTracker_Factory(Provider<AppPreferences> appPreferencesProvider,
       Provider<Context> contextProvider, Provider<AnalyticsLogger> loggerProvider,
-      Provider<NetworkConfig> networkConfigProvider) {
+      Provider<ApiSettings> networkConfigProvider) {
     this.appPreferencesProvider = appPreferencesProvider;
     this.contextProvider = contextProvider;
     this.loggerProvider = loggerProvider;
@@ -41,7 +41,7 @@ public final class SolTracker_Factory implements Factory<SolTracker> {
 
   public static SolTracker_Factory create(Provider<AppPreferences> appPreferencesProvider,
       Provider<Context> contextProvider, Provider<AnalyticsLogger> loggerProvider,
-      Provider<NetworkConfig> networkConfigProvider) {
+      Provider<ApiSettings> networkConfigProvider) {
     return new SolTracker_Factory(appPreferencesProvider, contextProvider, loggerProvider, networkConfigProvider);
   }
 
@@ -50,7 +50,7 @@ public final class SolTracker_Factory implements Factory<SolTracker> {
    * dependencies.
    */
   public static SolTracker newInstance(AppPreferences appPreferences, Context context, AnalyticsLogger logger,
-      NetworkConfig networkConfig) {
+      ApiSettings networkConfig) {
     return new SolTracker(appPreferences, context, logger, networkConfig);
   }
 }

@@ -5,6 +5,9 @@ import app.di3.AnalyticsModule;
 import app.di3.AppModule;
 import app.di3.FirebaseModule;
 import app.session.AppPreferences;
+import com.dorvodex.android.analytics.HubbleTracker;
+import com.dorvodex.android.analytics.SalesforceTracker;
+import com.dorvodex.android.analytics.SolTracker;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Component;
@@ -23,6 +26,12 @@ import javax.inject.Singleton;
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     AppPreferences appPreferences();
+
+    HubbleTracker hubbleTracker();
+
+    SolTracker solTracker();
+
+    SalesforceTracker salesforceTracker();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

@@ -24,9 +24,9 @@ fun SalesforceEvent.putSalesforceJob(
     val jobSalary: String =
         when (val salary = job.salary) {
             is Salary.Range ->
-                "${salary.currency} ${salary.minValue} - ${salary.currency} ${salary.maxValue} ${salary.period}"
+                "${salary.currencyCode} ${salary.minimum} - ${salary.currencyCode} ${salary.maximum} ${salary.period}"
 
-            is Salary.Text -> salary.text
+            is Salary.Fixed -> salary.text
             else -> ""
         }
 

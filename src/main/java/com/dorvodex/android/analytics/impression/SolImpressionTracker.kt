@@ -1,10 +1,10 @@
 package com.dorvodex.android.analytics.impression
 
-import Cf.Logger
-import Lc.EventType
-import Lc.SolEvent
-import Nb.SolEventFactory
+import com.dorvodex.android.analytics.SolEventFactory
 import com.dorvodex.android.analytics.SolTracker
+import sol.EventType
+import sol.SolEvent
+import timber.log.Timber
 
 class SolImpressionTracker(
     private val solTracker: SolTracker
@@ -38,7 +38,7 @@ class SolImpressionTracker(
                 )
             }
             .forEach { solEvent: SolEvent ->
-                Logger.instance.info("Impression: %s", solEvent.toLogString())
+                Timber.i("Impression: %s", solEvent.toLogString())
                 // Each impression is sent as its own event, lazily as the sequence is consumed.
                 solTracker.trackEvent(solEvent)
             }

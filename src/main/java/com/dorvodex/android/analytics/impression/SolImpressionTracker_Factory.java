@@ -2,9 +2,9 @@ package com.dorvodex.android.analytics.impression;
 
 import com.dorvodex.android.analytics.SolTracker;
 
-import dd.Factory;
+import dagger.internal.Factory;
 
-import ve.Provider;
+import javax.inject.Provider;
 
 public final class SolImpressionTracker_Factory implements Factory<SolImpressionTracker> {
   private final Provider<SolTracker> solTrackerProvider;

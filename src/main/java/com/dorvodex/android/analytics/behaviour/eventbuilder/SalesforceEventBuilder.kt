@@ -51,13 +51,13 @@ class SalesforceEventBuilder(private val appPreferences: AppPreferences) {
     }
 
     /**
-     * Page views carry the screen value as the page name and pass null for the second argument,
+     * Page views carry the screen value as the page name and the default prefix,
      * with the job attached afterwards.
      */
     fun jobDetailScreenView(content: JobContent) : SalesforceEvent.PageView {
         return SalesforceEvent.PageView(
             Screen.JobDetail.value,
-            null, appPreferences.getDeviceId()).apply {
+            userId = appPreferences.getDeviceId()).apply {
             putSalesforceJob(content)
         }
     }
@@ -68,7 +68,7 @@ class SalesforceEventBuilder(private val appPreferences: AppPreferences) {
     fun searchResultsScreenView(search: JobSearch) : SalesforceEvent.PageView {
         return SalesforceEvent.PageView(
             Screen.SearchResults.value,
-            null,appPreferences.getDeviceId()).apply {
+            userId = appPreferences.getDeviceId()).apply {
             putSalesforceSearch(search)
         }
     }

@@ -2,9 +2,9 @@ package com.dorvodex.android.analytics.behaviour.eventbuilder;
 
 import app.session.AppPreferences;
 
-import dd.Factory;
+import dagger.internal.Factory;
 
-import ve.Provider;
+import javax.inject.Provider;
 
 /**
  * One dependency only; a new SalesforceEventBuilder is created per get() call.

@@ -3,7 +3,7 @@ package app.jobs
 import searchstore.RecentSearchStore
 import Kf.AppConfig
 import app.session.RemoteConfigManager
-import Lk.ClipboardHelper
+import logging.ClipboardHelper
 import Xe.NotificationManager
 import com.dorvodex.android.analytics.FirebaseTracker
 import com.dorvodex.android.analytics.HubbleTracker

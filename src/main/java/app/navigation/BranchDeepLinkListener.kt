@@ -5,7 +5,7 @@ import deeplinks.DeepLinkSession
 
 import referral.ReferrerParser
 
-import util.ClipboardHelper
+import logging.ClipboardHelper
 
 import android.net.Uri
 

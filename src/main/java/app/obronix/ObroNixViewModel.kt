@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
-import liveevents.EffectChannel
+import events.EffectChannel
 import pagination.GetFreshJobsPaginated
 import presentation.AppliedJobCard
 import searchstore.RecentSearchStore

@@ -2,7 +2,7 @@ package app.profile
 
 import app.model.RoleItem
 import app.jobs.UserRepository
-import app.logging.ClipboardHelper
+import logging.ClipboardHelper
 import java.util.Locale
 
 class ProfileRolesFetcher(

@@ -7,7 +7,7 @@ import app.screen.ScreenLifecycle.Event
 import events.EventBus
 import events.ScreenName
 import events.postToScreen
-import log.Logger
+import timber.log.Timber
 
 /**
  * Ties presenters, interactors and the event bus to one ScreenLifecycle, which drives them through
@@ -48,21 +48,16 @@ abstract class BaseScreen(
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The result goes to this screen's name only. The returned value is just logged.
-        val res = postToScreen(
-            ActivityResultEvent(
+        val res = ActivityResultEvent(
                 requestCode = requestCode, resultCode = resultCode, data = data
-            ),
-            eventBus.screenName
-        )
-        Logger.i("On Activity Result: ${eventBus.screenName} $res")
+            ).postToScreen(eventBus.name)
+        Timber.i("On Activity Result: ${eventBus.name} $res")
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        val res = postToScreen(
-            PermissionResultEvent(requestCode = requestCode, permissions = permissions, grantResults = grantResults),
-            eventBus.screenName
-        )
-        Logger.i("On Request Permission Result: ${eventBus.screenName} $res")
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val res = PermissionResultEvent(requestCode = requestCode, permissions = permissions, grantResults = grantResults)
+            .postToScreen(eventBus.name)
+        Timber.i("On Request Permission Result: ${eventBus.name} $res")
     }
 
     protected fun createPresenterHolder(factory: () -> Any): PresenterRegistry.PresenterDelegate {

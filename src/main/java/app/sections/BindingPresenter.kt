@@ -19,7 +19,7 @@ abstract class BindingPresenter(
     }.let {
       this.item = it
       // The view is updated before onBind runs, so onBind sees it already applied.
-      itemView.applyJobCard(this.item)
+      itemView.tag = this.item
       onBind(this.item)
     }
   }

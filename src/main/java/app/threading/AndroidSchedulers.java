@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import mainthread.MainThreadHooks;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 
 import io.reactivex.rxjava3.core.Scheduler;
 
@@ -14,7 +14,7 @@ public abstract class AndroidSchedulers {
      * The hook gets a Callable, so the holder and its main-looper Handler are created only when it
      * is called.
      */
-    private static final Scheduler MAIN_THREAD = MainThreadHooks.initMainThreadScheduler(new Callable<Scheduler>() {
+    private static final Scheduler MAIN_THREAD = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
         public Scheduler call() {
             return MainThreadHolder.scheduler;
@@ -29,6 +29,6 @@ public abstract class AndroidSchedulers {
     }
 
     public static Scheduler mainThread() {
-        return MainThreadHooks.onMainThreadScheduler(MAIN_THREAD);
+        return RxAndroidPlugins.onMainThreadScheduler(MAIN_THREAD);
     }
 }

@@ -3,10 +3,9 @@ package app.threading;
 import android.os.Handler;
 import android.os.Message;
 
-import disposal.Disposable;
-import disposal.EmptyDisposables;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import hooks.RxHooks;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,10 +35,10 @@ final class HandlerScheduler extends Scheduler {
             } else if (unit == null) {
                 throw new NullPointerException("unit == null");
             } else if (this.disposed) {
-                return EmptyDisposables.disposed();
+                return Disposable.disposed();
             } else {
                 Handler handler = this.handler;
-                ScheduledRunnable scheduledRunnable = new ScheduledRunnable(handler, RxHooks.onSchedule(runnable));
+                ScheduledRunnable scheduledRunnable = new ScheduledRunnable(handler, RxJavaPlugins.onSchedule(runnable));
                 Message message = Message.obtain(handler, scheduledRunnable);
                 // lets dispose() remove every message of this worker at once
                 message.obj = this;
@@ -56,7 +55,7 @@ final class HandlerScheduler extends Scheduler {
                 // Removes a message posted after dispose had already cleared this worker's
                 // messages.
                 handler.removeCallbacks(scheduledRunnable);
-                return EmptyDisposables.disposed();
+                return Disposable.disposed();
             }
         }
 
@@ -101,7 +100,7 @@ final class HandlerScheduler extends Scheduler {
             try {
                 this.runnable.run();
             } catch (Throwable error) {
-                RxHooks.onError(error);
+                RxJavaPlugins.onError(error);
             }
         }
     }
@@ -125,7 +124,7 @@ final class HandlerScheduler extends Scheduler {
             throw new NullPointerException("run == null");
         } else if (unit != null) {
             Handler handler = this.handler;
-            ScheduledRunnable scheduledRunnable = new ScheduledRunnable(handler, RxHooks.onSchedule(runnable));
+            ScheduledRunnable scheduledRunnable = new ScheduledRunnable(handler, RxJavaPlugins.onSchedule(runnable));
             Message message = Message.obtain(handler, scheduledRunnable);
             if (this.async) {
                 message.setAsynchronous(true);

@@ -6,7 +6,7 @@ import emptystate.EmptyStateConfig
 import state.ProfileEffect
 import state.ProfileFields
 import dialog.DialogConfig
-import dialog.StatusKind
+import banner.StatusKind
 import androidx.compose.runtime.mutableStateOf
 import usecase.DownloadResumeUseCase
 import usecase.IndustriesAndRoles

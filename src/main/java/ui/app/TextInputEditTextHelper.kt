@@ -1,6 +1,10 @@
 package ui.app
 
 import com.google.android.material.textfield.TextInputEditText
+import com.jakewharton.rxbinding4.InitialValueObservable
+import com.jakewharton.rxbinding4.view.focusChanges
+import com.jakewharton.rxbinding4.widget.textChanges
+import io.reactivex.rxjava3.core.Observable
 import views.ViewHelper
 
 /**
@@ -16,17 +20,17 @@ open class TextInputEditTextHelper(private val editText: TextInputEditText) : Vi
         private val CharSequence.toText: String
             get() = toString()
 
-        private fun createFocusEvents(helper: TextInputEditTextHelper): Ec.a_2<Boolean> {
-            return Gc.a_2.b(helper.editText)
+        private fun createFocusEvents(helper: TextInputEditTextHelper): InitialValueObservable<Boolean> {
+            return helper.editText.focusChanges()
         }
 
         /**
-         * Each change is mapped to a string, then passed through m().
+         * Each change is mapped to a string; repeats of the same text are dropped.
          */
-        private fun createTextChanges(helper: TextInputEditTextHelper): Fi.o_2<String> {
-            return Hc.a_2.b(helper.editText)
-                .x { text -> text.toText }
-                .m()
+        private fun createTextChanges(helper: TextInputEditTextHelper): Observable<String> {
+            return helper.editText.textChanges()
+                .map { text -> text.toText }
+                .distinctUntilChanged()
         }
     }
 
@@ -48,11 +52,11 @@ open class TextInputEditTextHelper(private val editText: TextInputEditText) : Vi
         return editText
     }
 
-    fun getFocusEvents(): Fi.o_2<Boolean> {
+    fun getFocusEvents(): Observable<Boolean> {
         return focusEvents.value
     }
 
-    fun getTextChanges(): Fi.o_2<String> {
+    fun getTextChanges(): Observable<String> {
         return textChanges.value
     }
 

@@ -3,7 +3,7 @@ package app.auth.login
 import android.content.Context
 import com.dorvodex.android.R
 import errors.ErrorMessageMapper
-import fields.FeedbackSection
+import components.FeedbackSection
 import forms.LoginFormData
 import forms.ValidationResult
 import login.LoginViewModel

@@ -35,8 +35,8 @@ import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.dorvodex.android.R
 import app.auth.ErrorState
-import app.common.ErrorView
-import app.common.LoadingIndicator
+import components.ErrorView
+import components.LoadingIndicator
 import app.core.ErrorAction
 import app.obronix.AuthViewState
 import app.obronix.StateType

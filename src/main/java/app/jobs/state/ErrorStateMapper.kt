@@ -5,9 +5,10 @@ import com.dorvodex.android.domain.JoraException
 import com.dorvodex.android.domain.NetworkError
 import com.dorvodex.android.domain.ResourceNotFoundError
 import com.dorvodex.android.domain.UnrecoverableError
-import errorstate.ErrorState
+import components.ErrorState
+import javax.inject.Inject
 
-class ErrorStateMapper {
+class ErrorStateMapper @Inject constructor() {
     fun toErrorState(
         cause: JoraException,
         refreshAction: () -> Unit,

@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.theme.ButtonColorMapper
+import theme.ButtonColorMapper
 import app.theme.TextStyleMapper
 import app.time.TimeFormatter
 import app.myjobs.screen.Badge.BadgeType

@@ -36,7 +36,7 @@ fun InfoCard(
             end = 24.dp,
             bottom = 8.dp
         ),
-        status = StatusKind.Success,
+        kind = StatusKind.Success,
         content = {
             ClickableText(
                 text = buildAnnotatedString {

@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.dp
 import app.myjobs.screen.JobCardData.JobDate
 import app.myjobs.screen.JobCardData.JobDate.JobDateType
 import app.myjobs.screen.JobCardData.OneClickApply
-import buttons.PrimaryButton
+import components.PrimaryButton
 import com.dorvodex.android.ng.domain.PromptBadge
 import dates.formatByDateString
 import layout.FlowRow

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.auth.ui.SignInPrompt
 import app.common.ui.EmptyView
-import app.common.ui.ErrorView
-import app.common.ui.LoadingIndicator
+import components.ErrorView
+import components.LoadingIndicator
 import app.jobs.presentation.AppliedJobsViewModel
 import app.jobs.presentation.AppliedJobsViewModel2
 import app.jobs.presentation.JobTabsViewModel
@@ -30,8 +30,8 @@ import app.jobs.presentation.SavedJobsViewModel
 import app.myjobs.model.JobsUiState
 import app.myjobs.model.ListItem
 import jobs.JobsTab
-import app.ui.banner.StatusBanner
-import app.ui.banner.StatusKind
+import banner.StatusBanner
+import banner.StatusKind
 import com.dorvodex.android.R
 
 @Composable
@@ -208,7 +208,7 @@ internal fun SavedScreenView(
                     is ListItem.Info -> StatusBanner(
                         Modifier.padding(start = 24.dp, top = 0.dp, end = 24.dp, bottom = 8.dp),
                         StatusKind.Info,
-                        text = item.message
+                        message = item.message
                     )
 
                     else -> Unit

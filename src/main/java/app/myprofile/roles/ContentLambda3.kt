@@ -4,7 +4,7 @@ import com.dorvodex.android.R
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import app.form.FeedbackSection
+import components.FeedbackSection
 import app.taxonomy.RoleTaxonomy
 import app.time.toInstant
 import java.time.Instant

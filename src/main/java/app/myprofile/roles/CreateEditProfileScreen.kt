@@ -39,12 +39,12 @@ import androidx.compose.ui.unit.dp
 import com.dorvodex.android.R
 import com.dorvodex.android.analytics.behaviour.trackScreenView
 import com.dorvodex.android.features.myprofile.presentation.CreateEditProfileViewModel
-import common.ErrorView
-import common.LoadingIndicator
+import components.ErrorView
+import components.LoadingIndicator
 import design.CallOut
 import design.CallOutCard
-import design.PrimaryButton
-import design.SecondaryButton
+import components.PrimaryButton
+import components.SecondaryButton
 import domain.WorkExperiences
 import domain.profileDateFormatter
 import inputs.ProfileMultilineTextField

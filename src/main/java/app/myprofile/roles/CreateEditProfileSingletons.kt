@@ -6,13 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import app.profile.LanguagesState
 import dates.toInstant
-import feedback.FeedbackSection
+import components.FeedbackSection
 import java.time.LocalDate
 import java.time.Month
 import kotlinx.coroutines.flow.emptyFlow
 import sections.AvailabilityState
 import sections.RoleCatalog
-import status.StatusKind
+import banner.StatusKind
 import status.StatusMessage
 
 /**

@@ -3,8 +3,8 @@ package app.myprofile.roles
 import androidx.annotation.StringRes
 import app.common.Block
 import app.common.Function1Block
-import app.error.ErrorState
-import app.feedback.FeedbackSection
+import components.ErrorState
+import components.FeedbackSection
 import app.myprofile.shifts.ShiftAvailabilityViewState
 import app.profile.WorkExperiencesViewState
 

@@ -1,6 +1,7 @@
 package app.myprofile.roles
 
 import com.dorvodex.android.R
+import components.PrimaryButton
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.border
@@ -291,7 +292,7 @@ fun WorkExperienceScreen(
         // Only the click handler differs between creating and editing. Both buttons use the same
         // size, padding and label.
         if (!viewState.isEditingExperience) {
-            AppButton(
+            PrimaryButton(
                 modifier = Modifier
                     .padding(horizontal = 24.dp, vertical = 14.dp)
                     .defaultMinSize(minWidth = 128.dp),
@@ -304,7 +305,7 @@ fun WorkExperienceScreen(
                 Text(stringResource(R.string.save))
             }
         } else {
-            AppButton(
+            PrimaryButton(
                 modifier = Modifier
                     .padding(horizontal = 24.dp, vertical = 14.dp)
                     .defaultMinSize(minWidth = 128.dp),

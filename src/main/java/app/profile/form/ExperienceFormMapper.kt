@@ -43,8 +43,8 @@ class ExperienceFormMapper {
 
       jobTitleSection = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
-          title = formData.jobTitle,
-          feedback = formValidation.jobTitleError.takeIf { fieldInteractionState.jobTitleHasBeenFocused }
+          value = formData.jobTitle,
+          error = formValidation.jobTitleError.takeIf { fieldInteractionState.jobTitleHasBeenFocused }
         ),
         body = FeedbackSection.FeedbackSectionBody(
           onValueChanged = viewModel::onRoleJobTitleChanged,
@@ -68,8 +68,8 @@ class ExperienceFormMapper {
 
       companyNameSection = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
-          title = formData.companyName,
-          feedback = formValidation.companyNameError.takeIf { fieldInteractionState.companyNameHasBeenFocused }
+          value = formData.companyName,
+          error = formValidation.companyNameError.takeIf { fieldInteractionState.companyNameHasBeenFocused }
         ),
         body = FeedbackSection.FeedbackSectionBody(
           onValueChanged = viewModel::onRoleCompanyNameChanged,

@@ -32,7 +32,7 @@ import navigation.MainNavigator
 import navigation2.NavigationViewModel
 import navigation2.NavigationViewState
 
-class NavigationActivity : CoreActivity(), TabStateStore {
+class NavigationActivity : BaseActivity(), TabStateStore {
 
   private val mainViewModel: SourcePageViewModel by viewModels()
   private val navigationViewModel: NavigationViewModel by viewModels()

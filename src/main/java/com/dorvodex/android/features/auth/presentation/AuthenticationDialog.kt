@@ -12,13 +12,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import auth.RequestAuthInterimEvent
 import banner.BannerContent
 import chrometabs.ChromeTabManager
-import effects.EventsEffect
+import effect.EffectHandler
 import events.AuthInterimEvent
 import interim.AuthInterimViewModel
 import logging.ClipboardHelper
 import socialauth.FacebookAuthProvider
 import socialauth.GoogleAuthProvider
-import surface.PdpaSurface
+import theme.PdpaSurface
 
 /**
  * Hosts the interim sign-in prompt; every path that leaves for another screen or closes the prompt
@@ -55,7 +55,7 @@ fun AuthenticationDialogScreen(
 
     // Events are collected against the given lifecycle, so they are handled only while it is
     // active.
-    EventsEffect(lifecycle, authViewModel.events()) {
+    EffectHandler(lifecycle, authViewModel.events()) {
         fun handleEvent(event: AuthInterimEvent) {
             when (event) {
                 is AuthInterimEvent.OpenUrl -> chromeTabManager.openInCustomTabs(event.url)

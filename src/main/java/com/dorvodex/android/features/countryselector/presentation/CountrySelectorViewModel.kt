@@ -19,7 +19,7 @@ import com.dorvodex.android.features.countryselector.presentation.view.CountrySe
 import com.dorvodex.android.ng.domain.Country
 import emptystate.EmptyStateConfig
 import kotlinx.coroutines.launch
-import livedata.EffectChannel
+import events.EffectChannel
 
 class CountrySelectorViewModel(
     private val resources: AppResources,

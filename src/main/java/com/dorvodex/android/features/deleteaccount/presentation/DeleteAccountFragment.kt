@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
 import com.dorvodex.android.analytics.behaviour.ScreenViewTracking
 import com.dorvodex.android.ng.domain.Screen
+import com.dorvodex.android.features.common.presentation.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 import screens.DeleteAccountScreen
 import theme.PdpaSurface

@@ -1,7 +1,7 @@
 package com.dorvodex.android.features.home.presentation
 
 import Ce.SessionViewModel
-import Hg.PdpaSurface
+import theme.PdpaSurface
 import Wd.DashboardViewModel
 import Wd.JobsViewModel
 import Yc.RequestAuthInterimEvent

@@ -43,7 +43,7 @@ import app.jobdetail.JobDetailViewModel
 import app.jobs.presentation.SourcePageViewModel
 import app.jobdetail.JobDetailSharedViewModel
 import app.browser.BrowserLauncher
-import effect.CollectEffects
+import effect.EffectHandler
 import jobdetaileffect.AggregatedFeedbackEffect
 import jobdetaileffect.JobDetailEffect
 import jobdetailui.AggregatedFeedbackSheet
@@ -52,6 +52,7 @@ import profileapply.ProfileApplyInput
 import searchlaunch.SearchLaunchParams
 import theme.PdpaSurface
 import tracking.JobDetailScrollTracker
+import com.dorvodex.android.presentation.activities.BaseActivity
 import javax.inject.Inject
 
 class JobDetailActivity : BaseActivity() {
@@ -111,7 +112,7 @@ class JobDetailActivity : BaseActivity() {
     ) {
         // Effects are collected against the activity lifecycle, so they are handled only while
         // that lifecycle allows collection.
-        CollectEffects(lifecycle, sharedViewModel.effects) { effect: AggregatedFeedbackEffect ->
+        EffectHandler(lifecycle, sharedViewModel.effects) { effect: AggregatedFeedbackEffect ->
             when (effect) {
                 // Dismiss only closes the sheet and reports nothing to the job detail view model.
                 AggregatedFeedbackEffect.Dismiss -> navController.popBackStack()
@@ -132,7 +133,7 @@ class JobDetailActivity : BaseActivity() {
     ) {
         // Dialog effects use the fragment manager with the class name as tag. That lets each
         // dialog be found by the same tag.
-        CollectEffects(lifecycle, jobDetailViewModel.effects) { effect: JobDetailEffect ->
+        EffectHandler(lifecycle, jobDetailViewModel.effects) { effect: JobDetailEffect ->
             when (effect) {
                 is JobDetailEffect.ShowApplyLinkout ->
                     ApplyLinkoutDialog.newInstance(effect.applyUrl)

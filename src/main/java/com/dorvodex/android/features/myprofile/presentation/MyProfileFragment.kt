@@ -1,6 +1,6 @@
 package com.dorvodex.android.features.myprofile.presentation
 
-import ui.PdpaSurface
+import theme.PdpaSurface
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater

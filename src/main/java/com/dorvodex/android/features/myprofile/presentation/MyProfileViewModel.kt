@@ -6,7 +6,7 @@ import app.profile.ProfileLoader
 import fetch.FetchResult
 import kotlinx.coroutines.Job
 import app.session.LoggedInSessionManager
-import clipboard.ClipboardHelper
+import logging.ClipboardHelper
 import debug.DebugInfoBuilder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle

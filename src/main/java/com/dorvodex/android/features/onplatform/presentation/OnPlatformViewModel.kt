@@ -11,7 +11,7 @@ import app.jobs.state.ErrorStateMapper
 import app.profile.ProfileLoader
 import app.profile.ProfileRepository
 import app.profile.ProfileValidator
-import errors.ErrorState
+import components.ErrorState
 import application.SubmitApplicationUseCase
 import emptystate.EmptyStateConfig
 import fetch.FetchResult

@@ -21,6 +21,7 @@ import com.dorvodex.android.features.searchresults.presentation.SearchActivity
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import java.time.Clock
+import com.dorvodex.android.presentation.activities.BaseActivity
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import profileapply.ProfileApplyInput

@@ -33,7 +33,7 @@ import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SearchContext
 import com.dorvodex.android.ng.domain.SourcePage
-import effects.CollectEffects
+import effect.EffectHandler
 import graph.JobAlertEntryPoint
 import search.ui.SearchGraphContext
 import keyboard.hideKeyboard
@@ -181,7 +181,7 @@ private fun SearchResultsRoute(
     AppTheme {
         // Effects are collected against the activity lifecycle so none are handled while the
         // screen is stopped.
-        CollectEffects(graphContext.lifecycle, viewModel.effects) { effect ->
+        EffectHandler(graphContext.lifecycle, viewModel.effects) { effect ->
             handleEffect(
                 effect,
                 graphContext,
@@ -234,7 +234,7 @@ private fun RefineSearchRoute(
 ) {
     val viewModel = hiltViewModel<SearchRefineViewModel>()
     AppTheme {
-        CollectEffects(graphContext.lifecycle, viewModel.actions) { action ->
+        EffectHandler(graphContext.lifecycle, viewModel.actions) { action ->
             handleRefineResult(action, navController)
         }
         RefineSearchScreen(viewModel.uiState)

@@ -21,7 +21,7 @@ import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.ng.domain.Screen
 import dagger.hilt.android.AndroidEntryPoint
-import effects.EffectHandler
+import effect.EffectHandler
 import extensions.formatResourceArray
 import java.time.Clock
 import javax.inject.Inject

@@ -1,0 +1,10 @@
+package navigation
+
+/**
+ * A fragment that handles back itself before its host does.
+ */
+interface BackHandler {
+    fun canHandleBack(): Boolean
+
+    fun onBackPressed()
+}

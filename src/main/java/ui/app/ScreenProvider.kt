@@ -1,0 +1,10 @@
+package ui.app
+
+import com.dorvodex.android.ng.domain.Screen
+
+/**
+ * A part of the UI that names the screen it shows.
+ */
+interface ScreenProvider {
+    fun getScreen(): Screen
+}

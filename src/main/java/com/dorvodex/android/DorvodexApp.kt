@@ -2,10 +2,12 @@ package com.dorvodex.android
 
 import android.app.Application
 import app.jobs.AppResources
+import app.session2.ClipboardWriter
 import com.dorvodex.android.di.AppComponent
 import com.dorvodex.android.di.DaggerAppComponent
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.internal.GeneratedComponentManager
+import logging.ClipboardHelper
 import ui.app.ActivityLocaleTracker
 
 /**
@@ -29,6 +31,7 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(localeTracker)
+        ClipboardHelper.clipboard = ClipboardWriter(this)
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
     }

@@ -2,18 +2,19 @@ package debug
 
 import android.os.Build
 import app.session.AppPreferences
-import com.google.firebase.installations.c_2
+import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
 import com.dorvodex.android.analytics.AnalyticsSession
 import kotlinx.coroutines.tasks.await
+import javax.inject.Inject
 
 /**
  * Collects device, account and Firebase identifiers into a plain-text block for debug output.
  */
-class DebugInfoBuilder(
+class DebugInfoBuilder @Inject constructor(
     private val appPreferences: AppPreferences,
     private val getEmailAddressUseCase: GetEmailAddressUseCase,
-    private val firebaseInstallations: c_2,
+    private val firebaseInstallations: FirebaseInstallations,
     private val firebaseMessaging: FirebaseMessaging
 ) {
 

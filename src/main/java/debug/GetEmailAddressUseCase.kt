@@ -1,8 +1,9 @@
 package debug
 
 import app.jobs.UserRepository
+import javax.inject.Inject
 
-class GetEmailAddressUseCase(
+class GetEmailAddressUseCase @Inject constructor(
     private val userRepository: UserRepository,
 ) {
 

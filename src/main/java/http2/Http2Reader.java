@@ -1,9 +1,11 @@
 package http2;
 
-import bytes.ByteSource;
-import bytes.ImmutableBytes;
+import okio.BufferedSource;
+import okio.ByteString;
 
 import java.io.Closeable;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Settings;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.List;
@@ -25,7 +27,7 @@ public interface Http2Reader extends Closeable {
          * The source is positioned at the payload, with length bytes of data plus the given
          * padding.
          */
-        void data(boolean endOfStream, int streamId, ByteSource source, int length, int padding) throws EOFException;
+        void data(boolean endOfStream, int streamId, BufferedSource source, int length, int padding) throws EOFException;
 
         void headers(boolean outFinished, boolean inFinished, int streamId, int associatedStreamId, List headers, StreamType streamType);
 
@@ -38,19 +40,19 @@ public interface Http2Reader extends Closeable {
 
         void priority(int streamId, int dependency, int weight, boolean exclusive);
 
-        void rstStream(int streamId, Http2ErrorCode errorCode);
+        void rstStream(int streamId, ErrorCode errorCode);
 
         /**
          * The clearPrevious flag indicates whether earlier settings are replaced instead of
          * merged.
          */
-        void settings(boolean clearPrevious, Http2Settings settings);
+        void settings(boolean clearPrevious, Settings settings);
 
         /**
          * The increment is a long and is applied to the window of the given stream.
          */
         void windowUpdate(int streamId, long increment);
 
-        void continuation(int streamId, Http2ErrorCode errorCode, ImmutableBytes data);
+        void continuation(int streamId, ErrorCode errorCode, ByteString data);
     }
 }

@@ -1,8 +1,10 @@
 package http2;
 
-import bytes.DataBuffer;
+import okio.Buffer;
 
 import java.io.Closeable;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Settings;
 import java.io.IOException;
 import java.util.List;
 
@@ -10,17 +12,17 @@ import java.util.List;
  * Outgoing counterpart to Http2Reader, and most methods may throw IOException.
  */
 public interface Http2Writer extends Closeable {
-    void applySettings(Http2Settings settings) throws IOException;
+    void applySettings(Settings settings) throws IOException;
 
     void connectionPreface() throws IOException;
 
-    void continuation(int streamId, Http2ErrorCode errorCode, byte[] data) throws IOException;
+    void continuation(int streamId, ErrorCode errorCode, byte[] data) throws IOException;
 
     /**
      * Writes length bytes from the buffer for the stream, and the endOfStream flag marks the final
      * chunk.
      */
-    void data(boolean endOfStream, int streamId, DataBuffer buffer, int length) throws IOException;
+    void data(boolean endOfStream, int streamId, Buffer buffer, int length) throws IOException;
 
     void flush() throws IOException;
 
@@ -33,9 +35,9 @@ public interface Http2Writer extends Closeable {
 
     void ping(boolean ack, int payload1, int payload2) throws IOException;
 
-    void rstStream(int streamId, Http2ErrorCode errorCode) throws IOException;
+    void rstStream(int streamId, ErrorCode errorCode) throws IOException;
 
-    void settings(Http2Settings settings) throws IOException;
+    void settings(Settings settings) throws IOException;
 
     void windowUpdate(int streamId, long increment) throws IOException;
 }

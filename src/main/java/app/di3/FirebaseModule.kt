@@ -6,6 +6,7 @@ import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.messaging.FirebaseMessaging
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -41,4 +42,8 @@ class FirebaseModule {
     @Provides
     @Singleton
     fun provideInstallations(app: FirebaseApp): FirebaseInstallations = FirebaseInstallations.getInstance(app)
+
+    @Provides
+    @Singleton
+    fun provideMessaging(app: FirebaseApp): FirebaseMessaging = FirebaseMessaging.getInstance()
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import logsupport.LogWriter;
+import com.google.android.gms.common.internal.GmsLogger;
 
 public class TaggedLogger {
     private static final int VERBOSE = 2;
@@ -13,7 +13,7 @@ public class TaggedLogger {
     private static final int DEBUG = Log.DEBUG;
     private final String prefix;
     private final String tag;
-    private final LogWriter writer;
+    private final GmsLogger writer;
     private final int level;
 
     /**
@@ -44,7 +44,7 @@ public class TaggedLogger {
 
         this.prefix = prefix;
         this.tag = tag;
-        this.writer = new LogWriter(tag);
+        this.writer = new GmsLogger(tag);
 
         // lowest priority enabled for the tag, or ASSERT + 1 when none is
         int check = VERBOSE;

@@ -1,7 +1,7 @@
 package app.platform;
 
-import enumutil.EnumEntryList;
-import enumutil.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 enum InitState {
     NOT_INITIALIZED,
@@ -12,5 +12,5 @@ enum InitState {
     /**
      * entries keeps declaration order, so reordering constants changes ordinals.
      */
-    private static final EnumEntryList entries = EnumEntryLists.from(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

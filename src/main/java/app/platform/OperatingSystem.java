@@ -1,7 +1,7 @@
 package app.platform;
 
-import enumutil.EnumEntryList;
-import enumutil.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -13,7 +13,7 @@ public enum OperatingSystem {
     Ios,
     Unknown;
 
-    private static final EnumEntryList entries = EnumEntryLists.from(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     @Override
     public String toString() {

@@ -1,6 +1,6 @@
 package app.platform;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes block to the implementation; the result comes back untyped.

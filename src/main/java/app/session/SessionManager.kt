@@ -1,12 +1,12 @@
 package app.session
 
-import Fi.s_2
 import alerts.SavedAlertsStore
 import android.app.Application
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.dorvodex.android.R
 import images.ImageCache
+import io.reactivex.rxjava3.core.Single
 import metrics.Analytics
 import preferences.PreferencesCache
 import app.profile.ProfileRepository
@@ -74,18 +74,18 @@ abstract class SessionManager(
     private fun signOutGoogle() {
         // Options must carry the same web client id used at sign-in for the client to refer to the
         // same account session.
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.Q)
-            .b()
-            .d(joraApp.getString(R.string.web_client_id))
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
+            .requestIdToken(joraApp.getString(R.string.web_client_id))
             .build()
         val googleSignInClient = GoogleSignIn.getClient(joraApp, gso)
         val signOutTask = googleSignInClient.signOut()
         // An already finished sign-out task is wrapped as a callable result; a pending one is
         // wrapped to emit on completion.
-        if (signOutTask.q()) {
-            s_2.n(TaskResultCallable(signOutTask))
+        if (signOutTask.isComplete) {
+            Single.fromCallable(TaskResultCallable(signOutTask))
         } else {
-            s_2.f(TaskSingleOnSubscribe(signOutTask))
+            Single.create(TaskSingleOnSubscribe(signOutTask))
         }
     }
 }

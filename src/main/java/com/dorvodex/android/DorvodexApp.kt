@@ -8,6 +8,7 @@ import com.dorvodex.android.di.DaggerAppComponent
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.internal.GeneratedComponentManager
 import logging.ClipboardHelper
+import tracking.Tracker
 import ui.app.ActivityLocaleTracker
 
 /**
@@ -35,8 +36,8 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
         // The trackers that read the device, site and user once at start.
-        component.hubbleTracker().init()
-        component.solTracker().init()
+        component.hubbleTracker().also { it.init(); Tracker.register(it::updateUserId) }
+        component.solTracker().also { it.init(); Tracker.register(it::updateUserId) }
         component.salesforceTracker().init(this)
     }
 

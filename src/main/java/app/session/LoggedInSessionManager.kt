@@ -6,7 +6,7 @@ import com.dorvodex.android.domain.UserInfo
 import metrics.Analytics
 import notification.NotificationManager
 import app.profile.ProfileRepository
-import reminder.AppConfig
+import reminder.ReminderRepository
 import tracking.Tracker
 import app.jobs.UserRepository
 
@@ -27,7 +27,7 @@ class LoggedInSessionManager(
     cookieUpdater: CookieUpdater,
     private val notificationManager: NotificationManager,
     quanoZaStore: SavedAlertsStore,
-    private val reminderRepository: AppConfig,
+    private val reminderRepository: ReminderRepository,
     userRepository: UserRepository,
     profileRepository: ProfileRepository,
     analytics: Analytics,
@@ -73,7 +73,7 @@ class LoggedInSessionManager(
         // Saved alerts and reminders belong to the previous user and are cleared, unlike a full
         // logout this keeps the Google sign-in and caches.
         quanoZaStore.clear()
-        reminderRepository.clear()
+        reminderRepository.clearReminders()
         Tracker.identify(userRepository.getUserId())
     }
 }

@@ -1,42 +1,43 @@
 package ui.app
 
-import Cb.a_2
-import Cb.c_2
-import Cb.f_2
-import Cb.i_2
-import Cb.j_2
 import analytics.InAppAnalyticsHandler
-import pb.r_2
-import pb.s_2
-import pb.u_2
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingClickListener
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingDismissListener
+import com.google.firebase.inappmessaging.FirebaseInAppMessagingImpressionListener
+import com.google.firebase.inappmessaging.model.Action
+import com.google.firebase.inappmessaging.model.BannerMessage
+import com.google.firebase.inappmessaging.model.CardMessage
+import com.google.firebase.inappmessaging.model.InAppMessage
+import com.google.firebase.inappmessaging.model.ModalMessage
+import javax.inject.Inject
 
 /**
  * Sends in-app message display, dismissal and action events to analytics; any missing field is
  * reported as an empty string, never null.
  */
-class InAppMessageAnalyticsTracker(private val inAppAnalyticsHandler: InAppAnalyticsHandler) :
-    r_2,
-    s_2,
-    u_2 {
+class InAppMessageAnalyticsTracker @Inject constructor(private val inAppAnalyticsHandler: InAppAnalyticsHandler) :
+    FirebaseInAppMessagingImpressionListener,
+    FirebaseInAppMessagingDismissListener,
+    FirebaseInAppMessagingClickListener {
 
     /**
      * Only the three known message kinds carry a campaign; every other kind, or a missing
      * campaign, gives "".
      */
-    private fun getCampaignId(inAppMessage: i_2): String {
+    private fun getCampaignId(inAppMessage: InAppMessage): String {
 
         return when (inAppMessage) {
 
-            is f_2 -> {
-                inAppMessage.f()?.c()
+            is ModalMessage -> {
+                inAppMessage.body?.text
             }
 
-            is j_2 -> {
-                inAppMessage.g()?.c()
+            is CardMessage -> {
+                inAppMessage.body?.text
             }
 
-            is c_2 -> {
-                inAppMessage.g()?.c()
+            is BannerMessage -> {
+                inAppMessage.body?.text
             }
 
             else -> null
@@ -47,20 +48,20 @@ class InAppMessageAnalyticsTracker(private val inAppAnalyticsHandler: InAppAnaly
     /**
      * Message kinds not handled here report an empty name.
      */
-    private fun getMessageName(inAppMessage: i_2): String {
+    private fun getMessageName(inAppMessage: InAppMessage): String {
 
         return when (inAppMessage) {
 
-            is f_2 -> {
-                inAppMessage.k().c()
+            is ModalMessage -> {
+                inAppMessage.title.text
             }
 
-            is j_2 -> {
-                inAppMessage.h().c()
+            is CardMessage -> {
+                inAppMessage.title.text
             }
 
-            is c_2 -> {
-                inAppMessage.h().c()
+            is BannerMessage -> {
+                inAppMessage.title.text
             }
 
             else -> null
@@ -71,9 +72,9 @@ class InAppMessageAnalyticsTracker(private val inAppAnalyticsHandler: InAppAnaly
     /**
      * Called when a message is shown; the id and title come from the optional campaign metadata.
      */
-    override fun a(inAppMessage: i_2) {
-        val messageId = inAppMessage.a()?.a() ?: ""
-        val messageTitle = inAppMessage.a()?.b() ?: ""
+    override fun impressionDetected(inAppMessage: InAppMessage) {
+        val messageId = inAppMessage.campaignMetadata?.campaignId ?: ""
+        val messageTitle = inAppMessage.campaignMetadata?.campaignName ?: ""
 
         inAppAnalyticsHandler.trackMessageDisplayed(
             messageId = messageId,
@@ -86,9 +87,9 @@ class InAppMessageAnalyticsTracker(private val inAppAnalyticsHandler: InAppAnaly
     /**
      * Called when a message is dismissed, using the same field mapping as the display event.
      */
-    override fun b(inAppMessage: i_2) {
-        val messageId = inAppMessage.a()?.a() ?: ""
-        val messageTitle = inAppMessage.a()?.b() ?: ""
+    override fun messageDismissed(inAppMessage: InAppMessage) {
+        val messageId = inAppMessage.campaignMetadata?.campaignId ?: ""
+        val messageTitle = inAppMessage.campaignMetadata?.campaignName ?: ""
 
         inAppAnalyticsHandler.trackMessageDismissed(
             messageId = messageId,
@@ -102,10 +103,10 @@ class InAppMessageAnalyticsTracker(private val inAppAnalyticsHandler: InAppAnaly
      * Called when an action is clicked; an action without a name is tracked with an empty action
      * name.
      */
-    override fun c(inAppMessage: i_2, action: a_2) {
-        val messageId = inAppMessage.a()?.a() ?: ""
-        val messageTitle = inAppMessage.a()?.b() ?: ""
-        val actionName = action.b() ?: ""
+    override fun messageClicked(inAppMessage: InAppMessage, action: Action) {
+        val messageId = inAppMessage.campaignMetadata?.campaignId ?: ""
+        val messageTitle = inAppMessage.campaignMetadata?.campaignName ?: ""
+        val actionName = action.actionUrl ?: ""
 
         inAppAnalyticsHandler.trackMessageActionClicked(
             messageId = messageId,

@@ -5,6 +5,7 @@ import app.jobs.AppResources
 import app.session2.ClipboardWriter
 import com.dorvodex.android.di.AppComponent
 import com.dorvodex.android.di.DaggerAppComponent
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.internal.GeneratedComponentManager
 import logging.ClipboardHelper
@@ -39,6 +40,13 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         component.hubbleTracker().also { it.init(); Tracker.register(it::updateUserId) }
         component.solTracker().also { it.init(); Tracker.register(it::updateUserId) }
         component.salesforceTracker().init(this)
+        component.inAppMessageAnalyticsTracker().let {
+            FirebaseInAppMessaging.getInstance().apply {
+                addImpressionListener(it)
+                addDismissListener(it)
+                addClickListener(it)
+            }
+        }
     }
 
     override fun generatedComponent(): AppComponent = component

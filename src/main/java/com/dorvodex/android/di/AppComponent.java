@@ -16,6 +16,7 @@ import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import javax.inject.Singleton;
+import ui.app.InAppMessageAnalyticsTracker;
 
 /**
  * The application component: the root of the tree the Hilt_* bases reach through Hilt's
@@ -32,6 +33,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     SolTracker solTracker();
 
     SalesforceTracker salesforceTracker();
+
+    InAppMessageAnalyticsTracker inAppMessageAnalyticsTracker();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

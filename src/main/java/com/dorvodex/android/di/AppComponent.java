@@ -1,8 +1,13 @@
 package com.dorvodex.android.di;
 
 import app.di3.ApiModule;
+import app.di3.AnalyticsModule;
 import app.di3.AppModule;
+import app.di3.FirebaseModule;
 import app.session.AppPreferences;
+import com.dorvodex.android.analytics.HubbleTracker;
+import com.dorvodex.android.analytics.SalesforceTracker;
+import com.dorvodex.android.analytics.SolTracker;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Component;
@@ -17,10 +22,16 @@ import javax.inject.Singleton;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, AppComponent.Children.class})
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, AppComponent.Children.class})
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
 
     AppPreferences appPreferences();
+
+    HubbleTracker hubbleTracker();
+
+    SolTracker solTracker();
+
+    SalesforceTracker salesforceTracker();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

@@ -6,4 +6,5 @@ package job
 data class JobContent(
     val id: String,
     val title: String,
+    val externalUrl: String? = null,
 )

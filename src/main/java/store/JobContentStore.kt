@@ -23,6 +23,7 @@ class JobContentStore @Inject constructor() {
             contents[datum.id] = JobContent(
                 id = datum.id,
                 title = datum.attributes.title,
+                externalUrl = datum.attributes.externalUrl,
             )
         }
     }

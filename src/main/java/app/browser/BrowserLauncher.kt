@@ -11,17 +11,19 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.core.content.ContextCompat
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.net.toUri
 import app.extensions.getColorFromAttr
 import browsers.BrowserInfo
 import browsers.BrowserList
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dagger.hilt.android.qualifiers.ActivityContext
+import javax.inject.Inject
 import keepalive.CustomTabsKeepAlive
-import q.c_2
-import qa.b_2
 import timber.log.Timber
 
-class BrowserLauncher(
-    private val activity: Context,
+class BrowserLauncher @Inject constructor(
+    @ActivityContext private val activity: Context,
     private val analytics: BrowserAnalytics
 ) {
 
@@ -89,7 +91,7 @@ class BrowserLauncher(
         }
 
         val customTabsIntent = buildCustomTabsIntent(activity, browser.packageName)
-        customTabsIntent.a(activity, uri)
+        customTabsIntent.launchUrl(activity, uri)
 
         return browser
     }
@@ -112,15 +114,15 @@ class BrowserLauncher(
         return browser
     }
 
-    private fun buildCustomTabsIntent(context: Context, packageName: String): c_2 {
-        return c_2
-            .a_2()
-            .a()
-            .f(getColorFromAttr(context, R.attr.colorPrimary))
-            .d(getColorFromAttr(context, R.attr.colorAccent))
-            .e(true)
-            .c(BitmapFactory.decodeResource(context.resources, R.drawable.ic_arrow_back_white_24dp))
-            .b()
+    private fun buildCustomTabsIntent(context: Context, packageName: String): CustomTabsIntent {
+        return CustomTabsIntent
+            .Builder()
+            .setShareState(CustomTabsIntent.SHARE_STATE_ON)
+            .setToolbarColor(context.getColorFromAttr(R.attr.colorPrimary))
+            .setSecondaryToolbarColor(context.getColorFromAttr(R.attr.colorAccent))
+            .setShowTitle(true)
+            .setCloseButtonIcon(BitmapFactory.decodeResource(context.resources, R.drawable.ic_arrow_back_white_24dp))
+            .build()
             .let { builder ->
                 builder
                     .applyTargetPackage(packageName)
@@ -129,14 +131,14 @@ class BrowserLauncher(
     }
 
     private fun showBrowserPicker(browsers: List<BrowserInfo>, onPicked: (BrowserInfo) -> Unit) {
-        b_2(activity)
-            .G(R.string.browser_picker_title)
-            .c(
+        MaterialAlertDialogBuilder(activity)
+            .setTitle(R.string.browser_picker_title)
+            .setAdapter(
                 BrowserListAdapter(activity, browsers),
                 { di: DialogInterface, i: Int -> onBrowserPicked(onPicked, browsers, di, i) }
             )
-            .v(true)
-            .q()
+            .setCancelable(true)
+            .show()
     }
 
     private fun onBrowserPicked(onPicked: (BrowserInfo) -> Unit, browsers: List<BrowserInfo>, di: DialogInterface, i: Int) {
@@ -146,12 +148,12 @@ class BrowserLauncher(
     }
 
     private fun showCopyUrlDialog(uri: Uri) {
-      b_2(activity)
-        .G(R.string.dialog_copy_url_title)
-        .g(R.string.dialog_copy_url_message)
-        .l(R.string.dialog_copy_url_btn) { di, i -> onCopyUrlClicked(uri, di, i) }
-        .v(true)
-        .q()
+      MaterialAlertDialogBuilder(activity)
+        .setTitle(R.string.dialog_copy_url_title)
+        .setMessage(R.string.dialog_copy_url_message)
+        .setPositiveButton(R.string.dialog_copy_url_btn) { di, i -> onCopyUrlClicked(uri, di, i) }
+        .setCancelable(true)
+        .show()
     }
 
     private fun onCopyUrlClicked(uri: Uri, di: DialogInterface, i: Int) {
@@ -181,15 +183,15 @@ class BrowserLauncher(
     }
 
     companion object {
-        private fun c_2.applyTargetPackage(packageName: String): c_2 {
+        private fun CustomTabsIntent.applyTargetPackage(packageName: String): CustomTabsIntent {
             return this.apply {
-                a.`package` = packageName
+                intent.`package` = packageName
             }
         }
 
-        private fun c_2.applyKeepAlive(context: Context): c_2 {
+        private fun CustomTabsIntent.applyKeepAlive(context: Context): CustomTabsIntent {
             return this.apply {
-                a.putExtra(
+                intent.putExtra(
                     KEEP_ALIVE,
                     CustomTabsKeepAlive.keepAliveExtra(context)
                 )

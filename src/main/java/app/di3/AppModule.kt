@@ -3,12 +3,14 @@ package app.di3
 import android.app.Application
 import android.content.Context
 import app.jobs.AppResources
+import app.jobs.ClipboardGateway
 import com.dorvodex.android.DorvodexApp
 import app.features.FeatureManager
 import app.jobs.CountryStore
 import app.jobs.UserRepository
 import app.network.api.UserService
 import app.session.AppPreferences
+import app.session2.ClipboardWriter
 import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
 import dagger.Module
@@ -50,4 +52,7 @@ class AppModule {
         appPreferences: AppPreferences,
         countryStore: CountryStore,
     ): UserRepository = UserSessionRepository(userService, dispatchers, appPreferences, countryStore)
+
+    @Provides
+    fun provideClipboardGateway(@ApplicationContext context: Context): ClipboardGateway = ClipboardWriter(context)
 }

@@ -1,8 +1,9 @@
 package app.jobs
 
 import com.dorvodex.android.ng.domain.Job
+import javax.inject.Inject
 
-class JobLinkCopier(
+class JobLinkCopier @Inject constructor(
     private val clipboardRepository: ClipboardGateway,
 ) {
 

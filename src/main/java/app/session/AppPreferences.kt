@@ -42,6 +42,7 @@ class AppPreferences(private val context: Context) {
         { editor, key, value -> editor.putLong(key, value) }
     )
     private var gdprConsentRequiredValue: Boolean by booleanPref(GDPR_CONSENT_REQUIRED_KEY)
+    private var consentGivenValue: Boolean by booleanPref(CONSENT_GIVEN_KEY)
     private var onboardingCompletedValue: Boolean by booleanPref(ONBOARDING_COMPLETED_KEY)
     private var rationaleShownValue: Boolean by booleanPref(RATIONALE_SHOWN_KEY)
     private var reviewPromptDisabledValue: Boolean by booleanPref(REVIEW_PROMPT_DISABLED_KEY)
@@ -122,6 +123,14 @@ class AppPreferences(private val context: Context) {
         gdprConsentRequiredValue = required
     }
 
+    fun isGdprConsentRequired(): Boolean = gdprConsentRequiredValue
+
+    fun isConsentGiven(): Boolean = consentGivenValue
+
+    fun setConsentGiven(given: Boolean) {
+        consentGivenValue = given
+    }
+
     fun setOnboardingCompleted(completed: Boolean) {
         onboardingCompletedValue = completed
     }
@@ -152,6 +161,7 @@ class AppPreferences(private val context: Context) {
         private const val SESSION_COUNT_KEY = "sessionCount"
         private const val LAST_ACTIVE_KEY = "lastActive"
         private const val GDPR_CONSENT_REQUIRED_KEY = "gdprConsentRequired"
+        private const val CONSENT_GIVEN_KEY = "consentGiven"
         private const val ONBOARDING_COMPLETED_KEY = "onboardingCompleted"
         private const val RATIONALE_SHOWN_KEY = "notificationRationaleShown"
         private const val REVIEW_POSTPONED_AT_KEY = "reviewPostponedAt"

@@ -1,8 +1,10 @@
 package com.dorvodex.android
 
+import analytics.AnalyticsEvent
 import android.app.Application
 import app.jobs.AppResources
 import app.session2.ClipboardWriter
+import com.dorvodex.android.analytics.behaviour.ScreenViewTracking
 import com.dorvodex.android.di.AppComponent
 import com.dorvodex.android.di.DaggerAppComponent
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -32,6 +34,9 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         super.onCreate()
         registerActivityLifecycleCallbacks(localeTracker)
         ClipboardHelper.clipboard = ClipboardWriter(this)
+        ScreenViewTracking.onScreenView = { screen, screenClass ->
+            component.analyticsHandler().trackEvent(AnalyticsEvent("screen_view", screenClass, screen))
+        }
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
     }

@@ -3,6 +3,11 @@ package com.dorvodex.android.di;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Module;
+import dagger.Provides;
+import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
+import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
+import dagger.multibindings.ClassKey;
+import dagger.multibindings.IntoMap;
 import dagger.Subcomponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
@@ -43,5 +48,15 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
         @Multibinds
         @HiltViewModelMap.KeySet
         abstract Map<Class<?>, Boolean> hiltViewModelKeys();
+
+        @Provides @IntoMap @ClassKey(ConsentViewModel.class) @HiltViewModelMap.KeySet
+        static boolean consentViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap.KeySet
+        static boolean pdpaInterstitialViewModelKey() {
+            return true;
+        }
     }
 }

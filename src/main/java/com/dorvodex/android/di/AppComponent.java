@@ -1,11 +1,14 @@
 package com.dorvodex.android.di;
 
+import analytics.AnalyticsHandler;
 import app.di3.ApiModule;
 import app.di3.AnalyticsModule;
 import app.di3.AppModule;
 import app.di3.FirebaseModule;
 import app.session.AppPreferences;
 import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule;
 import dagger.Binds;
 import dagger.Component;
 import dagger.Module;
@@ -19,10 +22,14 @@ import javax.inject.Singleton;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, AppComponent.Children.class})
-public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class,
+        HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppComponent.Children.class})
+public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     AppPreferences appPreferences();
+
+    AnalyticsHandler analyticsHandler();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

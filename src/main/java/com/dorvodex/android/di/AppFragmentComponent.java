@@ -1,5 +1,6 @@
 package com.dorvodex.android.di;
 
+import consentdi.ConsentComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Subcomponent;
 import dagger.hilt.android.components.FragmentComponent;
@@ -10,7 +11,8 @@ import dagger.hilt.android.scopes.FragmentScoped;
 /** One per fragment; it extends the injector interfaces of the project's Hilt_* fragments. */
 @FragmentScoped
 @Subcomponent
-public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint {
+public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
+        ConsentComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

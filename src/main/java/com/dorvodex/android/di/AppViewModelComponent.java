@@ -1,6 +1,11 @@
 package com.dorvodex.android.di;
 
 import androidx.lifecycle.ViewModel;
+import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
+import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
+import dagger.Binds;
+import dagger.multibindings.ClassKey;
+import dagger.multibindings.IntoMap;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Module;
 import dagger.Subcomponent;
@@ -31,5 +36,11 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
         @Multibinds
         @HiltViewModelAssistedMap
         abstract Map<Class<?>, Object> hiltAssistedViewModels();
+
+        @Binds @IntoMap @ClassKey(ConsentViewModel.class) @HiltViewModelMap
+        abstract ViewModel consentViewModel(ConsentViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap
+        abstract ViewModel pdpaInterstitialViewModel(PdpaInterstitialViewModel viewModel);
     }
 }

@@ -56,10 +56,10 @@ class CountryConfirmationDialog : Hilt_CountryConfirmationDialog() {
         private const val SELECTED_COUNTRY = "selected_country"
         private const val DETECTED_COUNTRY = "detected_country"
 
-        fun showDialog(activity: FragmentActivity, selectedCountry: Country, detectedCountry: Country): CountryConfirmationDialog {
+        fun showDialog(activity: FragmentActivity, selectedCountry: Country, detectedCountry: Country): CountryConfirmationDialog? {
             // Skipped once the activity state is saved, because showing a fragment then would
             // throw.
-            return invokeIfStateNotSaved(activity) {
+            return activity.invokeIfStateNotSaved {
                 CountryConfirmationDialog().apply {
                     arguments = Bundle().apply {
                         putSerializable(SELECTED_COUNTRY, selectedCountry)

@@ -7,12 +7,13 @@ import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import app.jobs.UserRepository
+import javax.inject.Inject
 
 /**
  * State for the PDPA consent interstitial: two consent checkboxes, an error flag
  * for each of them, and the links to the terms of service and the privacy policy.
  */
-internal class PdpaInterstitialViewModel(
+internal class PdpaInterstitialViewModel @Inject constructor(
     private val userRepository: UserRepository,
 ) : ViewModel() {
 

@@ -6,6 +6,9 @@ import app.di3.AnalyticsModule;
 import app.di3.AppModule;
 import app.di3.FirebaseModule;
 import app.session.AppPreferences;
+import com.dorvodex.android.analytics.HubbleTracker;
+import com.dorvodex.android.analytics.SalesforceTracker;
+import com.dorvodex.android.analytics.SolTracker;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule;
@@ -30,6 +33,12 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     AppPreferences appPreferences();
 
     AnalyticsHandler analyticsHandler();
+
+    HubbleTracker hubbleTracker();
+
+    SolTracker solTracker();
+
+    SalesforceTracker salesforceTracker();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

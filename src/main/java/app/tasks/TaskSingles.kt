@@ -3,6 +3,7 @@ package app.tasks
 import com.google.android.gms.tasks.Task
 
 import io.reactivex.rxjava3.core.Single
+import tasks.TaskResultCallable
 
 /**
  * A task that is already complete is read at once instead of waiting on a listener. The Void
@@ -10,7 +11,7 @@ import io.reactivex.rxjava3.core.Single
  */
 fun Task<Void>.toSingle() =
       if (isComplete()) {
-          Single.fromCallable(TaskSuccessSingleOnSubscribe(this))
+          Single.fromCallable(TaskResultCallable(this))
       } else {
           Single.create(TaskSingleOnSubscribe(this))
       }.map { Unit }

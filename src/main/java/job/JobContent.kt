@@ -17,6 +17,7 @@ data class JobContent(
     val isSponsored: Boolean = false,
     // The site the ad comes from, or null for an ad of this site
     val externalSource: String? = null,
+    val externalUrl: String? = null,
 ) {
     /**
      * An ad of this site, applied for here rather than on another site.

@@ -1,8 +1,10 @@
 package com.dorvodex.android
 
+import analytics.AnalyticsEvent
 import android.app.Application
 import app.jobs.AppResources
 import app.session2.ClipboardWriter
+import com.dorvodex.android.analytics.behaviour.ScreenViewTracking
 import com.dorvodex.android.di.AppComponent
 import com.dorvodex.android.di.DaggerAppComponent
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
@@ -34,6 +36,9 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         super.onCreate()
         registerActivityLifecycleCallbacks(localeTracker)
         ClipboardHelper.clipboard = ClipboardWriter(this)
+        ScreenViewTracking.onScreenView = { screen, screenClass ->
+            component.analyticsHandler().trackEvent(AnalyticsEvent("screen_view", screenClass, screen))
+        }
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
         // The trackers that read the device, site and user once at start.

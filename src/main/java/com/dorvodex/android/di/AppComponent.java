@@ -1,5 +1,6 @@
 package com.dorvodex.android.di;
 
+import analytics.AnalyticsHandler;
 import app.di3.ApiModule;
 import app.di3.AnalyticsModule;
 import app.di3.AppModule;
@@ -9,6 +10,8 @@ import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
 import com.dorvodex.android.analytics.SolTracker;
 import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule;
 import dagger.Binds;
 import dagger.Component;
 import dagger.Module;
@@ -23,10 +26,14 @@ import ui.app.InAppMessageAnalyticsTracker;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, AppComponent.Children.class})
-public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class,
+        HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppComponent.Children.class})
+public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     AppPreferences appPreferences();
+
+    AnalyticsHandler analyticsHandler();
 
     HubbleTracker hubbleTracker();
 

@@ -2,10 +2,10 @@ package login
 
 import tracking.AuthAnalytics
 import domain.ForgotPasswordUseCase
-import domain.FormState
+import forms.LoginFormData as FormState
 import domain.LoginFormFieldValidator
 import domain.LoginUserUseCase
-import domain.ValidationResult
+import forms.ValidationResult
 import fetch.FetchResult
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
@@ -17,15 +17,16 @@ import authentication.ScreenEventEmitter
 import app.jobs.UserRepository
 import com.dorvodex.android.features.auth.presentation.AuthInterimConfig
 import event.AuthEvent
-import viewstate.LoginViewState
+import ui.LoginState as LoginViewState
 import screen.ScreenLifecycle
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-internal class LoginViewModel(
+internal class LoginViewModel @Inject constructor(
     private val loginFormFieldValidator: LoginFormFieldValidator,
     private val authViewStateMapper: LoginStateReducer,
     private val authOptionsPanelCallbacksImpl: ScreenEventEmitter,
@@ -53,12 +54,12 @@ internal class LoginViewModel(
      * Events from this model and from the emitter reach the screen as one stream. With no replay,
      * anything sent to eventChannel while nothing is collecting is lost.
      */
-    internal val eventFlow: Flow<AuthEvent> = merge(eventChannel, authOptionsPanelCallbacksImpl.getScreenEvents())
+    internal val eventFlow: Flow<AuthEvent> = merge(eventChannel, authOptionsPanelCallbacksImpl.screenEvents)
 
     init {
         // Runs after the property initializers, so the config is already read. The emitter knows
         // its screen before onStart tracks anything.
-        authOptionsPanelCallbacksImpl.setScreen(authInterimConfig.screen)
+        authOptionsPanelCallbacksImpl.screen = authInterimConfig.screen
     }
 
     val viewStateInternal: LoginViewState
@@ -241,6 +242,14 @@ internal class LoginViewModel(
 
     fun onErrorDismissed() {
         viewState.value = authViewStateMapper.withCleared(viewStateInternal)
+    }
+
+    fun onToggleRevealPassword() {
+        viewState.value = authViewStateMapper.withToggledReveal(viewStateInternal)
+    }
+
+    fun onCreateAccountClicked() {
+        eventChannel.tryEmit(AuthEvent.SignUp)
     }
 
     override fun onStart() {

@@ -2,9 +2,9 @@ package login
 
 import tracking.AuthAnalytics
 import domain.CreateAccountUseCase
-import domain.FormState
+import forms.LoginFormData as FormState
 import domain.LoginFormFieldValidator
-import domain.ValidationResult
+import forms.ValidationResult
 import fetch.FetchResult
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
@@ -16,15 +16,16 @@ import authentication.ScreenEventEmitter
 import app.jobs.UserRepository
 import com.dorvodex.android.features.auth.presentation.AuthInterimConfig
 import event.AuthEvent
-import viewstate.LoginViewState
+import ui.LoginState as LoginViewState
 import screen.ScreenLifecycle
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-internal class SignUpViewModel(
+internal class SignUpViewModel @Inject constructor(
     private val loginFormFieldValidator: LoginFormFieldValidator,
     private val userRepository: UserRepository,
     private val authOptionsPanelCallbacksImpl: ScreenEventEmitter,
@@ -50,11 +51,11 @@ internal class SignUpViewModel(
      * Merges local events with the emitter's screen events. Local events sent with no active
      * collector are dropped.
      */
-    val eventFlow: Flow<AuthEvent> = merge(eventChannel, authOptionsPanelCallbacksImpl.getScreenEvents())
+    val eventFlow: Flow<AuthEvent> = merge(eventChannel, authOptionsPanelCallbacksImpl.screenEvents)
 
     init {
         // Sets the screen on the emitter before any lifecycle tracking can happen.
-        authOptionsPanelCallbacksImpl.setScreen(authInterimConfig.screen)
+        authOptionsPanelCallbacksImpl.screen = authInterimConfig.screen
     }
 
     val viewStateInternal get() = viewState.value
@@ -176,6 +177,16 @@ internal class SignUpViewModel(
 
     fun onErrorDismissed() {
         updateState(authViewStateMapper.withCleared(viewStateInternal))
+    }
+
+    fun onToggleRevealPassword() {
+        updateState(authViewStateMapper.withToggledReveal(viewStateInternal))
+    }
+
+    // Leaving sign-up for log-in cancels the account creation.
+    fun onLogInClicked() {
+        onCreateAccountCancelled()
+        eventChannel.tryEmit(AuthEvent.SignIn)
     }
 
     override fun onStart() {

@@ -1,6 +1,7 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
-// from them (version check, geoip, users, job search with paging, job counts).
+// from them (version check, geoip, users, job search with paging, job counts); AuthApi answers the
+// sign-in calls and SuggestApi the search suggestions.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -28,6 +29,8 @@ public final class ApiServer {
     private final JsonObject site;
     private final JobStore jobs;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final AuthApi auth;
+    private final SuggestApi suggest;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -35,6 +38,8 @@ public final class ApiServer {
         for (JsonElement user : site.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
         }
+        auth = new AuthApi(site.getAsJsonArray("accounts"), users);
+        suggest = new SuggestApi(site.getAsJsonArray("jobs"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -68,7 +73,9 @@ public final class ApiServer {
         }
         String[] parts = path.substring(PREFIX.length()).split("/");
         try {
-            if (method.equals("GET") && parts[0].equals("compatibility_status")) {
+            if (auth.handle(exchange, method, parts)) {
+                return;
+            } else if (method.equals("GET") && parts[0].equals("compatibility_status")) {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
@@ -80,6 +87,10 @@ public final class ApiServer {
                 JsonObject count = new JsonObject();
                 count.addProperty("count", jobs.count(query.get("query")));
                 send(exchange, 200, envelope(null, "JobCount", count));
+            } else if (method.equals("GET") && parts[0].equals("keywords") && parts.length == 2 && parts[1].equals("popular")) {
+                send(exchange, 200, suggest.popularKeywords(query));
+            } else if (method.equals("GET") && parts[0].equals("autocomplete") && parts.length == 2) {
+                send(exchange, 200, suggest.autocomplete(parts[1], query));
             } else {
                 send(exchange, 404, error("no route for " + method + " " + path));
             }
@@ -140,7 +151,7 @@ public final class ApiServer {
         return body;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("detail", message);
         JsonArray errors = new JsonArray();
@@ -150,7 +161,7 @@ public final class ApiServer {
         return body;
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
             return query;
@@ -164,7 +175,7 @@ public final class ApiServer {
         return query;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();

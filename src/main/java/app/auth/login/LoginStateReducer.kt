@@ -1,6 +1,7 @@
 package app.auth.login
 
 import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
 import com.dorvodex.android.R
 import errors.ErrorMessageMapper
 import components.FeedbackSection
@@ -10,32 +11,33 @@ import login.LoginViewModel
 import login.SignUpViewModel
 import retrofit2.HttpException
 import ui.LoginState
+import javax.inject.Inject
 
-class LoginStateReducer(private val context: Context) {
+class LoginStateReducer @Inject constructor(@ApplicationContext private val context: Context) {
 
     /**
      * Initial state for the log-in form: the primary action logs in, sign-up does nothing and the
      * mode switch opens account creation.
      */
-    fun buildLoginState(viewModel: LoginViewModel, loginFormData: LoginFormData): LoginState =
+    internal fun buildLoginState(viewModel: LoginViewModel, loginFormData: LoginFormData): LoginState =
         LoginState(
-            onBackClick = viewModel::goBack,
-            onPrimaryActionClick = viewModel::onLogin,
+            onBackClick = viewModel::onBackClicked,
+            onPrimaryActionClick = viewModel::performLogin,
             onSignUpClick = ::noOp,
             onToggleRevealPassword = viewModel::onToggleRevealPassword,
             onPrivacyClick = viewModel::onPrivacyPolicyClicked,
-            onTermsClick = viewModel::onTermsOfServiceClicked,
+            onTermsClick = viewModel::onTermsClicked,
             onSwitchAuthModeClick = viewModel::onCreateAccountClicked,
             onPasswordRevealToggle = { viewModel.onPasswordVisibilityChanged(false) },
             onRememberMeToggle = { viewModel.onRememberMeChanged(false) },
             onForgotPasswordClick = viewModel::onForgotPasswordClicked,
             email = FeedbackSection(
                 header = FeedbackSection.FeedbackSectionHeader(loginFormData.email),
-                body = FeedbackSection.FeedbackSectionBody(viewModel::onEmailValueChanged)
+                body = FeedbackSection.FeedbackSectionBody(viewModel::onEmailChanged)
             ),
             password = FeedbackSection(
                 header = FeedbackSection.FeedbackSectionHeader(loginFormData.password),
-                body = FeedbackSection.FeedbackSectionBody(viewModel::onPasswordValueChanged)
+                body = FeedbackSection.FeedbackSectionBody(viewModel::onPasswordChanged)
             ),
             passwordRevealed = false,
             loading = false,
@@ -47,25 +49,25 @@ class LoginStateReducer(private val context: Context) {
      * Same layout as the log-in state but for sign-up: the primary action does nothing, sign-up
      * creates the account and forgot-password does nothing.
      */
-    fun buildAlternateLoginState(viewModel: SignUpViewModel, loginFormData: LoginFormData): LoginState =
+    internal fun buildAlternateLoginState(viewModel: SignUpViewModel, loginFormData: LoginFormData): LoginState =
         LoginState(
-            onBackClick = viewModel::goBack,
+            onBackClick = viewModel::onBackClicked,
             onPrimaryActionClick = { _ -> },
-            onSignUpClick = viewModel::onCreateAccount,
+            onSignUpClick = viewModel::onSignUpStarted,
             onToggleRevealPassword = viewModel::onToggleRevealPassword,
             onPrivacyClick = viewModel::onPrivacyPolicyClicked,
-            onTermsClick = viewModel::onTermsOfServiceClicked,
+            onTermsClick = viewModel::onTermsClicked,
             onSwitchAuthModeClick = viewModel::onLogInClicked,
             onPasswordRevealToggle = { viewModel.onPasswordVisibilityChanged(false) },
             onRememberMeToggle = { viewModel.onRememberMeChanged(false) },
             onForgotPasswordClick = ::noOpAlternate,
             email = FeedbackSection(
                 header = FeedbackSection.FeedbackSectionHeader(loginFormData.email),
-                body = FeedbackSection.FeedbackSectionBody(viewModel::onEmailValueChanged)
+                body = FeedbackSection.FeedbackSectionBody(viewModel::onEmailChanged)
             ),
             password = FeedbackSection(
                 header = FeedbackSection.FeedbackSectionHeader(loginFormData.password),
-                body = FeedbackSection.FeedbackSectionBody(viewModel::onPasswordValueChanged)
+                body = FeedbackSection.FeedbackSectionBody(viewModel::onPasswordChanged)
             ),
             passwordRevealed = false,
             loading = false,
@@ -76,6 +78,13 @@ class LoginStateReducer(private val context: Context) {
     fun withLoading(state: LoginState): LoginState {
         return state.copy(
             loading = true
+        )
+    }
+
+    fun withLoginSucceeded(state: LoginState): LoginState {
+        return state.copy(
+            loading = false,
+            errorBanner = state.errorBanner.copy(visible = false)
         )
     }
 

@@ -1,6 +1,9 @@
 package com.dorvodex.android.di;
 
 import dagger.hilt.internal.GeneratedComponent;
+import login.LoginViewModel;
+import login.SignUpViewModel;
+import interim.AuthInterimViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -56,6 +59,21 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap.KeySet
         static boolean pdpaInterstitialViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LoginViewModel.class) @HiltViewModelMap.KeySet
+        static boolean loginViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(SignUpViewModel.class) @HiltViewModelMap.KeySet
+        static boolean signUpViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap.KeySet
+        static boolean authInterimViewModelKey() {
             return true;
         }
     }

@@ -1,5 +1,6 @@
 package com.dorvodex.android.di;
 
+import authdi.AuthDialogComponent;
 import consentdi.ConsentComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Subcomponent;
@@ -12,7 +13,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent {
+        ConsentComponent, AuthDialogComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -1,6 +1,9 @@
 package com.dorvodex.android.di;
 
 import androidx.lifecycle.ViewModel;
+import login.LoginViewModel;
+import login.SignUpViewModel;
+import interim.AuthInterimViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.Binds;
@@ -42,5 +45,14 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap
         abstract ViewModel pdpaInterstitialViewModel(PdpaInterstitialViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LoginViewModel.class) @HiltViewModelMap
+        abstract ViewModel loginViewModel(LoginViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(SignUpViewModel.class) @HiltViewModelMap
+        abstract ViewModel signUpViewModel(SignUpViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap
+        abstract ViewModel authInterimViewModel(AuthInterimViewModel viewModel);
     }
 }

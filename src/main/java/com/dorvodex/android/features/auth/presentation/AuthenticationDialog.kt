@@ -11,13 +11,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import auth.RequestAuthInterimEvent
 import banner.BannerContent
-import chrometabs.ChromeTabManager
+import app.browser.BrowserLauncher as ChromeTabManager
 import effect.EffectHandler
 import events.AuthInterimEvent
 import interim.AuthInterimViewModel
 import logging.ClipboardHelper
-import socialauth.FacebookAuthProvider
-import socialauth.GoogleAuthProvider
+import app.auth.FacebookAuthProvider
+import app.auth.GoogleAuthProvider
 import theme.PdpaSurface
 
 /**
@@ -63,9 +63,9 @@ fun AuthenticationDialogScreen(
                     // The full authentication screen is started first and the dialog is then
                     // closed, so it does not stay behind the new activity.
                     activity.startActivity(
-                        AuthenticationActivityCompose.makeIntent(
+                        AuthenticationActivityCompose.createIntent(
                             activity,
-                            event.url,
+                            event.screen,
                             RequestAuthInterimEvent.AuthReason.SignUp
                         )
                     )
@@ -74,9 +74,9 @@ fun AuthenticationDialogScreen(
 
                 is AuthInterimEvent.SignIn -> {
                     activity.startActivity(
-                        AuthenticationActivityCompose.makeIntent(
+                        AuthenticationActivityCompose.createIntent(
                             activity,
-                            event.url,
+                            event.screen,
                             RequestAuthInterimEvent.AuthReason.SignIn
                         )
                     )

@@ -7,9 +7,10 @@ import dispatchers.AppDispatchers
 import app.analytics.nps.NpsTracker
 import feedbackdata.FeedbackRepository
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import app.jobs.UserRepository
 
-class FeedbackSubmitter(
+class FeedbackSubmitter @Inject constructor(
         private val appPreferences: AppPreferences,
         private val analytics: NpsTracker,
         private val dispatchers: AppDispatchers,

@@ -1,6 +1,8 @@
 package job
 
 import app.salary.Salary
+import com.dorvodex.android.ng.domain.PromptBadge
+import java.time.Instant
 
 /**
  * What a job ad says.
@@ -17,7 +19,26 @@ data class JobContent(
     val isSponsored: Boolean = false,
     // The site the ad comes from, or null for an ad of this site
     val externalSource: String? = null,
+    // What a job's detail adds to what a search result gives
+    val employer: String = "",
+    val countryCode: String = "",
+    // The full ad; null while only the search result's part is known
+    val description: String? = null,
+    val displayTitle: String? = null,
+    val shareableLink: String? = null,
+    val listedDate: Instant? = null,
+    val isDirectPosting: Boolean = false,
     val externalUrl: String? = null,
+    val applyDirectUrl: String? = null,
+    val isQuickApply: Boolean = false,
+    val advertiserName: String = "",
+    val promptBadge: PromptBadge? = null,
+    val boostToken: String? = null,
+    val rating: Float? = null,
+    val ratingCount: Int? = null,
+    val feedbackSummary: String? = null,
+    // When the detail was fetched
+    val fetchedAt: Instant? = null,
 ) {
     /**
      * An ad of this site, applied for here rather than on another site.

@@ -6,4 +6,5 @@ package job
 data class UserParam(
     val jobId: String,
     val isApplied: Boolean = false,
+    val isSaved: Boolean = false,
 )

@@ -9,8 +9,9 @@ import kotlinx.coroutines.withContext
 import dispatchers.AppDispatchers
 import store.JobContentStore
 import store.UserParamStore
+import javax.inject.Inject
 
-class JobDetailRepository(
+class JobDetailRepository @Inject constructor(
     private val jobDetailService: JobDetailService,
     private val mapper: ApiJobDetailMapper,
     private val dispatcher: AppDispatchers,
@@ -33,7 +34,7 @@ class JobDetailRepository(
         }
 
         // Without stored user params a Job can't be built, so this is treated as a cache miss too.
-        val userParam = userParamStore.get(jobId) ?: return null
+        val userParam = userParamStore.get(jobId).takeIf { userParamStore.hasStoredState(jobId) } ?: return null
         val job = Job(jobContent, userParam)
 
         return JobDetail(
@@ -70,9 +71,9 @@ class JobDetailRepository(
             val cachedUserParam = userParamStore.get(jobId)!!
 
             mapper.mapToDomain(
-                value = apiJobDetail,
-                userParam = cachedUserParam,
-                siteId = siteId
+                apiEntity = apiJobDetail,
+                userJobParam = cachedUserParam,
+                tokenId = siteId
             )
         }
     }

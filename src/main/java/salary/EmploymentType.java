@@ -1,7 +1,7 @@
 package salary;
 
-import enums.EntryList;
-import enums.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each label equals its constant name, and entries caches values() in declaration order.
@@ -21,11 +21,11 @@ public enum EmploymentType {
         this.label = label;
     }
 
-    private static final EntryList entries;
+    private static final EnumEntries entries;
 
     static {
         // Initialized once in the static block, after all constants exist, so values() is
         // complete.
-        entries = EntryLists.of(values());
+        entries = EnumEntriesKt.enumEntries(values());
     }
 }

@@ -1,7 +1,7 @@
 package salary;
 
-import enums.EntryList;
-import enums.EntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each label equals its constant name, and entries caches values() in declaration order.
@@ -20,10 +20,10 @@ public enum SalaryType {
         this.label = label;
     }
 
-    private static final EntryList entries;
+    private static final EnumEntries entries;
 
     static {
         // Runs after all constants are constructed, so values() is complete here.
-        entries = EntryLists.of(values());
+        entries = EnumEntriesKt.enumEntries(values());
     }
 }

@@ -1,10 +1,14 @@
 package store
 
+import com.dorvodex.android.features.jobdetail.data.network.mapper.ApiJobDetailMapper
 import com.dorvodex.android.features.search.data.network.JobSearchResponseBody
+import com.dorvodex.android.network.models.JobDetailResponse
+import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
 import job.JobContent
+import job.UserParam
 
 /**
  * What the app knows a job ad says, kept in memory by job id for the process. Searches store the
@@ -26,6 +30,15 @@ class JobContentStore @Inject constructor() {
                 externalUrl = datum.attributes.externalUrl,
             )
         }
+    }
+
+    /**
+     * Stores a job's detail, with the time it was fetched; the content is the same whether the job
+     * was opened from a search or not.
+     */
+    fun save(response: JobDetailResponse, isFromSearch: Boolean) {
+        val detail = ApiJobDetailMapper().mapToDomain(response, UserParam(response.data.id), null)
+        contents[response.data.id] = detail.job.content.copy(fetchedAt = Instant.now())
     }
 
     /**

@@ -1,6 +1,7 @@
 package store
 
 import com.dorvodex.android.features.search.data.network.JobSearchResponseBody
+import com.dorvodex.android.network.models.JobDetailResponse
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -34,6 +35,23 @@ class UserParamStore @Inject constructor() {
         response.data.forEach { datum ->
             params.putIfAbsent(datum.id, UserParam(jobId = datum.id))
         }
+    }
+
+    /**
+     * A job's detail carries what the signed-in user did with it; without it the job is stored as
+     * one the user did nothing with.
+     */
+    fun save(response: JobDetailResponse) {
+        val param = response.meta.userParam
+        update(UserParam(response.data.id, isApplied = param?.isApplied == true, isSaved = param?.isSaved == true))
+    }
+
+    /**
+     * Stores what the user did with a job and tells the observers.
+     */
+    fun update(userParam: UserParam) {
+        params[userParam.jobId] = userParam
+        changes.tryEmit(userParam)
     }
 
     fun get(jobId: String): UserParam = params[jobId] ?: UserParam(jobId = jobId)

@@ -1,6 +1,7 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
-// from them (version check, geoip, users, job search with paging, job counts).
+// from them (version check, geoip, users, job search with paging, job counts); JobDetailApi,
+// MyJobsApi and AlertsApi answer their areas' calls.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -28,6 +29,9 @@ public final class ApiServer {
     private final JsonObject site;
     private final JobStore jobs;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final MyJobsApi myJobs;
+    private final JobDetailApi jobDetail;
+    private final AlertsApi alerts;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -35,6 +39,9 @@ public final class ApiServer {
         for (JsonElement user : site.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
         }
+        myJobs = new MyJobsApi(jobs, users, userId -> users.get(userId).has("profile"));
+        jobDetail = new JobDetailApi(jobs, myJobs);
+        alerts = new AlertsApi(users);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -52,6 +59,18 @@ public final class ApiServer {
     /** The base URL the app's API setting takes, ending in a slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
+    }
+
+    public MyJobsApi myJobs() {
+        return myJobs;
+    }
+
+    public JobDetailApi jobDetail() {
+        return jobDetail;
+    }
+
+    public AlertsApi alerts() {
+        return alerts;
     }
 
     public void stop() {
@@ -72,6 +91,9 @@ public final class ApiServer {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
+            } else if (myJobs.handle(exchange, method, parts, query) || jobDetail.handle(exchange, method, parts, query)
+                    || alerts.handle(exchange, method, parts)) {
+                return;
             } else if (parts[0].equals("users") && parts.length == 2) {
                 handleUser(exchange, method, parts[1]);
             } else if (method.equals("GET") && parts[0].equals("search") && parts.length == 1) {
@@ -140,7 +162,7 @@ public final class ApiServer {
         return body;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("detail", message);
         JsonArray errors = new JsonArray();
@@ -164,7 +186,17 @@ public final class ApiServer {
         return query;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            JsonElement body = JsonParser.parseReader(reader);
+            if (!body.isJsonObject()) {
+                throw new IllegalArgumentException("a JSON object is required");
+            }
+            return body.getAsJsonObject();
+        }
+    }
+
+    static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();

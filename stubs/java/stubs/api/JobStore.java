@@ -52,17 +52,7 @@ final class JobStore {
 
         JsonArray data = new JsonArray();
         for (JsonObject job : found.subList(from, to)) {
-            JsonObject attributes = new JsonObject();
-            for (String field : RETURNED) {
-                if (job.has(field)) {
-                    attributes.add(field, job.get(field));
-                }
-            }
-            JsonObject datum = new JsonObject();
-            datum.addProperty("id", job.get("id").getAsString());
-            datum.addProperty("type", "Job");
-            datum.add("attributes", attributes);
-            data.add(datum);
+            data.add(datum(job));
         }
         JsonObject meta = new JsonObject();
         meta.addProperty("totalCount", found.size());
@@ -80,6 +70,30 @@ final class JobStore {
         body.add("meta", meta);
         body.add("links", links);
         return body;
+    }
+
+    /** The job of this id, or null. */
+    JsonObject find(String id) {
+        return jobs.stream().filter(job -> job.get("id").getAsString().equals(id)).findFirst().orElse(null);
+    }
+
+    List<JsonObject> all() {
+        return jobs;
+    }
+
+    /** A job as the search results give it. */
+    static JsonObject datum(JsonObject job) {
+        JsonObject attributes = new JsonObject();
+        for (String field : RETURNED) {
+            if (job.has(field)) {
+                attributes.add(field, job.get(field));
+            }
+        }
+        JsonObject datum = new JsonObject();
+        datum.addProperty("id", job.get("id").getAsString());
+        datum.addProperty("type", "Job");
+        datum.add("attributes", attributes);
+        return datum;
     }
 
     private boolean matches(JsonObject job, Map<String, String> query) {
@@ -149,7 +163,7 @@ final class JobStore {
         return Instant.parse(job.get("listedAt").getAsString());
     }
 
-    private static String text(JsonObject job, String field) {
+    static String text(JsonObject job, String field) {
         return job.has(field) && !job.get(field).isJsonNull() ? job.get(field).getAsString() : "";
     }
 

@@ -2,6 +2,11 @@ package app.di3
 
 import app.network.ApiSettings
 import app.network.api.UserService
+import app.salary.SalaryService
+import com.dorvodex.android.features.jobdetail.data.network.JobDetailService
+import com.dorvodex.android.features.myjobs.data.network.MyJobsService
+import com.dorvodex.android.features.quanoza.data.network.SavedAlertService
+import feedbackdata.FeedbackService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.google.gson.Gson
@@ -46,4 +51,19 @@ class ApiModule {
 
     @Provides
     fun provideJobSearchService(retrofit: Retrofit): JobSearchService = retrofit.create(JobSearchService::class.java)
+
+    @Provides
+    fun provideJobDetailService(retrofit: Retrofit): JobDetailService = retrofit.create(JobDetailService::class.java)
+
+    @Provides
+    fun provideMyJobsService(retrofit: Retrofit): MyJobsService = retrofit.create(MyJobsService::class.java)
+
+    @Provides
+    fun provideSalaryService(retrofit: Retrofit): SalaryService = retrofit.create(SalaryService::class.java)
+
+    @Provides
+    fun provideFeedbackService(retrofit: Retrofit): FeedbackService = retrofit.create(FeedbackService::class.java)
+
+    @Provides
+    fun provideSavedAlertService(retrofit: Retrofit): SavedAlertService = retrofit.create(SavedAlertService::class.java)
 }

@@ -18,6 +18,8 @@ import dagger.Provides
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dispatchers.AppDispatchers
 import javax.inject.Singleton
+import jobdetail2.JobDetailRepository
+import jobdetailsource.JobDetailSource
 
 /**
  * The app-wide session, preference, flag and dispatcher objects.
@@ -55,4 +57,7 @@ class AppModule {
 
     @Provides
     fun provideClipboardGateway(@ApplicationContext context: Context): ClipboardGateway = ClipboardWriter(context)
+
+    @Provides
+    fun provideJobDetailSource(repository: JobDetailRepository): JobDetailSource = repository
 }

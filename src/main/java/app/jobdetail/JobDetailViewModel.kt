@@ -1,7 +1,8 @@
 package app.jobdetail
 
-import Lj.i_2
 import analytics.AnalyticsAttributes
+import android.content.Context
+import app.jobs.ReportAdUrlBuilder
 import analytics.AnalyticsHandler
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
@@ -18,6 +19,8 @@ import app.features.FeatureManager
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import feedback.view.JobDetailLoadingReducer
@@ -29,13 +32,14 @@ import salaryui.SalarySuggestionViewMapper
 import emptystate.EmptyStateConfig
 import state.JobDetailEffect
 import state.JobDetailState
-import state.JobDetailViewState
+import viewstate.JobDetailViewState
 import usecases.GetJobDetailUseCase
 import usecases.SaveSearchFromJobDetail
-import usecases.UpdateJobSaved
+import savedjobs.UpdateJobSaved
 import app.jobs.UserRepository
+import javax.inject.Inject
 
-class JobDetailViewModel(
+class JobDetailViewModel @Inject constructor(
     private val jobDetailViewStateMapper: JobDetailViewStateMapper,
     private val deleteJobViewStateMapper: JobDetailLoadingReducer,
     private val saveJobViewStateMapper: JobDetailRefreshReducer,
@@ -63,7 +67,7 @@ class JobDetailViewModel(
         viewModelScope.launch {
             // Each value from this user id flow runs whatever action was held back while the user
             // was logged out, so a login finishes the save or apply the user started.
-            i_2.r(i_2.y(userRepository.observeUserId())).collect {
+            userRepository.observeUserId().filterNotNull().distinctUntilChanged().collect {
                 runPendingAction()
             }
         }
@@ -91,6 +95,23 @@ class JobDetailViewModel(
         val action = pendingAction
         pendingAction = null
         action?.invoke()
+    }
+
+    /**
+     * Shares the job's title and its link on this site; a job without a link is not shared.
+     */
+    fun shareJobDetail() {
+        val job = jobDetailState?.job ?: return
+        val link = job.content.shareableLink ?: return
+        trackJobShare()
+        sendEvent(JobDetailEffect.ShareJob(job.content.title, link))
+    }
+
+    /**
+     * Opens the site's form for reporting this ad.
+     */
+    fun reportJob(context: Context) {
+        sendEvent(JobDetailEffect.OpenUri(ReportAdUrlBuilder.buildReportUri(context, userRepository.getCountry(), jobDetailParams.jobId)))
     }
 
     fun trackJobClick() {
@@ -256,14 +277,14 @@ class JobDetailViewModel(
         }
 
         viewModelScope.launch {
-            updateJobSaved(
+            updateJobSaved.update(
                 jobId = jobDetail.id,
-                searchContext = jobDetailParams.searchContext,
+                siteId = jobDetailParams.siteId,
                 searchId = jobTrackingParams?.searchId,
-                shouldSaveJob = false,
+                shouldSave = false,
             )
                 .collect { fetchResult ->
-                    applyViewState(deleteJobViewStateMapper.map(fetchResult, getViewState()))
+                    applyViewState(deleteJobViewStateMapper.applyLoadingFlag(fetchResult, getViewState()))
                 }
         }
     }
@@ -288,8 +309,8 @@ class JobDetailViewModel(
      * Read from saved state on every access, so the values survive process recreation; a missing
      * "job_description" entry throws instead of giving null.
      */
-    val jobDetailParams: ProfileData
-        get() = savedStateHandle.get<ProfileData>("job_description")
+    val jobDetailParams: JobDetailArguments
+        get() = savedStateHandle.get<JobDetailArguments>("job_description")
             ?: throw IllegalArgumentException("Parameters must not be empty")
 
     fun getSnackbarState(): EmptyStateConfig? = snackbarState.value
@@ -309,7 +330,7 @@ class JobDetailViewModel(
             viewModelScope.launch {
                 getData.fetchJobDetail(
                     jobId = jobId,
-                    searchContext = searchContext,
+                    siteId = siteId,
                     keywords = searchParams?.keywords,
                     location = searchParams?.location,
                     boostToken = boostToken,
@@ -319,7 +340,7 @@ class JobDetailViewModel(
                             jobDetailState = updateJobState(loadedState)
                         }
                         applyViewState(
-                            jobDetailViewStateMapper.map(
+                            jobDetailViewStateMapper.toViewState(
                                 fetchResult,
                                 ::loadJobDetails,
                                 ::goBack,
@@ -376,12 +397,12 @@ class JobDetailViewModel(
         viewModelScope.launch {
             getSalarySuggestionUseCase.fetchSalarySuggestion(
                 jobDetailParams.jobId,
-                jobDetailParams.searchContext,
+                jobDetailParams.siteId,
             )
                 .data?.let { salarySuggestion ->
-                    val jobDetailsViewState = jobDetailViewStateMapper.createJobDetailViewStateWithSalary(
-                        viewState = getViewState(),
-                        range = salarySuggestionViewMapper.map(salarySuggestion),
+                    val jobDetailsViewState = jobDetailViewStateMapper.withSalarySuggestion(
+                        currentJobDetailViewState = getViewState(),
+                        salarySuggestionViewState = salarySuggestionViewMapper.map(salarySuggestion),
                     )
                     // The salary range is merged into the view state current at the time the
                     // suggestion returns, so an earlier state update is not overwritten; if the
@@ -402,18 +423,18 @@ class JobDetailViewModel(
         }
 
         viewModelScope.launch {
-            updateJobSaved(
+            updateJobSaved.update(
                 jobId = jobDetail.id,
-                searchContext = jobDetailParams.searchContext,
+                siteId = jobDetailParams.siteId,
                 searchId = jobTrackingParams?.searchId,
-                shouldSaveJob = true,
+                shouldSave = true,
             )
                 .collect { fetchResult ->
                     if (fetchResult is FetchResult.ContentInput) {
                         analyticsHandler.trackJobSaved(jobDetail)
                     }
 
-                    applyViewState(saveJobViewStateMapper.map(fetchResult, getViewState()))
+                    applyViewState(saveJobViewStateMapper.applyRefreshFlag(fetchResult, getViewState()))
                 }
         }
     }
@@ -461,10 +482,10 @@ class JobDetailViewModel(
                     JobDetailEffect.Apply(
                         job.id,
                         job.content.displayTitle ?: job.content.title,
-                        job.content.companyName,
-                        job.content.locationName,
-                        job.content.isWebSmartApply,
-                        job.content.applyUrl,
+                        job.content.employer,
+                        job.content.location,
+                        job.content.isQuickApply,
+                        job.content.applyDirectUrl,
                         jobDetailParams.sourcePage,
                         jobDetailParams.screen == Screen.SearchResults,
                         jobTrackingParams,
@@ -477,10 +498,10 @@ class JobDetailViewModel(
 
     /**
      * A job counts as coming from search results only when the screen is SearchResults and the job
-     * is a web smart apply job; every other case reports the detail page.
+     * is a quick apply job; every other case reports the detail page.
      */
     private fun getSourcePageForJob(job: Job) =
-        if (jobDetailParams.screen == Screen.SearchResults && job.content.isWebSmartApply) {
+        if (jobDetailParams.screen == Screen.SearchResults && job.content.isQuickApply) {
             SourcePage.SearchResult
         } else {
             SourcePage.JobDetail

@@ -8,11 +8,12 @@ import app.salary.Salary
 import com.dorvodex.android.R
 import com.dorvodex.android.ng.domain.Country
 import java.util.Locale
+import javax.inject.Inject
 
 /**
  * Turns a salary into display text for a country.
  */
-class SalaryFormatter(
+class SalaryFormatter @Inject constructor(
     private val resources: AppResources,
 ) {
     /**

@@ -38,7 +38,7 @@ import presentation.AppliedJobCard
 import searchstore.RecentSearchStore
 import search.state.FreshJobViewState
 import search.state.SearchEvent
-import usecase.UpdateJobSaved
+import savedjobs.UpdateJobSaved
 
 class ObroNixViewModel(
     private val updateJobSaved: UpdateJobSaved,
@@ -175,7 +175,7 @@ class ObroNixViewModel(
     private fun saveJob(jobId: String, trackingParams: JobTrackingParams) {
         val userParams = userParamStore.get(jobId)
         viewModelScope.launch {
-            updateJobSaved(jobId, trackingParams.siteId, trackingParams.searchId, !userParams.isSaved).collect {
+            updateJobSaved.update(jobId, trackingParams.siteId, trackingParams.searchId, !userParams.isSaved).collect {
                 // Only tracks a save, not an unsave, and only on a ContentInput result.
                 if (it is FetchResult.ContentInput && !userParams.isSaved) obroNixAnalyticsHandler.trackJobSaved(jobId)
             }

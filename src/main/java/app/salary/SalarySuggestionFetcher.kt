@@ -2,8 +2,9 @@ package app.salary
 
 import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.ng.domain.Country
+import javax.inject.Inject
 
-class SalarySuggestionFetcher(
+class SalarySuggestionFetcher @Inject constructor(
     private val salaryRepository: SalaryRepository
 ) {
 

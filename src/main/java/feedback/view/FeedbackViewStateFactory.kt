@@ -1,11 +1,12 @@
 package feedback.view
 
+import javax.inject.Inject
 import app.jobdetail.FeedbackCallbacks
 import domain.AggregatedQualityFeedback.Rating
 import components.FeedbackSection
 import model.FeedbackViewState
 
-class FeedbackViewStateFactory {
+class FeedbackViewStateFactory @Inject constructor() {
 
     /**
      * Starts with an empty employer name and a header with no summary; applied and rating are left
@@ -16,9 +17,9 @@ class FeedbackViewStateFactory {
     ) = FeedbackViewState(
         employerName = "",
         feedback = FeedbackSection(
-            header = FeedbackSection.FeedbackSectionHeader(),
+            header = FeedbackSection.FeedbackSectionHeader(""),
             body = FeedbackSection.FeedbackSectionBody(
-                onSummaryChanged = callBack::onFeedbackSummaryChanged
+                onValueChanged = callBack::onFeedbackSummaryChanged
             )
         ),
         onAppliedClicked = callBack::onAggregatedJobAppliedClicked,
@@ -43,7 +44,7 @@ class FeedbackViewStateFactory {
         feedback = FeedbackSection(
             header = FeedbackSection.FeedbackSectionHeader(feedbackSummary),
             body = FeedbackSection.FeedbackSectionBody(
-                onSummaryChanged = callBack::onFeedbackSummaryChanged
+                onValueChanged = callBack::onFeedbackSummaryChanged
             )
         ),
         onAppliedClicked = callBack::onAggregatedJobAppliedClicked,

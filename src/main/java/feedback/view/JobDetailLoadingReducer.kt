@@ -1,25 +1,26 @@
 package feedback.view
 
+import javax.inject.Inject
 import fetch.FetchResult
 import viewstate.JobDetailViewState
 
 /**
- * Maps each fetch result to an isLoading value on a copy of the current state; every other field
+ * Maps each fetch result to an isSaved value on a copy of the current state; every other field
  * carries over unchanged.
  */
-class JobDetailLoadingReducer {
+class JobDetailLoadingReducer @Inject constructor() {
 
     fun applyLoadingFlag(
         input: FetchResult<*>,
         current: JobDetailViewState
     ) = when (input) {
         is FetchResult.ErrorInput ->
-            current.copy(isLoading = true)
+            current.copy(isSaved = true)
 
         is FetchResult.Loading ->
-            current.copy(isLoading = false)
+            current.copy(isSaved = false)
 
         is FetchResult.ContentInput ->
-            current.copy(isLoading = false)
+            current.copy(isSaved = false)
     }
 }

@@ -1,12 +1,13 @@
 package feedback.view
 
+import javax.inject.Inject
 import fetch.FetchResult
 import viewstate.JobDetailViewState
 
-class JobDetailRefreshReducer {
+class JobDetailRefreshReducer @Inject constructor() {
 
     /**
-     * Maps each fetch result to an isLoading value on a copy of the current state; other fields
+     * Maps each fetch result to an isSaved value on a copy of the current state; other fields
      * carry over unchanged.
      */
     fun applyRefreshFlag(
@@ -14,12 +15,12 @@ class JobDetailRefreshReducer {
         current: JobDetailViewState
     ) = when (input) {
         is FetchResult.ErrorInput ->
-            current.copy(isLoading = false)
+            current.copy(isSaved = false)
 
         is FetchResult.Loading ->
-            current.copy(isLoading = true)
+            current.copy(isSaved = true)
 
         is FetchResult.ContentInput ->
-            current.copy(isLoading = true)
+            current.copy(isSaved = true)
     }
 }

@@ -14,8 +14,9 @@ import com.dorvodex.android.ng.domain.JobDetail
 import viewstate.JobDetailItem
 import viewstate.JobDetailViewState
 import job.JobContent
+import javax.inject.Inject
 
-class JobDetailViewStateMapper(
+class JobDetailViewStateMapper @Inject constructor(
     private val errorViewStateMapper: ErrorStateMapper,
     private val salaryFormatter: SalaryFormatter,
 ) {
@@ -46,14 +47,14 @@ class JobDetailViewStateMapper(
 
         is FetchResult.ContentInput -> {
             val jobDetail = input.data!!.jobDetail
-            val isOpen = jobDetail.job.content.isOpen
+            val isOpen = !jobDetail.job.content.isExpired
             val isFavorited = jobDetail.job.userParam.isSaved
             val hasSalary =
-                jobDetail.job.content.title.isNotBlank() && !jobDetail.job.content.employerName.isNullOrBlank()
+                jobDetail.job.content.title.isNotBlank() && !jobDetail.job.content.employer.isNullOrBlank()
             // Sponsored jobs can never apply; for open jobs a recorded application also blocks
             // applying.
             val canApply =
-                if (isOpen) !jobDetail.job.content.isSponsored && !jobDetail.job.userParam.application.isApplied else !jobDetail.job.content.isSponsored
+                if (isOpen) !jobDetail.job.content.isSponsored && !jobDetail.job.userParam.isApplied else !jobDetail.job.content.isSponsored
             // Related searches always follow the header, rating and feedback items; the salary
             // suggestion insertion relies on this order.
             val items = buildContentItems(jobDetail.job.content) +
@@ -61,10 +62,11 @@ class JobDetailViewStateMapper(
             // A closed job shows the removed label whatever its application status.
             val statusTextRes = getStatusTextRes(
                 isOpen,
-                jobDetail.job.userParam.application.isApplied
+                jobDetail.job.userParam.isApplied
             )
             JobDetailViewState(
-                isLoading = isFavorited,
+                isSaved = isFavorited,
+                isInAppApply = jobDetail.job.content.isQuickApply,
                 isOpen = isOpen,
                 hasSalary = hasSalary,
                 canApply = canApply,
@@ -91,12 +93,12 @@ class JobDetailViewStateMapper(
     private fun buildContentItems(content: JobContent): List<JobDetailItem> {
         val isSponsored = content.isSponsored
         val title = content.title
-        val employerName = content.company
+        val employerName = content.employer
         val locationDescription = content.location
         val adSummary = content.description
         // Falls back to an empty string when no salary text can be formatted, so the header never
         // gets null.
-        val formattedSalary = formatSalary(content.salary, salaryFormatter, content.salaryPeriod).orEmpty()
+        val formattedSalary = formatSalary(content.salary, salaryFormatter, content.countryCode).orEmpty()
         val companyRating = content.rating
         val companyRatingCount = content.ratingCount
         // A missing summary becomes an empty string before wrapping.

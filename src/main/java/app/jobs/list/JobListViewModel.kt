@@ -5,6 +5,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import fetch.FetchResult
+import application.SubmitApplicationUseCase
+import app.sync.SyncJobs
+import savedjobs.UpdateJobSaved
 import app.features.FeatureFlag
 import app.features.FeatureManager
 import app.jobs.JobLinkCopier

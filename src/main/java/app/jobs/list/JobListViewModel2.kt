@@ -2,7 +2,7 @@ package app.jobs.list
 
 import androidx.compose.runtime.mutableStateOf
 import app.analytics.AnalyticsHandler
-import app.application.SubmitApplicationUseCase
+import application.SubmitApplicationUseCase
 import app.features.FeatureFlag
 import app.features.FeatureManager
 import emptystate.EmptyStateConfig
@@ -15,7 +15,7 @@ import app.profile.ProfileLoader
 import app.profile.ProfileValidator
 import app.profile.model.Profile
 import app.profileapply.ProfileApplyAnalyticsHandler
-import app.savedjobs.UpdateJobSaved
+import savedjobs.UpdateJobSaved
 import app.sync.SyncJobs
 import store.UserParamStore
 import auth.AuthPrompt

@@ -11,7 +11,7 @@ import app.jobs.UserRepository
 import app.jobs.analytics.JobDetailTracker
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.Screen
-import savejob.UpdateJobSaved
+import savedjobs.UpdateJobSaved
 import jobs.GetMyJobsUseCase
 import jobs.JobsTab
 import kotlinx.coroutines.channels.BufferOverflow
@@ -157,7 +157,7 @@ class SavedJobsViewModel(
             if (!isSaved) {
                 analyticsHandler.trackJobOpened(jobId, JobsTab.SavedJobs)
             }
-            updateJobSaved.execute(
+            updateJobSaved.update(
                 jobId,
                 userRepository.getSiteId(),
                 "",

@@ -1,6 +1,8 @@
 package com.dorvodex.android.di;
 
 import dagger.hilt.internal.GeneratedComponent;
+import app.jobdetail.JobDetailSharedViewModel;
+import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -56,6 +58,16 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap.KeySet
         static boolean pdpaInterstitialViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobDetailViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobDetailSharedViewModelKey() {
             return true;
         }
     }

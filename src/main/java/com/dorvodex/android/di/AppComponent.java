@@ -5,6 +5,7 @@ import app.di3.ApiModule;
 import app.di3.AnalyticsModule;
 import app.di3.AppModule;
 import app.di3.FirebaseModule;
+import app.jobs.UserRepository;
 import app.session.AppPreferences;
 import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
@@ -34,6 +35,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     AppPreferences appPreferences();
 
     AnalyticsHandler analyticsHandler();
+
+    UserRepository userRepository();
 
     HubbleTracker hubbleTracker();
 

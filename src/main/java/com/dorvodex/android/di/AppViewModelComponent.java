@@ -1,6 +1,8 @@
 package com.dorvodex.android.di;
 
 import androidx.lifecycle.ViewModel;
+import app.jobdetail.JobDetailSharedViewModel;
+import app.jobdetail.JobDetailViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.Binds;
@@ -42,5 +44,11 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap
         abstract ViewModel pdpaInterstitialViewModel(PdpaInterstitialViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobDetailSharedViewModel(JobDetailSharedViewModel viewModel);
     }
 }

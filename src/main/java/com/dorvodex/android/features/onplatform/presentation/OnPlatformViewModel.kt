@@ -369,8 +369,8 @@ class OnPlatformViewModel(
             updateJobSaved.update(
                 jobId = jobId,
                 siteId = siteId,
-                candidateId = null,
-                isSaved = newIsSaved
+                searchId = null,
+                shouldSave = newIsSaved
             ).collect { fetchResult ->
                 if (fetchResult is FetchResult.ContentInput && !job.userParam.isSaved) {
                     analyticsHandler.trackJobSaved(job, getScreen())

@@ -14,7 +14,7 @@ import app.features.FeatureManager
 import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
 import app.jobsearch.JobSearchStore
-import app.myjobs.screen.UpdateJobSaved
+import savedjobs.UpdateJobSaved
 import app.notifications.NotificationManager
 import app.search.SaveSearchFromSearchResults
 import app.search.SaveSearchFromSearchResults.SaveSearchStatus
@@ -552,7 +552,7 @@ class NewSearchResultsViewModel @Inject constructor(
     }
 
     private suspend fun updateJobSavedInternal(job: Job, searchId: String): Flow<Resource<Boolean>> =
-        updateJobSaved(
+        updateJobSaved.update(
             job.id,
             searchInputsState.value!!.searchParams.keywords,
             searchId,

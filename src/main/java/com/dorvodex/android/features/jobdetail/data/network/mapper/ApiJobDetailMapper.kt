@@ -8,10 +8,11 @@ import com.dorvodex.android.ng.domain.SearchFreshness
 import dates.InstantParser
 import badges.PromptBadgeMap
 import job.JobContent
-import jobs.Salary
+import app.salary.Salary
 import job.UserParam
+import javax.inject.Inject
 
-class ApiJobDetailMapper {
+class ApiJobDetailMapper @Inject constructor() {
 
     fun mapToDomain(
         apiEntity: JobDetailResponse,
@@ -25,20 +26,20 @@ class ApiJobDetailMapper {
             content = JobContent(
                 id = apiEntity.data.id,
                 title = attrs.title.orEmpty(),
-                employerName = attrs.employer?.name.orEmpty(),
-                locationName = attrs.location?.name.orEmpty(),
+                employer = attrs.employer?.name.orEmpty(),
+                location = attrs.location?.name.orEmpty(),
                 countryCode = attrs.location?.countryCode.orEmpty(),
-                abstract = attrs.abstract.orEmpty(),
-                content = attrs.content,
-                normalisedTitle = attrs.normalisedTitle,
+                descriptionText = attrs.abstract.orEmpty(),
+                description = attrs.content,
+                displayTitle = attrs.normalisedTitle,
                 shareableLink = apiEntity.data.links.share,
-                salary = attrs.formattedSalary?.let { Salary.Formatted(it) },
+                salary = attrs.formattedSalary?.let { Salary.Fixed(it) },
                 listedDate = attrs.listedDate?.let { InstantParser.toInstant(it) },
                 isDirectPosting = attrs.isDirectPosting == true,
                 externalUrl = apiEntity.data.links.external,
                 applyDirectUrl = apiEntity.data.links.quickApply,
                 isQuickApply = attrs.isQuickApply == true,
-                formattedWorkTypes = attrs.workTypes?.joinToString { it.name.orEmpty() }.orEmpty(),
+                workTypes = attrs.workTypes?.joinToString { it.name.orEmpty() }.orEmpty(),
                 advertiserName = attrs.advertiser?.name.orEmpty(),
                 isExpired = attrs.isExpired == true,
                 promptBadge = PromptBadgeMap.map().getOrDefault(attrs.promptBadge, null)

@@ -1,0 +1,88 @@
+package com.dorvodex.android.features.myjobs.data.network
+
+import com.dorvodex.android.features.search.data.network.JobAttributes
+import com.dorvodex.android.ng.network.models.Datum
+import com.google.gson.annotations.SerializedName
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * The signed-in user's saved jobs and applications.
+ */
+interface MyJobsService {
+
+    @PUT("users/{userId}/saved_jobs/{jobId}")
+    suspend fun saveJob(
+        @Path("userId") userId: String,
+        @Path("jobId") jobId: String,
+        @Query("siteId") siteId: String,
+        @Query("searchId") searchId: String?,
+    ): Response<Unit>
+
+    @DELETE("users/{userId}/saved_jobs/{jobId}")
+    suspend fun deleteSavedJob(
+        @Path("userId") userId: String,
+        @Path("jobId") jobId: String,
+        @Query("siteId") siteId: String,
+    ): Response<Unit>
+
+    /** The saved jobs of the site, the latest saved first. */
+    @GET("users/{userId}/saved_jobs")
+    suspend fun getSavedJobs(
+        @Path("userId") userId: String,
+        @Query("siteId") siteId: String,
+    ): SavedJobsResponse
+
+    /** Applies for a job with the user's profile; refused for an unknown job or without a profile. */
+    @POST("users/{userId}/applications")
+    suspend fun submitApplication(
+        @Path("userId") userId: String,
+        @Body body: ApplicationRequest,
+    ): ApplicationsResponse
+
+    /** The applications made on the site, the latest first. */
+    @GET("users/{userId}/applications")
+    suspend fun getApplications(
+        @Path("userId") userId: String,
+        @Query("siteId") siteId: String,
+    ): ApplicationsResponse
+}
+
+data class SavedJobsResponse(
+    @SerializedName("data")
+    val data: List<Datum<JobAttributes>>,
+)
+
+data class ApplicationRequest(
+    @SerializedName("jobId")
+    val jobId: String,
+    @SerializedName("siteId")
+    val siteId: String,
+    @SerializedName("sourcePage")
+    val sourcePage: String,
+    @SerializedName("screen")
+    val screen: String,
+)
+
+/** Applications by job id; a submit answers with the one application it stored. */
+data class ApplicationsResponse(
+    @SerializedName("data")
+    val data: List<Datum<ApplicationAttributes>>,
+)
+
+data class ApplicationAttributes(
+    @SerializedName("status")
+    val status: String,
+    @SerializedName("createdAt")
+    val createdAt: String,
+    @SerializedName("updatedAt")
+    val updatedAt: String,
+    @SerializedName("job")
+    val job: JobAttributes,
+)

@@ -1,0 +1,131 @@
+// Part of the job site's API stand-in (see ApiServer): each user's saved jobs and applications,
+// kept per user as the app saves, unsaves and applies.
+package stubs.api;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import java.io.IOException;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public final class MyJobsApi {
+    private final JobStore jobs;
+    private final Map<String, JsonObject> users;
+    private final Predicate<String> hasProfile;
+    // By user, then by job id, in the order saved or applied
+    private final Map<String, Map<String, Instant>> saved = new HashMap<>();
+    private final Map<String, Map<String, JsonObject>> applications = new HashMap<>();
+
+    MyJobsApi(JobStore jobs, Map<String, JsonObject> users, Predicate<String> hasProfile) {
+        this.jobs = jobs;
+        this.users = users;
+        this.hasProfile = hasProfile;
+    }
+
+    public boolean isSaved(String userId, String jobId) {
+        return saved.getOrDefault(userId, Map.of()).containsKey(jobId);
+    }
+
+    public boolean isApplied(String userId, String jobId) {
+        return applications.getOrDefault(userId, Map.of()).containsKey(jobId);
+    }
+
+    /** The user's applications by job id, each with its status, site and source. */
+    public Map<String, JsonObject> applications(String userId) {
+        return Map.copyOf(applications.getOrDefault(userId, Map.of()));
+    }
+
+    /** Handles users/{id}/saved_jobs[/{jobId}] and users/{id}/applications. */
+    boolean handle(HttpExchange exchange, String method, String[] parts, Map<String, String> query) throws IOException {
+        if (!parts[0].equals("users") || parts.length < 3 || !(parts[2].equals("saved_jobs") || parts[2].equals("applications"))) {
+            return false;
+        }
+        String userId = parts[1];
+        if (!users.containsKey(userId)) {
+            ApiServer.send(exchange, 404, ApiServer.error("no user " + userId));
+            return true;
+        }
+        String siteId = query.getOrDefault("siteId", "");
+        if (parts[2].equals("saved_jobs") && parts.length == 3 && method.equals("GET")) {
+            List<String> ids = new ArrayList<>(saved.getOrDefault(userId, Map.of()).keySet());
+            java.util.Collections.reverse(ids);
+            ApiServer.send(exchange, 200, list(ids, siteId, id -> JobStore.datum(jobs.find(id))));
+        } else if (parts[2].equals("saved_jobs") && parts.length == 4) {
+            if (jobs.find(parts[3]) == null) {
+                ApiServer.send(exchange, 404, ApiServer.error("no job " + parts[3]));
+                return true;
+            }
+            Map<String, Instant> userSaved = saved.computeIfAbsent(userId, id -> new LinkedHashMap<>());
+            if (method.equals("PUT")) {
+                userSaved.putIfAbsent(parts[3], Instant.now());
+            } else if (method.equals("DELETE")) {
+                userSaved.remove(parts[3]);
+            } else {
+                return false;
+            }
+            ApiServer.send(exchange, 204, null);
+        } else if (parts[2].equals("applications") && parts.length == 3 && method.equals("GET")) {
+            List<String> ids = new ArrayList<>(applications.getOrDefault(userId, Map.of()).keySet());
+            java.util.Collections.reverse(ids);
+            ApiServer.send(exchange, 200, list(ids, siteId, id -> application(id, applications.get(userId).get(id))));
+        } else if (parts[2].equals("applications") && parts.length == 3 && method.equals("POST")) {
+            apply(exchange, userId, ApiServer.readBody(exchange));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Refused for an unknown job, without a profile, or when the user applied already. */
+    private void apply(HttpExchange exchange, String userId, JsonObject request) throws IOException {
+        String jobId = request.has("jobId") ? request.get("jobId").getAsString() : "";
+        if (jobs.find(jobId) == null) {
+            ApiServer.send(exchange, 404, ApiServer.error("no job " + jobId));
+        } else if (!hasProfile.test(userId)) {
+            ApiServer.send(exchange, 422, ApiServer.error("a profile is needed to apply"));
+        } else if (isApplied(userId, jobId)) {
+            ApiServer.send(exchange, 409, ApiServer.error("already applied for " + jobId));
+        } else {
+            String now = Instant.now().toString();
+            JsonObject stored = request.deepCopy();
+            stored.addProperty("status", "Submitted");
+            stored.addProperty("createdAt", now);
+            stored.addProperty("updatedAt", now);
+            applications.computeIfAbsent(userId, id -> new LinkedHashMap<>()).put(jobId, stored);
+            ApiServer.send(exchange, 201, list(List.of(jobId), "", id -> application(id, stored)));
+        }
+    }
+
+    private JsonObject application(String jobId, JsonObject stored) {
+        JsonObject attributes = new JsonObject();
+        for (String field : new String[] {"status", "createdAt", "updatedAt"}) {
+            attributes.add(field, stored.get(field));
+        }
+        attributes.add("job", JobStore.datum(jobs.find(jobId)).get("attributes"));
+        JsonObject datum = new JsonObject();
+        datum.addProperty("id", jobId);
+        datum.addProperty("type", "Application");
+        datum.add("attributes", attributes);
+        return datum;
+    }
+
+    /** The jobs of the ids on the site (all sites when none is given), as the given data. */
+    private JsonObject list(List<String> ids, String siteId, java.util.function.Function<String, JsonObject> datum) {
+        String site = siteId.replaceFirst("^jse-", "");
+        JsonArray data = new JsonArray();
+        for (String id : ids) {
+            if (site.isEmpty() || JobStore.text(jobs.find(id), "site").equalsIgnoreCase(site)) {
+                data.add(datum.apply(id));
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("data", data);
+        return body;
+    }
+}

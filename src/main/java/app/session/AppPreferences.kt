@@ -148,6 +148,8 @@ class AppPreferences(private val context: Context) {
         reviewPromptDisabledValue = true
     }
 
+    fun isReviewPromptDisabled(): Boolean = reviewPromptDisabledValue
+
     /**
      * The partner the app was installed through, when one was recorded.
      */

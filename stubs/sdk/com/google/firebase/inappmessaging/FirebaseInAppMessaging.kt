@@ -1,6 +1,6 @@
 // Stand-in for Firebase In-App Messaging, which no registry here serves. It keeps the listeners the
-// app registers; with no campaign back end there are no messages, so none is ever shown and no
-// listener is called.
+// app registers and whether messages are held back; with no campaign back end there are no
+// messages, so none is ever shown and no listener is called.
 package com.google.firebase.inappmessaging
 
 import com.google.firebase.inappmessaging.model.Action
@@ -20,6 +20,14 @@ fun interface FirebaseInAppMessagingClickListener {
 
 class FirebaseInAppMessaging private constructor() {
     val listeners = mutableListOf<Any>()
+
+    private var messagesSuppressed = false
+
+    fun setMessagesSuppressed(suppressed: Boolean) {
+        messagesSuppressed = suppressed
+    }
+
+    fun areMessagesSuppressed(): Boolean = messagesSuppressed
 
     fun addImpressionListener(listener: FirebaseInAppMessagingImpressionListener) {
         listeners += listener

@@ -4,6 +4,8 @@ import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.multibindings.ClassKey;
@@ -56,6 +58,16 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap.KeySet
         static boolean pdpaInterstitialViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppReviewViewModel.class) @HiltViewModelMap.KeySet
+        static boolean appReviewViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap.KeySet
+        static boolean appReviewChannelViewModelKey() {
             return true;
         }
     }

@@ -1,6 +1,8 @@
 package com.dorvodex.android.di;
 
 import androidx.lifecycle.ViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.Binds;
@@ -42,5 +44,11 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap
         abstract ViewModel pdpaInterstitialViewModel(PdpaInterstitialViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppReviewViewModel.class) @HiltViewModelMap
+        abstract ViewModel appReviewViewModel(AppReviewViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap
+        abstract ViewModel appReviewChannelViewModel(AppReviewChannelViewModel viewModel);
     }
 }

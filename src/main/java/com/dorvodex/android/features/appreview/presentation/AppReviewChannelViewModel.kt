@@ -12,8 +12,9 @@ import com.dorvodex.android.ng.domain.Screen
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class AppReviewChannelViewModel(
+class AppReviewChannelViewModel @Inject constructor(
     private val analyticsHandler: AnalyticsHandler,
     val userRepository: UserRepository
 ) : ViewModel(), EventTracker {

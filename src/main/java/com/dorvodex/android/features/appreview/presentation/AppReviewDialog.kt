@@ -9,9 +9,10 @@ import androidx.fragment.app.viewModels
 import app.extensions.formatResourceArray
 import com.dorvodex.android.R
 import com.dorvodex.android.databinding.FragmentAppReviewBinding
+import com.dorvodex.android.features.common.presentation.BaseDialogFragmentVB
 import com.dorvodex.android.ng.domain.Screen
 import dagger.hilt.android.AndroidEntryPoint
-import outcome.ReviewOutcome
+import analytics.ReviewReason
 import rating.Rating
 import review.ReviewHandler
 
@@ -25,13 +26,13 @@ class AppReviewDialog : BaseDialogFragmentVB<FragmentAppReviewBinding>() {
     /**
      * Both events close this dialog; only an accepted rating goes on to the in-app review prompt.
      */
-    private fun navigate(navigation: NavigationEvent) = when (navigation) {
-        NavigationEvent.Accepted -> {
+    private fun navigate(navigation: ReviewResult) = when (navigation) {
+        ReviewResult.Accepted -> {
             dismiss()
             showReviewPrompt()
         }
 
-        NavigationEvent.Dismissed -> {
+        ReviewResult.Dismissed -> {
             dismiss()
         }
 
@@ -49,7 +50,7 @@ class AppReviewDialog : BaseDialogFragmentVB<FragmentAppReviewBinding>() {
      */
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        viewModel.promptReview(ReviewOutcome.Cancelled, Screen.AppReview)
+        viewModel.promptReview(ReviewReason.Cancelled, Screen.AppReview)
     }
 
     override fun onCreateViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentAppReviewBinding {
@@ -60,7 +61,7 @@ class AppReviewDialog : BaseDialogFragmentVB<FragmentAppReviewBinding>() {
         super.onViewCreated(view, savedInstanceState)
         // Observing with viewLifecycleOwner stops delivery once the view is destroyed, so navigate
         // never touches a dead binding.
-        viewModel.navigationEvents.observe(viewLifecycleOwner, ::navigate)
+        viewModel.state.observe(viewLifecycleOwner, ::navigate)
         with(requireContext()) {
             binding.description.text = formatResourceArray(
                 R.string.app_review_description,
@@ -68,7 +69,7 @@ class AppReviewDialog : BaseDialogFragmentVB<FragmentAppReviewBinding>() {
             )
             binding.positiveButton.setOnClickListener { viewModel.submitRating(Rating.Positive) }
             binding.negativeButton.setOnClickListener { viewModel.submitRating(Rating.Negative) }
-            binding.rateUsButton.setOnClickListener { viewModel.rateUs(Screen.AppReview) }
+            binding.rateUsButton.setOnClickListener { viewModel.postponeReview(Screen.AppReview) }
 
             // Assigned on every view creation; must run before navigation can reach
             // showReviewPrompt, or the lateinit access throws.

@@ -12,8 +12,9 @@ import app.jobs.UserRepository
 import livedata.SingleLiveEvent
 import com.dorvodex.android.ng.domain.Screen
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class AppReviewViewModel(
+class AppReviewViewModel @Inject constructor(
     private val analyticsHandler: AnalyticsHandler,
     val userRepository: UserRepository
 ) : ViewModel(), EventTracker {

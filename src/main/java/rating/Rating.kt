@@ -1,0 +1,4 @@
+package rating
+
+/** The user's answer to whether they enjoy the app. */
+enum class Rating { Positive, Negative }

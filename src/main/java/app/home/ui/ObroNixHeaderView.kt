@@ -19,7 +19,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import components.SecondaryButton
-import styles.emphasized
+import theme.emphasized
 
 @Composable
 fun ObroNixHeaderView(onSearchTap: () -> Unit) {
@@ -39,7 +39,7 @@ fun ObroNixHeaderView(onSearchTap: () -> Unit) {
         Text(
             text = stringResource(R.string.jobs_home_header_title),
             color = MaterialTheme.colorScheme.i(),
-            style = emphasized(MaterialTheme.typography.d()),
+            style = MaterialTheme.typography.d().emphasized,
         )
 
         // The padding comes before sizeIn and fillMaxWidth, so the 24dp side insets are taken out

@@ -19,7 +19,7 @@ import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
 import app.theme.bold
 import app.theme.regular
-import app.theme.textPrimary
+import theme.textPrimary
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable

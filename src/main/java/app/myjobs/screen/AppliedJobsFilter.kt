@@ -28,7 +28,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.theme.dropdownItem
-import app.theme.textPrimary
+import theme.textPrimary
 
 @Composable
 fun AppliedJobsFilter(viewState: AppliedFiltersViewState) {

@@ -343,7 +343,7 @@ private fun Header(
             modifier = Modifier
                 .semantics { setJobTitleSemantics() }
                 .padding(start = 0.dp, top = 16.dp, end = 48.dp, bottom = 8.dp),
-            style = MaterialTheme.typography.subtitle1.emphasized(),
+            style = MaterialTheme.typography.subtitle1.emphasized,
             color = MaterialTheme.colors.textPrimary,
         )
         // An empty employer or location omits the line and its padding rather than leaving a blank

@@ -70,7 +70,7 @@ fun SingleSelectionField(
         modifier = Modifier
             .fillMaxWidth()
             .padding(bottom = 4.dp),
-        style = MaterialTheme.typography.body1.emphasized()
+        style = MaterialTheme.typography.body1.emphasized
     )
     // The click requests focus before running the caller's action, so the thicker focused border
     // shows while the selection flow is open.
@@ -113,7 +113,7 @@ fun SingleSelectionField(
                 text = selectedItem,
                 modifier = Modifier
                     .weight(0.9f),
-                style = MaterialTheme.typography.body1.emphasized()
+                style = MaterialTheme.typography.body1.emphasized
             )
             // The clear button is only shown when there is something to clear. An empty selection
             // leaves the text with the whole row.
@@ -211,7 +211,7 @@ fun WorkExperienceScreen(
         Text(
             text = stringResource(R.string.employment_type),
             modifier = Modifier.fillMaxWidth(),
-            style = MaterialTheme.typography.body1.emphasized()
+            style = MaterialTheme.typography.body1.emphasized
         )
         Spacer(modifier = Modifier.height(20.dp))
         // The checkbox toggles isCurrentJob, which decides whether the second date picker is

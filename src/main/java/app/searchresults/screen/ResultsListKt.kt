@@ -46,7 +46,7 @@ import app.searchresults.tracking.ResultsListTracker
 import app.ui.button.ActionButton
 import app.ui.theme.nightMedium
 import app.ui.theme.outline
-import app.ui.theme.withAlpha
+import theme.withAlpha
 import com.dorvodex.android.R
 import com.dorvodex.android.analytics.behaviour.eventbuilder.SaveSearchEventBuilder
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsState.PaginationState

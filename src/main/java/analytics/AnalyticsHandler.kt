@@ -10,6 +10,7 @@ import com.dorvodex.android.ng.domain.JobTrackingParams
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import javax.inject.Inject
+import rating.Rating
 import sol.EventType
 
 /**
@@ -80,5 +81,18 @@ class AnalyticsHandler @Inject constructor(
 
     private fun trackJobEvent(event: String, param: String, job: Job, vararg extras: Pair<String, Any?>) {
         firebaseTracker.trackEvent(eventBuilder.build(event, param, Screen.JobDetail).putJob(job).put(*extras))
+    }
+
+    /** The review prompt went away without a rating. */
+    fun trackDismissReason(reason: ReviewReason, screen: Screen) {
+        trackEvent(AnalyticsEvent(APP_REVIEW, "dismissed_${reason.name.lowercase()}", screen))
+    }
+
+    fun trackRating(rating: Rating) {
+        trackEvent(AnalyticsEvent(APP_REVIEW, "rated_${rating.name.lowercase()}", Screen.AppReview))
+    }
+
+    private companion object {
+        const val APP_REVIEW = "app_review"
     }
 }

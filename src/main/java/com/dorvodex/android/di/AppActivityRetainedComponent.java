@@ -6,6 +6,8 @@ import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.multibindings.ClassKey;
@@ -68,6 +70,16 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap.KeySet
         static boolean jobDetailSharedViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppReviewViewModel.class) @HiltViewModelMap.KeySet
+        static boolean appReviewViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap.KeySet
+        static boolean appReviewChannelViewModelKey() {
             return true;
         }
     }

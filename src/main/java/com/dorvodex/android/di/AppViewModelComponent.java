@@ -3,6 +3,8 @@ package com.dorvodex.android.di;
 import androidx.lifecycle.ViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.Binds;
@@ -50,5 +52,11 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap
         abstract ViewModel jobDetailSharedViewModel(JobDetailSharedViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppReviewViewModel.class) @HiltViewModelMap
+        abstract ViewModel appReviewViewModel(AppReviewViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap
+        abstract ViewModel appReviewChannelViewModel(AppReviewChannelViewModel viewModel);
     }
 }

@@ -1,13 +1,16 @@
 package feedbackdata
 
+import com.dorvodex.android.ng.network.models.DatumNoId
 import com.google.gson.annotations.SerializedName
 import domain.AggregatedQualityFeedback
 import javax.inject.Inject
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The surveys' answers and the feedback on job ads that users send.
@@ -15,6 +18,10 @@ import retrofit2.http.Path
 interface FeedbackService {
     @POST("nps_responses")
     suspend fun submitNps(@Body body: NpsResponseBody): Response<Unit>
+
+    /** How many answers to the survey the user sent. */
+    @GET("nps_responses")
+    suspend fun countNpsResponses(@Query("userId") userId: String, @Query("surveyId") surveyId: String): NpsCountResponse
 
     @POST("jobs/{jobId}/feedback")
     suspend fun submitJobFeedback(@Path("jobId") jobId: String, @Body body: JobFeedbackBody): Response<Unit>
@@ -27,6 +34,10 @@ data class NpsResponseBody(
     @SerializedName("siteId") val siteId: String,
     @SerializedName("surveyId") val surveyId: String,
 )
+
+data class NpsCountResponse(@SerializedName("data") val data: DatumNoId<NpsCount>)
+
+data class NpsCount(@SerializedName("count") val count: Int)
 
 data class JobFeedbackBody(
     @SerializedName("userId") val userId: String?,
@@ -42,6 +53,9 @@ class FeedbackRepository @Inject constructor(private val service: FeedbackServic
     suspend fun submit(userId: String?, score: Int, feedback: String, siteId: String, surveyId: String) {
         service.submitNps(NpsResponseBody(userId, score, feedback, siteId, surveyId)).orThrow()
     }
+
+    suspend fun hasAnswered(userId: String, surveyId: String): Boolean =
+        service.countNpsResponses(userId, surveyId).data.attributes.count > 0
 
     suspend fun submitJobFeedback(userId: String?, siteId: String, feedback: AggregatedQualityFeedback) {
         service.submitJobFeedback(

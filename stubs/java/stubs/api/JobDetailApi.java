@@ -48,6 +48,8 @@ public final class JobDetailApi {
                 ApiServer.send(exchange, 404, ApiServer.error("no job " + parts[1]));
             } else if (method.equals("GET") && parts.length == 2) {
                 ApiServer.send(exchange, 200, detail(job, query.getOrDefault("userId", "")));
+            } else if (method.equals("GET") && parts.length == 3 && parts[2].equals("related")) {
+                ApiServer.send(exchange, 200, related(job, Integer.parseInt(query.getOrDefault("limit", "20"))));
             } else if (method.equals("POST") && parts.length == 3 && parts[2].equals("feedback")) {
                 JsonObject feedback = ApiServer.readBody(exchange);
                 feedback.addProperty("jobId", parts[1]);
@@ -65,6 +67,15 @@ public final class JobDetailApi {
             } else {
                 ApiServer.send(exchange, 200, ApiServer.envelope(null, "SalarySuggestion", suggestion));
             }
+            return true;
+        }
+        if (method.equals("GET") && parts[0].equals("nps_responses")) {
+            JsonObject count = new JsonObject();
+            count.addProperty("count", npsResponses.stream()
+                    .filter(answer -> query.getOrDefault("userId", "").equals(JobStore.text(answer, "userId"))
+                            && query.getOrDefault("surveyId", "").equals(JobStore.text(answer, "surveyId")))
+                    .count());
+            ApiServer.send(exchange, 200, ApiServer.envelope(null, "NpsCount", count));
             return true;
         }
         if (method.equals("POST") && parts[0].equals("nps_responses")) {
@@ -126,6 +137,20 @@ public final class JobDetailApi {
         JsonObject body = new JsonObject();
         body.add("data", data);
         body.add("meta", meta);
+        return body;
+    }
+
+    /** The site's other jobs of the job's category, the newest first. */
+    private JsonObject related(JsonObject job, int limit) {
+        JsonArray data = new JsonArray();
+        jobs.all().stream()
+                .filter(other -> other != job && JobStore.text(other, "site").equals(JobStore.text(job, "site"))
+                        && JobStore.text(other, "category").equals(JobStore.text(job, "category")))
+                .sorted((a, b) -> JobStore.text(b, "listedAt").compareTo(JobStore.text(a, "listedAt")))
+                .limit(limit)
+                .forEach(other -> data.add(JobStore.datum(other)));
+        JsonObject body = new JsonObject();
+        body.add("data", data);
         return body;
     }
 

@@ -41,9 +41,9 @@ public final class MyJobsApi {
         return Map.copyOf(applications.getOrDefault(userId, Map.of()));
     }
 
-    /** Handles users/{id}/saved_jobs[/{jobId}] and users/{id}/applications. */
+    /** Handles users/{id}/saved_jobs[/{jobId}], users/{id}/applications and users/{id}/matching_jobs. */
     boolean handle(HttpExchange exchange, String method, String[] parts, Map<String, String> query) throws IOException {
-        if (!parts[0].equals("users") || parts.length < 3 || !(parts[2].equals("saved_jobs") || parts[2].equals("applications"))) {
+        if (!parts[0].equals("users") || parts.length < 3 || !List.of("saved_jobs", "applications", "matching_jobs").contains(parts[2])) {
             return false;
         }
         String userId = parts[1];
@@ -55,7 +55,7 @@ public final class MyJobsApi {
         if (parts[2].equals("saved_jobs") && parts.length == 3 && method.equals("GET")) {
             List<String> ids = new ArrayList<>(saved.getOrDefault(userId, Map.of()).keySet());
             java.util.Collections.reverse(ids);
-            ApiServer.send(exchange, 200, list(ids, siteId, id -> JobStore.datum(jobs.find(id))));
+            ApiServer.send(exchange, 200, list(ids, siteId, Integer.MAX_VALUE, id -> JobStore.datum(jobs.find(id))));
         } else if (parts[2].equals("saved_jobs") && parts.length == 4) {
             if (jobs.find(parts[3]) == null) {
                 ApiServer.send(exchange, 404, ApiServer.error("no job " + parts[3]));
@@ -70,10 +70,18 @@ public final class MyJobsApi {
                 return false;
             }
             ApiServer.send(exchange, 204, null);
+        } else if (parts[2].equals("matching_jobs") && parts.length == 3 && method.equals("GET")) {
+            int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
+            List<String> ids = jobs.all().stream()
+                    .filter(job -> !isApplied(userId, job.get("id").getAsString()))
+                    .sorted((a, b) -> JobStore.text(b, "listedAt").compareTo(JobStore.text(a, "listedAt")))
+                    .map(job -> job.get("id").getAsString())
+                    .toList();
+            ApiServer.send(exchange, 200, list(ids, siteId, limit, id -> JobStore.datum(jobs.find(id))));
         } else if (parts[2].equals("applications") && parts.length == 3 && method.equals("GET")) {
             List<String> ids = new ArrayList<>(applications.getOrDefault(userId, Map.of()).keySet());
             java.util.Collections.reverse(ids);
-            ApiServer.send(exchange, 200, list(ids, siteId, id -> application(id, applications.get(userId).get(id))));
+            ApiServer.send(exchange, 200, list(ids, siteId, Integer.MAX_VALUE, id -> application(id, applications.get(userId).get(id))));
         } else if (parts[2].equals("applications") && parts.length == 3 && method.equals("POST")) {
             apply(exchange, userId, ApiServer.readBody(exchange));
         } else {
@@ -98,7 +106,7 @@ public final class MyJobsApi {
             stored.addProperty("createdAt", now);
             stored.addProperty("updatedAt", now);
             applications.computeIfAbsent(userId, id -> new LinkedHashMap<>()).put(jobId, stored);
-            ApiServer.send(exchange, 201, list(List.of(jobId), "", id -> application(id, stored)));
+            ApiServer.send(exchange, 201, list(List.of(jobId), "", 1, id -> application(id, stored)));
         }
     }
 
@@ -115,12 +123,12 @@ public final class MyJobsApi {
         return datum;
     }
 
-    /** The jobs of the ids on the site (all sites when none is given), as the given data. */
-    private JsonObject list(List<String> ids, String siteId, java.util.function.Function<String, JsonObject> datum) {
+    /** Up to [limit] jobs of the ids on the site (all sites when none is given), as the given data. */
+    private JsonObject list(List<String> ids, String siteId, int limit, java.util.function.Function<String, JsonObject> datum) {
         String site = siteId.replaceFirst("^jse-", "");
         JsonArray data = new JsonArray();
         for (String id : ids) {
-            if (site.isEmpty() || JobStore.text(jobs.find(id), "site").equalsIgnoreCase(site)) {
+            if (data.size() < limit && (site.isEmpty() || JobStore.text(jobs.find(id), "site").equalsIgnoreCase(site))) {
                 data.add(datum.apply(id));
             }
         }

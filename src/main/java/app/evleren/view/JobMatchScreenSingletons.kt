@@ -49,7 +49,7 @@ internal object JobMatchScreenSingletons {
             jobListImpressionDispatcher = object : JobListImpressionDispatcher {
                 override fun dispatchImpressions(
                     userId: Long,
-                    attributes: List<JobImpressionEvent>,
+                    attributes: List<*>,
                     trackerId: Int
                 ) {
                     TODO("Not yet implemented")
@@ -155,7 +155,7 @@ internal object JobMatchScreenSingletons {
             jobListImpressionDispatcher = object : JobListImpressionDispatcher {
                 override fun dispatchImpressions(
                     userId: Long,
-                    attributes: List<JobImpressionEvent>,
+                    attributes: List<*>,
                     trackerId: Int
                 ) {
                     TODO("Not yet implemented")

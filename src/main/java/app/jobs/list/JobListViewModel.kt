@@ -143,7 +143,7 @@ class JobListViewModel(
 
     override fun dispatchImpressions(
         position: Long,
-        attributes: List<String>,
+        attributes: List<*>,
         totalCount: Int,
     ) {
         analyticsHandler.trackImpressions(

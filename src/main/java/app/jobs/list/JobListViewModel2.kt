@@ -13,12 +13,12 @@ import app.jobs.UserRepository
 import app.mapping.MapperFactory
 import app.profile.ProfileLoader
 import app.profile.ProfileValidator
-import app.profile.model.Profile
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import app.profileapply.ProfileApplyAnalyticsHandler
 import savedjobs.UpdateJobSaved
 import app.sync.SyncJobs
 import store.UserParamStore
-import auth.AuthPrompt
+import auth.RequestAuthInterimEvent
 import com.dorvodex.android.R
 import com.dorvodex.android.analytics.impression.JobListImpressionDispatcher
 import com.dorvodex.android.features.common.domain.model.SearchParams
@@ -42,8 +42,9 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import javax.inject.Inject
 
-class JobListViewModel2(
+class JobListViewModel2 @Inject constructor(
     private val analyticsHandler: AnalyticsHandler,
     private val updateJobSaved: UpdateJobSaved,
     private val syncJobs: SyncJobs,
@@ -166,7 +167,7 @@ class JobListViewModel2(
             val searchParams = this.searchParams[index]
             // The target state is taken at tap time, so the request and its rollback use this
             // value even if the job changes before the call finishes.
-            val updSavedState = !job.userParam.saved
+            val updSavedState = !job.userParam.isSaved
 
             // A logged-in user sees the toggle before the request completes; a logged-out user
             // only gets a not-saved analytics event, and the save waits for sign-in.
@@ -176,7 +177,7 @@ class JobListViewModel2(
                 analyticsHandler.trackSaveJob(jobs[index], false, screen)
             }
 
-            runWithAuth(AuthPrompt.AuthReason.SaveJob) {
+            runWithAuth(RequestAuthInterimEvent.AuthReason.SaveJob) {
                 launchSaveJob(jobId, searchParams, jobTrackingParam, updSavedState, index)
             }
         }
@@ -226,7 +227,7 @@ class JobListViewModel2(
     ) {
         jobs = jobs.map { job ->
             if(jobId == job.id) job.copy(
-                userParam = job.userParam.copy(saved =  savedState)
+                userParam = job.userParam.copy(isSaved =  savedState)
             ) else job
         }
         updateJobsState()
@@ -294,7 +295,7 @@ class JobListViewModel2(
                     job.id,
                     siteId,
                     jobContent.title,
-                    jobContent.company,
+                    jobContent.employer,
                     jobContent.isQuickApply,
                     screen,
                     sourcePage
@@ -344,12 +345,12 @@ class JobListViewModel2(
      * logAnalytics defaults to true; pass false to suppress the profile-state tracking events.
      */
     fun applyForJob(jobId: String, logAnalytics: Boolean = true) {
-        runWithAuth(AuthPrompt.AuthReason.ApplyForJob) {
+        runWithAuth(RequestAuthInterimEvent.AuthReason.ApplyForJob) {
             launchApplyJob(jobId, logAnalytics)
         }
     }
 
-    private fun runWithAuth(reason: AuthPrompt.AuthReason, block: () -> Unit) {
+    private fun runWithAuth(reason: RequestAuthInterimEvent.AuthReason, block: () -> Unit) {
         if (userRepository.isLoggedIn()) block() else {
             // Only the latest blocked action is kept; a second tap while logged out replaces the
             // first.
@@ -398,7 +399,7 @@ class JobListViewModel2(
         val jobTrackingParam = jobTrackingParams.getOrNull(index)
         // The url, site id and quick-apply flag are taken from the job and its search params at
         // the same index.
-        val url = jobs[index].content.url
+        val url = jobs[index].content.externalUrl
         val searchParams = searchParams[index]
         val job = jobs[index]
 

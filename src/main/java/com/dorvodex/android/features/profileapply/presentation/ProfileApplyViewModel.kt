@@ -18,10 +18,11 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
 import app.jobs.list.JobListViewModel2
-import joblist.JobListItem
+import app.jobs.list.JobListItem
 import app.jobs.SearchResultItem
 import app.jobs.UserRepository
-import applyparams.ProfileApplyParams
+import profile.apply.ApplyParams
+import javax.inject.Inject
 import feedback.FeedbackSubmitter
 import feedback.ShouldShowNpsSurveyUseCase
 import relatedjobs.GetRelatedJobsUseCase
@@ -31,7 +32,7 @@ import viewstate.RelatedJobsViewState
 import app.features.FeatureManager
 import app.features.FeatureFlag
 
-class ProfileApplyViewModel(
+class ProfileApplyViewModel @Inject constructor(
     val jobListViewModelDelegate: JobListViewModel2,
     private val getRelatedJobs: GetRelatedJobsUseCase,
     private val getMatchingJobsUseCase: MatchingJobsUseCase,
@@ -62,8 +63,8 @@ class ProfileApplyViewModel(
      * Construction fails fast when the navigation argument is absent, since every later step reads
      * from these params.
      */
-    private val params: ProfileApplyParams = requireNotNull(
-        savedStateHandle.get<ProfileApplyParams>("job_apply_profile")
+    private val params: ApplyParams = requireNotNull(
+        savedStateHandle.get<ApplyParams>("job_apply_profile")
     ) { "Parameters must not be empty" }
 
     private val profileId = params.profileId
@@ -75,11 +76,11 @@ class ProfileApplyViewModel(
         // Re-runs the delegate's pending action whenever the observed user value changes
         viewModelScope.launch {
             userRepository
-                .observeUser()
+                .observeUserId()
                 .filterNotNull()
                 .distinctUntilChanged()
                 .collect {
-                    jobListViewModelDelegate.runPendingAction()
+                    jobListViewModelDelegate.pendingActionRun()
                 }
         }
 
@@ -115,17 +116,17 @@ class ProfileApplyViewModel(
             }
             val listItems = relatedJobs.map { searchResult ->
                 JobListItem(
-                    searchResult.itemJob,
-                    searchResult.params,
+                    searchResult.job,
+                    searchResult.trackingParams,
                     searchParams,
                 )
             }
             // The delegate must be bound before its job items flow is collected below.
             jobListViewModelDelegate.bind(
-                scope = viewModelScope,
-                jobs = listItems,
+                viewModelScope = viewModelScope,
+                jobItems = listItems,
                 sourcePage = sourcePage,
-                sourceScreen = Screen.ApplySuccess,
+                screen = Screen.ApplySuccess,
             )
 
             // Collecting the job items never completes
@@ -193,7 +194,7 @@ class ProfileApplyViewModel(
     /**
      * Impressions are forwarded unchanged to the delegate, which owns the job list.
      */
-    override fun dispatchImpressions(timestamp: Long, attributes: List<SearchResultItem>, offset: Int) {
+    override fun dispatchImpressions(timestamp: Long, attributes: List<*>, offset: Int) {
         jobListViewModelDelegate.dispatchImpressions(timestamp, attributes, offset)
     }
 }

@@ -37,7 +37,15 @@ interface MyJobsService {
     suspend fun getSavedJobs(
         @Path("userId") userId: String,
         @Query("siteId") siteId: String,
-    ): SavedJobsResponse
+    ): JobListResponse
+
+    /** The newest jobs of the site that the user has not applied for. */
+    @GET("users/{userId}/matching_jobs")
+    suspend fun getMatchingJobs(
+        @Path("userId") userId: String,
+        @Query("siteId") siteId: String,
+        @Query("limit") limit: Int,
+    ): JobListResponse
 
     /** Applies for a job with the user's profile; refused for an unknown job or without a profile. */
     @POST("users/{userId}/applications")
@@ -54,7 +62,8 @@ interface MyJobsService {
     ): ApplicationsResponse
 }
 
-data class SavedJobsResponse(
+/** Jobs as the search results give them. */
+data class JobListResponse(
     @SerializedName("data")
     val data: List<Datum<JobAttributes>>,
 )

@@ -4,9 +4,13 @@ import dagger.hilt.internal.GeneratedComponent;
 import login.LoginViewModel;
 import login.SignUpViewModel;
 import interim.AuthInterimViewModel;
+import app.jobdetail.JobDetailSharedViewModel;
+import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.multibindings.ClassKey;
@@ -74,6 +78,26 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap.KeySet
         static boolean authInterimViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobDetailViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobDetailSharedViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppReviewViewModel.class) @HiltViewModelMap.KeySet
+        static boolean appReviewViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap.KeySet
+        static boolean appReviewChannelViewModelKey() {
             return true;
         }
     }

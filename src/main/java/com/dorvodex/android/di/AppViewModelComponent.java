@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel;
 import login.LoginViewModel;
 import login.SignUpViewModel;
 import interim.AuthInterimViewModel;
+import app.jobdetail.JobDetailSharedViewModel;
+import app.jobdetail.JobDetailViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
+import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.Binds;
@@ -54,5 +58,16 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap
         abstract ViewModel authInterimViewModel(AuthInterimViewModel viewModel);
+        @Binds @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobDetailSharedViewModel(JobDetailSharedViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppReviewViewModel.class) @HiltViewModelMap
+        abstract ViewModel appReviewViewModel(AppReviewViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap
+        abstract ViewModel appReviewChannelViewModel(AppReviewChannelViewModel viewModel);
     }
 }

@@ -5,10 +5,12 @@ import app.session.AppPreferences
 import kotlinx.coroutines.rx3.await
 import kotlinx.coroutines.rx3.awaitFirst
 import logging.CrashReport
-import searchrepository.RecentSearchRepository
+import app.recent.RecentSearchRepository
+import com.dorvodex.android.ng.domain.RecentSearch
+import javax.inject.Inject
 import searchstore.RecentSearchStore
 
-internal class RecentSearchesSync(
+internal class RecentSearchesSync @Inject constructor(
     private val store: RecentSearchStore,
     private val repository: RecentSearchRepository
 ) {
@@ -39,12 +41,12 @@ internal class RecentSearchesSync(
         store.updateStore(modified)
     }
 
-    private fun List<String>.ensureLength(): List<String> {
+    private fun List<RecentSearch>.ensureLength(): List<RecentSearch> {
         return if (size > 5) {
             CrashReport.report("There are more than 5 recent searches in DB", toString())
             // The delete runs in the background and is not awaited, so refresh can return before
             // the extra rows are gone.
-            subscribeOnIo(drop(5).let(repository::deleteRecentSearches))
+            drop(5).let(repository::deleteRecentSearches).subscribeOnIo()
             take(5)
         } else {
             this

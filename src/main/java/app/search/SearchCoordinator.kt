@@ -1,12 +1,14 @@
 package app.search
 
-import app.analytics.Analytics
+import analytics.Analytics
 import dispatchers.AppDispatchers
 import fetch.FetchResult
 import app.jobs.UserRepository
 import job.UserParam
 import app.recent.RecentSearchRepository
-import app.repository.SearchRepository
+import search.SearchRepository
+import javax.inject.Inject
+import javax.inject.Singleton
 import searchstore.RecentSearchStore
 import store.UserParamStore
 import com.dorvodex.android.features.common.domain.model.SearchParams
@@ -25,7 +27,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onEach
 
-class SearchCoordinator(
+@Singleton
+class SearchCoordinator @Inject constructor(
     private val analytics: Analytics,
     private val searchRepository: SearchRepository,
     private val userParamStore: UserParamStore,
@@ -83,13 +86,13 @@ class SearchCoordinator(
             }
 
             /**
-             * Only isActive and userEngagementState come from the change; every other user param
-             * field keeps the job's value.
+             * Only the saved and applied state come from the change; every other user param field
+             * keeps the job's value.
              */
             private fun Job.withEngagement(engagement: UserParam) = copy(
                 userParam = userParam.copy(
-                    isActive = engagement.isActive,
-                    userEngagementState = engagement.userEngagementState
+                    isSaved = engagement.isSaved,
+                    isApplied = engagement.isApplied
                 )
             )
 
@@ -113,7 +116,7 @@ class SearchCoordinator(
     ) = channelFlow<FetchResult<JobSearch>> {
         runOnDispatcher {
             // blockingGet blocks, which is why this runs on the background dispatcher.
-            searchRepository.searchById(id, searchContext).blockingGet()
+            searchRepository.searchJobsByUrl(id, searchContext).blockingGet()
         }
     }
 

@@ -3,7 +3,7 @@ package search.ui
 import android.app.Activity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
-import app.analytics.Analytics
+import analytics.Analytics
 import app.auth.FacebookAuthProvider
 import app.auth.GoogleAuthProvider
 import app.browser.BrowserLauncher

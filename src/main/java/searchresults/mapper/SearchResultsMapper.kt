@@ -21,11 +21,12 @@ import app.features.FeatureFlag
 import app.features.FeatureManager
 import facets.SearchFacets
 import joblist.JobListStateMapperFactory
+import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import fetch.FetchResult
 import search.ui.SearchResultsCallbacks
 
-class SearchResultsMapper(
+class SearchResultsMapper @Inject constructor(
     private val countryRepository: CountryStore,
     private val userRepository: UserRepository,
     jobViewStateMapperFactory: JobListStateMapperFactory,
@@ -135,12 +136,12 @@ class SearchResultsMapper(
             freshnessOptions = listOf(
                 SearchResultsState.PaginationState.FreshnessOption(
                     labelResId = R.string.search_results_freshness_all_jobs,
-                    onClick = callback::onAllClicked,
+                    onClick = callback::onFreshnessAllJobs,
                     enabled = search.searchParams.freshness == SearchFreshness.AllJobs,
                 ),
                 SearchResultsState.PaginationState.FreshnessOption(
                     labelResId = R.string.search_results_freshness_new_jobs,
-                    onClick = callback::onNewClicked,
+                    onClick = callback::onFreshnessNewJobs,
                     enabled = search.searchParams.freshness != SearchFreshness.AllJobs,
                 ),
             ),
@@ -157,7 +158,7 @@ class SearchResultsMapper(
         SearchResultsState.ViewState(
             if (countryRepository.hasMultipleCountries) {
                 SearchResultsState.ViewState.SwitchCountryState(
-                    title = userRepository.getCountry().nameRes,
+                    countryNameRes = userRepository.getCountry().nameRes,
                     callback::onSwitchCountryClicked,
                 )
             } else {
@@ -172,11 +173,11 @@ class SearchResultsMapper(
         facets: SearchFacets,
         callback: SearchResultsCallbacks,
     ): FilterViewState = FilterViewState(
-        onRefineSearchClicked = callback::onRefineSearchClicked,
-        onClearClicked = callback::onClearFilter,
-        onQuickApplyClicked = callback::onQuickApplyToggle,
+        onRefineSearchClicked = callback::openSearchForm,
+        onClearClicked = callback::resetFilters,
+        onQuickApplyClicked = callback::onQuickApplyChanged,
         quickApplySelected = searchParams.quickApply,
-        dropDowns = buildFilterGroups(facets, callback::onApplyFilter),
+        dropDowns = buildFilterGroups(facets, callback::onFilterSelected),
     )
 
     private fun buildRelatedSearchItem(params: SearchParams, onClick: () -> Unit) = when (params.type) {
@@ -203,7 +204,7 @@ class SearchResultsMapper(
     fun updateSearchInputs(
         callback: SearchResultsCallbacks,
         searchInputs: SearchInputs,
-    ) = callback.headerState.let { currentState ->
+    ) = callback.listState.let { currentState ->
         currentState.copy(
             filter = currentState.filter.copy(quickApplySelected = searchInputs.searchParams.quickApply),
         )
@@ -241,28 +242,28 @@ class SearchResultsMapper(
     }
 
     private fun onJobSaveClicked(callback: SearchResultsCallbacks, job: Job) {
-        callback.onJobSaveClicked(job)
+        callback.toggleSaveJob(job)
     }
 
     private fun onJobHideClicked(callback: SearchResultsCallbacks, job: Job) {
-        callback.onJobHideClicked(job)
+        callback.dismissJob(job)
     }
 
     @Suppress("UnsafeCallOnNullableType")
     private fun onPreviousPageClicked(callback: SearchResultsCallbacks, search: JobSearch) {
         // The link that calls this exists only when hasPreviousPage is true, so previousPageUrl is
         // expected to be non-null here; otherwise this throws NullPointerException.
-        callback.onPreviousPageClicked(search.pagination.previousPageUrl!!)
+        callback.onPageUrlChanged(search.pagination.previousPageUrl!!)
     }
 
     @Suppress("UnsafeCallOnNullableType")
     private fun onNextPageClicked(callback: SearchResultsCallbacks, search: JobSearch) {
         // The link that calls this exists only when hasNextPage is true; a null nextPageUrl throws
         // NullPointerException.
-        callback.onNextPageClicked(search.pagination.nextPageUrl!!)
+        callback.onPageUrlChanged(search.pagination.nextPageUrl!!)
     }
 
     private fun onRelatedSearchClicked(callback: SearchResultsCallbacks, params: SearchParams) {
-        callback.onRelatedSearchClicked(params)
+        callback.onRelatedSearchSelected(params)
     }
 }

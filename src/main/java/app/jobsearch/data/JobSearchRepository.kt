@@ -1,7 +1,5 @@
 package app.jobsearch.data
 
-import androidx.paging.Pager
-import androidx.paging.PagingConfig
 import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.features.common.data.network.executeApiCall
 import com.dorvodex.android.features.common.domain.model.SearchParams
@@ -15,19 +13,17 @@ import dispatchers.AppDispatchers
 import converter.JobSearchConverter
 import store.JobContentStore
 import store.UserParamStore
-import paging.PagingSourceArgs
-import paging.PagingSourceFactory
+import javax.inject.Inject
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-internal class JobSearchRepository(
+internal class JobSearchRepository @Inject constructor(
     private val service: JobSearchService,
     private val jobContentStore: JobContentStore,
     private val userParamStore: UserParamStore,
     private val jobSearchConverter: JobSearchConverter,
     private val dispatchWrapper: AppDispatchers,
-    private val pagingSource: PagingSourceFactory
 ) : SearchRepository {
 
     /**
@@ -37,37 +33,6 @@ internal class JobSearchRepository(
     override fun searchJobsByUrl(url: String, searchContext: SearchContext): Single<JobSearch> {
         return service.getSearchResultsDeprecated(url).mapToJobSearch(searchContext)
     }
-
-    /**
-     * Pager calls pagingSourceFactory again on every invalidation, so a fresh paging source is
-     * built each time instead of reusing one.
-     */
-    override suspend fun pagedSearch(
-        searchContext: SearchContext,
-        selectedFilters: List<SearchFilter>,
-        applicationId: String,
-        pageSize: Int,
-        disablePlaceholders: Int,
-        selectedSortOption: String
-    ) = Pager(
-        PagingConfig(
-            pageSize = 30,
-            prefetchDistance = 2
-        ),
-        pagingSourceFactory = {
-            pagingSource.create(
-                PagingSourceArgs(
-                    searchContext,
-                    selectedFilters,
-                    applicationId,
-                    pageSize,
-                    disablePlaceholders,
-                    selectedSortOption
-                )
-            )
-        }
-    ).flow
-
 
     override suspend fun searchJobs(params: SearchParams, searchContext: SearchContext): JobSearch {
         // Only NewJobs freshness carries timestamps. Any other freshness leaves both timestamp
@@ -91,7 +56,8 @@ internal class JobSearchRepository(
                 freshnessParams?.lastAccess?.epochSecond,
                 params.page,
                 params.remoteOnly,
-                params.exactMatch
+                params.exactMatch,
+                params.date,
             ).storeAndConvert(searchContext)
         } catch (e: Throwable) {
             // Every failure, including one from storing or converting, is rethrown as the mapped

@@ -9,8 +9,8 @@ class ContextedSearchParamsStore(
 ) : Store<ContextedSearchParams>(defaultValue, updatePolicy = StoreHelper::always) {
 
     /**
-     * This is fixed to the constructor default when the store is created and does not change with
-     * later updates.
+     * The params set last, the constructor default until then.
      */
-    override val params: ContextedSearchParams = defaultValue
+    override val params: ContextedSearchParams
+        get() = updates.value
 }

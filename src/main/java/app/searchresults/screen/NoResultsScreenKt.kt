@@ -51,19 +51,19 @@ fun NoResultsScreen(viewState: ViewState) {
         CompositionLocalProvider(LocalContentColor provides MaterialTheme.colors.textSecondary) {
             Image(
                 modifier = Modifier.size(118.dp, 184.dp),
-                painter = painterResource(id = com.dorvodex.android.presentation.R.drawable.img_no_search_result),
+                painter = painterResource(id = R.drawable.img_no_search_result),
                 contentDescription = null
             )
             Spacer(modifier = Modifier.height(12.dp))
             Text(
-                text = stringResource(com.dorvodex.android.presentation.R.string.empty_search_title),
+                text = stringResource(R.string.empty_search_title),
                 style = MaterialTheme.typography.h6.emphasized,
                 color = MaterialTheme.colors.textPrimary,
                 textAlign = TextAlign.Center
             )
             Spacer(modifier = Modifier.height(8.dp))
             Text(
-                text = stringResource(com.dorvodex.android.presentation.R.string.empty_search_description),
+                text = stringResource(R.string.empty_search_description),
                 style = MaterialTheme.typography.body2,
                 color = MaterialTheme.colors.textSecondary,
                 textAlign = TextAlign.Center
@@ -88,8 +88,8 @@ private fun SwitchCountryLabel(switchCountryState: SwitchCountryState) {
     // is rebuilt on each recomposition.
     val primaryStyle = remember { SpanStyle(fontWeight = FontWeight.Bold) }
     val secondaryStyle = SpanStyle(color = MaterialTheme.colors.primary)
-    val mainText = stringResource(com.dorvodex.android.presentation.R.string.empty_search_switch_primary_state)
-    val link = stringResource(com.dorvodex.android.presentation.R.string.empty_search_switch_secondary_state)
+    val mainText = stringResource(R.string.empty_search_switch_primary_state)
+    val link = stringResource(R.string.empty_search_switch_secondary_state)
     val country = stringResource(id = switchCountryState.countryNameRes)
     val text = buildAnnotatedString {
         // One centred paragraph wraps everything, because ClickableText takes no textAlign of its

@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import components.SecondaryButton
-import com.dorvodex.android.features.searchresults.presentation.SearchResultsState.Results.PaginationState
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsState.PaginationState.PageLinks as PaginationState
 
 @Composable
 fun Pagination(pagination: PaginationState) {
@@ -29,9 +29,9 @@ fun Pagination(pagination: PaginationState) {
         Spacer(modifier = Modifier.weight(1f))
         // A null handler means there is no page in that direction, so its button is left out
         // instead of shown disabled.
-        if (pagination.onPreviousClick != null) {
+        if (pagination.previous != null) {
             SecondaryButton(
-                onClick = { pagination.onPreviousClick() }
+                onClick = { pagination.previous() }
             ) {
                 // The arrow has no content description, so the button carries no spoken label.
                 Icon(imageVector = Icons.Filled.KeyboardArrowLeft, contentDescription = null)
@@ -39,9 +39,9 @@ fun Pagination(pagination: PaginationState) {
         }
         // With both handlers null the row holds only the spacer and its padding, which keeps the
         // row's height.
-        if (pagination.onNextClick != null) {
+        if (pagination.next != null) {
             SecondaryButton(
-                onClick = { pagination.onNextClick() }
+                onClick = { pagination.next() }
             ) {
                 Icon(imageVector = Icons.Filled.KeyboardArrowRight, contentDescription = null)
             }

@@ -40,12 +40,10 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.myjobs.screen.JobCard
-import app.searchresults.components.SearchResultsBottomBar
 import search.ui.SearchResultsCallbacks
 import app.searchresults.tracking.ResultsListTracker
-import app.ui.button.ActionButton
-import app.ui.theme.nightMedium
-import app.ui.theme.outline
+import components.PrimaryButton as ActionButton
+import theme.textSecondary
 import theme.withAlpha
 import com.dorvodex.android.R
 import com.dorvodex.android.analytics.behaviour.eventbuilder.SaveSearchEventBuilder
@@ -81,33 +79,33 @@ fun ResultsList(
                 Spacer(modifier = Modifier.height(8.dp))
             }
             itemsIndexed(
-                items = results.items,
+                items = results.list,
                 // The index is combined with the item type so job cards and interleave cards never share a key.
-                key = { index: Int, item: PaginationState.ItemBase ->
-                    if (item is PaginationState.ItemBase.JobItem) {
+                key = { index: Int, item: PaginationState.ListItem ->
+                    if (item is PaginationState.ListItem.JobItem) {
                         "$index${ResultsListItemType.JobCard.key}"
                     } else {
                         "$index${ResultsListItemType.InterleaveCard.key}"
                     }
                 }
-            ) { index: Int, item: PaginationState.ItemBase ->
+            ) { index: Int, item: PaginationState.ListItem ->
                 when (item) {
-                    is PaginationState.ItemBase.JobItem -> {
+                    is PaginationState.ListItem.JobItem -> {
                         JobCard(
-                            searchResult = item.header,
-                            position = item.position,
-                            searchInfo = item.searchInfo,
-                            isWhiteTheme = item.isWhiteTheme
+                            data = item.viewState,
+                            toggleSaveJob = item.onJobSaveClicked,
+                            doOnLoadJobDetail = item.onJobClicked,
+                            onPress = item.onJobHideClicked,
                         )
                     }
 
-                    is PaginationState.ItemBase.InterleaveItem -> {
+                    is PaginationState.ListItem.SearchHeader -> {
                         // The interleave card gets the list index, not a job position, so its
                         // position counts the header items as well.
                         InterleaveCard(
                             position = index,
-                            isStackedLayout = results.isSaveSearchEnabled,
-                            interleaveCardData = if (results.isSaveSearchEnabled) {
+                            isStackedLayout = results.showSaveSearch,
+                            interleaveCardData = if (results.showSaveSearch) {
                                 item.buildSearchTitleForStackedLayout()
                             } else {
                                 item.buildSearchTitleForSideWayLayout()
@@ -117,17 +115,10 @@ fun ResultsList(
                     }
                 }
             }
-            // The divider is added only when a template is present, and always after every result
-            // item and before the load more item.
-            if (results.searchNewJobsTemplate != null) {
-                item {
-                    NewJobsListDivider(template = results.searchNewJobsTemplate)
-                }
-            }
             // Load more is placed after the results and divider, so it always renders below the
             // last item of the current page.
-            loadMoreItem(results.loadMore)
-            if (results.isSaveSearchEnabled) {
+            loadMoreItem(results)
+            if (results.showSaveSearch) {
                 // Leaves room below the last item for the floating save search button.
                 item {
                     Spacer(modifier = Modifier.height(80.dp))
@@ -141,14 +132,9 @@ fun ResultsList(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .padding(12.dp),
-            enabled = results.isSaveSearchEnabled,
+            enabled = results.showSaveSearch,
             onClick = { onSaveSearchClicked(SaveSearchEventBuilder.SaveSearchButtonPosition.Sticky) }
         )
-    }
-    // The bottom bar is drawn outside the Box, after the list and sticky button, and only when the
-    // state provides one.
-    results.bottomBar?.let {
-        SearchResultsBottomBar(it)
     }
 }
 
@@ -176,28 +162,28 @@ private fun SaveSearchButton(
  * Picks a string resource by which parts of the header title are non-blank; the argument list
  * holds exactly the values that resource formats, from both parts down to none.
  */
-private fun PaginationState.ItemBase.InterleaveItem.buildSearchTitleForSideWayLayout(): InterleaveCardData {
+private fun PaginationState.ListItem.SearchHeader.buildSearchTitleForSideWayLayout(): InterleaveCardData {
     // Whitespace-only keywords or location count as missing, so they fall through to a branch with
     // fewer arguments.
-    return if (headerTitleKeywords.isNotBlank() && headerTitleLocation.isNotBlank()) {
-        InterleaveCardData(2131952424, listOf(headerTitleKeywords, headerTitleLocation))
-    } else if (headerTitleKeywords.isNotBlank()) {
-        InterleaveCardData(2131952423, listOf(headerTitleKeywords))
-    } else if (headerTitleLocation.isNotBlank()) {
-        InterleaveCardData(2131952425, listOf(headerTitleLocation))
+    return if (keyword.isNotBlank() && location.isNotBlank()) {
+        InterleaveCardData(2131952424, listOf(keyword, location))
+    } else if (keyword.isNotBlank()) {
+        InterleaveCardData(2131952423, listOf(keyword))
+    } else if (location.isNotBlank()) {
+        InterleaveCardData(2131952425, listOf(location))
     } else InterleaveCardData(2131952422, emptyList())
 }
 
 /**
  * Same selection as the sideways layout, with separate resources for the stacked card.
  */
-private fun PaginationState.ItemBase.InterleaveItem.buildSearchTitleForStackedLayout(): InterleaveCardData {
-    return if (headerTitleKeywords.isNotBlank() && headerTitleLocation.isNotBlank()) {
-        InterleaveCardData(2131952420, listOf(headerTitleKeywords, headerTitleLocation))
-    } else if (headerTitleKeywords.isNotBlank()) {
-        InterleaveCardData(2131952419, listOf(headerTitleKeywords))
-    } else if (headerTitleLocation.isNotBlank()) {
-        InterleaveCardData(2131952421, listOf(headerTitleLocation))
+private fun PaginationState.ListItem.SearchHeader.buildSearchTitleForStackedLayout(): InterleaveCardData {
+    return if (keyword.isNotBlank() && location.isNotBlank()) {
+        InterleaveCardData(2131952420, listOf(keyword, location))
+    } else if (keyword.isNotBlank()) {
+        InterleaveCardData(2131952419, listOf(keyword))
+    } else if (location.isNotBlank()) {
+        InterleaveCardData(2131952421, listOf(location))
     } else InterleaveCardData(2131952418, emptyList())
 }
 
@@ -218,10 +204,10 @@ private fun ContentHeader(
     ) {
         // When the count is null a weighted spacer takes its place, so the freshness chips stay
         // pushed to the end of the row.
-        if (state.totalJobCount != null) {
+        if (state.jobCount != null) {
             TotalJobCount(
                 modifier = Modifier.weight(1f),
-                totalJobCount = state.totalJobCount
+                totalJobCount = state.jobCount
             )
         } else {
             Spacer(
@@ -265,7 +251,7 @@ private fun TotalJobCount(
     Text(
         text = annotatedString,
         modifier = modifier,
-        color = MaterialTheme.colors.nightMedium(),
+        color = MaterialTheme.colors.textSecondary,
         style = MaterialTheme.typography.body2.copy(lineHeight = 24.sp)
     )
 }
@@ -273,13 +259,13 @@ private fun TotalJobCount(
 @Composable
 private fun FreshnessFilter(state: PaginationState) {
     // When freshness is null no chips and no padding are drawn.
-    state.freshness?.let { filters ->
+    state.freshnessOptions.let { filters ->
         FilterChipGroup(chips = filters)
     }
 }
 
 @Composable
-private fun FilterChipGroup(chips: List<PaginationState.FilterChip>) {
+private fun FilterChipGroup(chips: List<PaginationState.FreshnessOption>) {
     Row(
         modifier = Modifier.padding(horizontal = 24.dp)
     ) {
@@ -295,7 +281,7 @@ private fun FilterChipGroup(chips: List<PaginationState.FilterChip>) {
 }
 
 @Composable
-private fun FilterChip(chip: PaginationState.FilterChip) {
+private fun FilterChip(chip: PaginationState.FreshnessOption) {
     // The minimum width keeps short labels at least 48 dp wide as a touch target; clicking
     // anywhere on the surface calls the chip's handler.
     Surface(
@@ -303,27 +289,27 @@ private fun FilterChip(chip: PaginationState.FilterChip) {
             .defaultMinSize(minWidth = 48.dp)
             .clickable { chip.onClick() },
         shape = RoundedCornerShape(30.dp),
-        color = if (chip.selected) {
+        color = if (chip.enabled) {
             MaterialTheme.colors.primary.withAlpha(0.1f)
         } else {
             MaterialTheme.colors.surface
         },
         border = BorderStroke(
             1.dp,
-            if (chip.selected) {
+            if (chip.enabled) {
                 MaterialTheme.colors.primary
             } else {
-                MaterialTheme.colors.outline().withAlpha(0.26f)
+                MaterialTheme.colors.onSurface.withAlpha(0.26f)
             }
         )
     ) {
         Text(
-            text = stringResource(chip.label),
+            text = stringResource(chip.labelResId),
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
-            color = if (chip.selected) {
+            color = if (chip.enabled) {
                 MaterialTheme.colors.primary
             } else {
-                MaterialTheme.colors.nightMedium()
+                MaterialTheme.colors.textSecondary
             },
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.body2

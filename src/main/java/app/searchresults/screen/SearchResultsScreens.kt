@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsState
 import java.time.Clock
 import header.SearchHeaderBar
-import header.SearchHeaderViewState
+import com.dorvodex.android.features.searchresults.presentation.view.header.SearchHeaderViewState
 import header.SearchResultsScaffold
 import search.ui.SearchResultsCallbacks
 
@@ -26,12 +26,12 @@ fun NewSearchResultsScreen(
     // caller owns the host state and posts to it.
     Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }, content = { paddingValues ->
         SearchResultsScaffold(
-            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onSearchFieldClicked) },
+            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onScreenOpened) },
             content = {
                 when (serpViewState) {
                     // Loading is matched by equality, so it is a single object rather than a
                     // class.
-                    SearchResultsState.Loading -> {
+                    SearchResultsState.Initial, SearchResultsState.Loading -> {
                         LoadingIndicator()
                     }
 
@@ -39,8 +39,8 @@ fun NewSearchResultsScreen(
                         // The scaffold's padding goes into the list so the first and last results
                         // are not hidden under the bars.
                         ResultsList(
-                            state = serpViewState, callback = callback, clock = clock,
-                            onSaveSearchClicked = callback::onSaveSearchClicked,
+                            results = serpViewState, callback = callback, clock = clock,
+                            onSaveSearchClicked = callback::saveSearch,
                             paddingValues = paddingValues,
                         )
                     }
@@ -55,7 +55,7 @@ fun NewSearchResultsScreen(
                         // Retry passes the same exception back, so the callback can tell which
                         // failure it is retrying.
                         val exception = serpViewState.exception
-                        ErrorView(exception) { callback.onErrorRetry(serpViewState.exception) }
+                        ErrorView(exception) { callback.onSearchError(serpViewState.exception) }
                     }
                 }
             })
@@ -76,17 +76,17 @@ fun SearchResultsScreen(
 ) {
     Scaffold(content = { paddingValues ->
         SearchResultsScaffold(
-            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onSearchFieldClicked) },
+            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onScreenOpened) },
             content = {
                 when (serpViewState) {
-                    SearchResultsState.Loading -> {
+                    SearchResultsState.Initial, SearchResultsState.Loading -> {
                         LoadingIndicator()
                     }
 
                     is SearchResultsState.PaginationState -> {
                         ResultsList(
-                            state = serpViewState, callback = callback, clock = clock,
-                            onSaveSearchClicked = callback::onSaveSearchClicked,
+                            results = serpViewState, callback = callback, clock = clock,
+                            onSaveSearchClicked = callback::saveSearch,
                             paddingValues = paddingValues,
                         )
                     }
@@ -97,7 +97,7 @@ fun SearchResultsScreen(
 
                     is SearchResultsState.Error -> {
                         val exception = serpViewState.exception
-                        ErrorView(exception) { callback.onErrorRetry(serpViewState.exception) }
+                        ErrorView(exception) { callback.onSearchError(serpViewState.exception) }
                     }
                 }
             })

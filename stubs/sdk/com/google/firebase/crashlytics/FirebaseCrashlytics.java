@@ -1,11 +1,16 @@
 // Stand-in for Firebase Crashlytics, a crash-report back end that no registry here serves. It keeps
-// the user id the app sets, so reports made from here on would name that user.
+// the user id the app sets, so reports made from here on would name that user, and the non-fatal
+// exceptions the app records.
 package com.google.firebase.crashlytics;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
 
     private String userId = "";
+    private final List<Throwable> recorded = new ArrayList<>();
 
     private FirebaseCrashlytics() {
     }
@@ -23,5 +28,13 @@ public final class FirebaseCrashlytics {
 
     public synchronized String userId() {
         return userId;
+    }
+
+    public synchronized void recordException(Throwable throwable) {
+        recorded.add(throwable);
+    }
+
+    public synchronized List<Throwable> recordedExceptions() {
+        return new ArrayList<>(recorded);
     }
 }

@@ -8,6 +8,9 @@ import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
+import com.dorvodex.android.features.searchresults.presentation.NewSearchResultsViewModel;
+import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewModel;
+import search.ui.SearchViewModel;
 import dagger.Provides;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
@@ -98,6 +101,21 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap.KeySet
         static boolean appReviewChannelViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(NewSearchResultsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean newSearchResultsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(SearchRefineViewModel.class) @HiltViewModelMap.KeySet
+        static boolean searchRefineViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(SearchViewModel.class) @HiltViewModelMap.KeySet
+        static boolean searchViewModelKey() {
             return true;
         }
     }

@@ -5,6 +5,7 @@ import app.di3.ApiModule;
 import app.di3.AnalyticsModule;
 import app.di3.AppModule;
 import app.di3.FirebaseModule;
+import app.di3.SearchModule;
 import app.jobs.UserRepository;
 import app.session.AppPreferences;
 import com.dorvodex.android.analytics.HubbleTracker;
@@ -27,7 +28,7 @@ import ui.app.InAppMessageAnalyticsTracker;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class,
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, SearchModule.class,
         HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppComponent.Children.class})
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {

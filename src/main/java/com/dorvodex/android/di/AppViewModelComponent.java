@@ -10,6 +10,9 @@ import com.dorvodex.android.features.appreview.presentation.AppReviewChannelView
 import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
+import com.dorvodex.android.features.searchresults.presentation.NewSearchResultsViewModel;
+import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewModel;
+import search.ui.SearchViewModel;
 import dagger.Binds;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
@@ -69,5 +72,14 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap
         abstract ViewModel appReviewChannelViewModel(AppReviewChannelViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(NewSearchResultsViewModel.class) @HiltViewModelMap
+        abstract ViewModel newSearchResultsViewModel(NewSearchResultsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(SearchRefineViewModel.class) @HiltViewModelMap
+        abstract ViewModel searchRefineViewModel(SearchRefineViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(SearchViewModel.class) @HiltViewModelMap
+        abstract ViewModel searchViewModel(SearchViewModel viewModel);
     }
 }

@@ -2,6 +2,7 @@ package com.dorvodex.android.ng.domain
 
 import app.jobs.SearchResultItem
 import com.dorvodex.android.features.common.domain.model.SearchParams
+import facets.SearchFacets
 
 /**
  * One page of search results with the search that produced it.
@@ -15,6 +16,7 @@ data class JobSearch(
     val relatedSearches: List<SearchParams> = emptyList(),
     val timeStamps: SearchTimeStamps? = null,
     val isSaved: Boolean = false,
+    val facets: SearchFacets = SearchFacets.MISSING,
 ) {
     data class Pagination(
         val currentPage: Int,

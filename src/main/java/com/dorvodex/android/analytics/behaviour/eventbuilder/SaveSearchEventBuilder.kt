@@ -15,5 +15,8 @@ class SaveSearchEventBuilder(
      */
     enum class SaveSearchButtonPosition {
         Sticky,
+
+        // The save-search card between the results
+        InList,
     }
 }

@@ -2,12 +2,13 @@ package com.dorvodex.android.features.searchrefine.presentation
 
 import com.dorvodex.android.R
 import com.dorvodex.android.features.common.domain.model.SearchParams
-import searchfacets.SearchFacets
+import facets.SearchFacets
+import javax.inject.Inject
 
 /**
  * Builds the screen state from facets and params and wires its callbacks back to the view model.
  */
-class RefineViewStateMapper {
+class RefineViewStateMapper @Inject constructor() {
     /**
      * Keeps the filters and callbacks of the current state and swaps only the params.
      */
@@ -69,7 +70,7 @@ class RefineViewStateMapper {
                 selectedFilterIndex = facets.distances.mapIndexed { index, it -> index to it }.run {
                     // search for a selected facet - if none pick the last default of 50 and fall back to 0
                     find { it.second.selected } ?:
-                        findLast { it.second.value == 50 } ?: (0 to null)
+                        findLast { it.second.value.toInt() == 50 } ?: (0 to null)
                 }.first,
                 onFilterOptionSelected = viewModel::onApplyFilter
             )

@@ -4,17 +4,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.SearchFreshness
-import jobsearch.JobSearchStore
+import app.jobsearch.JobSearchStore
+import javax.inject.Inject
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
-import searchfacets.SearchFacets
+import facets.SearchFacets
 import app.search.params.ContextedSearchParamsStore
 
 /**
  * Holds a working copy of the search params and facets that changes as the user edits filters.
  * Nothing is written back to the stores; the result leaves only through RefineAction.RefineSearch.
  */
-class SearchRefineViewModel(
+class SearchRefineViewModel @Inject constructor(
     private val searchParamsStore: ContextedSearchParamsStore,
     private val jobSearchStore: JobSearchStore,
     private val refineViewStateMapper: RefineViewStateMapper

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.activity.compose.setContent
-import auth.FacebookAuthProvider
-import auth.GoogleAuthProvider
+import app.auth.FacebookAuthProvider
+import app.auth.GoogleAuthProvider
 import app.browser.BrowserLauncher
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.ng.domain.Screen
@@ -15,7 +15,7 @@ import app.events.FireSearchEvent
 import java.time.Clock
 import javax.inject.Inject
 import search.ui.SearchGraphContext
-import tracking.Analytics
+import analytics.Analytics
 
 @AndroidEntryPoint
 class NewSearchActivity : SearchResultsBaseActivity() {
@@ -51,15 +51,15 @@ class NewSearchActivity : SearchResultsBaseActivity() {
             SearchGraph(
                 graphContext = SearchGraphContext(
                     activity = this,
-                    fragmentManager = supportFragmentManager,
+                    parentFragmentManager = supportFragmentManager,
                     chromeTabManager = chromeTabManager,
                     facebookAuthProvider = facebookAuthProvider,
                     googleAuthProvider = googleAuthProvider,
                     lifecycle = lifecycle,
                     clock = clock,
-                    analytics = analytics
+                    searchAnalyticsHandler = analytics
                 ),
-                startDestination = destination
+                destination = destination
             )
         }
     }

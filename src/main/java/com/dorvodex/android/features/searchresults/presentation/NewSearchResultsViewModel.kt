@@ -6,45 +6,45 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.Analytics
+import analytics.Analytics
 import app.analytics.ImpressionAttribute
-import app.facets.SearchFacets
+import facets.SearchFacets
 import app.features.FeatureFlag
 import app.features.FeatureManager
 import app.jobs.JobLinkCopier
 import app.jobs.UserRepository
 import app.jobsearch.JobSearchStore
 import savedjobs.UpdateJobSaved
-import app.notifications.NotificationManager
+import notification.NotificationManager
 import app.search.SaveSearchFromSearchResults
 import app.search.SaveSearchFromSearchResults.SaveSearchStatus
 import app.search.SavedSearchCardIndexCalculator
 import app.search.SearchCoordinator
 import app.search.ShouldShowAppRating
 import app.search.ShouldShowPNPermissionDialogUseCase
-import app.search.header.SearchFilter.ResultFilterType
-import app.search.header.SearchHeaderViewState
+import com.dorvodex.android.features.searchresults.presentation.view.header.DropDownFilterViewState.FilterType as ResultFilterType
+import com.dorvodex.android.features.searchresults.presentation.view.header.SearchHeaderViewState
 import app.search.params.ContextedSearchParamsStore
 import app.search.ui.PermissionCallbacks
 import search.ui.SearchResultsCallbacks
-import auth.AuthFlow.AuthReason
+import auth.RequestAuthInterimEvent.AuthReason
 import com.dorvodex.android.analytics.behaviour.eventbuilder.SaveSearchEventBuilder
 import com.dorvodex.android.analytics.impression.Impression
 import com.dorvodex.android.analytics.impression.Snapshot
 import com.dorvodex.android.domain.JoraException
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
-import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.AuthenticateEvent
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.Authenticate as AuthenticateEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.CloseSearchActivityEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.IgnoreEvent
-import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.OpenSearchFormEvent
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.OpenSearchForm as OpenSearchFormEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowAppReviewEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowFeedbackEvent
-import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowJobDetailsEvent
-import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowPushNotificationPermissionEvent
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowJobDetails as ShowJobDetailsEvent
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowPushNotificationPermissionDialog as ShowPushNotificationPermissionEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowSaveJobErrorEvent
-import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowSiteChangedSnackbarEvent
-import com.dorvodex.android.network.Resource
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowSiteChangedSnackbar as ShowSiteChangedSnackbarEvent
+import fetch.FetchResult as Resource
 import com.dorvodex.android.ng.domain.ContextedSearchParams
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobSearch
@@ -139,6 +139,7 @@ class NewSearchResultsViewModel @Inject constructor(
 
     private var searchJob: kotlinx.coroutines.Job? = null
     private var saveSearchJob: kotlinx.coroutines.Job? = null
+    private var updatesJob: kotlinx.coroutines.Job? = null
 
     private var lastSearchQuery: String? = null
 
@@ -182,10 +183,11 @@ class NewSearchResultsViewModel @Inject constructor(
         // Only compares once a previous query exists, so the first search never shows the
         // site-changed snackbar.
         lastSearchQuery?.let { query ->
-            if (query != inputs.searchParams.keywords) {
+            if (query != inputs.searchParams.siteId) {
                 navigationEvents.tryEmit(ShowSiteChangedSnackbarEvent(userRepository.getCountry()))
             }
         }
+        lastSearchQuery = inputs.searchParams.siteId
 
         viewModelScope.launch {
             listState = viewStateMapper.buildFacetsState(this@NewSearchResultsViewModel, inputs.searchParams, facets)
@@ -202,20 +204,20 @@ class NewSearchResultsViewModel @Inject constructor(
         if (resource is Resource.ContentInput) {
             // True when nothing was loaded yet or the result id differs, e.g. after a filter
             // change; a further page of the same search keeps the id and is not treated as new.
-            val isNewSearch = jobSearch?.let { current -> current.id != resource.value?.id } ?: true
+            val isNewSearch = jobSearch?.let { current -> current.id != resource.data?.id } ?: true
 
             // ContentInput is assumed to carry a value; a null here throws.
-            jobSearch = resource.value!!
-            jobSearchStore.set(resource.value)
+            jobSearch = resource.data!!
+            jobSearchStore.set(resource.data)
 
             // The inputs must already be set, since results only arrive after a search was started
             // from them.
             val currentState = searchInputsState.value!!
             // Recording the current page URL lets onSearchInputsChanged recognise it and skip
             // reloading.
-            searchInputsState.value = currentState.copy(pageUrl = resource.value.pagination.currentPageUrl)
+            searchInputsState.value = currentState.copy(pageUrl = resource.data.pagination.currentPageUrl)
 
-            facets = resource.value.facets
+            facets = resource.data.facets
             listState = viewStateMapper.buildFacetsState(this, currentState.searchParams, facets)
 
             // The permission or app-rating prompt is offered once per new search, not for every
@@ -228,7 +230,7 @@ class NewSearchResultsViewModel @Inject constructor(
         // Card positions for the saved-search prompt only exist for loaded content; loading and
         // error states get none.
         val savedSearchCardIndexes = if (resource is Resource.ContentInput) {
-            savedSearchCardIndexCalculator.calculate(resource.value!!)
+            savedSearchCardIndexCalculator.calculate(resource.data!!)
         } else {
             emptyList()
         }
@@ -245,15 +247,15 @@ class NewSearchResultsViewModel @Inject constructor(
             val inputs = searchInputsState.value!!
             viewState = viewStateMapper.mapResource(this@NewSearchResultsViewModel, Resource.Loading())
             action()
-            // The captured inputs are normally equal to the current value, so this assignment may
-            // not re-emit to the state flow collectors.
-            searchInputsState.value = inputs
+            // The captured inputs are normally equal to the current value, which a state flow does
+            // not emit again, so the search is reloaded directly.
+            onSearchInputsChanged(inputs)
         }
     }
 
     override fun dismissJob(job: Job) {
         viewModelScope.launch {
-            copyExternalUrlToClipboardUseCase(job)
+            copyExternalUrlToClipboardUseCase.copyJobLink(job)
         }
     }
 
@@ -357,7 +359,7 @@ class NewSearchResultsViewModel @Inject constructor(
         // flag.
         val value = searchInputsState.value!!
 
-        listState = viewStateMapper.updateSearchInputs(callbacks = this, searchInput = value)
+        listState = viewStateMapper.updateSearchInputs(callback = this, searchInputs = value)
     }
 
     override fun onFreshnessAllJobs() {
@@ -379,9 +381,9 @@ class NewSearchResultsViewModel @Inject constructor(
     override fun dispatchImpressions(snapshotId: Long, attributes: List<ImpressionAttribute>, triggerId: Int) {
         val impressions = ArrayList<Impression>()
         attributes.map { attribute ->
-            val item = (viewState as? SearchResultsState.PaginationState)?.items?.getOrNull(attribute.index)
-            if (item is SearchResultsState.PaginationState.Item.Card) {
-                val card = item.jobCard
+            val item = (viewState as? SearchResultsState.PaginationState)?.list?.getOrNull(attribute.index)
+            if (item is SearchResultsState.PaginationState.ListItem.JobItem) {
+                val card = item.viewState
                 // first throws if the card's job is missing from the loaded results; the null
                 // check only covers jobSearch itself being null.
                 val searchResult = jobSearch?.searchResultItems?.first { card.id == it.job.id }
@@ -390,7 +392,7 @@ class NewSearchResultsViewModel @Inject constructor(
                     impressions.add(
                         Impression(
                             sourcePage = SourcePage.SearchResult,
-                            item = job,
+                            job = job,
                             trackingParams = trackingParams,
                             positionType = attribute.positionType,
                             position = attribute.position,
@@ -474,8 +476,8 @@ class NewSearchResultsViewModel @Inject constructor(
             ShowJobDetailsEvent(
                 job = job,
                 trackingParams = trackingParams,
-                currentSearchInputs = currentSearchInputs,
-                isSponsored = job.content.isSponsored
+                fromSearch = currentSearchInputs,
+                overrideSponsored = job.content.isSponsored
             )
         )
     }
@@ -487,6 +489,10 @@ class NewSearchResultsViewModel @Inject constructor(
                 navigationEvents.tryEmit(IgnoreEvent)
             }
         }
+    }
+
+    override fun onSwitchCountryClicked() {
+        navigationEvents.tryEmit(SearchResultsEvent.ShowCountrySelectorEvent)
     }
 
     fun setSiteId(newSiteId: String) {
@@ -546,22 +552,24 @@ class NewSearchResultsViewModel @Inject constructor(
 
     private fun updateSearchInputs(inputs: SearchInputs) {
         searchInputsState.value = inputs
-        viewModelScope.launch {
-            searchInteractor.updates().collect(::onSearchResourceReceived)
+        // One collector of the results at a time
+        updatesJob?.cancel()
+        updatesJob = viewModelScope.launch {
+            searchInteractor.observeUpdates().collect(::onSearchResourceReceived)
         }
     }
 
     private suspend fun updateJobSavedInternal(job: Job, searchId: String): Flow<Resource<Boolean>> =
         updateJobSaved.update(
             job.id,
-            searchInputsState.value!!.searchParams.keywords,
+            searchInputsState.value!!.searchParams.siteId,
             searchId,
             !job.userParam.isSaved,
         ).onEach { resource ->
             when (resource) {
                 is Resource.ErrorInput -> navigationEvents.tryEmit(ShowSaveJobErrorEvent)
                 is Resource.Loading -> Unit
-                is Resource.ContentInput -> if (resource.value == true) analytics.jobSaved(job)
+                is Resource.ContentInput -> if (resource.data == true) analytics.jobSaved(job)
             }
         }
 
@@ -578,8 +586,8 @@ class NewSearchResultsViewModel @Inject constructor(
     private fun onPermissionAccepted(isComingFromSaveSearch: Boolean) {
         navigationEvents.tryEmit(
             ShowPushNotificationPermissionEvent(
-                isComingFromSaveSearch = isComingFromSaveSearch,
-                isDialogAccepted = true
+                isFromSaveSearch = isComingFromSaveSearch,
+                isFromRationale = true
             )
         )
         dismissPNPermissionDialog()
@@ -608,7 +616,7 @@ class NewSearchResultsViewModel @Inject constructor(
             isSaveSearchCompleted = false,
             isPNPermissionFlowCompleted = false,
         )
-        navigationEvents.tryEmit(ShowPushNotificationPermissionEvent(isComingFromSaveSearch = true))
+        navigationEvents.tryEmit(ShowPushNotificationPermissionEvent(isFromSaveSearch = true))
         analytics.saveSearchClicked(
             searchInputsState.value!!.searchParams,
             clickedButtonPosition,
@@ -633,7 +641,7 @@ class NewSearchResultsViewModel @Inject constructor(
         jobSearch: JobSearch,
     ) {
         if (result is Resource.ContentInput) {
-            val status = result.value
+            val status = result.data
             if (status == SaveSearchStatus.RequiresLogin) {
                 requireLoginThen(AuthReason.SaveAlert) {
                     saveSearchAfterLogin(jobSearch)
@@ -656,7 +664,7 @@ class NewSearchResultsViewModel @Inject constructor(
 
                 (viewState as? SearchResultsState.PaginationState)?.let {
                     // Once saved, the save-search entry is hidden for these results.
-                    viewState = it.copy(isSaveSearchVisible = false)
+                    viewState = it.copy(showSaveSearch = false)
                 }
             }
         }

@@ -41,9 +41,9 @@ import kotlin.reflect.typeOf
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import navigation.SerializableNavType
-import results.SearchResults
-import searchform.SearchForm
-import searchformmodel.SearchFormViewModel
+import app.searchresults.screen.NewSearchResultsScreen as SearchResults
+import searchformui.render as SearchForm
+import search.ui.SearchViewModel as SearchFormViewModel
 import theme.AppTheme
 
 @Composable
@@ -120,8 +120,8 @@ private fun SearchFormRoute(
     val viewModel = hiltViewModel<SearchFormViewModel>()
     AppTheme {
         SearchForm(
-            viewModel.uiState,
-            viewModel.events,
+            viewModel.state,
+            viewModel.effects,
             { searchInputs ->
                 // Results replace the whole back stack up to the graph's start
                 navController.navigate(SearchDestinations.SearchResultsScreen(searchInputs)) {
@@ -158,30 +158,30 @@ private fun SearchResultsRoute(
     val launcherRequestPermission =
         rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) { isAllowed ->
             if (isAllowed) {
-                viewModel.setPNAllowed()
-                graphContext.pushNotifications.onPermissionGranted()
+                viewModel.onNotificationPermissionRequested()
+                graphContext.searchAnalyticsHandler.trackNotificationPermissionGranted()
             }
         }
     // Request started after the rationale; the view model hears of every result
     val launcherShowRationale =
         rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) { isAllowed ->
-            viewModel.onRationalePermissionResult()
+            viewModel.markPNPermissionCompleted()
             if (isAllowed) {
-                viewModel.setPNAllowed()
-                graphContext.pushNotifications.onPermissionGranted()
+                viewModel.onNotificationPermissionRequested()
+                graphContext.searchAnalyticsHandler.trackNotificationPermissionGranted()
             }
         }
     val launcherPickCountry =
         rememberLauncherForActivityResult(contract = CountrySelectorActivity.CountrySelectorContract()) { country ->
             if (country != null) {
-                viewModel.onCountrySelected(country)
+                viewModel.setSiteId(country.siteId)
             }
         }
 
     AppTheme {
         // Effects are collected against the activity lifecycle so none are handled while the
         // screen is stopped.
-        EffectHandler(graphContext.lifecycle, viewModel.effects) { effect ->
+        EffectHandler(graphContext.lifecycle, viewModel.navigationEvents) { effect ->
             handleEffect(
                 effect,
                 graphContext,
@@ -197,8 +197,8 @@ private fun SearchResultsRoute(
 
         SearchResults(
             viewModel,
-            viewModel.uiState,
-            viewModel.resultsState,
+            viewModel.listState,
+            viewModel.viewState,
             graphContext.clock,
             snackBarHostState
         ) {
@@ -218,9 +218,9 @@ private fun AuthenticationRoute(
     AuthenticationDialogScreen(
         graphContext.activity,
         graphContext.lifecycle,
-        graphContext.authRepository,
-        graphContext.userRepository,
-        graphContext.authTracker,
+        graphContext.facebookAuthProvider,
+        graphContext.googleAuthProvider,
+        graphContext.chromeTabManager,
         args.authInterimConfig
     ) {
         navController.navigateUp()
@@ -234,10 +234,10 @@ private fun RefineSearchRoute(
 ) {
     val viewModel = hiltViewModel<SearchRefineViewModel>()
     AppTheme {
-        EffectHandler(graphContext.lifecycle, viewModel.actions) { action ->
+        EffectHandler(graphContext.lifecycle, viewModel.events) { action ->
             handleRefineResult(action, navController)
         }
-        RefineSearchScreen(viewModel.uiState)
+        RefineSearchScreen(viewModel.viewState)
     }
 }
 
@@ -297,7 +297,7 @@ private fun handleEffect(
     launcherPickCountry: ActivityResultLauncher<CountrySelectorActivity.CountrySelectorContract.FilterBy>
 ) {
     when (effect) {
-        is SearchResultsEvent.AuthenticateEvent -> {
+        is SearchResultsEvent.Authenticate -> {
             val screen = SearchDestinations.AuthenticationDialog(
                 authInterimConfig = AuthInterimConfig(
                     Screen.SearchResults,
@@ -311,7 +311,7 @@ private fun handleEffect(
             graphContext.activity.finish()
         }
 
-        is SearchResultsEvent.OpenSearchFormEvent -> {
+        is SearchResultsEvent.OpenSearchForm -> {
             val screen = SearchDestinations.SearchFormScreen(
                 isCompose = effect.isCompose
             )
@@ -321,7 +321,7 @@ private fun handleEffect(
             val screen = SearchDestinations.RefineSearchScreen
             navController.navigate(screen)
         }
-        is SearchResultsEvent.ShowSiteChangedSnackbarEvent -> {
+        is SearchResultsEvent.ShowSiteChangedSnackbar -> {
             // The country name is resolved first because the message string takes it as a format
             // argument.
             val currentLocationText = graphContext.activity.getString(effect.country.nameRes)
@@ -354,32 +354,32 @@ private fun handleEffect(
         // This event is consumed deliberately with no action.
         SearchResultsEvent.IgnoreEvent -> {}
 
-        is SearchResultsEvent.ShowJobDetailsEvent -> {
+        is SearchResultsEvent.ShowJobDetails -> {
             // The site id and source page are read from the search inputs that produced the job,
             // so the detail screen matches that search.
-            JobDetailActivity.start(
+            JobDetailActivity.startFromJob(
                 graphContext.activity,
-                effect.searchInputs.searchParams.siteId,
+                effect.fromSearch.searchParams.siteId,
                 effect.job,
-                effect.fromSearch,
+                false,
                 effect.trackingParams,
-                effect.searchInputs,
-                effect.searchInputs.searchContext.sourcePage,
+                effect.fromSearch,
+                effect.fromSearch.searchContext.sourcePage,
                 Screen.SearchResults,
             )
         }
-        is SearchResultsEvent.ShowPushNotificationPermissionEvent -> {
+        is SearchResultsEvent.ShowPushNotificationPermissionDialog -> {
             // The rationale check runs before the SDK check, so below Android 13 the dialog can
             // still be shown; save-search requests skip the rationale and go straight to the
             // system prompt.
-            if (!effect.isFromSaveSearch &&
+            if (!effect.isFromRationale &&
                 graphContext.activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
             ) {
-                viewModel.showPNPermissionDialog(effect.isFromRationale)
+                viewModel.showPNPermissionDialog(effect.isFromSaveSearch)
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // A request that follows the rationale goes through its own launcher so the view
                 // model is told of the result even when the permission is refused.
-                if (effect.isFromRationale) {
+                if (effect.isFromSaveSearch) {
                     launcherShowRationale.launch(Manifest.permission.POST_NOTIFICATIONS)
                 } else {
                     launcherRequestPermission.launch(Manifest.permission.POST_NOTIFICATIONS)

@@ -41,4 +41,7 @@ sealed class SearchResultsEvent {
      */
     object IgnoreEvent : SearchResultsEvent()
     object ShowCountrySelectorEvent : SearchResultsEvent()
+
+    /** Saving or unsaving a job failed. */
+    object ShowSaveJobErrorEvent : SearchResultsEvent()
 }

@@ -24,6 +24,17 @@ data class JobSearchResponseBody(
         val pageSize: Int,
         @SerializedName("newCount")
         val newCount: Int,
+        @SerializedName("facets")
+        val facets: Map<String, List<FacetBody>>?,
+    )
+
+    data class FacetBody(
+        @SerializedName("label")
+        val label: String,
+        @SerializedName("value")
+        val value: String,
+        @SerializedName("selected")
+        val selected: Boolean,
     )
 
     data class Links(

@@ -1,6 +1,7 @@
 package com.dorvodex.android.features.search.data.network
 
 import io.reactivex.rxjava3.core.Single
+import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.Url
@@ -30,8 +31,9 @@ interface JobSearchService {
         @Query("page") page: Int?,
         @Query("remoteOnly") remoteOnly: Boolean?,
         @Query("exactMatch") exactMatch: Boolean?,
+        @Query("date") date: String? = null,
     ): JobSearchResponseBody
 
     @GET("search/count")
-    suspend fun getJobCount(@Query("query") query: String): JobCountResponseBody
+    suspend fun getJobCount(@Query("query") query: String): Response<JobCountResponseBody>
 }

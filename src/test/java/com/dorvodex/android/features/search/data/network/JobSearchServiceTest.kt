@@ -49,6 +49,6 @@ class JobSearchServiceTest {
         val ids = (first.data + second.data + last.data).map { it.id }
         assertEquals(first.meta.totalCount, ids.toSet().size)
 
-        assertEquals(search(keywords = "engineer").meta.totalCount.toLong(), service.getJobCount("engineer").data.attributes.count)
+        assertEquals(search(keywords = "engineer").meta.totalCount.toLong(), service.getJobCount("engineer").body()!!.data.attributes.count)
     }
 }

@@ -39,6 +39,11 @@ data class JobContent(
     val feedbackSummary: String? = null,
     // When the detail was fetched
     val fetchedAt: Instant? = null,
+    // The employer asks those who applied for a video answer
+    val isActionRequired: Boolean = false,
+    val isFeatured: Boolean = false,
+    // The skills asked for, as shown: "Excel, Customer service"
+    val skills: String = "",
 ) {
     /**
      * An ad of this site, applied for here rather than on another site.

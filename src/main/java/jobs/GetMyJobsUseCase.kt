@@ -1,6 +1,7 @@
 package jobs
 
 import dispatchers.AppDispatchers
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.withContext
@@ -9,7 +10,7 @@ import fetch.FetchResult
 import com.dorvodex.android.ng.domain.Job
 import app.jobs.UserRepository
 
-class GetMyJobsUseCase(
+class GetMyJobsUseCase @Inject constructor(
     private val myJobsRepository: JobsRepository,
     private val dispatcher: AppDispatchers,
     private val userRepository: UserRepository

@@ -41,6 +41,11 @@ class JobContentStore @Inject constructor() {
         contents[response.data.id] = detail.job.content.copy(fetchedAt = Instant.now())
     }
 
+    /** Stores what a list other than a search (saved jobs, applications) says of a job. */
+    fun save(content: JobContent) {
+        contents[content.id] = content
+    }
+
     /**
      * The stored content, or null when the job was never stored.
      */

@@ -1,5 +1,6 @@
 package usecases
 
+import alerts.SavedAlertsStore
 import app.jobs.UserRepository
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.features.quanoza.data.network.SavedAlertRequest
@@ -20,6 +21,7 @@ class SaveSearchFromJobDetail @Inject constructor(
     private val service: SavedAlertService,
     private val userRepository: UserRepository,
     private val applicationScope: CoroutineScope,
+    private val savedAlertsStore: SavedAlertsStore,
 ) {
     operator fun invoke(job: Job, sourcePage: String, searchParams: SearchParams?) {
         val userId = userRepository.getUserId() ?: return
@@ -37,6 +39,8 @@ class SaveSearchFromJobDetail @Inject constructor(
             try {
                 val response = service.createAlert(userId, request)
                 if (!response.isSuccessful) throw HttpException(response)
+                // The alerts tab loads the user's alerts again, the new one with them
+                savedAlertsStore.clear()
             } catch (e: Exception) {
                 ClipboardHelper.logError(e, "Failed to save the search from $sourcePage")
             }

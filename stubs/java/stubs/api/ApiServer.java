@@ -1,7 +1,7 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
 // from them (version check, geoip, users, job search with paging, job counts); JobDetailApi,
-// MyJobsApi and AlertsApi answer their areas' calls.
+// MyJobsApi, AlertsApi and RemindersApi answer their areas' calls.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -32,6 +32,7 @@ public final class ApiServer {
     private final MyJobsApi myJobs;
     private final JobDetailApi jobDetail;
     private final AlertsApi alerts;
+    private final RemindersApi reminders;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -42,6 +43,8 @@ public final class ApiServer {
         myJobs = new MyJobsApi(jobs, users, userId -> users.get(userId).has("profile"));
         jobDetail = new JobDetailApi(jobs, myJobs);
         alerts = new AlertsApi(users);
+        reminders = new RemindersApi(myJobs, jobs, users);
+        myJobs.seed(site.has("applications") ? site.getAsJsonArray("applications") : new JsonArray());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -85,14 +88,15 @@ public final class ApiServer {
             send(exchange, 404, error("not found"));
             return;
         }
-        String[] parts = path.substring(PREFIX.length()).split("/");
+        // The app's gateway (BFF) answers as the API does
+        String[] parts = path.substring(PREFIX.length()).replaceFirst("^bff/v2/", "").split("/");
         try {
             if (method.equals("GET") && parts[0].equals("compatibility_status")) {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
             } else if (myJobs.handle(exchange, method, parts, query) || jobDetail.handle(exchange, method, parts, query)
-                    || alerts.handle(exchange, method, parts)) {
+                    || alerts.handle(exchange, method, parts, query) || reminders.handle(exchange, method, parts, query)) {
                 return;
             } else if (parts[0].equals("users") && parts.length == 2) {
                 handleUser(exchange, method, parts[1]);

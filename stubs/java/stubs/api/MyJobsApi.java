@@ -36,6 +36,20 @@ public final class MyJobsApi {
         return applications.getOrDefault(userId, Map.of()).containsKey(jobId);
     }
 
+    /** When the user saved each of their saved jobs, by job id. */
+    public Map<String, Instant> saved(String userId) {
+        return Map.copyOf(saved.getOrDefault(userId, Map.of()));
+    }
+
+    /** Applications made before the server started, as the data file lists them. */
+    void seed(JsonArray seeded) {
+        for (com.google.gson.JsonElement element : seeded) {
+            JsonObject application = element.getAsJsonObject().deepCopy();
+            String userId = application.remove("userId").getAsString();
+            applications.computeIfAbsent(userId, id -> new LinkedHashMap<>()).put(application.get("jobId").getAsString(), application);
+        }
+    }
+
     /** The user's applications by job id, each with its status, site and source. */
     public Map<String, JsonObject> applications(String userId) {
         return Map.copyOf(applications.getOrDefault(userId, Map.of()));
@@ -95,6 +109,10 @@ public final class MyJobsApi {
             String now = Instant.now().toString();
             JsonObject stored = request.deepCopy();
             stored.addProperty("status", "Submitted");
+            // A job that asks for a video answer waits for it from the applicant
+            if (jobs.find(jobId).has("videoScreening")) {
+                stored.addProperty("stage", "NotStarted");
+            }
             stored.addProperty("createdAt", now);
             stored.addProperty("updatedAt", now);
             applications.computeIfAbsent(userId, id -> new LinkedHashMap<>()).put(jobId, stored);
@@ -108,6 +126,8 @@ public final class MyJobsApi {
             attributes.add(field, stored.get(field));
         }
         attributes.add("job", JobStore.datum(jobs.find(jobId)).get("attributes"));
+        attributes.add("stage", stored.get("stage"));
+        attributes.addProperty("actionRequired", jobs.find(jobId).has("videoScreening"));
         JsonObject datum = new JsonObject();
         datum.addProperty("id", jobId);
         datum.addProperty("type", "Application");

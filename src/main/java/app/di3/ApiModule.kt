@@ -7,6 +7,7 @@ import com.dorvodex.android.features.jobdetail.data.network.JobDetailService
 import com.dorvodex.android.features.myjobs.data.network.MyJobsService
 import com.dorvodex.android.features.quanoza.data.network.SavedAlertService
 import feedbackdata.FeedbackService
+import reminder.ReminderService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.google.gson.Gson
@@ -66,4 +67,7 @@ class ApiModule {
 
     @Provides
     fun provideSavedAlertService(retrofit: Retrofit): SavedAlertService = retrofit.create(SavedAlertService::class.java)
+
+    @Provides
+    fun provideReminderService(retrofit: Retrofit): ReminderService = retrofit.create(ReminderService::class.java)
 }

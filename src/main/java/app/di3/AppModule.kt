@@ -20,6 +20,10 @@ import dispatchers.AppDispatchers
 import javax.inject.Singleton
 import jobdetail2.JobDetailRepository
 import jobdetailsource.JobDetailSource
+import alerts.SavedAlertsStore
+import alertsdata.SavedAlertRepository
+import com.dorvodex.android.features.reminder.network.ReminderRepositoryImpl
+import reminder.ReminderRepository
 
 /**
  * The app-wide session, preference, flag and dispatcher objects.
@@ -60,4 +64,10 @@ class AppModule {
 
     @Provides
     fun provideJobDetailSource(repository: JobDetailRepository): JobDetailSource = repository
+
+    @Provides
+    fun provideReminderRepository(repository: ReminderRepositoryImpl): ReminderRepository = repository
+
+    @Provides
+    fun provideSavedAlertsStore(repository: SavedAlertRepository): SavedAlertsStore = repository
 }

@@ -15,4 +15,5 @@ enum class FeatureFlag(val key: String) {
     SHOW_SPONSORED_INDICATOR("show_sponsored_indicator"),
     SHOW_JOB_COUNT("show_job_count"),
     AGGREGATED_FEEDBACK("aggregated_feedback"),
+    FEATURE_BADGE_DISABLED("feature_badge_disabled"),
 }

@@ -11,8 +11,10 @@ import app.jobs.mapper.JobMapper
 import app.myjobs.screen.AppliedFiltersViewState
 import app.myjobs.screen.AppliedVideoScreeningCardData
 import app.myjobs.screen.VideoRecordData
+import app.myjobs.model.JobsUiState as ViewState
+import app.myjobs.model.ListItem
 import fetch.FetchResult
-import app.stage.ApplicationStage
+import videoscreening.ApplicationStage
 import store.UserParamStore
 import job.UserParam
 import com.dorvodex.android.ng.domain.Job
@@ -31,8 +33,9 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class AppliedJobsViewModel(
+class AppliedJobsViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val mapper: JobMapper,
     private val getAppliedJobs: GetAppliedJobsUseCase,
@@ -110,7 +113,7 @@ class AppliedJobsViewModel(
         // observeUserId. That cancels refreshJob, the coroutine running this collect, so the
         // reload replaces this observer rather than stacking another one.
         userParamStore
-            .observe()
+            .userParams
             .filter { param -> matchesAppliedState(param, jobs) }
             .collect {
                 observeUserId()
@@ -194,7 +197,7 @@ class AppliedJobsViewModel(
         shownJobs.forEach { job ->
             val jobVideoRecordData =
                 VideoRecordData(
-                    isEnabled =
+                    isRecordVideoEnabled =
                         job.content.isActionRequired && isReady &&
                             job.userParam.appliedAt?.isOlderThan24Hours() == true,
                     status =
@@ -209,15 +212,15 @@ class AppliedJobsViewModel(
             val itemViewState =
                 AppliedVideoScreeningCardData(
                     title = job.content.title,
-                    company = job.content.employer,
+                    employer = job.content.employer,
                     location = job.content.location,
-                    applicationStatus = job.userParam.applicationStatus,
+                    status = job.userParam.applicationStatus,
                     statusUpdateTime = job.userParam.statusUpdateTime,
                     videoRecordData = jobVideoRecordData,
-                    onClick = {
+                    onLoadJobDetail = {
                         openJob(jobId = job.content.id)
                     },
-                    onClickAction = {
+                    onClickVideoRecord = {
                         emitActionEvent(
                             jobId = job.content.id,
                             jobTitle = job.content.title,
@@ -248,11 +251,10 @@ class AppliedJobsViewModel(
                     jobId = jobId,
                     title = job.content.displayTitle,
                     siteId = userRepository.getSiteId(),
-                    companyId = "",
                     location = job.content.location,
                     isSponsored = job.content.isSponsored,
-                    currentMyJobsState = job.userParam.engagementState,
-                    source = Screen.AppliedJobs,
+                    engagementState = job.userParam.engagementState,
+                    sourcePage = Screen.AppliedJobs,
                 ),
             )
         }
@@ -327,7 +329,7 @@ class AppliedJobsViewModel(
             viewModelScope.launch {
                 isReady = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
                 userRepository
-                    .getUserId()
+                    .observeUserId()
                     .collect(::onUserIdUpdated)
             }
     }

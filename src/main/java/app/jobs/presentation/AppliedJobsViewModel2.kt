@@ -20,12 +20,12 @@ import kotlinx.coroutines.launch
 import mappers.AppliedJobsViewStateMapper
 import fetch.FetchResult
 import store.UserParamStore
-import ui.ApplicationAction
-import ui.AppliedJobsViewState
+import app.myjobs.model.JobsUiState as AppliedJobsViewState
+import javax.inject.Inject
 import job.UserParam
 import kotlinx.coroutines.Job as CoroutineJob
 
-class AppliedJobsViewModel2(
+class AppliedJobsViewModel2 @Inject constructor(
     private val appliedJobsViewStateMapper: AppliedJobsViewStateMapper,
     private val getAppliedJobs: GetAppliedJobsUseCase,
     private val getAppliedJobsV2: GetAppliedJobsV2UseCase,
@@ -77,11 +77,11 @@ class AppliedJobsViewModel2(
         userParam: UserParam,
         jobs: List<Job>,
     ): Boolean {
-        // An Applied user param whose userId matches no loaded job means the applied list is out
-        // of date; an empty list always counts as out of date.
+        // An Applied user param whose job is not among the loaded ones means the applied list is
+        // out of date; an empty list always counts as out of date.
         if (userParam.engagementState == UserEngagementState.Applied) {
             return jobs.all {
-                it.userParam.userId != userParam.userId
+                it.userParam.jobId != userParam.jobId
             }
         }
         return false
@@ -111,7 +111,7 @@ class AppliedJobsViewModel2(
     private suspend fun onUserIdUpdated(userId: String?) {
         // A null user id shows the logged-out state and skips the fetch.
         if (userId == null)
-            viewState.value = AppliedJobsViewState.LoggedOut
+            viewState.value = AppliedJobsViewState.NeedsAuth
         else
             fetchAppliedJobs()
     }
@@ -129,7 +129,7 @@ class AppliedJobsViewModel2(
                 title = job.content.title,
                 siteId = userRepository.getSiteId(),
                 location = "",
-                companyName = job.content.companyName,
+                companyName = job.content.employer,
                 isSponsored = job.content.isSponsored,
                 engagementState = job.userParam.engagementState,
                 sourcePage = Screen.AppliedJobs,
@@ -138,4 +138,6 @@ class AppliedJobsViewModel2(
     }
 
     fun onNavigateBack() = emitAction(ApplicationAction.NavigateBack)
+
+    fun showHelp() = emitAction(ApplicationAction.ShowHelp)
 }

@@ -16,9 +16,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import mappers.JobTabsMapper
 import tabs.TabContent
-import ui.ApplicationAction
+import authprompt.AuthPrompt
+import com.dorvodex.android.R
+import javax.inject.Inject
 
-class JobTabsViewModel(
+class JobTabsViewModel @Inject constructor(
     private val mapper: JobTabsMapper,
     private val featureManager: FeatureManager,
 ) : ViewModel(), JobTabsCallbacks {
@@ -101,6 +103,19 @@ class JobTabsViewModel(
     fun switchTab(tab: JobsTab) {
         setSelectedTab(tab)
         loadTabContent(tab)
+    }
+
+    /** What a signed-out tab shows: sign in or create an account. */
+    fun getSignInMessage() = AuthPrompt(
+        icon = R.drawable.savedjobs,
+        loginCta = R.string.common_logIn,
+        createAccountCta = R.string.common_createAccount,
+        onCreateAccountClicked = { sendEvent(ApplicationAction.SignUp) },
+        onLogInClicked = { sendEvent(ApplicationAction.SignIn) },
+    )
+
+    fun onSearchJobsClicked() {
+        sendEvent(ApplicationAction.SearchJobs)
     }
 
     fun onRefresh() {

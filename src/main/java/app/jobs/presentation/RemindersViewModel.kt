@@ -9,8 +9,9 @@ import jobs.GetRemindersUseCase
 import jobs.JobsTab
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class RemindersViewModel(
+class RemindersViewModel @Inject constructor(
     private val getReminders: GetRemindersUseCase,
     private val dismissReminders: DismissRemindersUseCase,
 ) : ViewModel() {
@@ -27,8 +28,8 @@ class RemindersViewModel(
         reminderJob = viewModelScope.launch {
             getReminders().collect { reminders ->
                 reminderState.value = ReminderState(
-                    savedJobs = reminders.value?.savedJobs == true,
-                    appliedJobs = reminders.value?.appliedJobs == true,
+                    savedJobs = reminders.data?.savedJobs == true,
+                    appliedJobs = reminders.data?.appliedJobs == true,
                 )
             }
         }
@@ -36,11 +37,11 @@ class RemindersViewModel(
 
     fun onTabSelected(tab: JobsTab) {
         viewModelScope.launch {
-            // Clears the other tab's reminder locally before dismissing this tab's reminders, so
-            // the shown state changes without waiting for the store.
+            // Clears this tab's reminder locally before dismissing it in the store, so the shown
+            // state changes without waiting for the store.
             when (tab) {
-                JobsTab.SavedJobs -> reminderState.value = reminderState.value.copy(appliedJobs = false)
-                JobsTab.AppliedJobs -> reminderState.value = reminderState.value.copy(savedJobs = false)
+                JobsTab.SavedJobs -> reminderState.value = reminderState.value.copy(savedJobs = false)
+                JobsTab.AppliedJobs -> reminderState.value = reminderState.value.copy(appliedJobs = false)
             }
             dismissReminders(tab)
         }

@@ -1,7 +1,6 @@
 package app.jobs.presentation
 
-import state.ApplicationAction
-import state.JobViewState
+import app.myjobs.model.JobsUiState as JobViewState
 import fetch.FetchResult
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
@@ -21,12 +20,13 @@ import store.UserParamStore
 import job.UserParam
 import mappers.MyJobViewStateMapper
 import mappers.SavedJobViewStateMapper
+import javax.inject.Inject
 
 /**
  * Shows saved jobs for the current user and reloads them whenever the user or a relevant saved
  * flag changes.
  */
-class SavedJobsViewModel(
+class SavedJobsViewModel @Inject constructor(
     private val myJobViewStateMapper: MyJobViewStateMapper,
     private val savedJobViewStateMapper: SavedJobViewStateMapper,
     private val getSavedJobs: GetMyJobsUseCase,
@@ -37,7 +37,7 @@ class SavedJobsViewModel(
     private val copyExternalUrlToClipboardUseCase: JobLinkCopier
 ) : ViewModel() {
 
-    var viewState = mutableStateOf<JobViewState>(JobViewState.Initial)
+    var viewState = mutableStateOf<JobViewState>(JobViewState.Loading)
         private set
     /**
      * tryEmit never fails with this buffer; unconsumed actions are replaced by newer ones.
@@ -55,13 +55,13 @@ class SavedJobsViewModel(
     }
 
     /**
-     * A null user id means signed out, so the list shows empty without fetching.
+     * A null user id means signed out, so the list asks to sign in without fetching.
      */
     private suspend fun onUserIdUpdated(userId: String?) {
         if (userId != null) {
             collectJobs(JobsTab.SavedJobs)
         } else {
-            viewState.value = JobViewState.Empty
+            viewState.value = JobViewState.NeedsAuth
         }
     }
 
@@ -132,13 +132,12 @@ class SavedJobsViewModel(
         sendEvent(
             ApplicationAction.JobEngagementAction(
                 jobId = jobId,
-                jobTitle = pickedJob.content.title,
+                title = pickedJob.content.title,
                 siteId = userRepository.getSiteId(),
-                country = "",
                 location = pickedJob.content.location,
-                state = pickedJob.userParam.state,
+                engagementState = pickedJob.userParam.engagementState,
                 isSponsored = pickedJob.content.isSponsored,
-                screen = Screen.SavedJobs
+                sourcePage = Screen.SavedJobs
             )
         )
     }

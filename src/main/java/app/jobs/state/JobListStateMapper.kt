@@ -62,7 +62,7 @@ class JobListStateMapper(
             }
         // A salary badge is added only when formatting yields text; badges are ordered featured,
         // skills, then salary.
-        formatSalary(content.salary, salaryFormatter, content.salaryCurrency)
+        formatSalary(content.salary, salaryFormatter, content.countryCode)
             ?.let {
                 add(
                     Badge(
@@ -77,19 +77,19 @@ class JobListStateMapper(
         JobCardData(
             id = content.id,
             title = content.title,
-            companyName = content.employer,
+            employer = content.employer,
             location = content.location,
             isSaved = userParam.isSaved,
-            engagement = if (withEngagement) buildEngagementBadge(userParam) else null,
+            freshnessBadgeViewState = if (withEngagement) buildEngagementBadge(userParam) else null,
             isExpired = content.isExpired,
             badges = buildTags(content),
-            dates = JobDate(content.datePosted!!, JobDateType.LISTED),
-            advertiser = content.advertiser,
+            jobDate = JobDate(content.listedDate!!, JobDateType.LISTED),
+            advertiser = content.advertiserName,
             apply = if (!content.isFeatured || !enableEngagement) null else OneClickApply(
                 isLoading = false,
                 isApplied = userParam.engagementState == UserEngagementState.Applied
             ),
-            promptBadge = content.promptBadge,
+            promptBadgeType = content.promptBadge,
             showDebugHighlight = content.isSponsored && isSponsoredIndicatorShown(),
         )
 

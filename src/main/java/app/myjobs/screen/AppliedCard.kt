@@ -17,8 +17,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.unit.dp
-import app.theme.bold
-import app.theme.regular
+import theme.TextStyles
+import theme.emphasized
 import theme.textPrimary
 
 @OptIn(ExperimentalMaterialApi::class)
@@ -30,7 +30,7 @@ fun AppliedCard(
 
     // A null result means no status badge is drawn; the spacers around it still render, so spacing
     // above the title stays fixed.
-    val applyStatusViewState = toViewState(data.status, data.statusUpdateTime)
+    val applyStatusViewState = data.status.toViewState(data.statusUpdateTime)
 
     // Outer padding sits outside the card, so the 8dp bottom gap separates consecutive cards in a
     // list and is not clickable.
@@ -49,13 +49,13 @@ fun AppliedCard(
             ) {
                 Spacer(modifier = Modifier.height(16.dp))
                 applyStatusViewState?.let {
-                    ApplyStatusView(viewState = it)
+                    ApplyStatusView(model = it)
                 }
                 Spacer(modifier = Modifier.height(20.dp))
                 Text(
                     text = data.title,
                     color = MaterialTheme.colors.textPrimary,
-                    style = MaterialTheme.typography.subtitle1.bold,
+                    style = MaterialTheme.typography.subtitle1.emphasized,
                     modifier = Modifier.semantics { testTag = "jobTitle" }
                 )
                 // Empty employer or location skips both the text and its leading spacer, so no
@@ -65,7 +65,7 @@ fun AppliedCard(
                     Text(
                         text = data.employer,
                         color = MaterialTheme.colors.textPrimary,
-                        style = MaterialTheme.typography.body1.regular
+                        style = TextStyles.detailStyle(MaterialTheme.typography.body1)
                     )
                 }
                 if (data.location.isNotEmpty()) {
@@ -73,7 +73,7 @@ fun AppliedCard(
                     Text(
                         text = data.location,
                         color = MaterialTheme.colors.textPrimary,
-                        style = MaterialTheme.typography.body1.regular
+                        style = TextStyles.detailStyle(MaterialTheme.typography.body1)
                     )
                 }
                 // Bottom padding matches the 16dp top spacer.

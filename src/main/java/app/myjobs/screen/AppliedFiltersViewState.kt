@@ -14,8 +14,8 @@ data class AppliedFiltersViewState(
     data class Filter(
         @StringRes
         val title: Int,
-        val displayCount: Int,
-        val showDisplayCount: Boolean,
-        val onClick: () -> Unit
+        val count: Int,
+        val showCount: Boolean,
+        val onSelectFilter: () -> Unit
     )
 }

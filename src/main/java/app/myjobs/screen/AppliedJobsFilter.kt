@@ -27,7 +27,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.theme.dropdownItem
+import theme.dropdownItem
 import theme.textPrimary
 
 @Composable
@@ -83,12 +83,12 @@ fun AppliedJobsFilter(viewState: AppliedFiltersViewState) {
             // each filter resolves its own title.
             viewState.allFilters.forEach { filter ->
                 val title =
-                    stringResource(id = filter.title) + if (filter.showDisplayCount) " (${filter.displayCount})" else ""
+                    stringResource(id = filter.title) + if (filter.showCount) " (${filter.count})" else ""
                 // The filter callback runs before the menu closes; the selection shown on the
                 // button changes only when a new viewState arrives.
                 DropdownMenuItem(
                     onClick = {
-                        filter.onClick()
+                        filter.onSelectFilter()
                         isExpanded = false
                     }
                 ) {

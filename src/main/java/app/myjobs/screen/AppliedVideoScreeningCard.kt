@@ -49,7 +49,7 @@ fun AppliedVideoScreeningCard(
                     text = data.title,
                     modifier = Modifier.semantics { testTag = "jobTitle" },
                     color = ButtonColorMapper.cardTextColor(MaterialTheme.colors),
-                    style = TextStyles.titleStyle(MaterialTheme.typography.c()),
+                    style = TextStyles.titleStyle(MaterialTheme.typography.subtitle1),
                 )
                 // Empty employer or location drops both its text and its 8.dp spacer, keeping the
                 // gap before the button even.
@@ -58,7 +58,7 @@ fun AppliedVideoScreeningCard(
                     Text(
                         text = data.employer,
                         color = ButtonColorMapper.cardTextColor(MaterialTheme.colors),
-                        style = TextStyles.detailStyle(MaterialTheme.typography.d()),
+                        style = TextStyles.detailStyle(MaterialTheme.typography.body1),
                     )
                 }
                 if (data.location.isNotEmpty()) {
@@ -66,22 +66,22 @@ fun AppliedVideoScreeningCard(
                     Text(
                         text = data.location,
                         color = ButtonColorMapper.cardTextColor(MaterialTheme.colors),
-                        style = TextStyles.detailStyle(MaterialTheme.typography.d()),
+                        style = TextStyles.detailStyle(MaterialTheme.typography.body1),
                     )
                 }
                 Spacer(modifier = Modifier.height(16.dp))
 
                 // The video screening button only appears when recording is enabled for this application.
-                if (data.videoRecordData.isRecordVideoEnabled()) {
+                if (data.videoRecordData.isRecordVideoEnabled) {
                     // The when has one branch per status, so a new status value must get its own
                     // branch here.
-                    when (data.videoRecordData.getStatus()) {
+                    when (data.videoRecordData.status) {
                         VideoRecordData.VideoRecordStatus.NOT_STARTED -> {
                             // Inside this branch the enabled check is always true, so the button
                             // is always clickable.
                             VideoRecordButton(
                                 onClick = { data.onClickVideoRecord() },
-                                enabled = data.videoRecordData.getStatus() == VideoRecordData.VideoRecordStatus.NOT_STARTED,
+                                enabled = data.videoRecordData.status == VideoRecordData.VideoRecordStatus.NOT_STARTED,
                                 style = VideoRecordButtonStyle.notStarted(),
                             )
                         }

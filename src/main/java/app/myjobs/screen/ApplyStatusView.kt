@@ -57,7 +57,7 @@ fun ApplyStatusView(
                 vertical = 4.dp,
             ),
             color = model.contentColor,
-            style = MaterialTheme.typography.d(),
+            style = MaterialTheme.typography.body2,
         )
     }
 }
@@ -78,7 +78,7 @@ fun ApplicationStatus?.toViewState(instant: Instant? = null): ApplyStatusViewSta
             MaterialTheme.colors))
         // Unsuccessful takes its colour straight from the theme rather than from
         // ButtonColorMapper.
-        ApplicationStatus.Unsuccessful -> ApplyStatusViewState(instant, R.drawable.ic_syv_solid_cancel_incircle, R.string.apply_status_view_this_position_is_no_longer_available, MaterialTheme.colors.d())
+        ApplicationStatus.Unsuccessful -> ApplyStatusViewState(instant, R.drawable.ic_syv_solid_cancel_incircle, R.string.apply_status_view_this_position_is_no_longer_available, MaterialTheme.colors.error)
         ApplicationStatus.Reviewed -> ApplyStatusViewState(instant, R.drawable.ic_syv_job, R.string.apply_status_view_this_position_is_being_advertised, ButtonColorMapper.reviewedStatusColor(
             MaterialTheme.colors))
         ApplicationStatus.Contacted -> ApplyStatusViewState(instant, R.drawable.ic_syv_people_bubble, R.string.apply_status_view_the_employer_has_contacted_you, ButtonColorMapper.statusColor(

@@ -7,7 +7,7 @@ import java.time.Instant
  * Display state for an application's status row; updatedTime may be null when no update time is
  * known.
  */
-internal data class ApplyStatusViewState(
+data class ApplyStatusViewState(
     val updatedTime: Instant?,
     val statusIcon: Int,
     val statusId: Int,

@@ -17,8 +17,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import theme.ButtonColorMapper
-import app.theme.TextStyleMapper
-import app.time.TimeFormatter
+import theme.TextStyles
+import util.RelativeTimeFormatter
 import app.myjobs.screen.Badge.BadgeType
 
 /**
@@ -35,15 +35,15 @@ fun BadgeView(badge: Badge) {
             .background(
                 color = badgeColor, shape = RoundedCornerShape(2.dp)
             ),
-        contentAlignment = Alignment.o()
+        contentAlignment = Alignment.Center
     ) {
         Text(
             text = badge.label,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
             color = ButtonColorMapper.textColor(colorScheme, badgeColor),
-            overflow = TextOverflow.b(),
+            overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = MaterialTheme.typography.d(),
+            style = MaterialTheme.typography.labelSmall,
         )
     }
 }
@@ -51,14 +51,14 @@ fun BadgeView(badge: Badge) {
 @Composable
 fun FreshnessBadge(freshnessBadgeViewState: FreshnessBadgeViewState) {
     Row(
-        horizontalArrangement = Arrangement.g(),
-        verticalAlignment = Alignment.i()
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         BadgeView(freshnessBadgeViewState.badge)
         // The timestamp text is drawn only when an engagement update time exists; otherwise the
         // row holds just the badge.
         freshnessBadgeViewState.userEngagementStateUpdatedAt?.let {
-            val text = TimeFormatter.format(
+            val text = RelativeTimeFormatter.format(
                 datetime = it,
                 context = LocalContext.current,
             ).toString()
@@ -71,7 +71,7 @@ fun FreshnessBadge(freshnessBadgeViewState: FreshnessBadgeViewState) {
                 modifier = Modifier
                     .padding(horizontal = 8.dp, vertical = 4.dp),
                 color = colorForType(colorScheme, freshnessBadgeViewState.badge.type),
-                style = TextStyleMapper.style(MaterialTheme.typography.d()),
+                style = TextStyles.detailStyle(MaterialTheme.typography.labelSmall),
             )
         }
     }
@@ -87,7 +87,7 @@ private fun colorForType(theme: ColorScheme, type: BadgeType): Color {
         BadgeType.SUCCESS -> ButtonColorMapper.successColor(theme)
         BadgeType.WARNING -> ButtonColorMapper.warningColor(theme)
         // DANGER takes its colour straight from the scheme instead of from ButtonColorMapper.
-        BadgeType.DANGER -> theme.d()
+        BadgeType.DANGER -> theme.error
         BadgeType.PROMO -> ButtonColorMapper.promoColor(theme)
         BadgeType.NEW -> ButtonColorMapper.newColor(theme)
         BadgeType.FEATURE -> ButtonColorMapper.featureColor(theme)

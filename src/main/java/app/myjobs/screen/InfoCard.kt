@@ -44,25 +44,23 @@ fun InfoCard(
                     // index into displayText exactly.
                     append(displayText)
                     if (boldRange != null) {
-                        // The end passed is endInclusive, and addStyle treats its end as
-                        // exclusive, so the last matched character is left unstyled. For a range
-                        // 4..8, characters 4 to 7 are styled.
+                        // addStyle treats its end as exclusive, so the end passed is one past
+                        // endInclusive: for a range 4..8, characters 4 to 8 are styled.
                         addStyle(
                             SpanStyle(
                                 color = MaterialTheme.colorScheme.highlightTextColor,
-                                textDecoration = TextDecoration.d()
+                                textDecoration = TextDecoration.Underline
                             ),
                             start = boldRange.start,
-                            end = boldRange.endInclusive
+                            end = boldRange.endInclusive + 1
                         )
                     }
                 },
-                style = MaterialTheme.typography.d().copy(color = MaterialTheme.colorScheme.bodyTextColor),
+                style = MaterialTheme.typography.bodyMedium.copy(color = MaterialTheme.colorScheme.bodyTextColor),
                 onClick = { offset ->
                     // Only taps on the highlighted part trigger the action
                     if (boldRange != null && offset in boldRange) {
-                        // The tap check uses the inclusive range, so a tap on that last unstyled
-                        // character still triggers the action.
+                        // The tap check uses the inclusive range, the same characters as styled.
                         onClick()
                     }
                 })

@@ -48,7 +48,8 @@ import app.myjobs.screen.JobCardData.OneClickApply
 import components.PrimaryButton
 import com.dorvodex.android.ng.domain.PromptBadge
 import dates.formatByDateString
-import layout.FlowRow
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import theme.backgroundHighlight
 import theme.emphasized
 import theme.iconAccent
@@ -79,7 +80,7 @@ fun JobCard(
     doOnLoadJobDetail = doOnLoadJobDetail,
     onApply = onApply,
     onPress = onPress,
-    advertiser = data.advertiser,
+    advertiser = data.advertiser.orEmpty(),
     apply = data.apply,
     showDebugHighlight = data.showDebugHighlight,
 )
@@ -228,13 +229,13 @@ private fun PromptBadgeItemView(
     )
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun Badges(badges: List<Badge>) {
     FlowRow(
         Modifier.padding(top = 16.dp),
-        Alignment.Start,
-        8.dp,
-        8.dp,
+        Arrangement.spacedBy(8.dp, Alignment.Start),
+        Arrangement.spacedBy(8.dp),
     ) {
         badges.forEach { badge ->
             BadgeView(badge)

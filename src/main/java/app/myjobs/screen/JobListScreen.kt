@@ -41,9 +41,9 @@ internal fun AppliedScreenVideoStreamingView(
 ) {
 	// Keyed on Unit, so collection starts once when this composable enters composition and is not
 	// restarted by recomposition; the error retry calls startCollecting again explicitly.
-	LaunchedEffect(Unit) { appliedJobsViewModel.startCollecting() }
+	LaunchedEffect(Unit) { appliedJobsViewModel.observeUserId() }
 
-	val state by appliedJobsViewModel.uiState.collectAsState()
+	val state by appliedJobsViewModel.getUiState().collectAsState()
 	val scaffoldState = rememberScaffoldState()
 
 	Scaffold(
@@ -54,7 +54,7 @@ internal fun AppliedScreenVideoStreamingView(
 				JobsUiState.Loading -> LoadingIndicator()
 				JobsUiState.Empty -> JobsEmptyScreen(myJobsViewModel, JobsTab.AppliedJobs)
 				JobsUiState.NeedsAuth -> AuthenticateScreen(myJobsViewModel, JobsTab.AppliedJobs)
-				is JobsUiState.Error -> ErrorView(currentState.exception) { appliedJobsViewModel.startCollecting() }
+				is JobsUiState.Error -> ErrorView(currentState.exception) { appliedJobsViewModel.observeUserId() }
 				is JobsUiState.Content -> {
 					// The string is resolved here, outside the effect, because stringResource is
 					// composable and cannot be called from inside the LaunchedEffect coroutine.
@@ -79,13 +79,14 @@ internal fun AppliedScreenVideoStreamingView(
 						item {
 							Spacer(modifier = Modifier.height(8.dp))
 						}
-						// Only Banner, Filter and SectionHeader render on this screen; any other
-						// ListItem produces no row but still takes a slot in the list.
+						// Banner, Filter, SectionHeader and the job cards render on this screen; any
+						// other ListItem produces no row but still takes a slot in the list.
 						itemsIndexed(currentState.items) { _, item ->
 							when (item) {
-								is ListItem.Banner -> AppliedBanner(item.value)
-								is ListItem.Filter -> AppliedJobsFilter(item.value)
-								is ListItem.SectionHeader -> AppliedSectionHeader(item.value)
+								is ListItem.BannerItem -> AppliedBanner(item.messageRes)
+								is ListItem.FilterChipsItem -> AppliedJobsFilter(item.filterData)
+								is ListItem.SectionHeaderItem -> AppliedSectionHeader(item.titleRes)
+								is ListItem.JobItem -> AppliedVideoScreeningCard(item.viewState)
 								else -> Unit
 							}
 						}
@@ -123,8 +124,8 @@ internal fun AppliedScreenView(
             // Only Help and AppliedJob rows render here; other item kinds are skipped.
             itemsIndexed(current.items) { _, item ->
                 when (item) {
-                    is ListItem.Help -> HelpBanner(item.titleRes, item.messageRes, appliedJobsViewModel::showHelp)
-                    is ListItem.AppliedJob -> AppliedJobCard(item.job) {
+                    is ListItem.Help -> InfoCard(item.titleRes, item.messageRes, appliedJobsViewModel::showHelp)
+                    is ListItem.AppliedJob -> AppliedCard(item.job) {
                         appliedJobsViewModel.openAppliedJob(item.jobId)
                     }
 
@@ -181,13 +182,13 @@ internal fun SavedScreenView(
     myJobsViewModel: JobTabsViewModel,
     savedJobsViewModel: SavedJobsViewModel = viewModel()
 ) {
-    // Unlike the applied screens, nothing here starts collection, so this screen only shows
-    // whatever savedUiState already holds; retry goes through onErrorRetried instead.
-    when (val state = savedJobsViewModel.savedUiState.value) {
+    // Unlike the applied screens, nothing here starts collection (the view model starts it when
+    // created), so this screen shows whatever viewState holds; retry restarts the observation.
+    when (val state = savedJobsViewModel.viewState.value) {
         JobsUiState.Loading -> LoadingIndicator()
         is JobsUiState.Error -> ErrorView(
             exception = state.exception,
-            onRetry = { savedJobsViewModel.onErrorRetried() }
+            onRetry = { savedJobsViewModel.restartUserObservation() }
         )
 
         JobsUiState.NeedsAuth -> AuthenticateScreen(myJobsViewModel, JobsTab.SavedJobs)
@@ -198,11 +199,11 @@ internal fun SavedScreenView(
             }
             itemsIndexed(state.items) { _, item ->
                 when (item) {
-                    is ListItem.SavedJob -> SavedJobCard(
+                    is ListItem.SavedJob -> JobCard(
                         item.job,
-                        { savedJobsViewModel.openJobDetail(item.jobId) },
-                        { savedJobsViewModel.onToggleSaved(item.jobId) },
-                        onCopyLinkClick = { savedJobsViewModel.onCopyJobLink(item.jobId) }
+                        doOnLoadJobDetail = { savedJobsViewModel.openJobDetail(item.jobId) },
+                        toggleSaveJob = { savedJobsViewModel.toggleJobSaved(item.jobId) },
+                        onPress = { savedJobsViewModel.copyJobLink(item.jobId) }
                     )
 
                     is ListItem.Info -> StatusBanner(

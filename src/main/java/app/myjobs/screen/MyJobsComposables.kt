@@ -3,7 +3,7 @@ package app.myjobs.screen
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.Badge
-import D0.m1_2
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 internal object MyJobsComposables {
     val dividerContent = @Composable {
         // Thickness is zero, so this divider takes no height.
-        m1_2.a(thickness = 0.dp, color = Color.d())
+        HorizontalDivider(thickness = 0.dp, color = Color.LightGray)
     }
 
     val badgeContent: @Composable BoxScope.() -> Unit = {

@@ -64,17 +64,17 @@ fun MyJobsScreenView(
 ) {
     val pagerState = rememberPagerState()
     val coroutineScope = rememberCoroutineScope()
-    val selectedTab = jobsTabsViewModel.selectedTab()
-    val isAppliedJobsTabSelected by jobsTabsViewModel.appliedJobsTabSelected().collectAsState()
+    val selectedTab = jobsTabsViewModel.selectedTab
+    val isAppliedJobsTabSelected by jobsTabsViewModel.tabFlow.collectAsState()
 
     // Keyed on selectedTab, so a repeated request for the same tab only runs again if the view
-    // model first resets it via onSelectedTabHandled.
+    // model first resets it via clearSelectedTab.
     LaunchedEffect(selectedTab) {
         if (selectedTab != null) {
             pagerState.scrollToPage(tabIndexOf(selectedTab))
             // Clears the request only after the pager has moved. A null selectedTab then makes the
             // effect do nothing.
-            jobsTabsViewModel.onSelectedTabHandled()
+            jobsTabsViewModel.clearSelectedTab()
         }
     }
 
@@ -86,7 +86,7 @@ fun MyJobsScreenView(
     // Keyed on lifecycleOwner, so a new owner removes the old observer before a new one is added.
     DisposableEffect(lifecycleOwner) {
         val observer = createTabObserver(coroutineScope, pagerState, remindersViewModel) { tab ->
-            jobsTabsViewModel.onTabSelected(tab)
+            jobsTabsViewModel.selectTab(tab)
         }
         lifecycleOwner.lifecycle.addObserver(observer)
 
@@ -120,7 +120,7 @@ private fun TabHeader(
     coroutineScope: CoroutineScope,
     remindersViewModel: RemindersViewModel
 ) {
-    val tabState = remindersViewModel.tabState.value
+    val tabState = remindersViewModel.reminderState.value
     // One 0.dp entry per tab so onTextLayout can assign by index without going out of range. It is
     // remembered once, so it does not grow if tabs later changes.
     val tabWidths = remember { mutableStateListOf<Dp>().apply { tabs.forEach { add(0.dp) } } }
@@ -150,8 +150,8 @@ private fun TabHeader(
                 },
                 text = {
                     when (index) {
-                        0 -> CompositeTabTitle(title, tabWidths, index, density, tabState.showSavedJobsBadge)
-                        1 -> CompositeTabTitle(title, tabWidths, index, density, tabState.showAppliedJobsBadge)
+                        0 -> CompositeTabTitle(title, tabWidths, index, density, tabState.savedJobs)
+                        1 -> CompositeTabTitle(title, tabWidths, index, density, tabState.appliedJobs)
                     }
                 }
             )
@@ -223,7 +223,7 @@ private suspend fun markTabViewedAfterDelay(remindersViewModel: RemindersViewMod
     // If the page changes before this delay ends, onEach cancels the job and the tab is not
     // reported.
     delay(2000L)
-    remindersViewModel.onTabViewed(tab)
+    remindersViewModel.onTabSelected(tab)
 }
 
 private fun trackTabScreenView(tab: JobsTab) {

@@ -38,11 +38,11 @@ fun LegendDescription(status: ApplicationStatus, labelId: Int) {
     // The legend must show a badge for every status listed, so a status whose view state is null
     // fails fast here rather than rendering an empty row.
     val badgeViewState = requireNotNull(status.toViewState()) { "Cannot render badge for status: $status" }
-    ApplyStatusView(state = badgeViewState)
+    ApplyStatusView(model = badgeViewState)
 
     Spacer(modifier = Modifier.height(20.dp))
 
-    Text(stringResource(id = labelId), style = MaterialTheme.typography.d())
+    Text(stringResource(id = labelId), style = MaterialTheme.typography.body1)
 }
 
 /**
@@ -58,7 +58,7 @@ fun StatusesScreen(
     // composition.
     doOnResume { trackHelpScreen(isHelpShown) }
 
-    val colors = MaterialTheme.colors.c()
+    val colors = MaterialTheme.colors.background
     Surface(modifier = Modifier.fillMaxSize(), color = colors) {
         Column(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp),
@@ -71,7 +71,7 @@ fun StatusesScreen(
 
             Spacer(modifier = Modifier.height(40.dp))
 
-            Text(stringResource(id = R.string.status_title), modifier = Modifier.padding(start = 8.dp), style = MaterialTheme.typography.g())
+            Text(stringResource(id = R.string.status_title), modifier = Modifier.padding(start = 8.dp), style = MaterialTheme.typography.h5)
 
             Spacer(modifier = Modifier.height(16.dp))
 
@@ -84,7 +84,7 @@ fun StatusesScreen(
 
                 Text(
                     stringResource(R.string.status_description, stringResource(R.string.your_applications)),
-                    style = MaterialTheme.typography.d()
+                    style = MaterialTheme.typography.body1
                 )
 
                 // Rows appear in this fixed order; each status must map to a non-null badge or the
@@ -100,7 +100,7 @@ fun StatusesScreen(
 
                 Spacer(modifier = Modifier.height(24.dp))
 
-                Text(stringResource(id = R.string.if_more_info), style = MaterialTheme.typography.d())
+                Text(stringResource(id = R.string.if_more_info), style = MaterialTheme.typography.body1)
             }
         }
     }

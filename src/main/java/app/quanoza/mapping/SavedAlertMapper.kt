@@ -16,7 +16,7 @@ object SavedAlertMapper {
     private fun toSavedAlert(it: Datum<SavedAlertAttributes>) =
         SavedAlert(
             id = it.id,
-            emailEnabled = it.attributes.emailEnabled ?: false,
+            isEmailEnabled = it.attributes.emailEnabled ?: false,
             searchParams = it.attributes.toSearchParams()
         )
 

@@ -1,6 +1,12 @@
 package com.dorvodex.android.di;
 
 import dagger.hilt.internal.GeneratedComponent;
+import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
+import app.jobs.presentation.SavedJobsViewModel;
+import app.jobs.presentation.AppliedJobsViewModel;
+import app.jobs.presentation.AppliedJobsViewModel2;
+import app.jobs.presentation.JobTabsViewModel;
+import app.jobs.presentation.RemindersViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
@@ -80,6 +86,36 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap.KeySet
         static boolean appReviewChannelViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AlertsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean alertsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(SavedJobsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean savedJobsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppliedJobsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean appliedJobsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AppliedJobsViewModel2.class) @HiltViewModelMap.KeySet
+        static boolean appliedJobsViewModel2Key() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobTabsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobTabsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap.KeySet
+        static boolean remindersViewModelKey() {
             return true;
         }
     }

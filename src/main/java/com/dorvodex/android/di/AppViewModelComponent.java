@@ -1,6 +1,12 @@
 package com.dorvodex.android.di;
 
 import androidx.lifecycle.ViewModel;
+import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
+import app.jobs.presentation.SavedJobsViewModel;
+import app.jobs.presentation.AppliedJobsViewModel;
+import app.jobs.presentation.AppliedJobsViewModel2;
+import app.jobs.presentation.JobTabsViewModel;
+import app.jobs.presentation.RemindersViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
@@ -58,5 +64,23 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(AppReviewChannelViewModel.class) @HiltViewModelMap
         abstract ViewModel appReviewChannelViewModel(AppReviewChannelViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AlertsViewModel.class) @HiltViewModelMap
+        abstract ViewModel alertsViewModel(AlertsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(SavedJobsViewModel.class) @HiltViewModelMap
+        abstract ViewModel savedJobsViewModel(SavedJobsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppliedJobsViewModel.class) @HiltViewModelMap
+        abstract ViewModel appliedJobsViewModel(AppliedJobsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AppliedJobsViewModel2.class) @HiltViewModelMap
+        abstract ViewModel appliedJobsViewModel2(AppliedJobsViewModel2 viewModel);
+
+        @Binds @IntoMap @ClassKey(JobTabsViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobTabsViewModel(JobTabsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap
+        abstract ViewModel remindersViewModel(RemindersViewModel viewModel);
     }
 }

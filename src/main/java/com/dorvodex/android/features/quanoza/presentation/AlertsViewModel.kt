@@ -23,8 +23,9 @@ import app.session.AppPreferences
 import app.jobs.UserRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class AlertsViewModel constructor(
+class AlertsViewModel @Inject constructor(
     private val appPreferences: AppPreferences,
     private val repo: SavedAlertRepository,
     private val userRepo: UserRepository,
@@ -33,7 +34,7 @@ class AlertsViewModel constructor(
 
     internal var viewState: ViewState by mutableStateOf<ViewState>(ViewState.Loading)
         private set
-    private val effectEvents: EffectChannel = EffectChannel()
+    private val effectEvents: EffectChannel<Effect> = EffectChannel()
 
     private var userIdJob: Job? = null
     private var alertsJob: Job? = null

@@ -52,6 +52,13 @@ interface MyJobsService {
         @Path("userId") userId: String,
         @Query("siteId") siteId: String,
     ): ApplicationsResponse
+
+    /** The same applications through the app's gateway (BFF), for the version-2 applied list. */
+    @GET("bff/v2/users/{userId}/applications")
+    suspend fun getApplicationsV2(
+        @Path("userId") userId: String,
+        @Query("siteId") siteId: String,
+    ): ApplicationsResponse
 }
 
 data class SavedJobsResponse(
@@ -85,4 +92,10 @@ data class ApplicationAttributes(
     val updatedAt: String,
     @SerializedName("job")
     val job: JobAttributes,
+    // The video answer's stage; null when the employer asked for none
+    @SerializedName("stage")
+    val stage: String?,
+    // The employer asks the applicant for a video answer
+    @SerializedName("actionRequired")
+    val actionRequired: Boolean?,
 )

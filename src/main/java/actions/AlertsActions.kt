@@ -1,0 +1,10 @@
+package actions
+
+/**
+ * What the signed-out alerts tab offers.
+ */
+interface AlertsActions {
+    fun onLogInClicked()
+
+    fun onCreateAccountClicked()
+}

@@ -1,0 +1,40 @@
+package com.dorvodex.android.features.quanoza.presentation
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.fragment.app.viewModels
+import com.dorvodex.android.features.common.presentation.BaseFragment
+import theme.PdpaSurface
+
+/**
+ * The alerts tab: the signed-in user's saved searches.
+ */
+class AlertsFragment : BaseFragment() {
+
+    private val viewModel: AlertsViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(requireContext()).apply {
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner))
+            setContent {
+                PdpaSurface {
+                    AlertsScreen(viewModel.viewState)
+                }
+            }
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.effects.observe(viewLifecycleOwner, ::onEffect)
+    }
+
+    private fun onEffect(effect: AlertsViewModel.Effect) {
+        when (effect) {
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package emptystate
+
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import banner.StatusKind
+
+/** Shows the snackbars of [hostState] in the colour of their kind: green for success, else red. */
+@Composable
+fun EmptyStateSnackbarHost(kind: EmptyStateConfig.EmptyStateKind, hostState: SnackbarHostState) {
+    SnackbarHost(hostState) { data ->
+        Snackbar(
+            snackbarData = data,
+            containerColor = if (kind == EmptyStateConfig.EmptyStateKind.Success) StatusKind.Success.color else Color(0xFFC62828),
+            contentColor = Color.White,
+        )
+    }
+}

@@ -1,7 +1,8 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
 // from them (version check, geoip, users, job search with paging, job counts); JobDetailApi,
-// MyJobsApi, AlertsApi and RemindersApi answer their areas' calls.
+// MyJobsApi, AlertsApi, RemindersApi, AuthApi (sign-in) and SuggestApi (search suggestions) answer
+// their areas' calls.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -29,6 +30,8 @@ public final class ApiServer {
     private final JsonObject site;
     private final JobStore jobs;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    private final AuthApi auth;
+    private final SuggestApi suggest;
     private final MyJobsApi myJobs;
     private final JobDetailApi jobDetail;
     private final AlertsApi alerts;
@@ -40,6 +43,8 @@ public final class ApiServer {
         for (JsonElement user : site.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
         }
+        auth = new AuthApi(site.getAsJsonArray("accounts"), users);
+        suggest = new SuggestApi(site.getAsJsonArray("jobs"));
         myJobs = new MyJobsApi(jobs, users, userId -> users.get(userId).has("profile"));
         jobDetail = new JobDetailApi(jobs, myJobs);
         alerts = new AlertsApi(users);
@@ -91,7 +96,9 @@ public final class ApiServer {
         // The app's gateway (BFF) answers as the API does
         String[] parts = path.substring(PREFIX.length()).replaceFirst("^bff/v2/", "").split("/");
         try {
-            if (method.equals("GET") && parts[0].equals("compatibility_status")) {
+            if (auth.handle(exchange, method, parts)) {
+                return;
+            } else if (method.equals("GET") && parts[0].equals("compatibility_status")) {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
@@ -106,6 +113,10 @@ public final class ApiServer {
                 JsonObject count = new JsonObject();
                 count.addProperty("count", jobs.count(query.get("query")));
                 send(exchange, 200, envelope(null, "JobCount", count));
+            } else if (method.equals("GET") && parts[0].equals("keywords") && parts.length == 2 && parts[1].equals("popular")) {
+                send(exchange, 200, suggest.popularKeywords(query));
+            } else if (method.equals("GET") && parts[0].equals("autocomplete") && parts.length == 2) {
+                send(exchange, 200, suggest.autocomplete(parts[1], query));
             } else {
                 send(exchange, 404, error("no route for " + method + " " + path));
             }
@@ -176,7 +187,7 @@ public final class ApiServer {
         return body;
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
             return query;

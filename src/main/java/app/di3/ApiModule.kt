@@ -2,12 +2,14 @@ package app.di3
 
 import app.network.ApiSettings
 import app.network.api.UserService
+import com.dorvodex.android.features.auth.network.AuthService
 import app.salary.SalaryService
 import com.dorvodex.android.features.jobdetail.data.network.JobDetailService
 import com.dorvodex.android.features.myjobs.data.network.MyJobsService
 import com.dorvodex.android.features.quanoza.data.network.SavedAlertService
 import feedbackdata.FeedbackService
 import reminder.ReminderService
+import relatedjobs.RelatedJobsService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.google.gson.Gson
@@ -51,6 +53,9 @@ class ApiModule {
     fun provideUserService(retrofit: Retrofit): UserService = retrofit.create(UserService::class.java)
 
     @Provides
+    fun provideAuthService(retrofit: Retrofit): AuthService = retrofit.create(AuthService::class.java)
+
+    @Provides
     fun provideJobSearchService(retrofit: Retrofit): JobSearchService = retrofit.create(JobSearchService::class.java)
 
     @Provides
@@ -70,4 +75,7 @@ class ApiModule {
 
     @Provides
     fun provideReminderService(retrofit: Retrofit): ReminderService = retrofit.create(ReminderService::class.java)
+
+    @Provides
+    fun provideRelatedJobsService(retrofit: Retrofit): RelatedJobsService = retrofit.create(RelatedJobsService::class.java)
 }

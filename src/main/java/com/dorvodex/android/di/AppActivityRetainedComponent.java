@@ -7,6 +7,9 @@ import app.jobs.presentation.AppliedJobsViewModel;
 import app.jobs.presentation.AppliedJobsViewModel2;
 import app.jobs.presentation.JobTabsViewModel;
 import app.jobs.presentation.RemindersViewModel;
+import login.LoginViewModel;
+import login.SignUpViewModel;
+import interim.AuthInterimViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
@@ -66,6 +69,21 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap.KeySet
         static boolean pdpaInterstitialViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LoginViewModel.class) @HiltViewModelMap.KeySet
+        static boolean loginViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(SignUpViewModel.class) @HiltViewModelMap.KeySet
+        static boolean signUpViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap.KeySet
+        static boolean authInterimViewModelKey() {
             return true;
         }
 

@@ -7,6 +7,9 @@ import app.jobs.presentation.AppliedJobsViewModel;
 import app.jobs.presentation.AppliedJobsViewModel2;
 import app.jobs.presentation.JobTabsViewModel;
 import app.jobs.presentation.RemindersViewModel;
+import login.LoginViewModel;
+import login.SignUpViewModel;
+import interim.AuthInterimViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
@@ -52,6 +55,15 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap
         abstract ViewModel pdpaInterstitialViewModel(PdpaInterstitialViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LoginViewModel.class) @HiltViewModelMap
+        abstract ViewModel loginViewModel(LoginViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(SignUpViewModel.class) @HiltViewModelMap
+        abstract ViewModel signUpViewModel(SignUpViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap
+        abstract ViewModel authInterimViewModel(AuthInterimViewModel viewModel);
 
         @Binds @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap
         abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);

@@ -42,7 +42,7 @@ class MyJobsFragment : BaseFragment() {
         ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner))
             setContent {
-                PdpaSurface {
+                PdpaSurface(isDashboardPage = false) {
                     MyJobsScreenView(
                         remindersViewModel = remindersViewModel,
                         paddingValues = PaddingValues(),

@@ -21,7 +21,7 @@ class AlertsFragment : BaseFragment() {
         ComposeView(requireContext()).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner))
             setContent {
-                PdpaSurface {
+                PdpaSurface(isDashboardPage = false) {
                     AlertsScreen(viewModel.viewState)
                 }
             }

@@ -78,6 +78,18 @@ public final class AlertsApi {
         if (!alert.has("siteId") || alert.get("siteId").getAsString().isEmpty()) {
             throw new IllegalArgumentException("siteId is required");
         }
+        // The same search (site, keywords, location and filters) is saved once per user
+        for (JsonObject saved : userAlerts) {
+            JsonObject other = saved.deepCopy();
+            other.remove("id");
+            other.remove("emailEnabled");
+            JsonObject asked = alert.deepCopy();
+            asked.remove("emailEnabled");
+            if (other.equals(asked)) {
+                ApiServer.send(exchange, 409, ApiServer.error("this search is already saved"));
+                return true;
+            }
+        }
         String id = "alert-" + ++lastId;
         ApiServer.send(exchange, 201, ApiServer.envelope(id, "Alert", alert.deepCopy()));
         alert.addProperty("id", id);

@@ -109,6 +109,8 @@ public final class ApiServer {
                 handleUser(exchange, method, parts[1]);
             } else if (method.equals("GET") && parts[0].equals("search") && parts.length == 1) {
                 send(exchange, 200, jobs.search(query, baseUrl() + "search"));
+            } else if (method.equals("POST") && parts[0].equals("search") && parts.length == 2 && parts[1].equals("batch_count")) {
+                send(exchange, 200, jobs.batchCount(readBody(exchange)));
             } else if (method.equals("GET") && parts[0].equals("search") && parts[1].equals("count")) {
                 JsonObject count = new JsonObject();
                 count.addProperty("count", jobs.count(query.get("query")));

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -59,6 +60,7 @@ final class JobStore {
         meta.addProperty("page", page);
         meta.addProperty("pageSize", PAGE_SIZE);
         Long lastAccess = parseLong(query.get("lastAccess"));
+        meta.add("facets", facets(query));
         meta.addProperty("newCount", lastAccess == null ? 0 : found.stream().filter(job -> listedAt(job).getEpochSecond() > lastAccess).count());
         JsonObject links = new JsonObject();
         links.addProperty("self", pageUrl(selfUrl, query, page));
@@ -70,6 +72,105 @@ final class JobStore {
         body.add("meta", meta);
         body.add("links", links);
         return body;
+    }
+
+    /**
+     * The filter options of a search, each counted over the jobs the search finds with every other
+     * filter kept and its own left out; the option the search ran with is selected. Distance has no
+     * job data to count (the jobs carry no coordinates), so its radii are the fixed choices.
+     */
+    private JsonObject facets(Map<String, String> query) {
+        JsonObject facets = new JsonObject();
+        Map<String, String> anyType = without(query, "jobType");
+        List<String> types = jobs.stream().filter(job -> matches(job, anyType)).map(job -> text(job, "jobType"))
+                .filter(type -> !type.isEmpty()).distinct().sorted().toList();
+        JsonArray jobTypes = facetList(query, "jobType", "Any job type", "");
+        for (String type : types) {
+            long count = jobs.stream().filter(job -> matches(job, anyType) && text(job, "jobType").equals(type)).count();
+            jobTypes.add(facet(type + " (" + count + ")", type, type.equalsIgnoreCase(query.getOrDefault("jobType", ""))));
+        }
+        facets.add("jobType", jobTypes);
+
+        Map<String, String> anySalary = without(query, "salaryMin");
+        List<Long> minimums = jobs.stream().filter(job -> matches(job, anySalary) && job.has("salaryMin"))
+                .map(job -> job.get("salaryMin").getAsLong() / 1000 * 1000).distinct().sorted().toList();
+        JsonArray salaries = facetList(query, "salaryMin", "Any salary", "");
+        for (Long minimum : minimums) {
+            salaries.add(facet(String.format("%,d+", minimum), String.valueOf(minimum), String.valueOf(minimum).equals(query.get("salaryMin"))));
+        }
+        facets.add("salary", salaries);
+
+        Map<String, String> anyDate = without(query, "date");
+        JsonArray dates = facetList(query, "date", "Any time", "");
+        for (int days : new int[] {1, 3, 7, 14, 30}) {
+            Map<String, String> within = new LinkedHashMap<>(anyDate);
+            within.put("date", String.valueOf(days));
+            long count = jobs.stream().filter(job -> matches(job, within)).count();
+            dates.add(facet("Last " + days + (days == 1 ? " day" : " days") + " (" + count + ")", String.valueOf(days),
+                    String.valueOf(days).equals(query.get("date"))));
+        }
+        facets.add("date", dates);
+
+        JsonArray sorts = facetList(query, "sort", "Relevance", "");
+        sorts.add(facet("Date", "date", "date".equals(query.get("sort"))));
+        facets.add("sort", sorts);
+
+        JsonArray distances = new JsonArray();
+        for (int km : new int[] {5, 10, 25, 50, 100}) {
+            distances.add(facet(km + " km", String.valueOf(km), String.valueOf(km).equals(query.get("distance"))));
+        }
+        facets.add("distance", distances);
+        return facets;
+    }
+
+    /** A facet list starting with the option that leaves the filter unset. */
+    private static JsonArray facetList(Map<String, String> query, String param, String anyLabel, String anyValue) {
+        JsonArray list = new JsonArray();
+        String value = query.get(param);
+        list.add(facet(anyLabel, anyValue, value == null || value.isEmpty()));
+        return list;
+    }
+
+    private static JsonObject facet(String label, String value, boolean selected) {
+        JsonObject facet = new JsonObject();
+        facet.addProperty("label", label);
+        facet.addProperty("value", value);
+        facet.addProperty("selected", selected);
+        return facet;
+    }
+
+    private static Map<String, String> without(Map<String, String> query, String param) {
+        Map<String, String> rest = new LinkedHashMap<>(query);
+        rest.remove(param);
+        return rest;
+    }
+
+    /**
+     * POST search/batch_count: for each query (keywords, location, site, newSince in epoch seconds),
+     * the number of jobs it finds that were listed after newSince, or all of them without it.
+     */
+    JsonObject batchCount(JsonObject body) {
+        JsonArray counts = new JsonArray();
+        for (JsonElement element : body.getAsJsonObject("data").getAsJsonObject("attributes").getAsJsonArray("queries")) {
+            JsonObject asked = element.getAsJsonObject();
+            Map<String, String> query = new LinkedHashMap<>();
+            for (String field : new String[] {"keywords", "location", "siteId"}) {
+                if (asked.has(field) && !asked.get(field).isJsonNull()) {
+                    query.put(field, asked.get(field).getAsString());
+                }
+            }
+            Long newSince = asked.has("newSince") && !asked.get("newSince").isJsonNull() ? asked.get("newSince").getAsLong() : null;
+            long count = jobs.stream().filter(job -> matches(job, query))
+                    .filter(job -> newSince == null || listedAt(job).getEpochSecond() > newSince).count();
+            JsonObject result = new JsonObject();
+            result.addProperty("keywords", query.getOrDefault("keywords", ""));
+            result.addProperty("location", query.getOrDefault("location", ""));
+            result.addProperty("count", count);
+            counts.add(result);
+        }
+        JsonObject attributes = new JsonObject();
+        attributes.add("counts", counts);
+        return ApiServer.envelope(null, "BatchNewCount", attributes);
     }
 
     /** The job of this id, or null. */
@@ -119,6 +220,10 @@ final class JobStore {
             return false;
         }
         if ("true".equals(query.get("remoteOnly")) && !(job.has("remote") && job.get("remote").getAsBoolean())) {
+            return false;
+        }
+        Long days = parseLong(query.get("date"));
+        if (days != null && listedAt(job).isBefore(Instant.now().minus(Duration.ofDays(days)))) {
             return false;
         }
         Long newSince = parseLong(query.get("newSince"));

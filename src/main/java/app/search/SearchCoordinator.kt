@@ -8,7 +8,6 @@ import job.UserParam
 import app.recent.RecentSearchRepository
 import search.SearchRepository
 import javax.inject.Inject
-import javax.inject.Singleton
 import searchstore.RecentSearchStore
 import store.UserParamStore
 import com.dorvodex.android.features.common.domain.model.SearchParams
@@ -27,7 +26,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onEach
 
-@Singleton
 class SearchCoordinator @Inject constructor(
     private val analytics: Analytics,
     private val searchRepository: SearchRepository,

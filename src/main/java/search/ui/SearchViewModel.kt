@@ -32,7 +32,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  * disposed in onCleared.
  */
 @OptIn(FlowPreview::class)
-class SearchViewModel @Inject constructor(
+class SearchViewModel @Inject internal constructor(
     private val autocompleteRepository: AutocompleteRepository,
     private val userRepository: UserRepository,
     searchParamsStore: ContextedSearchParamsStore,

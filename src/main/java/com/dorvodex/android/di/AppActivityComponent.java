@@ -1,7 +1,6 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthComponent;
-import searchresultsdi.NewSearchComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Module;
@@ -19,8 +18,7 @@ import dagger.hilt.android.scopes.ActivityScoped;
 @Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class})
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
-        NewSearchComponent {
+        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

@@ -140,7 +140,8 @@ public final class ApiServer {
         if (version == null) {
             throw new IllegalArgumentException("version is required");
         }
-        String minimum = site.get("minimumVersion").getAsString();
+        // The setting stubs.minimumVersion replaces the data file's, so that a run can refuse this version.
+        String minimum = System.getProperty("stubs.minimumVersion", site.get("minimumVersion").getAsString());
         JsonObject status = new JsonObject();
         status.addProperty("status", compareVersions(version, minimum) >= 0 ? "supported" : "unsupported");
         status.addProperty("minimumVersion", minimum);

@@ -11,6 +11,8 @@ import feedbackdata.FeedbackService
 import relatedjobs.RelatedJobsService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
+import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper
+import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper_Factory
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -47,6 +49,9 @@ class ApiModule {
 
     @Provides
     fun provideBootstrapService(retrofit: Retrofit): BootstrapService = retrofit.create(BootstrapService::class.java)
+
+    @Provides
+    fun provideApiConfigMapper(): ApiConfigMapper = ApiConfigMapper_Factory.newInstance()
 
     @Provides
     fun provideUserService(retrofit: Retrofit): UserService = retrofit.create(UserService::class.java)

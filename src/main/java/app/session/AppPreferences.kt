@@ -135,6 +135,8 @@ class AppPreferences(private val context: Context) {
         onboardingCompletedValue = completed
     }
 
+    fun isOnboardingCompleted(): Boolean = onboardingCompletedValue
+
     /**
      * The session count at which the review prompt was postponed; 0 while it never was.
      */

@@ -1,6 +1,8 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthComponent;
+import splashdi.RouterComponent;
+import versioncheckdi.ForceUpdateComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Module;
@@ -18,7 +20,8 @@ import dagger.hilt.android.scopes.ActivityScoped;
 @Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class})
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent {
+        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
+        RouterComponent, ForceUpdateComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

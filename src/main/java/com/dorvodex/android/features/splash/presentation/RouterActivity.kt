@@ -1,0 +1,57 @@
+package com.dorvodex.android.features.splash.presentation
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import app.session.AppPreferences
+import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
+import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper
+import com.dorvodex.android.features.versioncheck.presentation.ForceUpdateActivity
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import timber.log.Timber
+
+/**
+ * The launcher: it checks this app version with the API and opens the force-update screen when the
+ * version is refused, else the main shell (with onboarding on a first start), then closes. A
+ * failed check lets the user in.
+ */
+class RouterActivity : Hilt_RouterActivity() {
+
+    @Inject
+    lateinit var bootstrapService: BootstrapService
+
+    @Inject
+    lateinit var apiConfigMapper: ApiConfigMapper
+
+    @Inject
+    lateinit var appPreferences: AppPreferences
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        lifecycleScope.launch {
+            val config = runCatching { apiConfigMapper.map(bootstrapService.checkVersion()) }
+                .onFailure { Timber.w(it, "Version check failed") }
+                .getOrNull()
+            if (config?.isVersionSupported == false) {
+                startActivity(ForceUpdateActivity.createIntent(this@RouterActivity, config.minimumVersion))
+            } else {
+                openShell()
+            }
+            finish()
+        }
+    }
+
+    /** The shell gets a deep link the launcher was opened with. */
+    private fun openShell() {
+        val shell = Intent().setClassName(this, SHELL).setData(intent.data)
+        intent.extras?.let { shell.putExtras(it) }
+        if (!appPreferences.isOnboardingCompleted()) shell.putExtra(SHOW_ONBOARDING_ARG, true)
+        startActivity(shell)
+    }
+
+    private companion object {
+        const val SHELL = "com.dorvodex.android.presentation.activities.NavigationActivity"
+        const val SHOW_ONBOARDING_ARG = "show_onboarding_arg"
+    }
+}

@@ -19,7 +19,11 @@ import app.jobs.presentation.JobTabsViewModel
 import app.jobs.presentation.RemindersViewModel
 import app.jobs.presentation.SavedJobsViewModel
 import app.myjobs.screen.MyJobsScreenView
+import auth.RequestAuthInterimEvent.AuthReason
+import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.common.presentation.BaseFragment
+import com.dorvodex.android.ng.domain.Screen
+import com.dorvodex.android.ng.domain.SourcePage
 import jobs.JobsTab
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -77,7 +81,14 @@ class MyJobsFragment : BaseFragment() {
     private fun onAction(action: ApplicationAction) {
         when (action) {
             ApplicationAction.ShowHelp -> startActivity(Intent(requireContext(), HelpActivity::class.java))
+            ApplicationAction.SignIn -> signIn(AuthReason.SignIn)
+            ApplicationAction.SignUp -> signIn(AuthReason.SignUp)
             else -> Unit
         }
+    }
+
+    private fun signIn(reason: AuthReason) {
+        val screen = if (jobTabsViewModel.sourcePage == SourcePage.SavedJobs) Screen.SavedJobs else Screen.AppliedJobs
+        startActivity(AuthenticationActivityCompose.createIntent(requireContext(), screen, reason))
     }
 }

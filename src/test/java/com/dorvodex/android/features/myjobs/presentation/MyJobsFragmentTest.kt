@@ -19,6 +19,7 @@ import app.jobdetail.awaitMain
 import app.jobs.presentation.RemindersViewModel
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
+import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.quanoza.presentation.AlertsFragment
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel
 import com.dorvodex.android.ng.domain.Country
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import jobs.JobsTab
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -107,6 +109,16 @@ class MyJobsFragmentTest {
         compose.onNode(isToggleable()).performClick()
         awaitMain { !server.myJobs().isSaved("user-1", "sg-1005") }
         awaitMain { compose.onAllNodes(hasText("Accountant")).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun signedOutTabAsksToLogInAndOpensTheLogInScreen() {
+        show(MyJobsFragment::class.java)
+        awaitText("Log in")
+        compose.onNodeWithText("Log in").performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(AuthenticationActivityCompose::class.java.name, started.component!!.className)
+        assertEquals("SignIn", started.getStringExtra("reason"))
     }
 
     @Test

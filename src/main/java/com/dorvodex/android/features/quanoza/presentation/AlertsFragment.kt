@@ -7,7 +7,10 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
+import auth.RequestAuthInterimEvent.AuthReason
+import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.common.presentation.BaseFragment
+import com.dorvodex.android.ng.domain.Screen
 import theme.PdpaSurface
 
 /**
@@ -34,7 +37,14 @@ class AlertsFragment : BaseFragment() {
 
     private fun onEffect(effect: AlertsViewModel.Effect) {
         when (effect) {
+            AlertsViewModel.Effect.SignIn -> signIn(AuthReason.SignIn)
+            AlertsViewModel.Effect.SignUp -> signIn(AuthReason.SignUp)
             else -> Unit
         }
+    }
+
+    // The alerts tab has no screen of its own: the shell's container asks
+    private fun signIn(reason: AuthReason) {
+        startActivity(AuthenticationActivityCompose.createIntent(requireContext(), Screen.Container, reason))
     }
 }

@@ -174,7 +174,7 @@ private fun SearchResultsRoute(
     val launcherPickCountry =
         rememberLauncherForActivityResult(contract = CountrySelectorActivity.CountrySelectorContract()) { country ->
             if (country != null) {
-                viewModel.setSiteId(country.siteId)
+                viewModel.setSiteId(country)
             }
         }
 
@@ -353,6 +353,11 @@ private fun handleEffect(
         }
         // This event is consumed deliberately with no action.
         SearchResultsEvent.IgnoreEvent -> {}
+
+        SearchResultsEvent.ShowSaveJobErrorEvent -> {
+            val text = graphContext.activity.getString(R.string.search_save_job_error)
+            scope.launch { snackBarHostState.showSnackbar(message = text, actionLabel = null, duration = SnackbarDuration.Short) }
+        }
 
         is SearchResultsEvent.ShowJobDetails -> {
             // The site id and source page are read from the search inputs that produced the job,

@@ -34,6 +34,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import search.ui.SearchViewModel
 import searchformui.render
 import stubs.api.ApiServer
@@ -86,10 +88,18 @@ class SearchFlowTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
+    private val shown = mutableListOf<ActivityController<*>>()
+
+    /** Closes the screens a test opened, so their compositions end with it. */
+    @After
+    fun closeScreens() {
+        shown.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun results(inputs: SearchInputs): SearchResultsHostActivity {
         val intent = Intent(app, SearchResultsHostActivity::class.java).putExtra("searchInputs", inputs)
-        val activity = Robolectric.buildActivity(SearchResultsHostActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(SearchResultsHostActivity::class.java, intent).setup().also { shown.add(it) }.get()
         awaitMain { activity.viewModel.viewState is SearchResultsState.PaginationState }
         return activity
     }
@@ -98,7 +108,7 @@ class SearchFlowTest {
 
     @Test
     fun formSearchShowsTheJobsOfTheStandIn() {
-        val form = Robolectric.buildActivity(SearchFormHostActivity::class.java).setup().get()
+        val form = Robolectric.buildActivity(SearchFormHostActivity::class.java).setup().also { shown.add(it) }.get()
         compose.onNodeWithTag("keywords").performTextInput("barista")
         compose.onNodeWithTag("search_button").performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -28,6 +28,10 @@ public final class ApiServer {
     private final JsonObject site;
     private final JobStore jobs;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** The signed-in sessions: each access token and its user. */
+    private final Map<String, String> tokens = new java.util.HashMap<>();
+    private final ProfileApi profiles;
+    private final LocationApi places;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -35,6 +39,8 @@ public final class ApiServer {
         for (JsonElement user : site.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
         }
+        profiles = new ProfileApi(load("/profiles.json"), tokens);
+        places = new LocationApi(load("/places.json").getAsJsonArray("places"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -54,6 +60,24 @@ public final class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
     }
 
+    /** The base URL of the location service's stand-in (LocationApi), ending in a slash. */
+    public String locationUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + LocationApi.PREFIX;
+    }
+
+    /** Starts a session for the user: the access token the profile calls then take. */
+    public synchronized String issueToken(String userId) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, userId);
+        return token;
+    }
+
+    private static JsonObject load(String resource) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(ApiServer.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -62,8 +86,14 @@ public final class ApiServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
+        if (places.handle(exchange, path, query)) {
+            return;
+        }
         if (!path.startsWith(PREFIX)) {
             send(exchange, 404, error("not found"));
+            return;
+        }
+        if (profiles.handle(exchange, method, path.substring(PREFIX.length()).split("/"))) {
             return;
         }
         String[] parts = path.substring(PREFIX.length()).split("/");
@@ -98,6 +128,7 @@ public final class ApiServer {
             send(exchange, 200, envelope(userId, "User", attributes));
         } else if (method.equals("DELETE")) {
             users.remove(userId);
+            profiles.deleteUser(userId);
             send(exchange, 204, null);
         } else {
             send(exchange, 405, error("method not allowed"));
@@ -140,7 +171,7 @@ public final class ApiServer {
         return body;
     }
 
-    private static JsonObject error(String message) {
+    static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("detail", message);
         JsonArray errors = new JsonArray();
@@ -164,7 +195,7 @@ public final class ApiServer {
         return query;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         if (body == null) {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();

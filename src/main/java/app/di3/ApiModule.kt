@@ -1,7 +1,9 @@
 package app.di3
 
+import app.network.AccessTokenInterceptor
 import app.network.ApiSettings
 import app.network.api.UserService
+import app.session.AppPreferences
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.google.gson.Gson
@@ -22,7 +24,9 @@ class ApiModule {
 
     @Provides
     @Singleton
-    fun provideOkHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
+    /** With [appPreferences], each request carries the signed-in user's access token. */
+    fun provideOkHttpClient(appPreferences: AppPreferences? = null): OkHttpClient =
+        OkHttpClient.Builder().apply { appPreferences?.let { addInterceptor(AccessTokenInterceptor(it)) } }.build()
 
     @Provides
     @Singleton

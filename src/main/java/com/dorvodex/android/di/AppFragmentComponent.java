@@ -1,6 +1,7 @@
 package com.dorvodex.android.di;
 
 import consentdi.ConsentComponent;
+import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Subcomponent;
 import dagger.hilt.android.components.FragmentComponent;
@@ -12,7 +13,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent {
+        ConsentComponent, ProfileComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -1,0 +1,91 @@
+package com.dorvodex.android.features.myprofile.presentation
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ApplicationProvider
+import app.di3.ApiModule
+import com.dorvodex.android.DorvodexApp
+import com.dorvodex.android.domain.UserInfo
+import com.dorvodex.android.ng.domain.Country
+import com.dorvodex.android.presentation.activities.BaseActivity
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import profile.repository.ProfileService
+import stubs.api.ApiServer
+
+/** An activity that shows one fragment of the profile tab. */
+class ProfileHostActivity : BaseActivity() {
+    fun show(fragment: Fragment) {
+        supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h900dp")
+class ViewProfileTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(5_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        condition()
+    }
+
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun profileShowsAndTheMatchingRolesPickedAreSavedUpToFive() {
+        preferences.setSiteId(Country.SG.siteId)
+        preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
+        Robolectric.buildActivity(ProfileHostActivity::class.java).setup().get().show(ViewProfileFragment())
+        waitFor { shown("Alex Tan") }
+
+        compose.onNodeWithText("Edit roles").performClick()
+        waitFor { shown("Accountant") }
+        listOf("Accountant", "Accounts Clerk", "Android Developer", "Auditor", "Barista")
+            .forEach { compose.onNodeWithText(it).performClick() }
+        waitFor { shown("You can choose up to 5 roles.") }
+        compose.onNodeWithText("Done").performClick()
+
+        val profiles = ApiModule().let { it.provideRetrofit(it.provideOkHttpClient(preferences), it.provideGson()) }
+            .create(ProfileService::class.java)
+        fun storedRoles() = runBlocking { profiles.getProfile().data.attributes.roles.orEmpty().map { it.roleId } }
+        waitFor { storedRoles().size == 5 }
+        assertEquals(listOf("software-engineer", "accountant", "accounts-clerk", "android-developer", "auditor"), storedRoles())
+        waitFor { shown("Software Engineer, Android Developer, Accountant, Accounts Clerk, Auditor") }
+    }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            server = ApiServer.start()
+            System.setProperty("dorvodex.api.url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopApi() {
+            server.stop()
+            System.clearProperty("dorvodex.api.url")
+        }
+    }
+}

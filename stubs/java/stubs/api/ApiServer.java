@@ -1,6 +1,7 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
-// from them (version check, geoip, users, job search with paging, job counts).
+// from them (version check, geoip, users, job search with paging, job counts); JobDetailApi,
+// MyJobsApi, AlertsApi, AuthApi (sign-in) and SuggestApi (search suggestions) answer their areas' calls.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -32,6 +33,11 @@ public final class ApiServer {
     private final Map<String, String> tokens = new java.util.HashMap<>();
     private final ProfileApi profiles;
     private final LocationApi places;
+    private final AuthApi auth;
+    private final SuggestApi suggest;
+    private final MyJobsApi myJobs;
+    private final JobDetailApi jobDetail;
+    private final AlertsApi alerts;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -41,6 +47,11 @@ public final class ApiServer {
         }
         profiles = new ProfileApi(load("/profiles.json"), tokens);
         places = new LocationApi(load("/places.json").getAsJsonArray("places"));
+        auth = new AuthApi(site.getAsJsonArray("accounts"), users, this::issueToken);
+        suggest = new SuggestApi(site.getAsJsonArray("jobs"));
+        myJobs = new MyJobsApi(jobs, users, profiles::hasProfile);
+        jobDetail = new JobDetailApi(jobs, myJobs);
+        alerts = new AlertsApi(users);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -78,6 +89,18 @@ public final class ApiServer {
         }
     }
 
+    public MyJobsApi myJobs() {
+        return myJobs;
+    }
+
+    public JobDetailApi jobDetail() {
+        return jobDetail;
+    }
+
+    public AlertsApi alerts() {
+        return alerts;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -98,10 +121,15 @@ public final class ApiServer {
         }
         String[] parts = path.substring(PREFIX.length()).split("/");
         try {
-            if (method.equals("GET") && parts[0].equals("compatibility_status")) {
+            if (auth.handle(exchange, method, parts)) {
+                return;
+            } else if (method.equals("GET") && parts[0].equals("compatibility_status")) {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
+            } else if (myJobs.handle(exchange, method, parts, query) || jobDetail.handle(exchange, method, parts, query)
+                    || alerts.handle(exchange, method, parts)) {
+                return;
             } else if (parts[0].equals("users") && parts.length == 2) {
                 handleUser(exchange, method, parts[1]);
             } else if (method.equals("GET") && parts[0].equals("search") && parts.length == 1) {
@@ -110,6 +138,10 @@ public final class ApiServer {
                 JsonObject count = new JsonObject();
                 count.addProperty("count", jobs.count(query.get("query")));
                 send(exchange, 200, envelope(null, "JobCount", count));
+            } else if (method.equals("GET") && parts[0].equals("keywords") && parts.length == 2 && parts[1].equals("popular")) {
+                send(exchange, 200, suggest.popularKeywords(query));
+            } else if (method.equals("GET") && parts[0].equals("autocomplete") && parts.length == 2) {
+                send(exchange, 200, suggest.autocomplete(parts[1], query));
             } else {
                 send(exchange, 404, error("no route for " + method + " " + path));
             }
@@ -181,7 +213,7 @@ public final class ApiServer {
         return body;
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) {
             return query;
@@ -193,6 +225,16 @@ public final class ApiServer {
             query.put(key, value);
         }
         return query;
+    }
+
+    static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            JsonElement body = JsonParser.parseReader(reader);
+            if (!body.isJsonObject()) {
+                throw new IllegalArgumentException("a JSON object is required");
+            }
+            return body.getAsJsonObject();
+        }
     }
 
     static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {

@@ -1,9 +1,9 @@
-// Part of the job site's API stand-in (see ApiServer): the signed-in user's profile, résumés and
-// applications with the profile, the role taxonomy, citizenship countries and new-field flags, from
-// stubs/data/profiles.json and from what the app sends. The user is the one the request's bearer
-// token names. An update is checked (names, phone, at most five roles that the taxonomy knows, whole
-// jobs, a résumé that was uploaded) and refused with 422; a résumé too large is refused with 413,
-// one of another format with 422.
+// Part of the job site's API stand-in (see ApiServer): the signed-in user's profile and résumés,
+// the role taxonomy, citizenship countries and new-field flags, from stubs/data/profiles.json and
+// from what the app sends. The user is the one the request's bearer token names. An update is
+// checked (names, phone, at most five roles that the taxonomy knows, whole jobs, a résumé that was
+// uploaded) and refused with 422; a résumé too large is refused with 413, one of another format
+// with 422.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -31,8 +31,6 @@ final class ProfileApi {
     private final Map<String, String> tokens;
     private final Map<String, JsonObject> profiles = new LinkedHashMap<>();
     private final Map<String, Resume> resumes = new LinkedHashMap<>();
-    /** The applications sent with a profile, per user: the job ids in order. */
-    final Map<String, List<String>> applications = new LinkedHashMap<>();
     private int nextId = 1;
 
     private static final class Resume {
@@ -92,20 +90,19 @@ final class ProfileApi {
             ApiServer.send(exchange, 200, body);
         } else if (route.equals("GET profile/fields")) {
             sendJson(exchange, 200, data.getAsJsonArray("fields"));
-        } else if (route.equals("POST profile/applications/start")) {
-            ApiServer.send(exchange, profiles.containsKey(userId) ? 204 : 404, (JsonObject) null);
-        } else if (route.equals("POST profile/applications")) {
-            apply(exchange, userId);
         } else {
             return false;
         }
         return true;
     }
 
-    /** Forgets a deleted user's profile, résumés, applications and sessions. */
+    boolean hasProfile(String userId) {
+        return profiles.containsKey(userId);
+    }
+
+    /** Forgets a deleted user's profile, résumés and sessions. */
     void deleteUser(String userId) {
         profiles.remove(userId);
-        applications.remove(userId);
         resumes.values().removeIf(resume -> resume.userId.equals(userId));
         tokens.values().removeIf(userId::equals);
     }
@@ -219,18 +216,6 @@ final class ProfileApi {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(resume.bytes);
         }
-    }
-
-    private void apply(HttpExchange exchange, String userId) throws IOException {
-        JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
-        if (!profiles.containsKey(userId)) {
-            ApiServer.send(exchange, 422, ApiServer.error("Create a profile to apply with it."));
-            return;
-        }
-        applications.computeIfAbsent(userId, key -> new ArrayList<>()).add(text(request, "jobID"));
-        JsonObject application = new JsonObject();
-        application.addProperty("id", "application-" + nextId++);
-        ApiServer.send(exchange, 201, application);
     }
 
     /** Sends any JSON, an array too; ApiServer.send takes objects. */

@@ -4,6 +4,13 @@ import app.network.AccessTokenInterceptor
 import app.network.ApiSettings
 import app.network.api.UserService
 import app.session.AppPreferences
+import com.dorvodex.android.features.auth.network.AuthService
+import app.salary.SalaryService
+import com.dorvodex.android.features.jobdetail.data.network.JobDetailService
+import com.dorvodex.android.features.myjobs.data.network.MyJobsService
+import com.dorvodex.android.features.quanoza.data.network.SavedAlertService
+import feedbackdata.FeedbackService
+import relatedjobs.RelatedJobsService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.google.gson.Gson
@@ -49,5 +56,26 @@ class ApiModule {
     fun provideUserService(retrofit: Retrofit): UserService = retrofit.create(UserService::class.java)
 
     @Provides
+    fun provideAuthService(retrofit: Retrofit): AuthService = retrofit.create(AuthService::class.java)
+
+    @Provides
     fun provideJobSearchService(retrofit: Retrofit): JobSearchService = retrofit.create(JobSearchService::class.java)
+
+    @Provides
+    fun provideJobDetailService(retrofit: Retrofit): JobDetailService = retrofit.create(JobDetailService::class.java)
+
+    @Provides
+    fun provideMyJobsService(retrofit: Retrofit): MyJobsService = retrofit.create(MyJobsService::class.java)
+
+    @Provides
+    fun provideSalaryService(retrofit: Retrofit): SalaryService = retrofit.create(SalaryService::class.java)
+
+    @Provides
+    fun provideFeedbackService(retrofit: Retrofit): FeedbackService = retrofit.create(FeedbackService::class.java)
+
+    @Provides
+    fun provideSavedAlertService(retrofit: Retrofit): SavedAlertService = retrofit.create(SavedAlertService::class.java)
+
+    @Provides
+    fun provideRelatedJobsService(retrofit: Retrofit): RelatedJobsService = retrofit.create(RelatedJobsService::class.java)
 }

@@ -23,6 +23,9 @@ interface ProfileRepository {
     /** Forgets the fetched profile, so the next fetch asks the API again. */
     fun resetState()
 
+    /** The session managers' reset on sign-out: the same as [resetState]. */
+    fun clear() = resetState()
+
     suspend fun updateProfile(job: Profile): Profile
 
     suspend fun observeScreenFields(screen: Screen): Flow<List<NewFieldInfo>>

@@ -3,6 +3,11 @@ package com.dorvodex.android.di;
 import profiledi.ProfileViewModels;
 
 import dagger.hilt.internal.GeneratedComponent;
+import login.LoginViewModel;
+import login.SignUpViewModel;
+import interim.AuthInterimViewModel;
+import app.jobdetail.JobDetailSharedViewModel;
+import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
@@ -61,6 +66,31 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap.KeySet
         static boolean pdpaInterstitialViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LoginViewModel.class) @HiltViewModelMap.KeySet
+        static boolean loginViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(SignUpViewModel.class) @HiltViewModelMap.KeySet
+        static boolean signUpViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap.KeySet
+        static boolean authInterimViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobDetailViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobDetailSharedViewModelKey() {
             return true;
         }
 

@@ -1,5 +1,6 @@
 package com.dorvodex.android.di;
 
+import authdi.AuthDialogComponent;
 import consentdi.ConsentComponent;
 import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
@@ -13,7 +14,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, ProfileComponent {
+        ConsentComponent, AuthDialogComponent, ProfileComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

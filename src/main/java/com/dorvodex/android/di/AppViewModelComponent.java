@@ -3,6 +3,11 @@ package com.dorvodex.android.di;
 import profiledi.ProfileViewModels;
 
 import androidx.lifecycle.ViewModel;
+import login.LoginViewModel;
+import login.SignUpViewModel;
+import interim.AuthInterimViewModel;
+import app.jobdetail.JobDetailSharedViewModel;
+import app.jobdetail.JobDetailViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
@@ -46,6 +51,20 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(PdpaInterstitialViewModel.class) @HiltViewModelMap
         abstract ViewModel pdpaInterstitialViewModel(PdpaInterstitialViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LoginViewModel.class) @HiltViewModelMap
+        abstract ViewModel loginViewModel(LoginViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(SignUpViewModel.class) @HiltViewModelMap
+        abstract ViewModel signUpViewModel(SignUpViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap
+        abstract ViewModel authInterimViewModel(AuthInterimViewModel viewModel);
+        @Binds @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(JobDetailSharedViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobDetailSharedViewModel(JobDetailSharedViewModel viewModel);
 
         @Binds @IntoMap @ClassKey(AppReviewViewModel.class) @HiltViewModelMap
         abstract ViewModel appReviewViewModel(AppReviewViewModel viewModel);

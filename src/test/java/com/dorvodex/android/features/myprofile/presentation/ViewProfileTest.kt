@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.myprofile.roles.ProfileViewState
 import androidx.test.core.app.ApplicationProvider
 import app.di3.ApiModule
 import com.dorvodex.android.DorvodexApp
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import profile.ViewProfileViewModel
 import profile.repository.ProfileService
 import stubs.api.ApiServer
 
@@ -53,7 +56,12 @@ class ViewProfileTest {
     fun profileShowsAndTheMatchingRolesPickedAreSavedUpToFive() {
         preferences.setSiteId(Country.SG.siteId)
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
-        Robolectric.buildActivity(ProfileHostActivity::class.java).setup().get().show(ViewProfileFragment())
+        val fragment = ViewProfileFragment()
+        Robolectric.buildActivity(ProfileHostActivity::class.java).setup().get().show(fragment)
+        val viewModel = ViewModelProvider(fragment)[ViewProfileViewModel::class.java]
+        // The spinner of a loading profile keeps Compose busy, so the profile is awaited first.
+        waitFor { viewModel.roleSelectionState.profile is ProfileViewState.Content }
+        compose.mainClock.autoAdvance = false
         waitFor { shown("Alex Tan") }
 
         compose.onNodeWithText("Edit roles").performClick()

@@ -59,9 +59,8 @@ class ViewProfileTest {
         val fragment = ViewProfileFragment()
         Robolectric.buildActivity(ProfileHostActivity::class.java).setup().get().show(fragment)
         val viewModel = ViewModelProvider(fragment)[ViewProfileViewModel::class.java]
-        // The spinner of a loading profile keeps Compose busy, so the profile is awaited first.
+        // The profile is awaited before the screen is read.
         waitFor { viewModel.roleSelectionState.profile is ProfileViewState.Content }
-        compose.mainClock.autoAdvance = false
         waitFor { shown("Alex Tan") }
 
         compose.onNodeWithText("Edit roles").performClick()

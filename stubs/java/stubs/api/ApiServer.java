@@ -1,7 +1,8 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
 // from them (version check, geoip, users, job search with paging, job counts); JobDetailApi,
-// MyJobsApi, AlertsApi, AuthApi (sign-in) and SuggestApi (search suggestions) answer their areas' calls.
+// MyJobsApi, AlertsApi, RemindersApi, AuthApi (sign-in) and SuggestApi (search suggestions) answer
+// their areas' calls.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -38,6 +39,7 @@ public final class ApiServer {
     private final MyJobsApi myJobs;
     private final JobDetailApi jobDetail;
     private final AlertsApi alerts;
+    private final RemindersApi reminders;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -52,6 +54,8 @@ public final class ApiServer {
         myJobs = new MyJobsApi(jobs, users, profiles::hasProfile);
         jobDetail = new JobDetailApi(jobs, myJobs);
         alerts = new AlertsApi(users);
+        reminders = new RemindersApi(myJobs, jobs, users);
+        myJobs.seed(site.has("applications") ? site.getAsJsonArray("applications") : new JsonArray());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -116,10 +120,11 @@ public final class ApiServer {
             send(exchange, 404, error("not found"));
             return;
         }
-        if (profiles.handle(exchange, method, path.substring(PREFIX.length()).split("/"))) {
+        // The app's gateway (BFF) answers as the API does
+        String[] parts = path.substring(PREFIX.length()).replaceFirst("^bff/v2/", "").split("/");
+        if (profiles.handle(exchange, method, parts)) {
             return;
         }
-        String[] parts = path.substring(PREFIX.length()).split("/");
         try {
             if (auth.handle(exchange, method, parts)) {
                 return;
@@ -128,7 +133,7 @@ public final class ApiServer {
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
             } else if (myJobs.handle(exchange, method, parts, query) || jobDetail.handle(exchange, method, parts, query)
-                    || alerts.handle(exchange, method, parts)) {
+                    || alerts.handle(exchange, method, parts, query) || reminders.handle(exchange, method, parts, query)) {
                 return;
             } else if (parts[0].equals("users") && parts.length == 2) {
                 handleUser(exchange, method, parts[1]);

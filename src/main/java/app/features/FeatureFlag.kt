@@ -29,4 +29,5 @@ enum class FeatureFlag(val key: String) {
     PROFILE_PERSONAL_DETAILS("profile_personal_details"),
     PROFILE_INPUT_METHOD_TRACKING("profile_input_method_tracking"),
     PROFILE_EMAIL("profile_email"),
+    FEATURE_BADGE_DISABLED("feature_badge_disabled"),
 }

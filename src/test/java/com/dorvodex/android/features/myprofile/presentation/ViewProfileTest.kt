@@ -47,6 +47,7 @@ class ViewProfileTest {
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(5_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        compose.mainClock.advanceTimeByFrame()
         condition()
     }
 
@@ -54,6 +55,8 @@ class ViewProfileTest {
 
     @Test
     fun profileShowsAndTheMatchingRolesPickedAreSavedUpToFive() {
+        // The loading spinner animates for ever, so the test drives Compose's clock a frame at a time.
+        compose.mainClock.autoAdvance = false
         preferences.setSiteId(Country.SG.siteId)
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
         val fragment = ViewProfileFragment()

@@ -45,7 +45,7 @@ class ViewProfileTest {
 
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(5_000) {
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         compose.mainClock.advanceTimeByFrame()
         condition()

@@ -78,7 +78,8 @@ class ViewProfileTest {
         fun storedRoles() = runBlocking { profiles.getProfile().data.attributes.roles.orEmpty().map { it.roleId } }
         waitFor { storedRoles().size == 5 }
         assertEquals(listOf("software-engineer", "accountant", "accounts-clerk", "android-developer", "auditor"), storedRoles())
-        waitFor { shown("Software Engineer, Android Developer, Accountant, Accounts Clerk, Auditor") }
+        val expected = listOf("Software Engineer", "Android Developer", "Accountant", "Accounts Clerk", "Auditor")
+        waitFor { (viewModel.roleSelectionState.profile as? ProfileViewState.Content)?.content?.myIndustries == expected }
     }
 
     companion object {

@@ -12,6 +12,7 @@ import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.features.myprofile.presentation.ProfileHostActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import profile.repository.ProfileService
 import retrofit2.HttpException
@@ -31,12 +33,18 @@ class DeleteAccountTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    /** The activities a test opened; each is destroyed after it, so that no spinner of theirs keeps the next test's Compose busy. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeActivities() = opened.forEach { it.close() }
+
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 
     @Test
     fun deletingTheAccountSignsTheUserOutAndTheApiForgetsThem() {
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
-        val host = Robolectric.buildActivity(ProfileHostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(ProfileHostActivity::class.java).setup().also { opened += it }.get()
         host.show(DeleteAccountFragment())
         compose.onNodeWithText("Delete account").performClick()
         compose.waitUntil(5_000) {

@@ -23,6 +23,7 @@ import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import profile.repository.ProfileService
 import retrofit2.HttpException
@@ -41,6 +43,12 @@ import stubs.api.ApiServer
 class CreateEditProfileTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    /** The activities a test opened; each is destroyed after it, so that no spinner of theirs keeps the next test's Compose busy. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeActivities() = opened.forEach { it.close() }
 
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
     private val preferences = app.generatedComponent().appPreferences()
@@ -55,7 +63,7 @@ class CreateEditProfileTest {
 
     private fun openForm(): CreateEditProfileViewModel {
         val intent = CreateEditProfileActivity.EditResultContract().createIntent(app, CreateEditProfileActivity.Args(isNewProfile = true))
-        val activity = Robolectric.buildActivity(CreateEditProfileActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(CreateEditProfileActivity::class.java, intent).setup().also { opened += it }.get()
         val viewModel = ViewModelProvider(activity)[CreateEditProfileViewModel::class.java]
         waitFor { viewModel.uiState is CreateEditProfileState.Content }
         return viewModel

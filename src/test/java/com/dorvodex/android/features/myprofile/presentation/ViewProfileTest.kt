@@ -16,6 +16,7 @@ import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.presentation.activities.BaseActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import profile.ViewProfileViewModel
@@ -43,6 +45,12 @@ class ViewProfileTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    /** The activities a test opened; each is destroyed after it, so that no spinner of theirs keeps the next test's Compose busy. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeActivities() = opened.forEach { it.close() }
+
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(15_000) {
@@ -60,7 +68,7 @@ class ViewProfileTest {
         preferences.setSiteId(Country.SG.siteId)
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
         val fragment = ViewProfileFragment()
-        Robolectric.buildActivity(ProfileHostActivity::class.java).setup().get().show(fragment)
+        Robolectric.buildActivity(ProfileHostActivity::class.java).setup().also { opened += it }.get().show(fragment)
         val viewModel = ViewModelProvider(fragment)[ViewProfileViewModel::class.java]
         // The profile is awaited before the screen is read.
         waitFor { viewModel.roleSelectionState.profile is ProfileViewState.Content }

@@ -7,6 +7,7 @@ import app.di3.AppModule;
 import app.di3.FirebaseModule;
 import app.jobs.UserRepository;
 import app.session.AppPreferences;
+import deeplink.DeepLinkResolver;
 import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
 import com.dorvodex.android.analytics.SolTracker;
@@ -45,6 +46,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     SalesforceTracker salesforceTracker();
 
     InAppMessageAnalyticsTracker inAppMessageAnalyticsTracker();
+
+    DeepLinkResolver deepLinkResolver();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

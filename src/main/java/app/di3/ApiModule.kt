@@ -4,6 +4,7 @@ import app.network.AccessTokenInterceptor
 import app.network.ApiSettings
 import app.network.api.UserService
 import app.session.AppPreferences
+import autocomplete.AutocompleteService
 import com.dorvodex.android.features.auth.network.AuthService
 import app.salary.SalaryService
 import com.dorvodex.android.features.jobdetail.data.network.JobDetailService
@@ -63,6 +64,9 @@ class ApiModule {
 
     @Provides
     fun provideAuthService(retrofit: Retrofit): AuthService = retrofit.create(AuthService::class.java)
+
+    @Provides
+    fun provideAutocompleteService(retrofit: Retrofit): AutocompleteService = retrofit.create(AutocompleteService::class.java)
 
     @Provides
     fun provideJobSearchService(retrofit: Retrofit): JobSearchService = retrofit.create(JobSearchService::class.java)

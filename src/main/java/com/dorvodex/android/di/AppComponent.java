@@ -7,8 +7,10 @@ import app.di3.ApiModule;
 import app.di3.AnalyticsModule;
 import app.di3.AppModule;
 import app.di3.FirebaseModule;
+import app.di3.SearchModule;
 import app.jobs.UserRepository;
 import app.session.AppPreferences;
+import deeplink.DeepLinkResolver;
 import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
 import com.dorvodex.android.analytics.SolTracker;
@@ -29,7 +31,7 @@ import ui.app.InAppMessageAnalyticsTracker;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, ProfileModule.class,
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, ProfileModule.class, SearchModule.class,
         HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppComponent.Children.class})
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {
@@ -47,6 +49,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     SalesforceTracker salesforceTracker();
 
     InAppMessageAnalyticsTracker inAppMessageAnalyticsTracker();
+
+    DeepLinkResolver deepLinkResolver();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

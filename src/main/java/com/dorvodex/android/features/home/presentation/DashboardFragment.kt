@@ -33,11 +33,11 @@ import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SearchContext
 import com.dorvodex.android.ng.domain.SourcePage
 import dagger.hilt.android.AndroidEntryPoint
-import dd.AuthEvent
+import event.AuthEvent
 import kotlinx.coroutines.launch
 import app.browser.BrowserLauncher
-import xe.FacebookAuthProvider
-import xe.GoogleAuthProvider
+import app.auth.FacebookAuthProvider
+import app.auth.GoogleAuthProvider
 import java.time.Clock
 import javax.inject.Inject
 

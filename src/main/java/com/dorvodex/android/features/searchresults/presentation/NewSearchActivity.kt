@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.activity.compose.setContent
-import auth.FacebookAuthProvider
-import auth.GoogleAuthProvider
+import app.auth.FacebookAuthProvider
+import app.auth.GoogleAuthProvider
 import app.browser.BrowserLauncher
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.ng.domain.Screen

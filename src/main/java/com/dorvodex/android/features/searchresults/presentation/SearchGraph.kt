@@ -218,9 +218,9 @@ private fun AuthenticationRoute(
     AuthenticationDialogScreen(
         graphContext.activity,
         graphContext.lifecycle,
-        graphContext.authRepository,
-        graphContext.userRepository,
-        graphContext.authTracker,
+        graphContext.facebookAuthProvider,
+        graphContext.googleAuthProvider,
+        graphContext.chromeTabManager,
         args.authInterimConfig
     ) {
         navController.navigateUp()

@@ -10,6 +10,7 @@ import app.jobs.CountryStore
 import app.jobs.UserRepository
 import app.network.api.UserService
 import app.session.AppPreferences
+import app.session.RemoteConfigManager
 import app.session2.ClipboardWriter
 import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
@@ -36,7 +37,7 @@ class AppModule {
 
     @Provides
     @Singleton
-    fun provideFeatureManager(@ApplicationContext context: Context): FeatureManager = FeatureManager(context)
+    fun provideFeatureManager(remoteConfigManager: RemoteConfigManager): FeatureManager = FeatureManager(remoteConfigManager)
 
     @Provides
     @Singleton

@@ -7,6 +7,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import app.session.RemoteConfigManager
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -42,6 +44,16 @@ class FirebaseModule {
     @Provides
     @Singleton
     fun provideInstallations(app: FirebaseApp): FirebaseInstallations = FirebaseInstallations.getInstance(app)
+
+    @Provides
+    @Singleton
+    fun provideRemoteConfig(app: FirebaseApp): FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+
+    /** Sets the fetch interval and the shipped defaults once, for every reader of the config. */
+    @Provides
+    @Singleton
+    fun provideRemoteConfigManager(remoteConfig: FirebaseRemoteConfig, installations: FirebaseInstallations): RemoteConfigManager =
+        RemoteConfigManager(remoteConfig, installations)
 
     @Provides
     @Singleton

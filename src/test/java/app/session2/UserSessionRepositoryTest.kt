@@ -7,6 +7,7 @@ import app.di3.ApiModule
 import app.features.FeatureManager
 import app.network.api.UserService
 import app.session.AppPreferences
+import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.ng.utils.Exceptions.UserNotAuthenticatedException
@@ -30,7 +31,7 @@ class UserSessionRepositoryTest {
             api.provideRetrofit(api.provideOkHttpClient(), api.provideGson()).create(UserService::class.java),
             AppDispatchers(),
             AppPreferences(context),
-            CountryPreferences(FeatureManager(context)),
+            CountryPreferences(FeatureManager((context as DorvodexApp).generatedComponent().remoteConfigManager())),
         )
     }
 

@@ -34,6 +34,11 @@ public class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
+    /** True for the values Remote Config reads as true (1, true, t, yes, y, on). */
+    public boolean getBoolean(String key) {
+        return getString(key).trim().toLowerCase().matches("1|true|t|yes|y|on");
+    }
+
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }

@@ -7,6 +7,7 @@ import app.di3.AppModule;
 import app.di3.FirebaseModule;
 import app.jobs.UserRepository;
 import app.session.AppPreferences;
+import app.session.RemoteConfigManager;
 import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
 import com.dorvodex.android.analytics.SolTracker;
@@ -33,6 +34,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     AppPreferences appPreferences();
+
+    RemoteConfigManager remoteConfigManager();
 
     AnalyticsHandler analyticsHandler();
 

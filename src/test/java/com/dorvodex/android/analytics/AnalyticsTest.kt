@@ -9,6 +9,7 @@ import app.di3.FirebaseModule
 import app.features.FeatureManager
 import app.network.api.UserService
 import app.session.AppPreferences
+import com.dorvodex.android.DorvodexApp
 import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
 import com.dorvodex.android.analytics.impression.Impression
@@ -44,7 +45,7 @@ class AnalyticsTest {
             api.provideRetrofit(api.provideOkHttpClient(), api.provideGson()).create(UserService::class.java),
             AppDispatchers(),
             preferences,
-            CountryPreferences(FeatureManager(app)),
+            CountryPreferences(FeatureManager((app as DorvodexApp).generatedComponent().remoteConfigManager())),
         )
     }
     private val viewer = TrackingEventViewer()

@@ -20,12 +20,12 @@ class CountrySelectorActivity : Hilt_CountrySelectorActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.effects.observe(this, ::handleEffect)
+        viewModel.getEffects().observe(this, ::handleEffect)
         setContent {
             PdpaSurface {
                 CountrySelectorContent(
-                    viewState = viewModel.viewState,
-                    snackBarMessage = viewModel.snackBarMessage,
+                    viewState = viewModel.getViewState(),
+                    snackBarMessage = viewModel.getSnackBarMessage(),
                     onCloseClick = { onBackPressedDispatcher.onBackPressed() }
                 )
             }

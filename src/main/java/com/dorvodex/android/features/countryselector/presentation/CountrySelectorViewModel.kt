@@ -20,8 +20,9 @@ import com.dorvodex.android.ng.domain.Country
 import emptystate.EmptyStateConfig
 import kotlinx.coroutines.launch
 import events.EffectChannel
+import javax.inject.Inject
 
-class CountrySelectorViewModel(
+class CountrySelectorViewModel @Inject constructor(
     private val resources: AppResources,
     private val changeCountry: CountryChanger,
     countryRepository: CountryStore,

@@ -14,6 +14,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import mapper.SearchUiMapper
 import navigation.ScreenAction
 import suggestions.SuggestionItem
@@ -40,7 +41,7 @@ import uistate.KeywordSearchState
  * @param getKeywordSuggestions fetches autocomplete suggestions for a keyword query
  * @param analyticsHandler      receives analytics events (e.g., keyword selected)
  */
-class KeywordSearchViewModel(
+class KeywordSearchViewModel @Inject constructor(
     private val mapper: SearchUiMapper,
     private val getPopularKeywords: GetPopularKeywordsUseCase,
     private val getKeywordSuggestions: GetKeywordSuggestionsUseCase,

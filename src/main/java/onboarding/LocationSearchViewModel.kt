@@ -14,6 +14,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import mapper.SearchUiMapper
 import navigation.ScreenAction
 import app.session.AppPreferences
@@ -42,7 +43,7 @@ import uistate.LocationSearchState
  * @param analyticsHandler           emits analytics events for search and completion actions
  * @param featureManager             tells whether feature flags are enabled
  */
-class LocationSearchViewModel(
+class LocationSearchViewModel @Inject constructor(
     private val mapper: SearchUiMapper,
     private val getAutocompleteSuggestions: AutocompleteSuggestionsUseCase,
     private val appPreferences: AppPreferences,

@@ -7,7 +7,9 @@ import androidx.lifecycle.viewModelScope
 import auth.AuthOptionsCallbacks
 import authentication.ScreenEventEmitter
 import com.dorvodex.android.ng.domain.Screen
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import mapper.SearchUiMapper
 import uistate.OnboardingAccountState
 import app.jobs.UserRepository
@@ -20,7 +22,7 @@ import app.jobs.UserRepository
  * - Forward the auth option callbacks to [authOptionsPanelCallbacksImpl]
  * - Track the skip action through [onBoardingAnalyticsHandler]
  */
-class OnboardingAccountViewModel(
+class OnboardingAccountViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val authOptionsPanelCallbacksImpl: ScreenEventEmitter,
     private val mapper: SearchUiMapper,
@@ -39,11 +41,11 @@ class OnboardingAccountViewModel(
     init {
         // The screen is set before collection starts, so any event emitted from the first emission
         // onward is tagged with the account screen.
-        authOptionsPanelCallbacksImpl.setScreen(Screen.OnBoardingAccount)
+        authOptionsPanelCallbacksImpl.screen = Screen.OnBoardingAccount
         viewModelScope.launch {
             // Each emission triggers a full recompute; the emitted value is ignored and the state
             // is read again from isLoggedIn().
-            Lj.i_2.r(userRepository.observeUserId()).collect {
+            userRepository.observeUserId().distinctUntilChanged().collect {
                 computeState()
             }
         }

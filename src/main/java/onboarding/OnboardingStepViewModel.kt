@@ -12,6 +12,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import navigation.ScreenAction
 import emptystate.EmptyStateConfig
+import javax.inject.Inject
 
 /**
  * ViewModel for the onboarding pager.
@@ -21,7 +22,7 @@ import emptystate.EmptyStateConfig
  * - Emit one-time navigation actions through [actions]
  * - Hold the snack bar message shown above the pager
  */
-class OnboardingStepViewModel(
+class OnboardingStepViewModel @Inject constructor(
     private val analyticsHandler: OnBoardingAnalyticsHandler
 ) : ViewModel() {
 

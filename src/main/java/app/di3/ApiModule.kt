@@ -2,6 +2,7 @@ package app.di3
 
 import app.network.ApiSettings
 import app.network.api.UserService
+import autocomplete.AutocompleteService
 import com.dorvodex.android.features.auth.network.AuthService
 import app.salary.SalaryService
 import com.dorvodex.android.features.jobdetail.data.network.JobDetailService
@@ -53,6 +54,9 @@ class ApiModule {
 
     @Provides
     fun provideAuthService(retrofit: Retrofit): AuthService = retrofit.create(AuthService::class.java)
+
+    @Provides
+    fun provideAutocompleteService(retrofit: Retrofit): AutocompleteService = retrofit.create(AutocompleteService::class.java)
 
     @Provides
     fun provideJobSearchService(retrofit: Retrofit): JobSearchService = retrofit.create(JobSearchService::class.java)

@@ -11,6 +11,10 @@ import app.jobs.UserRepository
 import app.network.api.UserService
 import app.session.AppPreferences
 import app.session.RemoteConfigManager
+import com.dorvodex.android.features.reminder.network.ReminderRepositoryImpl
+import reminder.ReminderRepository
+import reminder.ReminderService
+import retrofit2.Retrofit
 import app.session2.ClipboardWriter
 import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
@@ -38,6 +42,12 @@ class AppModule {
     @Provides
     @Singleton
     fun provideFeatureManager(remoteConfigManager: RemoteConfigManager): FeatureManager = FeatureManager(remoteConfigManager)
+
+    @Provides
+    fun provideReminderRepository(repository: ReminderRepositoryImpl): ReminderRepository = repository
+
+    @Provides
+    fun provideReminderService(retrofit: Retrofit): ReminderService = retrofit.create(ReminderService::class.java)
 
     @Provides
     @Singleton

@@ -1,19 +1,20 @@
 package app.jobs
 
 import searchstore.RecentSearchStore
-import Kf.AppConfig
+import reminder.ReminderRepository
 import app.session.RemoteConfigManager
 import logging.ClipboardHelper
-import Xe.NotificationManager
+import notification.NotificationManager
 import com.dorvodex.android.analytics.FirebaseTracker
 import com.dorvodex.android.analytics.HubbleTracker
 import com.dorvodex.android.ng.domain.Country
 import kotlinx.coroutines.withTimeout
+import javax.inject.Inject
 
-class CountryChanger(
+class CountryChanger @Inject constructor(
     private val userRepository: UserRepository,
     private val recentSearchStore: RecentSearchStore,
-    private val reminderRepository: AppConfig,
+    private val reminderRepository: ReminderRepository,
     private val notificationManager: NotificationManager,
     private val remoteConfigManager: RemoteConfigManager,
     private val firebaseTracker: FirebaseTracker,
@@ -47,7 +48,7 @@ class CountryChanger(
         userRepository.updateCountry(country)
         recentSearchStore.invalidate()
         reminderRepository.clearReminders()
-        notificationManager.clearNotifications()
+        notificationManager.reset()
         // Updated last, after local data is reset, so tracking switches only once the change is
         // complete.
         hubbleTracker.updateSiteId(country.siteId)

@@ -1,10 +1,13 @@
 // Stand-in for Firebase Remote Config, which no registry here serves: it keeps the defaults the app
 // sets (a defaults XML resource) and answers from them. There is no Remote Config back end, so a
-// fetch brings no values, activating changes nothing and no config update is ever pushed.
+// fetch brings no values, activating changes nothing and no config update is ever pushed; as with
+// the real one, a fetch fails while the device has no network.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
@@ -74,7 +77,12 @@ public class FirebaseRemoteConfig {
         return () -> { };
     }
 
+    @SuppressWarnings("deprecation")
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new FirebaseRemoteConfigException("The fetch needs a network connection."));
+        }
         return Tasks.forResult(null);
     }
 

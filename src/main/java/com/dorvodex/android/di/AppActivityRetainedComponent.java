@@ -4,6 +4,11 @@ import dagger.hilt.internal.GeneratedComponent;
 import login.LoginViewModel;
 import login.SignUpViewModel;
 import interim.AuthInterimViewModel;
+import com.dorvodex.android.features.countryselector.presentation.CountrySelectorViewModel;
+import onboarding.OnboardingStepViewModel;
+import onboarding.OnboardingAccountViewModel;
+import onboarding.KeywordSearchViewModel;
+import onboarding.LocationSearchViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
@@ -78,6 +83,31 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap.KeySet
         static boolean authInterimViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(CountrySelectorViewModel.class) @HiltViewModelMap.KeySet
+        static boolean countrySelectorViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(OnboardingStepViewModel.class) @HiltViewModelMap.KeySet
+        static boolean onboardingStepViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(OnboardingAccountViewModel.class) @HiltViewModelMap.KeySet
+        static boolean onboardingAccountViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(KeywordSearchViewModel.class) @HiltViewModelMap.KeySet
+        static boolean keywordSearchViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LocationSearchViewModel.class) @HiltViewModelMap.KeySet
+        static boolean locationSearchViewModelKey() {
             return true;
         }
 

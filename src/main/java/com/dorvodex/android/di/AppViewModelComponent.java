@@ -4,6 +4,11 @@ import androidx.lifecycle.ViewModel;
 import login.LoginViewModel;
 import login.SignUpViewModel;
 import interim.AuthInterimViewModel;
+import com.dorvodex.android.features.countryselector.presentation.CountrySelectorViewModel;
+import onboarding.OnboardingStepViewModel;
+import onboarding.OnboardingAccountViewModel;
+import onboarding.KeywordSearchViewModel;
+import onboarding.LocationSearchViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
@@ -58,6 +63,21 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap
         abstract ViewModel authInterimViewModel(AuthInterimViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(CountrySelectorViewModel.class) @HiltViewModelMap
+        abstract ViewModel countrySelectorViewModel(CountrySelectorViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(OnboardingStepViewModel.class) @HiltViewModelMap
+        abstract ViewModel onboardingStepViewModel(OnboardingStepViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(OnboardingAccountViewModel.class) @HiltViewModelMap
+        abstract ViewModel onboardingAccountViewModel(OnboardingAccountViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(KeywordSearchViewModel.class) @HiltViewModelMap
+        abstract ViewModel keywordSearchViewModel(KeywordSearchViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LocationSearchViewModel.class) @HiltViewModelMap
+        abstract ViewModel locationSearchViewModel(LocationSearchViewModel viewModel);
         @Binds @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap
         abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);
 

@@ -58,7 +58,7 @@ class CountrySelectorActivity : Hilt_CountrySelectorActivity() {
      * Launches the selector with a filter and returns the chosen site id, or null when the result
      * is not OK.
      */
-    class CountrySelectorContract : ActivityResultContract<FilterBy, String?>() {
+    class CountrySelectorContract : ActivityResultContract<CountrySelectorContract.FilterBy, String?>() {
         override fun createIntent(context: Context, input: FilterBy): Intent {
             val intent = Intent(context, CountrySelectorActivity::class.java)
             intent.putExtra(EXTRA_FILTER_BY, input)

@@ -16,8 +16,11 @@ import com.dorvodex.android.features.common.data.network.executeApiCall
 import com.dorvodex.android.features.common.data.network.executeNoContentApiCall
 
 import jobs.ReminderAction
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ReminderRepositoryImpl(
+@Singleton
+class ReminderRepositoryImpl @Inject constructor(
     private val appPreferences: AppPreferences,
     private val reminderService: ReminderService,
     private val dispatchWrapper: AppDispatchers,

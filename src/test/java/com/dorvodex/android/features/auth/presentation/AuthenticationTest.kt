@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import login.LoginViewModel
 import login.SignUpViewModel
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
 
@@ -38,10 +40,18 @@ class AuthenticationTest {
     private val preferences = app.generatedComponent().appPreferences()
 
 
+    private val opened = ArrayList<ActivityController<*>>()
+
     private fun open(reason: AuthReason): AuthenticationActivityCompose = Robolectric.buildActivity(
         AuthenticationActivityCompose::class.java,
         AuthenticationActivityCompose.createIntent(app, Screen.Profile, reason),
-    ).setup().get()
+    ).setup().also { opened += it }.get()
+
+    /** No screen of a test is left composing into the next one. */
+    @After
+    fun closeScreens() {
+        opened.forEach { it.pause().stop().destroy() }
+    }
 
     /** Runs the main looper while the API answers, until [done]. */
     private fun settle(done: () -> Boolean) {
@@ -115,7 +125,7 @@ class AuthenticationTest {
 
     @Test
     fun interimPromptHandsOverToLogInOrGoogleAndClosesOnceGoogleSignsIn() {
-        val host = Robolectric.buildActivity(PromptHostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(PromptHostActivity::class.java).setup().also { opened += it }.get()
         fun prompt() = AuthInterimDialogFragmentCompose.newInstance(Screen.SearchResults, AuthReason.SaveJob)
             .also { it.show(host.supportFragmentManager, "auth") }
         var dialog = prompt()

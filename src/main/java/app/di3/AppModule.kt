@@ -11,10 +11,6 @@ import app.jobs.UserRepository
 import app.network.api.UserService
 import app.session.AppPreferences
 import app.session.RemoteConfigManager
-import com.dorvodex.android.features.reminder.network.ReminderRepositoryImpl
-import reminder.ReminderRepository
-import reminder.ReminderService
-import retrofit2.Retrofit
 import app.session2.ClipboardWriter
 import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
@@ -25,6 +21,10 @@ import dispatchers.AppDispatchers
 import javax.inject.Singleton
 import jobdetail2.JobDetailRepository
 import jobdetailsource.JobDetailSource
+import alerts.SavedAlertsStore
+import alertsdata.SavedAlertRepository
+import com.dorvodex.android.features.reminder.network.ReminderRepositoryImpl
+import reminder.ReminderRepository
 
 /**
  * The app-wide session, preference, flag and dispatcher objects.
@@ -42,12 +42,6 @@ class AppModule {
     @Provides
     @Singleton
     fun provideFeatureManager(remoteConfigManager: RemoteConfigManager): FeatureManager = FeatureManager(remoteConfigManager)
-
-    @Provides
-    fun provideReminderRepository(repository: ReminderRepositoryImpl): ReminderRepository = repository
-
-    @Provides
-    fun provideReminderService(retrofit: Retrofit): ReminderService = retrofit.create(ReminderService::class.java)
 
     @Provides
     @Singleton
@@ -71,4 +65,10 @@ class AppModule {
 
     @Provides
     fun provideJobDetailSource(repository: JobDetailRepository): JobDetailSource = repository
+
+    @Provides
+    fun provideReminderRepository(repository: ReminderRepositoryImpl): ReminderRepository = repository
+
+    @Provides
+    fun provideSavedAlertsStore(repository: SavedAlertRepository): SavedAlertsStore = repository
 }

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
+import androidx.compose.runtime.snapshots.Snapshot
+import java.time.Duration
 import login.LoginViewModel
 import login.SignUpViewModel
 import org.junit.After
@@ -47,10 +49,15 @@ class AuthenticationTest {
         AuthenticationActivityCompose.createIntent(app, Screen.Profile, reason),
     ).setup().also { opened += it }.get()
 
-    /** No screen of a test is left composing into the next one. */
+    /**
+     * No screen of a test is left composing into the next one, and the state changes made outside
+     * composition reach Compose before the next test.
+     */
     @After
     fun closeScreens() {
         opened.forEach { it.pause().stop().destroy() }
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     /** Runs the main looper while the API answers, until [done]. */

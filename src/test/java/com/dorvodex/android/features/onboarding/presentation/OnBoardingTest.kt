@@ -3,6 +3,8 @@ package com.dorvodex.android.features.onboarding.presentation
 import android.content.Context
 import android.os.Looper
 import java.time.Duration
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -30,25 +32,34 @@ class OnBoardingTest {
     @Test
     fun choosingTheLocationCompletesOnboarding() {
         val stored = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
+        // Frames go on only as settle says, so no animation keeps the screen from being idle.
+        compose.mainClock.autoAdvance = false
         val screen = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
         val activity = screen.get()
         compose.onNodeWithTag("skip_account").performClick()
-        settle { compose.onAllNodes(hasText("Registered Nurse")).fetchSemanticsNodes().isNotEmpty() }
+        settle { shown("Registered Nurse") }
         compose.onNodeWithText("Registered Nurse").performClick()
         compose.onNodeWithTag("next").performClick()
+        settle { compose.onAllNodes(hasTestTag("location")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("location").performTextInput("ha")
-        settle { compose.onAllNodes(hasText("Hanoi")).fetchSemanticsNodes().isNotEmpty() }
+        settle { shown("Hanoi") }
         assertFalse(stored.getBoolean("onboardingCompleted", false))
 
         compose.onNodeWithText("Hanoi").performClick()
         settle { activity.isFinishing }
         assertTrue(stored.getBoolean("onboardingCompleted", false))
         screen.pause().stop().destroy()
+        // The state changes made outside composition reach Compose before the next test.
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
-    /** Runs the main looper, its clock going on for the typing delays, while the API answers, until [done]. */
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Runs the main looper and Compose's clock, for the typing delays, while the API answers, until [done]. */
     private fun settle(done: () -> Boolean) {
         repeat(200) {
+            compose.mainClock.advanceTimeBy(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             Thread.sleep(25)

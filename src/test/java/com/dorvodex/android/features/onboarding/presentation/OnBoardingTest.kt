@@ -56,9 +56,14 @@ class OnBoardingTest {
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    /** Runs the main looper and Compose's clock, for the typing delays, while the API answers, until [done]. */
+    /**
+     * Runs the main looper and Compose's clock, for the typing delays, while the API answers, until
+     * [done]; the view models' state changes are handed to Compose here, as an earlier test in this
+     * process can leave Compose's own hand-over stopped.
+     */
     private fun settle(done: () -> Boolean) {
         repeat(200) {
+            Snapshot.sendApplyNotifications()
             compose.mainClock.advanceTimeBy(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return

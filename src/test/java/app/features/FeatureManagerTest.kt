@@ -17,9 +17,9 @@ class FeatureManagerTest {
     @Test
     fun flagsFollowTheShippedRemoteConfigDefaults() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
+        val features = FeatureManager(app.generatedComponent().remoteConfigManager())
         // Remote Config takes the shipped defaults on the main thread once its settings are set.
         shadowOf(Looper.getMainLooper()).idle()
-        val features = FeatureManager(app.generatedComponent().remoteConfigManager())
         assertTrue(features.isEnabled(FeatureFlag.SEARCH_COMPOSE_NAVIGATION))
         assertFalse(features.isEnabled(FeatureFlag.BFF_GATEWAY))
     }

@@ -41,9 +41,6 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         }
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
-        // Sets up the Firebase app, and Remote Config with its shipped defaults, which the feature
-        // flags read.
-        component.remoteConfigManager()
         // The trackers that read the device, site and user once at start.
         component.hubbleTracker().also { it.init(); Tracker.register(it::updateUserId) }
         component.solTracker().also { it.init(); Tracker.register(it::updateUserId) }

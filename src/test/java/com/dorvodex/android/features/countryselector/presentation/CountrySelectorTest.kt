@@ -16,9 +16,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,21 +24,17 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CountrySelectorTest {
-    /** Compose runs on the test's clock, so no frame of this screen is left for the next test. */
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
     private val preferences = app.generatedComponent().appPreferences()
 
     @Test
     fun aCountryChangeIsRolledBackWhenRemoteConfigCannotBeFetchedAndKeptWhenItCan() {
         preferences.setSiteId(Country.SG.siteId)
+        val screen = Robolectric.buildActivity(CountrySelectorActivity::class.java).setup()
         // Remote Config fetches through the network of the Firebase app's context.
         val manager = FirebaseApp.getInstance().applicationContext.getSystemService(ConnectivityManager::class.java)
         val network = manager.activeNetworkInfo
         shadowOf(manager).setActiveNetworkInfo(null)
-        val screen = Robolectric.buildActivity(CountrySelectorActivity::class.java).setup()
         val activity = screen.get()
         val selector = ViewModelProvider(activity)[CountrySelectorViewModel::class.java]
         fun vietnam() = (selector.getViewState() as DisplayCountryList).items.single { it.siteId == Country.VN.siteId }

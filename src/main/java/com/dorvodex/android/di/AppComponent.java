@@ -10,6 +10,7 @@ import app.di3.FirebaseModule;
 import app.di3.SearchModule;
 import app.jobs.UserRepository;
 import app.session.AppPreferences;
+import app.session.RemoteConfigManager;
 import deeplink.DeepLinkResolver;
 import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
@@ -37,6 +38,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {
 
     AppPreferences appPreferences();
+
+    RemoteConfigManager remoteConfigManager();
 
     AnalyticsHandler analyticsHandler();
 

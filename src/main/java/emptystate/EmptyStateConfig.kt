@@ -2,6 +2,8 @@ package emptystate
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 
 /**
  * What an empty state or a snackbar shows: a message (formatted with arguments), an optional icon,
@@ -14,6 +16,10 @@ data class EmptyStateConfig(
     @DrawableRes val icon: Int? = null,
     val dismissCallback: (() -> Unit)? = null,
 ) {
+    /** The message, formatted with its arguments, as a snackbar shows it. */
+    val snackbarContent: String
+        @Composable get() = stringResource(messageResId, *arguments.toTypedArray())
+
     enum class EmptyStateKind {
         Success,
         Error,

@@ -1,6 +1,7 @@
 package theme
 
 import androidx.compose.material.Colors
+import androidx.compose.material3.ColorScheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -18,3 +19,7 @@ val TextStyle.emphasized: TextStyle
     get() = copy(fontWeight = FontWeight.Bold)
 
 fun Color.withAlpha(alpha: Float): Color = copy(alpha = alpha)
+
+/** The recording time's colour, on the black badge over the camera picture. */
+val ColorScheme.recordingTextColor: Color
+    get() = Color.White

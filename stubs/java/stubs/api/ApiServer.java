@@ -1,7 +1,8 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
 // from them (version check, geoip, users, job search with paging, job counts); JobDetailApi,
-// MyJobsApi, AlertsApi, AuthApi (sign-in) and SuggestApi (search suggestions) answer their areas' calls.
+// MyJobsApi, AlertsApi, AuthApi (sign-in), SuggestApi (search suggestions) and VideoApi (video answers)
+// answer their areas' calls.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -34,6 +35,7 @@ public final class ApiServer {
     private final MyJobsApi myJobs;
     private final JobDetailApi jobDetail;
     private final AlertsApi alerts;
+    private final VideoApi video;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -46,6 +48,7 @@ public final class ApiServer {
         myJobs = new MyJobsApi(jobs, users, userId -> users.get(userId).has("profile"));
         jobDetail = new JobDetailApi(jobs, myJobs);
         alerts = new AlertsApi(users);
+        video = new VideoApi(myJobs);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -77,6 +80,10 @@ public final class ApiServer {
         return alerts;
     }
 
+    public VideoApi video() {
+        return video;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -98,7 +105,7 @@ public final class ApiServer {
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
             } else if (myJobs.handle(exchange, method, parts, query) || jobDetail.handle(exchange, method, parts, query)
-                    || alerts.handle(exchange, method, parts)) {
+                    || alerts.handle(exchange, method, parts) || video.handle(exchange, method, parts)) {
                 return;
             } else if (parts[0].equals("users") && parts.length == 2) {
                 handleUser(exchange, method, parts[1]);

@@ -11,6 +11,7 @@ import feedbackdata.FeedbackService
 import relatedjobs.RelatedJobsService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
+import com.dorvodex.android.features.video.data.VideoService
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -74,4 +75,7 @@ class ApiModule {
 
     @Provides
     fun provideRelatedJobsService(retrofit: Retrofit): RelatedJobsService = retrofit.create(RelatedJobsService::class.java)
+
+    @Provides
+    fun provideVideoService(retrofit: Retrofit): VideoService = retrofit.create(VideoService::class.java)
 }

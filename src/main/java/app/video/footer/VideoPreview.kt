@@ -10,6 +10,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.CircularProgressIndicator
@@ -23,13 +24,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.constraintlayout.compose.ConstraintLayout
 import kotlinx.coroutines.delay
 
 @Composable
-fun RecordedVideoPreview(viewState: VideoRecordViewState, widthFraction: Float) {
+fun RecordedVideoPreview(viewState: VideoRecordViewState, previewHeight: Dp) {
     val isRunning = remember { mutableStateOf(false) }
     val prepare = remember { mutableStateOf(true) }
     val ctx = LocalContext.current
@@ -38,7 +40,7 @@ fun RecordedVideoPreview(viewState: VideoRecordViewState, widthFraction: Float) 
     if (viewState.preview.uri != null) {
         ConstraintLayout(
             modifier = Modifier
-                .fillMaxWidth(widthFraction)
+                .height(previewHeight)
                 .aspectRatio(9 / 16f)
         ) {
             val videoRef = createRef()

@@ -92,7 +92,7 @@ fun showVideoRecordingScreen(
                         if (viewState.preview.isStarted()) {
                             showCellularWarning(viewState.preview.onWarningDismissed)
                         }
-                        VideoCameraView(previewHeight, viewState, recorder, cameraProviderFuture)
+                        CameraRecordingView(previewHeight, viewState, recorder, cameraProviderFuture)
                     }
 
                     RecordingPhase.PREVIEWING -> {
@@ -110,7 +110,7 @@ fun showVideoRecordingScreen(
             }
             // The footer follows the weighted column and takes the height that the weight does not
             // use.
-            VideoRecordingFooter(viewState)
+            VideoFooter(viewState)
         }
     }
 }
@@ -127,7 +127,7 @@ private fun showVideoUploadError(previewHeight: Dp) {
         ) {
             Icon(
                 painter = painterResource(R.drawable.ic_upload_error),
-                contentDescription = "@null",
+                contentDescription = null,
                 modifier = Modifier.padding(end = 8.dp)
             )
             Text(

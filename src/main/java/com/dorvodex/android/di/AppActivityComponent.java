@@ -1,6 +1,7 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthComponent;
+import videodi.VideoRecordingComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Module;
@@ -18,7 +19,7 @@ import dagger.hilt.android.scopes.ActivityScoped;
 @Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class})
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent {
+        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent, VideoRecordingComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

@@ -1,0 +1,66 @@
+package com.dorvodex.android.features.video
+
+import android.app.Activity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import app.jobdetail.awaitMain
+import com.dorvodex.android.DorvodexApp
+import com.dorvodex.android.domain.UserInfo
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.api.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class VideoRecordingResponseTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
+
+    /** Records a video for the job as user-2 and sends it. */
+    private fun recordAndSend(jobId: String): VideoRecordingResponseActivity {
+        app.generatedComponent().userRepository().updateUserInfo(UserInfo(userId = "user-2", accessToken = "a", refreshToken = "r"))
+        val activity = Robolectric.buildActivity(
+            VideoRecordingResponseActivity::class.java,
+            VideoRecordingResponseActivity.createIntent(app, jobId, "Nurse", "City Clinic"),
+        ).setup().get()
+        compose.onNodeWithText("Record").performClick()
+        compose.onNodeWithText("Stop").performClick()
+        compose.onNodeWithText("Continue").performClick()
+        return activity
+    }
+
+    @Test
+    fun aRefusedUploadShowsTheErrorAndCanBeRetried() {
+        val activity = recordAndSend("sg-1002")
+        awaitMain { runCatching { compose.onNodeWithText("The video could not be sent.").assertExists() }.isSuccess }
+        compose.onNodeWithText("Retry upload").assertExists()
+        assertNull(server.video().video("user-2", "sg-1002"))
+        assertEquals(false, activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}

@@ -10,6 +10,7 @@ import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -41,11 +42,20 @@ class VideoRecordingResponseTest {
     }
 
     @Test
+    fun theVideoReachesTheApplicationAndTheScreenCloses() {
+        val activity = recordAndSend("sg-1004")
+        awaitMain { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertNotNull(server.video().video("user-2", "sg-1004"))
+        assertEquals("Submitted", server.myJobs().applications("user-2").getValue("sg-1004").get("stage").asString)
+    }
+
+    @Test
     fun aRefusedUploadShowsTheErrorAndCanBeRetried() {
-        val activity = recordAndSend("sg-1002")
+        val activity = recordAndSend("sg-1003")
         awaitMain { runCatching { compose.onNodeWithText("The video could not be sent.").assertExists() }.isSuccess }
         compose.onNodeWithText("Retry upload").assertExists()
-        assertNull(server.video().video("user-2", "sg-1002"))
+        assertNull(server.video().video("user-2", "sg-1003"))
         assertEquals(false, activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }

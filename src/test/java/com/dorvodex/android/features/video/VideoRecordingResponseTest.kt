@@ -2,12 +2,14 @@ package com.dorvodex.android.features.video
 
 import android.app.Activity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import android.os.Looper
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import app.jobdetail.awaitMain
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.api.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +30,22 @@ class VideoRecordingResponseTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
+    private var shown: ActivityController<VideoRecordingResponseActivity>? = null
+
+    @After
+    fun close() {
+        shown?.destroy()
+    }
+
+    /** Runs the main looper until [done], while the upload goes on its own thread; builds here are slow. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     /** Records a video for the job as user-2 and sends it. */
     private fun recordAndSend(jobId: String): VideoRecordingResponseActivity {
@@ -34,7 +53,7 @@ class VideoRecordingResponseTest {
         val activity = Robolectric.buildActivity(
             VideoRecordingResponseActivity::class.java,
             VideoRecordingResponseActivity.createIntent(app, jobId, "Nurse", "City Clinic"),
-        ).setup().get()
+        ).also { shown = it }.setup().get()
         compose.onNodeWithText("Record").performClick()
         compose.onNodeWithText("Stop").performClick()
         compose.onNodeWithText("Continue").performClick()
@@ -44,7 +63,7 @@ class VideoRecordingResponseTest {
     @Test
     fun theVideoReachesTheApplicationAndTheScreenCloses() {
         val activity = recordAndSend("sg-1004")
-        awaitMain { activity.isFinishing }
+        await { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertNotNull(server.video().video("user-2", "sg-1004"))
         assertEquals("Submitted", server.myJobs().applications("user-2").getValue("sg-1004").get("stage").asString)
@@ -53,7 +72,7 @@ class VideoRecordingResponseTest {
     @Test
     fun aRefusedUploadShowsTheErrorAndCanBeRetried() {
         val activity = recordAndSend("sg-1003")
-        awaitMain { runCatching { compose.onNodeWithText("The video could not be sent.").assertExists() }.isSuccess }
+        await { compose.onAllNodesWithText("The video could not be sent.").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Retry upload").assertExists()
         assertNull(server.video().video("user-2", "sg-1003"))
         assertEquals(false, activity.isFinishing)

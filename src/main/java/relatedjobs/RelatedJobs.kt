@@ -5,6 +5,7 @@ import app.jobs.UserRepository
 import app.salary.Salary
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.features.myjobs.data.network.JobListResponse
+import dates.InstantParser
 import com.dorvodex.android.features.myjobs.data.network.MyJobsService
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.ng.domain.Job
@@ -66,7 +67,7 @@ class MatchingJobsUseCase @Inject constructor(
     }
 }
 
-private fun JobListResponse.toResultItems(userParamStore: UserParamStore, siteId: String, page: SourcePage) =
+internal fun JobListResponse.toResultItems(userParamStore: UserParamStore, siteId: String, page: SourcePage) =
     data.map { datum ->
         val attributes = datum.attributes
         val content = JobContent(
@@ -78,6 +79,7 @@ private fun JobListResponse.toResultItems(userParamStore: UserParamStore, siteId
             descriptionText = attributes.abstract.orEmpty(),
             employer = attributes.company.orEmpty(),
             externalUrl = attributes.externalUrl,
+            listedDate = InstantParser.toInstant(attributes.listedAt),
         )
         SearchResultItem(Job(content, userParamStore.get(datum.id)), JobTrackingParams(siteId = siteId, searchSourcePage = page))
     }

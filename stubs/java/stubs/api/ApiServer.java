@@ -1,8 +1,8 @@
 // Stand-in for the job site's API, which can't be had here: a small HTTP server on loopback that
 // keeps jobs, users and the site settings from stubs/data/site.json and answers the app's calls
 // from them (version check, geoip, users, job search with paging, job counts); JobDetailApi,
-// MyJobsApi, AlertsApi, RemindersApi, AuthApi (sign-in), SuggestApi (search suggestions) and VideoApi
-// (video answers) answer their areas' calls.
+// MyJobsApi, AlertsApi, RemindersApi, AuthApi (sign-in), SuggestApi (search suggestions), VideoApi
+// (video answers) and LocalJobsApi (local jobs) answer their areas' calls.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -37,6 +37,7 @@ public final class ApiServer {
     private final AlertsApi alerts;
     private final RemindersApi reminders;
     private final VideoApi video;
+    private final LocalJobsApi localJobs;
 
     private ApiServer(JsonObject site) throws IOException {
         this.site = site;
@@ -52,6 +53,7 @@ public final class ApiServer {
         reminders = new RemindersApi(myJobs, jobs, users);
         myJobs.seed(site.has("applications") ? site.getAsJsonArray("applications") : new JsonArray());
         video = new VideoApi(myJobs);
+        localJobs = new LocalJobsApi(jobs);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -110,7 +112,7 @@ public final class ApiServer {
                 send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
             } else if (myJobs.handle(exchange, method, parts, query) || jobDetail.handle(exchange, method, parts, query)
                     || alerts.handle(exchange, method, parts, query) || reminders.handle(exchange, method, parts, query)
-                    || video.handle(exchange, method, parts)) {
+                    || video.handle(exchange, method, parts) || localJobs.handle(exchange, method, parts, query)) {
                 return;
             } else if (parts[0].equals("users") && parts.length == 2) {
                 handleUser(exchange, method, parts[1]);

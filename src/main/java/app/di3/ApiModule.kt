@@ -13,6 +13,7 @@ import relatedjobs.RelatedJobsService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.dorvodex.android.features.video.data.VideoService
+import app.evleren.domain.LocalJobsService
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -82,4 +83,7 @@ class ApiModule {
 
     @Provides
     fun provideVideoService(retrofit: Retrofit): VideoService = retrofit.create(VideoService::class.java)
+
+    @Provides
+    fun provideLocalJobsService(retrofit: Retrofit): LocalJobsService = retrofit.create(LocalJobsService::class.java)
 }

@@ -15,6 +15,8 @@ import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
 import dagger.Module
 import dagger.Provides
+import app.evleren.EvleRenRepository
+import domain.LocalJobsSource
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dispatchers.AppDispatchers
 import javax.inject.Singleton
@@ -70,4 +72,7 @@ class AppModule {
 
     @Provides
     fun provideSavedAlertsStore(repository: SavedAlertRepository): SavedAlertsStore = repository
+
+    @Provides
+    fun provideLocalJobsSource(repository: EvleRenRepository): LocalJobsSource = repository
 }

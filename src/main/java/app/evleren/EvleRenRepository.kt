@@ -6,8 +6,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import model.LocalJobs
 import queries.QueryDataStore
+import javax.inject.Inject
 
-class EvleRenRepository(
+class EvleRenRepository @Inject constructor(
     private val evleRenDataStore: EvleRenDataStore,
     private val queryDataStore: QueryDataStore,
 ) : LocalJobsSource {

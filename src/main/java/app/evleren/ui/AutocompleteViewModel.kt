@@ -14,8 +14,9 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class AutocompleteViewModel(
+class AutocompleteViewModel @Inject constructor(
     private val locationSuggestion: LocationSuggestion,
     private val getPopularKeywords: PopularKeywordsUseCase,
     private val mapper: AutocompleteMapper,

@@ -20,8 +20,9 @@ import com.dorvodex.android.ng.domain.SourcePage
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class EvleRenViewModel(
+class EvleRenViewModel @Inject constructor(
     private val evleRenData: EvleRenData,
     private val updateSelections: UpdateSelections,
     private val getLocalMatchingJobs: GetLocalMatchingJobs,

@@ -15,8 +15,9 @@ import app.evleren.view.LocationWizardState
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class LocationWizardViewModel(
+class LocationWizardViewModel @Inject constructor(
     private val mapper: LocationWizardMapper,
     private val savedStateHandle: SavedStateHandle,
     private val updateSelections: UpdateSelections,

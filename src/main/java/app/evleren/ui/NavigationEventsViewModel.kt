@@ -7,8 +7,9 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class NavigationEventsViewModel(
+class NavigationEventsViewModel @Inject constructor(
     private val evleRenUseCase: EvleRenData
 ) : ViewModel() {
     /**

@@ -15,6 +15,10 @@ import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
 import dagger.Module;
 import dagger.Provides;
+import app.evleren.ui.EvleRenViewModel;
+import app.evleren.ui.LocationWizardViewModel;
+import app.evleren.ui.AutocompleteViewModel;
+import app.evleren.ui.NavigationEventsViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
@@ -134,6 +138,26 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap.KeySet
         static boolean remindersViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap.KeySet
+        static boolean evleRenViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap.KeySet
+        static boolean locationWizardViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AutocompleteViewModel.class) @HiltViewModelMap.KeySet
+        static boolean autocompleteViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(NavigationEventsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean navigationEventsViewModelKey() {
             return true;
         }
     }

@@ -1,6 +1,7 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthDialogComponent;
+import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
 import consentdi.ConsentComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Subcomponent;
@@ -13,7 +14,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, AuthDialogComponent {
+        ConsentComponent, AuthDialogComponent, EvleRenComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

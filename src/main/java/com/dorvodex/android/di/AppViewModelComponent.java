@@ -17,6 +17,10 @@ import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
 import com.dorvodex.android.features.splash.presentation.ConsentViewModel;
 import dagger.Binds;
+import app.evleren.ui.EvleRenViewModel;
+import app.evleren.ui.LocationWizardViewModel;
+import app.evleren.ui.AutocompleteViewModel;
+import app.evleren.ui.NavigationEventsViewModel;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 import dagger.hilt.internal.GeneratedComponent;
@@ -94,5 +98,17 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap
         abstract ViewModel remindersViewModel(RemindersViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap
+        abstract ViewModel evleRenViewModel(EvleRenViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap
+        abstract ViewModel locationWizardViewModel(LocationWizardViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AutocompleteViewModel.class) @HiltViewModelMap
+        abstract ViewModel autocompleteViewModel(AutocompleteViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(NavigationEventsViewModel.class) @HiltViewModelMap
+        abstract ViewModel navigationEventsViewModel(NavigationEventsViewModel viewModel);
     }
 }

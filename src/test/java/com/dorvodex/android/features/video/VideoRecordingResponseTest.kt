@@ -37,12 +37,18 @@ class VideoRecordingResponseTest {
         shown?.destroy()
     }
 
-    /** Runs the main looper until [done], while the upload goes on its own thread; builds here are slow. */
+    /**
+     * Runs the main looper and Compose's frames until [done], while the upload goes on its own
+     * thread; the clock is not left to run on its own, so progress indicators can't keep Compose
+     * from being idle.
+     */
     private fun await(done: () -> Boolean) {
+        compose.mainClock.autoAdvance = false
         val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeByFrame()
             Thread.sleep(10)
         }
     }

@@ -1,0 +1,88 @@
+package com.dorvodex.android.features.evleren.presentation
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.dorvodex.android.DorvodexApp
+import com.dorvodex.android.features.myjobs.presentation.TabHostActivity
+import com.dorvodex.android.ng.domain.Country
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.api.ApiServer
+
+@Config(qualifiers = "w360dp-h1600dp")
+@RunWith(RobolectricTestRunner::class)
+class EvleRenFragmentTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
+
+    /**
+     * Runs the main looper and Compose's frames until [text] shows, while the API answers on its
+     * own threads; the clock is not left to run on its own, so progress indicators can't keep
+     * Compose from being idle.
+     */
+    private fun awaitText(text: String) {
+        compose.mainClock.autoAdvance = false
+        val end = System.currentTimeMillis() + 60_000
+        while (compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $text" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeByFrame()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun theWizardsSelectionsAreSavedAndTheirMatchesShown() {
+        app.generatedComponent().userRepository().updateCountry(Country.SG)
+        val intent = Intent(app, TabHostActivity::class.java).putExtra("tab", EvleRenFragment::class.java.name)
+        Robolectric.buildActivity(TabHostActivity::class.java, intent).setup()
+
+        awaitText("Where do you want to work?")
+        compose.onNodeWithTag("location").performTextInput("tamp")
+        awaitText("Tampines")
+        compose.onNodeWithText("Tampines").performClick()
+        awaitText("IT (4)")
+        compose.onNodeWithText("Show jobs").performClick()
+        awaitText("Choose at least one category.")
+        compose.onNodeWithText("IT (4)").performClick()
+        compose.onNodeWithText("Show jobs").performClick()
+
+        awaitText("Data Analyst")
+        compose.onNodeWithText("Senior Barista").assertDoesNotExist()
+        val saved = app.getSharedPreferences("evleren", Context.MODE_PRIVATE)
+        assertEquals("Tampines" to "IT", saved.getString("query", null) to saved.getString("calculated_query", null))
+    }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.stop()
+    }
+}

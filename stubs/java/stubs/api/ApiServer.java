@@ -118,6 +118,8 @@ public final class ApiServer {
                 handleUser(exchange, method, parts[1]);
             } else if (method.equals("GET") && parts[0].equals("search") && parts.length == 1) {
                 send(exchange, 200, jobs.search(query, baseUrl() + "search"));
+            } else if (method.equals("POST") && parts[0].equals("search") && parts.length == 2 && parts[1].equals("batch_count")) {
+                send(exchange, 200, jobs.batchCount(readBody(exchange)));
             } else if (method.equals("GET") && parts[0].equals("search") && parts[1].equals("count")) {
                 JsonObject count = new JsonObject();
                 count.addProperty("count", jobs.count(query.get("query")));
@@ -154,7 +156,8 @@ public final class ApiServer {
         if (version == null) {
             throw new IllegalArgumentException("version is required");
         }
-        String minimum = site.get("minimumVersion").getAsString();
+        // The setting stubs.minimumVersion replaces the data file's, so that a run can refuse this version.
+        String minimum = System.getProperty("stubs.minimumVersion", site.get("minimumVersion").getAsString());
         JsonObject status = new JsonObject();
         status.addProperty("status", compareVersions(version, minimum) >= 0 ? "supported" : "unsupported");
         status.addProperty("minimumVersion", minimum);

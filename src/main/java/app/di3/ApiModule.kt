@@ -2,6 +2,7 @@ package app.di3
 
 import app.network.ApiSettings
 import app.network.api.UserService
+import autocomplete.AutocompleteService
 import com.dorvodex.android.features.auth.network.AuthService
 import app.salary.SalaryService
 import com.dorvodex.android.features.jobdetail.data.network.JobDetailService
@@ -14,6 +15,8 @@ import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.dorvodex.android.features.video.data.VideoService
 import app.evleren.domain.LocalJobsService
+import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper
+import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper_Factory
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -52,10 +55,16 @@ class ApiModule {
     fun provideBootstrapService(retrofit: Retrofit): BootstrapService = retrofit.create(BootstrapService::class.java)
 
     @Provides
+    fun provideApiConfigMapper(): ApiConfigMapper = ApiConfigMapper_Factory.newInstance()
+
+    @Provides
     fun provideUserService(retrofit: Retrofit): UserService = retrofit.create(UserService::class.java)
 
     @Provides
     fun provideAuthService(retrofit: Retrofit): AuthService = retrofit.create(AuthService::class.java)
+
+    @Provides
+    fun provideAutocompleteService(retrofit: Retrofit): AutocompleteService = retrofit.create(AutocompleteService::class.java)
 
     @Provides
     fun provideJobSearchService(retrofit: Retrofit): JobSearchService = retrofit.create(JobSearchService::class.java)

@@ -2,6 +2,8 @@ package com.dorvodex.android.di;
 
 import authdi.AuthComponent;
 import videodi.VideoRecordingComponent;
+import splashdi.RouterComponent;
+import versioncheckdi.ForceUpdateComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
 import dagger.Module;
@@ -19,7 +21,8 @@ import dagger.hilt.android.scopes.ActivityScoped;
 @Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class})
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent, VideoRecordingComponent {
+        DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
+        RouterComponent, ForceUpdateComponent, VideoRecordingComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

@@ -1,10 +1,13 @@
 // Stand-in for Firebase Remote Config, which no registry here serves: it keeps the defaults the app
 // sets (a defaults XML resource) and answers from them. There is no Remote Config back end, so a
-// fetch brings no values, activating changes nothing and no config update is ever pushed.
+// fetch brings no values, activating changes nothing and no config update is ever pushed; as with
+// the real one, a fetch fails while the device has no network.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
@@ -32,6 +35,11 @@ public class FirebaseRemoteConfig {
     public synchronized String getString(String key) {
         String value = defaults.get(key);
         return value == null ? "" : value;
+    }
+
+    /** True for the values Remote Config reads as true (1, true, t, yes, y, on). */
+    public boolean getBoolean(String key) {
+        return getString(key).trim().toLowerCase().matches("1|true|t|yes|y|on");
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
@@ -69,7 +77,12 @@ public class FirebaseRemoteConfig {
         return () -> { };
     }
 
+    @SuppressWarnings("deprecation")
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return Tasks.forException(new FirebaseRemoteConfigException("The fetch needs a network connection."));
+        }
         return Tasks.forResult(null);
     }
 

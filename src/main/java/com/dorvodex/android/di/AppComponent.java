@@ -8,6 +8,8 @@ import app.di3.FirebaseModule;
 import app.di3.SearchModule;
 import app.jobs.UserRepository;
 import app.session.AppPreferences;
+import app.session.RemoteConfigManager;
+import deeplink.DeepLinkResolver;
 import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
 import com.dorvodex.android.analytics.SolTracker;
@@ -35,6 +37,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
 
     AppPreferences appPreferences();
 
+    RemoteConfigManager remoteConfigManager();
+
     AnalyticsHandler analyticsHandler();
 
     UserRepository userRepository();
@@ -46,6 +50,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     SalesforceTracker salesforceTracker();
 
     InAppMessageAnalyticsTracker inAppMessageAnalyticsTracker();
+
+    DeepLinkResolver deepLinkResolver();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

@@ -45,3 +45,7 @@ val ColorScheme.highlightTextColor: Color
 /** The items of a drop-down menu. */
 val Typography.dropdownItem: TextStyle
     get() = body1
+
+/** The recording time's colour, on the black badge over the camera picture. */
+val ColorScheme.recordingTextColor: Color
+    get() = Color.White

@@ -25,6 +25,10 @@ import com.dorvodex.android.features.searchresults.presentation.NewSearchResults
 import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewModel;
 import search.ui.SearchViewModel;
 import dagger.Provides;
+import app.evleren.ui.EvleRenViewModel;
+import app.evleren.ui.LocationWizardViewModel;
+import app.evleren.ui.AutocompleteViewModel;
+import app.evleren.ui.NavigationEventsViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
@@ -185,6 +189,26 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap.KeySet
         static boolean remindersViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap.KeySet
+        static boolean evleRenViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap.KeySet
+        static boolean locationWizardViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AutocompleteViewModel.class) @HiltViewModelMap.KeySet
+        static boolean autocompleteViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(NavigationEventsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean navigationEventsViewModelKey() {
             return true;
         }
     }

@@ -1,6 +1,7 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthDialogComponent;
+import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
 import consentdi.ConsentComponent;
 import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
@@ -14,7 +15,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, AuthDialogComponent, ProfileComponent {
+        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -27,6 +27,10 @@ import com.dorvodex.android.features.searchresults.presentation.NewSearchResults
 import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewModel;
 import search.ui.SearchViewModel;
 import dagger.Binds;
+import app.evleren.ui.EvleRenViewModel;
+import app.evleren.ui.LocationWizardViewModel;
+import app.evleren.ui.AutocompleteViewModel;
+import app.evleren.ui.NavigationEventsViewModel;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 import dagger.hilt.internal.GeneratedComponent;
@@ -128,5 +132,17 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap
         abstract ViewModel remindersViewModel(RemindersViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap
+        abstract ViewModel evleRenViewModel(EvleRenViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap
+        abstract ViewModel locationWizardViewModel(LocationWizardViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AutocompleteViewModel.class) @HiltViewModelMap
+        abstract ViewModel autocompleteViewModel(AutocompleteViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(NavigationEventsViewModel.class) @HiltViewModelMap
+        abstract ViewModel navigationEventsViewModel(NavigationEventsViewModel viewModel);
     }
 }

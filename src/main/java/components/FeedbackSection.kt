@@ -13,6 +13,5 @@ data class FeedbackSection(val header: FeedbackSectionHeader, val body: Feedback
         val onValueChanged: (String) -> Unit,
         val onFocusLost: () -> Unit = {},
         val onClearClick: () -> Unit = {},
-        val onFocused: () -> Unit = {},
     )
 }

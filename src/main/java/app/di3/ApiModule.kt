@@ -1,9 +1,7 @@
 package app.di3
 
-import app.network.AccessTokenInterceptor
 import app.network.ApiSettings
 import app.network.api.UserService
-import app.session.AppPreferences
 import autocomplete.AutocompleteService
 import com.dorvodex.android.features.auth.network.AuthService
 import app.salary.SalaryService
@@ -37,9 +35,7 @@ class ApiModule {
 
     @Provides
     @Singleton
-    /** With [appPreferences], each request carries the signed-in user's access token. */
-    fun provideOkHttpClient(appPreferences: AppPreferences? = null): OkHttpClient =
-        OkHttpClient.Builder().apply { appPreferences?.let { addInterceptor(AccessTokenInterceptor(it)) } }.build()
+    fun provideOkHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
 
     @Provides
     @Singleton

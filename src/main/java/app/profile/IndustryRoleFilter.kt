@@ -1,8 +1,6 @@
 package app.profile
 
-import javax.inject.Inject
-
-class IndustryRoleFilter @Inject constructor() {
+class IndustryRoleFilter {
   fun filterRoles(
     filteredRoles: FilteredIndustries, excludeDeprecated: Boolean
   ): List<IndustryRoleData> {

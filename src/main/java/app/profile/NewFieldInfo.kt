@@ -1,8 +1,8 @@
 package app.profile
 
-import app.profile.deepen.FieldType
+import app.profile.field.FieldType
 
 /**
  * Marks whether a field type is newly introduced.
  */
-data class NewFieldInfo(val field: FieldType, val isNew: Boolean)
+internal data class NewFieldInfo(val field: FieldType, val isNew: Boolean)

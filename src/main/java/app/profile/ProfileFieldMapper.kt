@@ -2,9 +2,8 @@ package app.profile
 
 import app.profile.deepen.DeepenProfileFeatures
 import app.profile.fields.*
-import javax.inject.Inject
 
-class ProfileFieldMapper @Inject constructor(
+class ProfileFieldMapper(
     private val phoneNumberValidator: PhoneNumberValidator,
     private val deepenProfileEnabledFeatures: DeepenProfileFeatures) {
 
@@ -18,7 +17,7 @@ class ProfileFieldMapper @Inject constructor(
             FirstNameMapper.map(data.firstName()),
             LastNameMapper.map(data.lastName()),
             PhoneNumberMapper.map(phoneNumberValidator, data.phonePrefix(), data.phoneNumber(), data.phoneRegion()),
-            DateOfBirthMapper.map(data.dateOfBirth())?.takeIf { deepenProfileEnabledFeatures.isDateOfBirthEnabled() },
+            DateOfBirthMapper.map(data.dateOfBirth())?.takeUnless { deepenProfileEnabledFeatures.isDateOfBirthEnabled() },
             LocationMapper.map(
                 data.city(),
                 data.region(),

@@ -7,9 +7,8 @@ import com.dorvodex.android.domain.mapToErrorType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.withContext
-import javax.inject.Inject
 
-class ProfileLoader @Inject constructor(
+class ProfileLoader constructor(
     private val profileRepository: ProfileRepository,
     private val dispatcher: AppDispatchers,
 ) {
@@ -23,7 +22,7 @@ class ProfileLoader @Inject constructor(
             // Any Exception from the repository becomes an ErrorInput instead of failing the
             // collector.
             try {
-                val profile = profileRepository.fetchProfile()
+                val profile = profileRepository.getProfile()
                 trySend(FetchResult.ContentInput(profile))
             } catch (e: Exception) {
                 trySend(FetchResult.ErrorInput(e.mapToErrorType()))

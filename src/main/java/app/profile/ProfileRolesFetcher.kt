@@ -4,16 +4,15 @@ import app.model.RoleItem
 import app.jobs.UserRepository
 import logging.ClipboardHelper
 import java.util.Locale
-import javax.inject.Inject
 
-class ProfileRolesFetcher @Inject constructor(
+class ProfileRolesFetcher(
     private val profileRepository: ProfileRepository,
     private val userRepository: UserRepository
 ) {
   suspend fun fetchRoles(locale: Locale, excludeOther: Boolean = false): FilteredIndustries? {
     return try {
       val siteId = userRepository.getSiteId()
-      val roleItem: RoleItem = profileRepository.findRole(siteId)
+      val roleItem: RoleItem = profileRepository.fetchRoleItem(siteId)
       check(roleItem.siteIds.contains(siteId)) { "$siteId not found in ${roleItem.siteIds}" }
 
       fun buildIndustries(predicate: (Locale) -> Boolean): FilteredIndustries {

@@ -3,9 +3,8 @@ package app.profile
 import app.model.Country
 import app.jobs.UserRepository
 import kotlinx.coroutines.flow.flow
-import javax.inject.Inject
 
-class ProfileRolesLoader @Inject constructor(
+class ProfileRolesLoader(
     private val userRepository: UserRepository,
     private val profileRepository: ProfileRepository
 ) {

@@ -4,20 +4,19 @@ import app.profile.model.ProfileFetchResult
 import fetch.FetchResult
 import com.dorvodex.android.domain.mapToErrorType
 import kotlinx.coroutines.flow.channelFlow
-import javax.inject.Inject
 
-class ProfileStateUseCase @Inject constructor(private val profileRepository: ProfileRepository) {
+class ProfileStateUseCase constructor(private val profileRepository: ProfileRepository) {
     /**
      * Each upstream Loading triggers a fresh getProfile call, so repeated Loading emissions
      * refetch.
      */
     suspend fun observeProfileState() = channelFlow {
-        profileRepository.state.collect {
+        profileRepository.observeProfile().collect {
             when (it) {
                 is ProfileFetchResult.Loading -> {
                     trySend(FetchResult.Loading())
                     try {
-                        val profile = profileRepository.fetchProfile()
+                        val profile = profileRepository.getProfile()
                         trySend(FetchResult.ContentInput(profile))
                     } catch (e: Exception) {
                         // send suspends until delivered, unlike the trySend calls, which drop

@@ -1,10 +1,9 @@
 package app.profile
 
 import app.profile.form.ProfileFormMapper
-import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
-import javax.inject.Inject
+import app.profile.model.MatchedJob
 
-class ProfileValidator @Inject constructor(
+class ProfileValidator constructor(
     private val mapper: ProfileFormMapper,
     private val formDataValidator: ProfileFieldMapper,
 ) {

@@ -1,7 +1,7 @@
 package app.profile;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
+import enumutil.EnumEntryList;
+import enumutil.EnumEntryLists;
 
 /**
  * Outcome of a save: created, updated, or left unchanged.
@@ -11,5 +11,5 @@ public enum SaveResult {
     UPDATED,
     NOT_CHANGED;
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntryList entries = EnumEntryLists.from(values());
 }

@@ -4,17 +4,16 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.myprofile.shifts.ShiftAvailabilityViewState
-import app.profile.WorkExperiencesViewState
-import app.util.DateConversions
-import com.dorvodex.android.ng.domain.Country
+import app.profile.LanguagesState
+import dates.toInstant
 import components.FeedbackSection
-import design.CallOut
-import form.WorkExperienceFormData
 import java.time.LocalDate
 import java.time.Month
 import kotlinx.coroutines.flow.emptyFlow
-import uistate.PhoneNumberCountry
+import sections.AvailabilityState
+import sections.RoleCatalog
+import banner.StatusKind
+import status.StatusMessage
 
 /**
  * Fixed sample values for rendering the create/edit profile screen without a view model. Every
@@ -52,8 +51,8 @@ internal object CreateEditProfileSingletons {
             FeedbackSection.FeedbackSectionHeader("Software Engineer"),
             FeedbackSection.FeedbackSectionBody({}, onClearClick = {})
         )
-        val availability = ShiftAvailabilityViewState(onSlotChange = {}, onFlexibleChange = {})
-        val firstChoiceGroup = ChoiceViewState(
+        val availability = AvailabilityState(onSlotChange = {}, onFlexibleChange = {})
+        val firstChoiceGroup = ChoiceGroup(
             2131952219,
             listOf(
                 ChoiceOption(
@@ -66,7 +65,7 @@ internal object CreateEditProfileSingletons {
             ),
             {}
         )
-        val secondChoiceGroup = ChoiceViewState(
+        val secondChoiceGroup = ChoiceGroup(
             2131952274,
             listOf(
                 ChoiceOption(labelRes = 2131952274, labelArgs = listOf(2131951797), id = 2131362294),
@@ -74,135 +73,130 @@ internal object CreateEditProfileSingletons {
             ),
             {}
         )
-        val selectSection = HighestEducationViewState(
+        val selectSection = SelectSection(
             true,
             true,
-            listOf(SelectOption(2131952200) {}, SelectOption(2131952201) {}),
+            listOf(SelectSection.Item(2131952200) {}, SelectSection.Item(2131952201) {}),
             2131952200
         )
-        val choiceSection = GenderViewState(
+        val choiceSection = ChoiceSection(
             true,
             true,
             listOf(
-                SelectOption(2131952196) {},
-                SelectOption(2131952195) {},
-                SelectOption(2131952197) {}
+                ChoiceSection.Item(2131952196) {},
+                ChoiceSection.Item(2131952195) {},
+                ChoiceSection.Item(2131952197) {}
             ),
             2131952196
         )
-        val resume = ResumeViewState.Attached("JackFruit Resume.pdf", {}, {}, 2131952343)
-        val phoneCountry = PhoneNumberCountry("Australia", "au", 61, Country.AU.iconRes)
+        val resume = ResumeState.Attached("JackFruit Resume.pdf", {}, {}, 2131952343)
+        val phoneCountry = PhoneCountry("Australia", "au", 61, Country.AU.flag)
         val aboutMe = FeedbackSection(
             FeedbackSection.FeedbackSectionHeader(
                 "I am a software engineer with 5 years of experience in Android development."
             ),
             FeedbackSection.FeedbackSectionBody({}, onClearClick = {})
         )
-        val rolePreferences = RolePreferencesSearchFieldViewState(
+        val languages = LanguagesState(false, ArrayList(), null)
+        val rolePreferences = RoleSuggestions(
             null,
-            listOf(
-                RolePreferencesSearchFieldViewState.RolePreference("Software Engineer") {},
-                RolePreferencesSearchFieldViewState.RolePreference("Software Developer") {}
-            )
+            listOf(RoleSuggestion("Software Engineer") {}, RoleSuggestion("Software Developer") {})
         ) {}
         val minDateMillis = LocalDate.of(1900, Month.JANUARY, 1).toEpochDay() * 24 * 60 * 60 * 1000
         val maxDateMillis = LocalDate.of(2023, Month.JANUARY, 1).toEpochDay() * 24 * 60 * 60 * 1000
-        val dateOfBirthPicker = DobViewState(false, true, "24 Feb, 2020", minDateMillis, maxDateMillis) {}
+        val dateOfBirthPicker = BirthDatePicker(false, true, "24 Feb, 2020", minDateMillis, maxDateMillis) {}
         val sections = listOf(
-            FieldType.CallOut, FieldType.FirstName, FieldType.LastName, FieldType.Phone,
-            FieldType.Address, FieldType.AboutMe, FieldType.Citizenship, FieldType.WorkRights,
-            FieldType.HighestEducation, FieldType.DateOfBirth, FieldType.WorkExperience,
-            FieldType.JobType, FieldType.RolePreferences, FieldType.ShiftAvailability,
-            FieldType.Privacy, FieldType.Resume, FieldType.FormControl, FieldType.FormError
+            ProfileSection.CallOut, ProfileSection.FirstName, ProfileSection.LastName, ProfileSection.Phone,
+            ProfileSection.Address, ProfileSection.AboutMe, ProfileSection.Citizenship, ProfileSection.WorkRights,
+            ProfileSection.HighestEducation, ProfileSection.DateOfBirth, ProfileSection.WorkExperience,
+            ProfileSection.JobType, ProfileSection.RolePreferences, ProfileSection.ShiftAvailability,
+            ProfileSection.Privacy, ProfileSection.Resume, ProfileSection.FormControl, ProfileSection.FormError
         )
         val checkboxSection = CheckboxSection(
             true,
             true,
             listOf(
-                SelectableId(2131952209, true) {},
-                SelectableId(2131952208, false) {},
-                SelectableId(2131952206, false) {}
+                CheckboxItem(2131952209, true) {},
+                CheckboxItem(2131952208, false) {},
+                CheckboxItem(2131952206, false) {}
             )
         )
-        val citizenship = CitizenshipViewState(
+        val citizenship = CountryPicker(
             true,
             true,
-            listOf(DropdownOption("au", "Australia"), DropdownOption("us", "United States")),
+            listOf(CountryOption("au", "Australia"), CountryOption("us", "United States")),
             "Australia",
-            onSelected = {}
+            onCountrySelected = {}
         )
-        val form = CreateEditProfileState.Content(
-            fieldsOrder = sections,
-            firstName = firstName,
-            lastName = lastName,
-            phone = phone,
-            phoneCountryCodes = listOf(phoneCountry),
-            phoneCountryCode = phoneCountry,
-            address = address,
-            addressSuggestions = emptyList(),
-            onAddressSuggestionClick = {},
-            isAddressSearching = false,
-            onCurrentLocationResult = {},
-            showRolePreferences = true,
-            rolePreferences = rolePreferences,
-            showAboutMe = true,
+        val form = CreateEditProfileUiState.Form(
+            sections,
+            firstName,
+            lastName,
+            phone,
+            address,
+            jobTitle,
+            true,
+            firstChoiceGroup,
+            secondChoiceGroup,
+            checkboxSection,
+            selectSection,
+            choiceSection,
+            "February 08, 2023",
+            2131951797,
+            false,
+            resume,
+            {},
+            {},
+            true,
+            emptyList(),
+            phoneCountry,
+            isAvailabilityVisible = true,
+            availability = availability,
+            isAboutMeVisible = true,
             aboutMe = aboutMe,
-            citizenshipView = citizenship,
-            workRightsLabel = 2131951797,
-            workRightsChoice = secondChoiceGroup,
-            highestEducation = selectSection,
-            dobView = dateOfBirthPicker,
-            gender = choiceSection,
-            showWorkExperience = false,
-            workExperiences = WorkExperiencesViewState(false, emptyList()),
-            currentJobTitle = jobTitle,
-            showCurrentJobStartDate = true,
-            currentJobStartDate = "February 08, 2023",
-            onCurrentJobStartDateClick = {},
-            jobTypeChoice = checkboxSection,
-            showShiftAvailability = true,
-            shiftAvailability = availability,
-            privacyChoice = firstChoiceGroup,
-            resumeViewState = resume,
-            onResumeClick = {},
-            onSecondaryClick = {},
-            onSubmit = {},
-            primaryButtonText = 2131952181
+            onDateOfBirthChange = {},
+            dateOfBirthPicker = dateOfBirthPicker,
+            citizenship = citizenship,
+            languages = languages,
+            isRolePreferencesVisible = true,
+            rolePreferences = rolePreferences,
+            isLoading = false,
+            submitLabelRes = 2131952181
         )
-        val message = CallOut(2131952167)
-        val startDate = DateConversions.toInstant(LocalDate.of(2021, Month.AUGUST, 12))
-        val endDate = DateConversions.toInstant(LocalDate.of(2023, Month.JULY, 23))
+        val message = StatusMessage(messageRes = 2131952167, kind = StatusKind.Info)
+        val startDate = LocalDate.of(2021, Month.AUGUST, 12).toInstant()
+        val endDate = LocalDate.of(2023, Month.JULY, 23).toInstant()
         val roleCategories = listOf(
-            WorkExperienceFormData.Industry(
+            RoleCatalog.Category(
                 "1",
                 "Software",
-                listOf(WorkExperienceFormData.Role("1", "Software Engineer"), WorkExperienceFormData.Role("2", "Software Developer"))
+                listOf(RoleCatalog.Role("1", "Software Engineer"), RoleCatalog.Role("2", "Software Developer"))
             ),
-            WorkExperienceFormData.Industry(
+            RoleCatalog.Category(
                 "2",
                 "Hardware",
-                listOf(WorkExperienceFormData.Role("1", "Hardware Engineer"), WorkExperienceFormData.Role("2", "Hardware Developer"))
+                listOf(RoleCatalog.Role("1", "Hardware Engineer"), RoleCatalog.Role("2", "Hardware Developer"))
             )
         )
-        val workExperience = CreateEditWorkExperienceViewState(
-            isEditingExperience = false,
-            jobTitle = FeedbackSection(FeedbackSection.FeedbackSectionHeader(""), FeedbackSection.FeedbackSectionBody({})),
-            industries = roleCategories,
-            onIndustrySelected = {},
-            onJobTitleSelected = {},
-            companyName = FeedbackSection(FeedbackSection.FeedbackSectionHeader(""), FeedbackSection.FeedbackSectionBody({})),
-            isCurrentJob = false,
-            onIsCurrentJobToggle = {},
-            startExperienceDate = startDate,
-            endExperienceDate = endDate,
+        val workExperience = WorkExperienceEditor(
+            false,
+            FeedbackSection("", FeedbackSection.FeedbackSectionBody({})),
+            roleCategories,
+            onCategorySelected = {},
+            onRoleSelected = {},
+            company = FeedbackSection("", FeedbackSection.FeedbackSectionBody({})),
+            isCurrentRole = false,
+            onCurrentRoleChange = {},
+            startDate = startDate,
+            endDate = endDate,
             onStartDateChange = {},
             onEndDateChange = {},
-            workSummary = FeedbackSection(FeedbackSection.FeedbackSectionHeader(""), FeedbackSection.FeedbackSectionBody({})),
-            onSaveExperienceClick = {},
-            onEditExperienceClick = {},
-            onDeleteExperienceClick = {},
-            onSelectMatchingRoleClick = {},
-            onClearRoleSelectionClick = {}
+            description = FeedbackSection("", FeedbackSection.FeedbackSectionBody({})),
+            onSaveClick = {},
+            onCancelClick = {},
+            onDeleteClick = {},
+            onStartDateClick = {},
+            onEndDateClick = {}
         )
         CreateEditProfileView(form, message, workExperience, {}, {}, { _, _, _ -> }, emptyFlow())
     }

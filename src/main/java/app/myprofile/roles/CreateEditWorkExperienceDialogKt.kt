@@ -45,11 +45,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import inputs.ProfileMultilineTextField
-import inputs.ProfileTextField
 import java.time.Instant
-import theme.contentPrimary
-import theme.emphasized
 
 /**
  * Label is a string resource id. The border colour reads isSelected as the error flag, so a true
@@ -159,21 +155,21 @@ fun WorkExperienceScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Spacer(modifier = Modifier.height(32.dp))
-        ProfileTextField(
+        FeedbackSection(
             Modifier
                 .fillMaxWidth()
                 .focusRequester(focusRequester),
             stringResource(R.string.job_title),
             viewState.jobTitle,
             false,
-            capitalization = KeyboardCapitalization.Words,
+            KeyboardCapitalization.Words,
             imeAction = ImeAction.Next,
-            onImeAction = onMoveFocusNext,
+            onDone = onMoveFocusNext,
         )
         // Role selection only appears after a job title is typed. Clearing the title hides it with
         // an animation.
         AnimatedVisibility(
-            visible = viewState.jobTitle.header.value.isNotEmpty(),
+            visible = viewState.jobTitle.value.text.isNotEmpty(),
         ) {
             Column(
                 horizontalAlignment = Alignment.Start,
@@ -185,7 +181,7 @@ fun WorkExperienceScreen(
                 app.myprofile.roles.SingleSelectionField(
                     label = R.string.select_role,
                     selectedItem = viewState.selectedRole.text,
-                    isSelected = viewState.selectedRoleErrorMessage != null,
+                    isSelected = viewState.selectedRoleError != null,
                     onClearSelection = viewState.onClearRoleSelectionClick,
                     onButtonClick = onSelectRole,
                 )
@@ -201,15 +197,15 @@ fun WorkExperienceScreen(
             }
         }
         Spacer(modifier = Modifier.height(24.dp))
-        ProfileTextField(
+        FeedbackSection(
             Modifier
                 .fillMaxWidth(),
             stringResource(R.string.company_name),
             viewState.companyName,
             false,
-            capitalization = KeyboardCapitalization.Words,
+            KeyboardCapitalization.Words,
             imeAction = ImeAction.Next,
-            onImeAction = onMoveFocusNext,
+            onDone = onMoveFocusNext,
         )
         Spacer(modifier = Modifier.height(24.dp))
         Text(
@@ -226,7 +222,7 @@ fun WorkExperienceScreen(
             // The checkbox is held to a 24dp box with 5dp padding.
             Checkbox(
                 checked = viewState.isCurrentJob,
-                onCheckedChange = { viewState.onIsCurrentJobToggle(it) },
+                onCheckedChange = { viewState.onCurrentJobCheckedChange(it) },
                 modifier = Modifier
                     .height(24.dp)
                     .width(24.dp)
@@ -253,8 +249,8 @@ fun WorkExperienceScreen(
             )
             DatePickerField(
                 modifier = Modifier.weight(1f),
-                date = viewState.startExperienceDate,
-                maxDate = viewState.endExperienceDate ?: Instant.now(),
+                date = viewState.startDate,
+                maxDate = viewState.endDate ?: Instant.now(),
                 onDateChange = { viewState.onStartDateChange(it) },
             )
             // For a current job only one date is picked. The second picker and its label are left
@@ -267,8 +263,8 @@ fun WorkExperienceScreen(
                 )
                 DatePickerField(
                     modifier = Modifier.weight(1f),
-                    date = viewState.endExperienceDate,
-                    minDate = viewState.startExperienceDate,
+                    date = viewState.endDate,
+                    minDate = viewState.startDate,
                     onDateChange = { viewState.onEndDateChange(it) },
                 )
             }
@@ -284,14 +280,13 @@ fun WorkExperienceScreen(
             )
         }
         Spacer(modifier = Modifier.height(24.dp))
-        ProfileMultilineTextField(
+        FeedbackTextArea(
             Modifier
                 .fillMaxWidth(),
             stringResource(R.string.work_summary),
             viewState.workSummary,
-            ImeAction.Default,
-            capitalization = KeyboardCapitalization.Words,
-            onImeAction = onMoveFocusNext,
+            KeyboardCapitalization.Words,
+            onDone = onMoveFocusNext,
         )
         Spacer(modifier = Modifier.height(24.dp))
         // Only the click handler differs between creating and editing. Both buttons use the same
@@ -316,7 +311,7 @@ fun WorkExperienceScreen(
                     .defaultMinSize(minWidth = 128.dp),
                 onClick = {
                     focusManager.clearFocus()
-                    viewState.onEditExperienceClick()
+                    viewState.onDeleteExperienceClick()
                     onHideKeyboard()
                 },
             ) {
@@ -328,7 +323,7 @@ fun WorkExperienceScreen(
                 text = stringResource(R.string.remove),
                 modifier = Modifier
                     .clickable {
-                        viewState.onDeleteExperienceClick()
+                        viewState.onRemoveClick()
                         focusRequester.freeFocus()
                         onHideKeyboard()
                     }

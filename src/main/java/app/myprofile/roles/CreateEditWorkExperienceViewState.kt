@@ -1,7 +1,6 @@
 package app.myprofile.roles
 
-import components.FeedbackSection
-import form.WorkExperienceFormData
+import app.form.InputFieldState
 import java.time.Instant
 
 /**
@@ -10,15 +9,15 @@ import java.time.Instant
  */
 data class CreateEditWorkExperienceViewState (
     val isEditingExperience: Boolean,
-    val jobTitle: FeedbackSection,
-    val industries: List<WorkExperienceFormData.Industry>,
+    val jobTitle: InputFieldState,
+    val industries: List<SelectedOption>,
     val selectedIndustry: SelectedOption = SelectedOption(),
     val selectedIndustryErrorMessage: Int? = null,
-    val onIndustrySelected: Function1<String, Unit>,
+    val onIndustrySelected: Function1<SelectedOption, Unit>,
     val selectedRole: SelectedOption = SelectedOption(),
     val selectedRoleErrorMessage: Int? = null,
-    val onJobTitleSelected: Function1<String, Unit>,
-    val companyName: FeedbackSection,
+    val onJobTitleSelected: Function1<SelectedOption, Unit>,
+    val companyName: InputFieldState,
     val isCurrentJob: Boolean,
     val onIsCurrentJobToggle: Function1<Boolean, Unit>,
     val startExperienceDate: Instant?,
@@ -26,7 +25,7 @@ data class CreateEditWorkExperienceViewState (
     val onStartDateChange: Function1<Instant, Unit>,
     val onEndDateChange: Function1<Instant, Unit>,
     val dateErrorMessage: Int? = null,
-    val workSummary: FeedbackSection,
+    val workSummary: InputFieldState,
     val onSaveExperienceClick: Function0<Unit>,
     val onEditExperienceClick: Function0<Unit>,
     val onDeleteExperienceClick: Function0<Unit>,

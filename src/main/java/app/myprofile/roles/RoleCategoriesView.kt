@@ -139,16 +139,16 @@ fun RoleCategoriesView(
                 ),
                 keyboardActions = KeyboardActions.Default,
                 onTextChanged = viewState.onRoleTextChange,
-                errorOccurred = viewState.errorMessageResId != null
+                errorOccurred = viewState.errorMessageRes != null
             )
 
             // error message, if any
-            if (viewState.errorMessageResId != null) {
+            if (viewState.errorMessageRes != null) {
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
-                    text = stringResource(id = viewState.errorMessageResId),
+                    text = stringResource(id = viewState.errorMessageRes),
                     style = MaterialTheme.typography.caption.toErrorStyle(),
-                    color = MaterialTheme.colors.error
+                    color = MaterialTheme.colors.onError
                 )
             }
 
@@ -204,7 +204,7 @@ fun RoleCategoriesView(
                         .defaultMinSize(minHeight = 48.dp)
                         .padding(16.dp)
                         .fillMaxSize(),
-                viewState.onDone
+                viewState.done
             ) {
                 Text(text = stringResource(R.string.role_categories_done))
             }
@@ -241,7 +241,7 @@ fun RoleCategoryRow(
                 append(roleSuggestion.name)
                 // bolds the part of the name that matches the query
                 roleSuggestion.matchingRange?.let { matchingRange ->
-                    addStyle(SpanStyle(fontWeight = FontWeight.Bold), matchingRange.first, matchingRange.last + 1)
+                    addStyle(SpanStyle(fontWeight = FontWeight.Bold), matchingRange.first, matchingRange.last)
                 }
             },
             style = MaterialTheme.typography.button

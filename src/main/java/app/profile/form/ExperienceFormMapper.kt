@@ -1,16 +1,15 @@
 package app.profile.form
 
 import components.FeedbackSection
-import form.WorkExperienceFormData as ExperienceFormData
+import form.ExperienceFormData
 import form.ExperienceFormValidation
 import app.myprofile.roles.CreateEditWorkExperienceViewState
-import app.myprofile.roles.SelectedOption
-import app.profile.FilteredIndustries as FilteredIndustryResult
+import roles.SelectedItem
+import industry.FilteredIndustryResult
 import com.dorvodex.android.features.myprofile.presentation.WorkExperienceFieldsInteractionState
 import com.dorvodex.android.features.myprofile.presentation.WorkExperienceViewModel
-import javax.inject.Inject
 
-class ExperienceFormMapper @Inject constructor() {
+class ExperienceFormMapper {
   /**
    * A null result, or one with no industries, gives an empty list rather than null, so the
    * industry picker always gets a list to show.
@@ -18,9 +17,9 @@ class ExperienceFormMapper @Inject constructor() {
   private fun mapSections(filteredIndustryResult: FilteredIndustryResult?): List<ExperienceFormData.Industry> {
     return filteredIndustryResult?.industries?.map { industry ->
       ExperienceFormData.Industry(
-        industry.id,
-        industry.displayName,
-        industry.roles.map { ExperienceFormData.Role(it.id, it.displayName) }
+        industry.industryId,
+        industry.industryName,
+        industry.roles.map { ExperienceFormData.Role(it.roleId, it.roleName) }
       )
     } ?: emptyList()
   }
@@ -40,66 +39,67 @@ class ExperienceFormMapper @Inject constructor() {
     // after focus, dates after date focus, and industry and role only after a submit attempt, so a
     // fresh form opens with no errors.
     return CreateEditWorkExperienceViewState(
-      isEditingExperience = formData.isEditing,
+      isEditMode = formData.isEditingExperience,
 
-      jobTitle = FeedbackSection(
+      jobTitleSection = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
           value = formData.jobTitle,
           error = formValidation.jobTitleError.takeIf { fieldInteractionState.jobTitleHasBeenFocused }
         ),
         body = FeedbackSection.FeedbackSectionBody(
-          onValueChanged = viewModel::setJobTitle,
-          onFocusLost = viewModel::submitForm
+          onValueChanged = viewModel::onRoleJobTitleChanged,
+          onFocusLost = viewModel::onRoleTitleFocusLost
         )
       ),
 
-      industries = mapSections(filteredIndustries),
-      selectedIndustry = SelectedOption(
+      industriesSection = mapSections(filteredIndustries),
+      selectedIndustry = SelectedItem(
         id = formData.industry?.id.orEmpty(),
-        text = formData.industry?.name.orEmpty()
+        title = formData.industry?.name.orEmpty()
       ),
-      selectedIndustryErrorMessage = formValidation.industryError.takeIf { fieldInteractionState.formSubmitted },
-      onIndustrySelected = viewModel::selectIndustry,
-      selectedRole = SelectedOption(
+      industryError = formValidation.industryError.takeIf { fieldInteractionState.formSubmitted },
+      onIndustrySelected = viewModel::onRoleIndustrySelected,
+      selectedRole = SelectedItem(
         id = formData.role?.id.orEmpty(),
-        text = formData.role?.name.orEmpty()
+        title = formData.role?.name.orEmpty()
       ),
-      selectedRoleErrorMessage = formValidation.roleError.takeIf { fieldInteractionState.formSubmitted },
-      onJobTitleSelected = viewModel::selectRole,
+      roleError = formValidation.roleError.takeIf { fieldInteractionState.formSubmitted },
+      onRoleSelected = viewModel::onRoleJobTitleSelected,
 
-      companyName = FeedbackSection(
+      companyNameSection = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
           value = formData.companyName,
           error = formValidation.companyNameError.takeIf { fieldInteractionState.companyNameHasBeenFocused }
         ),
         body = FeedbackSection.FeedbackSectionBody(
-          onValueChanged = viewModel::setCompany,
-          onFocusLost = viewModel::showEndDateError
+          onValueChanged = viewModel::onRoleCompanyNameChanged,
+          onFocusLost = viewModel::onRoleCompanyNameFocusLost
         )
       ),
 
-      isCurrentJob = formData.isCurrentJob,
-      startExperienceDate = formData.startDate,
-      endExperienceDate = formData.endDate,
-      onIsCurrentJobToggle = viewModel::setCurrentlyWorking,
-      onStartDateChange = viewModel::setStartDate,
-      onEndDateChange = viewModel::setEndDate,
-      dateErrorMessage = formValidation.dateError.takeIf { fieldInteractionState.dateHasBeenFocused },
+      isCurrentlyWorking = formData.isCurrentJob,
+      startDate = formData.startDate,
+      endDate = formData.endDate,
+      onCurrentlyWorkingChanged = viewModel::onIsCurrentJobToggle,
+      onStartDateChange = viewModel::onRoleStartDateChanged,
+      onEndDateChange = viewModel::onRoleEndDateChanged,
+      dateError = formValidation.dateError.takeIf { fieldInteractionState.dateHasBeenFocused },
 
-      workSummary = FeedbackSection(
+      descriptionSection = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
-          value = formData.description
+          title = formData.description
         ),
         body = FeedbackSection.FeedbackSectionBody(
-          onValueChanged = viewModel::setDescription
+          onValueChanged = viewModel::onRoleWorkSummaryChanged,
+          onFocusLost = viewModel::onRoleWorkSummaryFocusLost
         )
       ),
 
-      onSaveExperienceClick = viewModel::saveExperience,
-      onEditExperienceClick = viewModel::updateExperience,
-      onDeleteExperienceClick = viewModel::removeExperience,
-      onSelectMatchingRoleClick = viewModel::emitSelectionEvent,
-      onClearRoleSelectionClick = viewModel::clearSelection
+      onSaveClick = viewModel::onSaveExperienceClicked,
+      onEditClick = viewModel::onUpdateExperienceClicked,
+      onDeleteClick = viewModel::onDeleteExperienceClicked,
+      onSelection = viewModel::onSelectMatchingRoleClicked,
+      dismissSelection = viewModel::onClearSelectedRoleClicked
     )
   }
 }

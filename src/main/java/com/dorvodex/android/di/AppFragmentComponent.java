@@ -3,7 +3,6 @@ package com.dorvodex.android.di;
 import authdi.AuthDialogComponent;
 import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
 import consentdi.ConsentComponent;
-import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Subcomponent;
 import dagger.hilt.android.components.FragmentComponent;
@@ -15,7 +14,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent {
+        ConsentComponent, AuthDialogComponent, EvleRenComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -19,7 +19,7 @@ import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import currentlocation.CurrentLocationResult
-import app.profile.deepen.DeepenProfileFeatures
+import features.DeepenProfileFeatures
 import features.SpecificShiftTime
 import forminput.InputMethod
 import forminput.SelectedRoleItem
@@ -44,33 +44,30 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import app.profile.form.ProfileFormMapper
 import model.PlaceDetailResult
-import com.dorvodex.android.features.myprofile.domain.model.Profile
+import model.Profile
 import model.UploadState
 import profile.AddressDetails
-import app.profile.RoleSelection as CitizenshipCountries
-import app.profile.ProfileRolesLoader as CitizenshipCountriesUseCase
-import app.profile.IndustryRoleFilter as FilterAndOrderIndustriesAndRolesUseCase
-import app.profile.ProfileRolesFetcher as GetIndustriesAndRolesUseCase
-import app.profile.ScreenRolesProvider as GetNewFieldsUseCase
-import app.profile.ProfileLoader as GetProfileUseCase
-import app.profile.FilteredIndustries as IndustriesAndRoles
-import app.profile.IndustryRoleData as IndustryOption
+import profile.CitizenshipCountries
+import profile.CitizenshipCountriesUseCase
+import profile.FilterAndOrderIndustriesAndRolesUseCase
+import profile.GetIndustriesAndRolesUseCase
+import profile.GetNewFieldsUseCase
+import profile.GetProfileUseCase
+import profile.IndustriesAndRoles
+import profile.IndustryOption
 import app.profile.JobTypePreference
-import app.profile.NewFieldInfo as ProfileField
+import profile.ProfileField
 import app.profile.ProfileFormData
-import app.profile.ProfileFieldMapper as ProfileFormValidator
-import app.profile.SaveResult as ProfileSaveStatus
-import app.profile.fields.ProfileFields as ProfileValidationResult
-import app.profile.model.EducationLevel
-import app.profile.model.Gender
+import profile.ProfileFormValidator
+import profile.ProfileSaveStatus
+import profile.ProfileValidationResult
 import profile.SelectedRole
 import profile.UpdateUserProfileUseCase
 import profile.UploadProfileResumeUseCase
-import profile.ProfileItem
+import profile.WorkHistory
 import profile.asStableList
 import profile.profileDateFormatter
-import fetch.FetchResult
-import javax.inject.Inject
+import resource.Resource
 import locationprovider.AwsLocationProvider
 import app.myprofile.roles.CreateEditProfileState
 import uistate.FieldErrors
@@ -80,7 +77,7 @@ import util.countCharacters
 import util.toggle
 
 @OptIn(FlowPreview::class, ExperimentalCoroutinesApi::class)
-class CreateEditProfileViewModel @Inject constructor(
+class CreateEditProfileViewModel(
     private val feature: DeepenProfileFeatures,
     private val getProfile: GetProfileUseCase,
     private val uploadProfileResume: UploadProfileResumeUseCase,
@@ -185,15 +182,15 @@ class CreateEditProfileViewModel @Inject constructor(
         }
     }
 
-    private fun currentOperation(): CreateEditProfileActivity.CreateEditResult.CreateEditOperation =
+    private fun currentOperation(): CreateEditProfileActivity.Result.Operation =
         if (profile == null) {
-            CreateEditProfileActivity.CreateEditResult.CreateEditOperation.CREATE
+            CreateEditProfileActivity.Result.Operation.CREATE
         } else {
-            CreateEditProfileActivity.CreateEditResult.CreateEditOperation.EDIT
+            CreateEditProfileActivity.Result.Operation.EDIT
         }
 
     private fun validate(): ProfileValidationResult {
-        return validator.toProfileFields(formData!!.snapshot())
+        return validator.validate(formData!!.snapshot())
     }
 
     private fun loadProfile(locale: Locale) {
@@ -204,12 +201,12 @@ class CreateEditProfileViewModel @Inject constructor(
             // Roles and countries are started with async before the try block so both requests run
             // in parallel while the location provider initializes.
             val rolesRequest = if (fetchRoles) {
-                async { getIndustriesAndRolesUseCase.fetchRoles(locale, false) }
+                async { getIndustriesAndRolesUseCase(locale, false) }
             } else {
                 null
             }
             val countriesRequest = if (feature.isCitizenshipEnabled()) {
-                async { citizenshipCountriesUseCase.loadRoles().first() }
+                async { citizenshipCountriesUseCase().first() }
             } else {
                 null
             }
@@ -221,7 +218,7 @@ class CreateEditProfileViewModel @Inject constructor(
                     // and shows the retry error state instead of a form with no roles.
                     val roles = requireNotNull(rolesRequest?.await()) { "Roles must be fetched" }
                     fetchedRoles = roles
-                    industriesAndRoles = filterAndOrderIndustriesAndRolesUseCase.filterRoles(roles, false)
+                    industriesAndRoles = filterAndOrderIndustriesAndRolesUseCase(roles, false)
                 }
                 if (feature.isCitizenshipEnabled()) {
                     val countries = requireNotNull(countriesRequest?.await()) { "Countries must be fetched" }
@@ -238,25 +235,25 @@ class CreateEditProfileViewModel @Inject constructor(
             }
             // The profile flow is only collected after roles and countries are ready, so
             // onProfileLoaded can build content state with them already set.
-            getProfile.observeProfile().collect { result ->
+            getProfile().collect { result ->
                 when (result) {
-                    is FetchResult.ContentInput -> {
+                    is Resource.Success -> {
                         if (fetchRoles) {
                             // fetchedRoles is always set when fetchRoles is true and the try block
                             // finished, so this check only guards against a broken invariant.
                             val roles = requireNotNull(fetchedRoles) { "Roles must be fetched" }
                             events.tryEmit(
-                                Event.LoadRoleSuggestions(filterAndOrderIndustriesAndRolesUseCase.filterRoles(roles, true))
+                                Event.LoadRoleSuggestions(filterAndOrderIndustriesAndRolesUseCase(roles, true))
                             )
                         }
                         onProfileLoaded(result.data)
                     }
 
-                    is FetchResult.ErrorInput -> {
-                        uiState = mapper.toErrorState(result.error.mapToErrorType(), { loadProfile(locale) }, null)
+                    is Resource.Error -> {
+                        uiState = mapper.toErrorState(result.exception.mapToErrorType(), { loadProfile(locale) }, null)
                     }
 
-                    is FetchResult.Loading -> {
+                    is Resource.Loading -> {
                         uiState = CreateEditProfileState.Loading
                     }
                 }
@@ -300,15 +297,15 @@ class CreateEditProfileViewModel @Inject constructor(
     private suspend fun saveProfile(profile: Profile) {
         updateUserProfileUseCase(profile).collect { result ->
             when (result) {
-                is FetchResult.Loading -> updateContent { it.copy(isSaving = true) }
-                is FetchResult.ErrorInput -> updateContent { it.copy(showSaveError = true, isSaving = false) }
-                is FetchResult.ContentInput -> {
+                is Resource.Loading -> updateContent { it.copy(isSaving = true) }
+                is Resource.Error -> updateContent { it.copy(showSaveError = true, isSaving = false) }
+                is Resource.Success -> {
                     updateContent { it.copy(isSaving = false) }
                     // Any other save status still finishes the screen, but reports that nothing
                     // changed.
                     val changed = result.data == ProfileSaveStatus.UPDATED || result.data == ProfileSaveStatus.CREATED
                     events.tryEmit(
-                        Event.FinishWithResult(CreateEditProfileActivity.CreateEditResult.Success(currentOperation(), changed))
+                        Event.FinishWithResult(CreateEditProfileActivity.Result.Saved(currentOperation(), changed))
                     )
                 }
             }
@@ -351,7 +348,7 @@ class CreateEditProfileViewModel @Inject constructor(
         resumeUploadJob = viewModelScope.launch {
             uploadProfileResume(uri).collect { result ->
                 uiState = mapper.toUploadState(this@CreateEditProfileViewModel, result, formData!!)
-                if (result is FetchResult.ContentInput) {
+                if (result is Resource.Success) {
                     // A successful upload result is expected to carry a completed upload; the cast
                     // throws if the use case reports success with another state.
                     formData!!.resume.uploadedResume = (result.data as UploadState.UploadCompleted).resume
@@ -369,7 +366,7 @@ class CreateEditProfileViewModel @Inject constructor(
         titleResId = if (profile == null) 2131952181 else 2131952188
         val screen = if (profile == null) Screen.CreateProfile else Screen.EditProfile
         this.screen = screen
-        newFields = getNewFieldsUseCase.loadRolesForScreen(screen).first()
+        newFields = getNewFieldsUseCase(screen).first()
         if (profile != null) {
             // Editing an existing profile marks every field as focused so its validation errors
             // show at once rather than after each field is touched.
@@ -544,7 +541,7 @@ class CreateEditProfileViewModel @Inject constructor(
         val title = when (currentDestination) {
             // Create or edit title string resource
             is CreateEditDestination.CreateEditProfile ->
-                if (currentOperation() == CreateEditProfileActivity.CreateEditResult.CreateEditOperation.CREATE) 2131952181 else 2131952188
+                if (currentOperation() == CreateEditProfileActivity.Result.Operation.CREATE) 2131952181 else 2131952188
 
             // Work experience title string resource
             is CreateEditDestination.WorkExperience -> 2131952272
@@ -655,9 +652,9 @@ class CreateEditProfileViewModel @Inject constructor(
         // Back in the work experience screen is handed to the child view model; anywhere else it
         // cancels the whole flow.
         if (currentDestination is CreateEditDestination.WorkExperience) {
-            workExperienceViewModel.onCancel()
+            workExperienceViewModel.onBack()
         } else {
-            events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.CreateEditResult.Cancelled(currentOperation())))
+            events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.Result.Cancelled(currentOperation())))
         }
     }
 
@@ -668,7 +665,7 @@ class CreateEditProfileViewModel @Inject constructor(
 
     fun onCancelClicked() {
         screen?.let { analyticsHandler.trackCancelClicked(it) }
-        events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.CreateEditResult.Cancelled(currentOperation())))
+        events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.Result.Cancelled(currentOperation())))
     }
 
     fun updateCountry(code: String) {
@@ -684,16 +681,6 @@ class CreateEditProfileViewModel @Inject constructor(
 
     fun onHelpClicked() {
         screen?.let { analyticsHandler.trackHelpClicked(it) }
-    }
-
-    fun updateEducation(level: EducationLevel) {
-        formData!!.education = level
-        persistDraft()
-    }
-
-    fun updateGender(gender: Gender) {
-        formData!!.gender = gender
-        persistDraft()
     }
 
     fun updateDate(date: LocalDate?) {
@@ -804,7 +791,7 @@ class CreateEditProfileViewModel @Inject constructor(
         persistDraft()
     }
 
-    fun addWorkExperience(experience: ProfileItem.WorkExperience) {
+    fun addWorkExperience(experience: WorkHistory.Entry) {
         val data = formData
         if (data != null) {
             formData = data.copy(
@@ -822,7 +809,7 @@ class CreateEditProfileViewModel @Inject constructor(
         persistDraft()
     }
 
-    fun replaceWorkExperience(index: Int, experience: ProfileItem.WorkExperience) {
+    fun replaceWorkExperience(index: Int, experience: WorkHistory.Entry) {
         val data = formData
         if (data != null) {
             val workHistory = data.workHistory
@@ -853,7 +840,7 @@ class CreateEditProfileViewModel @Inject constructor(
     sealed class Event {
         data object ChooseResume : Event()
 
-        data class FinishWithResult(val result: CreateEditProfileActivity.CreateEditResult) : Event()
+        data class FinishWithResult(val result: CreateEditProfileActivity.Result) : Event()
 
         data class LoadRoleSuggestions(val suggestions: List<IndustryOption>) : Event()
 

@@ -11,16 +11,15 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.profile.form.ExperienceFormMapper
 import app.profile.FilteredIndustry
-import app.profile.FilteredIndustries as IndustriesAndRoles
+import profile.IndustriesAndRoles
 import profile.ProfileItem
 import app.profile.ProfileRolesFetcher
 import validation.ExperienceValidator
 import app.myprofile.roles.CreateEditWorkExperienceViewState
 import java.time.Instant
 import java.util.Locale
-import javax.inject.Inject
 
-class WorkExperienceViewModel @Inject constructor(
+class WorkExperienceViewModel(
     private val mapper: ExperienceFormMapper,
     private val validator: ExperienceValidator,
     private val getIndustriesAndRoles: ProfileRolesFetcher
@@ -41,9 +40,9 @@ class WorkExperienceViewModel @Inject constructor(
         mapper.createState(
             this,
             formData,
-            filteredIndustries = industries,
+            industries = industries,
             formValidation = validate(),
-            fieldInteractionState = formFlags
+            formFlags = formFlags
         )
     )
 
@@ -87,9 +86,9 @@ class WorkExperienceViewModel @Inject constructor(
             mapper.createState(
                 this,
                 formData,
-                filteredIndustries = industries,
+                industries = industries,
                 formValidation = validate(),
-                fieldInteractionState = formFlags
+                formFlags = formFlags
             )
         )
     }
@@ -116,12 +115,12 @@ class WorkExperienceViewModel @Inject constructor(
     private fun toIndustryForm(industry: FilteredIndustry?): WorkExperienceFormData.Industry? {
         return industry?.let {
             WorkExperienceFormData.Industry(
-                it.id,
-                it.displayName,
+                it.industryId,
+                it.industryName,
                 it.roles.map { role ->
                     WorkExperienceFormData.Role(
-                        role.id,
-                        role.displayName
+                        role.roleId,
+                        role.roleName
                     )
                 }
             )
@@ -129,7 +128,7 @@ class WorkExperienceViewModel @Inject constructor(
     }
 
     private fun findIndustryForm(industryId: String): WorkExperienceFormData.Industry? =
-        toIndustryForm(industries?.industries?.find { it.id == industryId })
+        toIndustryForm(industries?.industries?.find { it.industryId == industryId })
 
     private fun validate() = validator.validate(formData)
 
@@ -174,7 +173,7 @@ class WorkExperienceViewModel @Inject constructor(
      * rejected.
      */
     fun saveExperience() {
-        formFlags = WorkExperienceFieldsInteractionState.allTrue()
+        formFlags = WorkExperienceFieldsInteractionState.allFieldsFocused()
         refreshState()
         // Runs in the parent's scope, so the save outlives this object and stops when the parent
         // is cleared.
@@ -200,7 +199,7 @@ class WorkExperienceViewModel @Inject constructor(
     }
 
     fun updateExperience() {
-        formFlags = WorkExperienceFieldsInteractionState.allTrue()
+        formFlags = WorkExperienceFieldsInteractionState.allFieldsFocused()
         refreshState()
         parent.viewModelScope.launch {
             if (validate().isValid()) {
@@ -329,7 +328,7 @@ class WorkExperienceViewModel @Inject constructor(
             formData.role = null
         }
         // An id missing from the loaded list leaves the industry null.
-        formData.industry = toIndustryForm(industries?.industries?.find { it.id == industryId })
+        formData.industry = toIndustryForm(industries?.industries?.find { it.industryId == industryId })
         refreshState()
     }
 }

@@ -13,6 +13,8 @@ import reminder.ReminderService
 import relatedjobs.RelatedJobsService
 import com.dorvodex.android.features.search.data.network.JobSearchService
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
+import com.dorvodex.android.features.video.data.VideoService
+import app.evleren.domain.LocalJobsService
 import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper
 import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper_Factory
 import com.google.gson.Gson
@@ -87,4 +89,10 @@ class ApiModule {
 
     @Provides
     fun provideRelatedJobsService(retrofit: Retrofit): RelatedJobsService = retrofit.create(RelatedJobsService::class.java)
+
+    @Provides
+    fun provideVideoService(retrofit: Retrofit): VideoService = retrofit.create(VideoService::class.java)
+
+    @Provides
+    fun provideLocalJobsService(retrofit: Retrofit): LocalJobsService = retrofit.create(LocalJobsService::class.java)
 }

@@ -10,11 +10,14 @@ import app.jobs.CountryStore
 import app.jobs.UserRepository
 import app.network.api.UserService
 import app.session.AppPreferences
+import app.session.RemoteConfigManager
 import app.session2.ClipboardWriter
 import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
 import dagger.Module
 import dagger.Provides
+import app.evleren.EvleRenRepository
+import domain.LocalJobsSource
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dispatchers.AppDispatchers
 import javax.inject.Singleton
@@ -40,7 +43,7 @@ class AppModule {
 
     @Provides
     @Singleton
-    fun provideFeatureManager(@ApplicationContext context: Context): FeatureManager = FeatureManager(context)
+    fun provideFeatureManager(remoteConfigManager: RemoteConfigManager): FeatureManager = FeatureManager(remoteConfigManager)
 
     @Provides
     @Singleton
@@ -70,4 +73,7 @@ class AppModule {
 
     @Provides
     fun provideSavedAlertsStore(repository: SavedAlertRepository): SavedAlertsStore = repository
+
+    @Provides
+    fun provideLocalJobsSource(repository: EvleRenRepository): LocalJobsSource = repository
 }

@@ -1,6 +1,7 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthComponent;
+import videodi.VideoRecordingComponent;
 import splashdi.RouterComponent;
 import versioncheckdi.ForceUpdateComponent;
 import dagger.hilt.internal.GeneratedComponent;
@@ -21,7 +22,7 @@ import dagger.hilt.android.scopes.ActivityScoped;
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
-        RouterComponent, ForceUpdateComponent {
+        RouterComponent, ForceUpdateComponent, VideoRecordingComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

@@ -10,6 +10,11 @@ import app.jobs.presentation.RemindersViewModel;
 import login.LoginViewModel;
 import login.SignUpViewModel;
 import interim.AuthInterimViewModel;
+import com.dorvodex.android.features.countryselector.presentation.CountrySelectorViewModel;
+import onboarding.OnboardingStepViewModel;
+import onboarding.OnboardingAccountViewModel;
+import onboarding.KeywordSearchViewModel;
+import onboarding.LocationSearchViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import dagger.Binds;
@@ -18,6 +23,10 @@ import com.dorvodex.android.features.searchresults.presentation.NewSearchResults
 import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewModel;
 import search.ui.SearchViewModel;
 import dagger.Provides;
+import app.evleren.ui.EvleRenViewModel;
+import app.evleren.ui.LocationWizardViewModel;
+import app.evleren.ui.AutocompleteViewModel;
+import app.evleren.ui.NavigationEventsViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewViewModel;
 import com.dorvodex.android.features.privacy.pdpa.presentation.PdpaInterstitialViewModel;
@@ -90,6 +99,31 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
             return true;
         }
 
+        @Provides @IntoMap @ClassKey(CountrySelectorViewModel.class) @HiltViewModelMap.KeySet
+        static boolean countrySelectorViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(OnboardingStepViewModel.class) @HiltViewModelMap.KeySet
+        static boolean onboardingStepViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(OnboardingAccountViewModel.class) @HiltViewModelMap.KeySet
+        static boolean onboardingAccountViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(KeywordSearchViewModel.class) @HiltViewModelMap.KeySet
+        static boolean keywordSearchViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LocationSearchViewModel.class) @HiltViewModelMap.KeySet
+        static boolean locationSearchViewModelKey() {
+            return true;
+        }
+
         @Provides @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap.KeySet
         static boolean jobDetailViewModelKey() {
             return true;
@@ -152,6 +186,26 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap.KeySet
         static boolean remindersViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap.KeySet
+        static boolean evleRenViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap.KeySet
+        static boolean locationWizardViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(AutocompleteViewModel.class) @HiltViewModelMap.KeySet
+        static boolean autocompleteViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(NavigationEventsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean navigationEventsViewModelKey() {
             return true;
         }
     }

@@ -10,6 +10,11 @@ import app.jobs.presentation.RemindersViewModel;
 import login.LoginViewModel;
 import login.SignUpViewModel;
 import interim.AuthInterimViewModel;
+import com.dorvodex.android.features.countryselector.presentation.CountrySelectorViewModel;
+import onboarding.OnboardingStepViewModel;
+import onboarding.OnboardingAccountViewModel;
+import onboarding.KeywordSearchViewModel;
+import onboarding.LocationSearchViewModel;
 import app.jobdetail.JobDetailSharedViewModel;
 import app.jobdetail.JobDetailViewModel;
 import com.dorvodex.android.features.appreview.presentation.AppReviewChannelViewModel;
@@ -20,6 +25,10 @@ import com.dorvodex.android.features.searchresults.presentation.NewSearchResults
 import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewModel;
 import search.ui.SearchViewModel;
 import dagger.Binds;
+import app.evleren.ui.EvleRenViewModel;
+import app.evleren.ui.LocationWizardViewModel;
+import app.evleren.ui.AutocompleteViewModel;
+import app.evleren.ui.NavigationEventsViewModel;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 import dagger.hilt.internal.GeneratedComponent;
@@ -68,6 +77,21 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
         @Binds @IntoMap @ClassKey(AuthInterimViewModel.class) @HiltViewModelMap
         abstract ViewModel authInterimViewModel(AuthInterimViewModel viewModel);
 
+        @Binds @IntoMap @ClassKey(CountrySelectorViewModel.class) @HiltViewModelMap
+        abstract ViewModel countrySelectorViewModel(CountrySelectorViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(OnboardingStepViewModel.class) @HiltViewModelMap
+        abstract ViewModel onboardingStepViewModel(OnboardingStepViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(OnboardingAccountViewModel.class) @HiltViewModelMap
+        abstract ViewModel onboardingAccountViewModel(OnboardingAccountViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(KeywordSearchViewModel.class) @HiltViewModelMap
+        abstract ViewModel keywordSearchViewModel(KeywordSearchViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LocationSearchViewModel.class) @HiltViewModelMap
+        abstract ViewModel locationSearchViewModel(LocationSearchViewModel viewModel);
+
         @Binds @IntoMap @ClassKey(JobDetailViewModel.class) @HiltViewModelMap
         abstract ViewModel jobDetailViewModel(JobDetailViewModel viewModel);
 
@@ -106,5 +130,17 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap
         abstract ViewModel remindersViewModel(RemindersViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap
+        abstract ViewModel evleRenViewModel(EvleRenViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap
+        abstract ViewModel locationWizardViewModel(LocationWizardViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(AutocompleteViewModel.class) @HiltViewModelMap
+        abstract ViewModel autocompleteViewModel(AutocompleteViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(NavigationEventsViewModel.class) @HiltViewModelMap
+        abstract ViewModel navigationEventsViewModel(NavigationEventsViewModel viewModel);
     }
 }

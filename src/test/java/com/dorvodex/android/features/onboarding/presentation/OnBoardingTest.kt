@@ -1,0 +1,91 @@
+package com.dorvodex.android.features.onboarding.presentation
+
+import android.content.Context
+import android.os.Looper
+import java.time.Duration
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import org.junit.AfterClass
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.api.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class OnBoardingTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun choosingTheLocationCompletesOnboarding() {
+        val stored = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
+        // Frames go on only as settle says, so no animation keeps the screen from being idle.
+        compose.mainClock.autoAdvance = false
+        val screen = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
+        val activity = screen.get()
+        compose.onNodeWithTag("skip_account").performClick()
+        settle { shown("Registered Nurse") }
+        compose.onNodeWithText("Registered Nurse").performClick()
+        compose.onNodeWithTag("next").performClick()
+        settle { compose.onAllNodes(hasTestTag("location")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("location").performTextInput("ha")
+        settle { shown("Hanoi") }
+        assertFalse(stored.getBoolean("onboardingCompleted", false))
+
+        compose.onNodeWithText("Hanoi").performClick()
+        settle { activity.isFinishing }
+        assertTrue(stored.getBoolean("onboardingCompleted", false))
+        screen.pause().stop().destroy()
+        // The state changes made outside composition reach Compose before the next test.
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * Runs the main looper and Compose's clock, for the typing delays, while the API answers, until
+     * [done]; the view models' state changes are handed to Compose here, as an earlier test in this
+     * process can leave Compose's own hand-over stopped.
+     */
+    private fun settle(done: () -> Boolean) {
+        repeat(200) {
+            Snapshot.sendApplyNotifications()
+            compose.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        /** The API stand-in runs before the Application builds its API client. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("dorvodex.api.url")
+        }
+    }
+}

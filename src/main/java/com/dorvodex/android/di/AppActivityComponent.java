@@ -1,6 +1,10 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthComponent;
+import jobdetaildi.JobDetailComponent;
+import searchresultsdi.NewSearchComponent;
+import searchresultsdi.SearchComponent;
+import searchformdi.SearchFormComponent;
 import videodi.VideoRecordingComponent;
 import splashdi.RouterComponent;
 import versioncheckdi.ForceUpdateComponent;
@@ -22,7 +26,8 @@ import dagger.hilt.android.scopes.ActivityScoped;
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
-        RouterComponent, ForceUpdateComponent, VideoRecordingComponent {
+        RouterComponent, ForceUpdateComponent, VideoRecordingComponent, JobDetailComponent,
+        NewSearchComponent, SearchComponent, SearchFormComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

@@ -1,6 +1,8 @@
 package com.dorvodex.android.di;
 
 import authdi.AuthDialogComponent;
+import refinesearchdi.RefineSearchComponent;
+import searchresultsdi.SearchResultsComponent;
 import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
 import consentdi.ConsentComponent;
 import dagger.hilt.internal.GeneratedComponent;
@@ -14,7 +16,8 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, AuthDialogComponent, EvleRenComponent {
+        ConsentComponent, AuthDialogComponent, EvleRenComponent, RefineSearchComponent,
+        SearchResultsComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -45,11 +45,12 @@ import app.jobdetail.JobDetailSharedViewModel
 import app.browser.BrowserLauncher
 import effect.EffectHandler
 import jobdetaileffect.AggregatedFeedbackEffect
-import jobdetaileffect.JobDetailEffect
+import state.JobDetailEffect
+import jobdetaildi.JobDetailComponent
 import jobdetailui.AggregatedFeedbackSheet
 import jobdetailui.JobDetailScreen
-import profileapply.ProfileApplyInput
-import searchlaunch.SearchLaunchParams
+import profile.apply.ApplyParams as ProfileApplyInput
+import com.dorvodex.android.ng.domain.SearchContext
 import theme.PdpaSurface
 import tracking.JobDetailScrollTracker
 import com.dorvodex.android.presentation.activities.BaseActivity
@@ -62,6 +63,15 @@ class JobDetailActivity : BaseActivity() {
 
     @Inject
     lateinit var chromeTabManager: BrowserLauncher
+
+    private var injected = false
+
+    override fun inject() {
+        if (!injected) {
+            injected = true
+            (generatedComponent() as JobDetailComponent).injectJobDetailActivity(this)
+        }
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -102,6 +112,8 @@ class JobDetailActivity : BaseActivity() {
         // This runs on every resume, including returns from the browser, dialogs or profile apply,
         // not only on first creation.
         jobDetailViewModel.trackJobOpen()
+        // Back from the employer's site: the feedback sheet or the save prompt the link-out left.
+        jobDetailViewModel.runPendingSearchAction()
         trackScreenView(JobDetailActivity::class.java, Screen.JobDetail, true)
     }
 
@@ -120,7 +132,7 @@ class JobDetailActivity : BaseActivity() {
                     // The sheet is popped before the view model is told, so the feedback sheet is
                     // gone before the job detail reacts to the submission.
                     navController.popBackStack()
-                    jobDetailViewModel.onFeedbackSubmitted()
+                    jobDetailViewModel.showSuccessMessage()
                 }
             }
         }
@@ -133,16 +145,16 @@ class JobDetailActivity : BaseActivity() {
     ) {
         // Dialog effects use the fragment manager with the class name as tag. That lets each
         // dialog be found by the same tag.
-        EffectHandler(lifecycle, jobDetailViewModel.effects) { effect: JobDetailEffect ->
+        EffectHandler(lifecycle, jobDetailViewModel.getEventFlow()) { effect: JobDetailEffect ->
             when (effect) {
-                is JobDetailEffect.ShowApplyLinkout ->
-                    ApplyLinkoutDialog.newInstance(effect.applyUrl)
+                is JobDetailEffect.ApplyLink ->
+                    ApplyLinkoutDialog.newInstance(effect.applyLink)
                         .show(supportFragmentManager, ApplyLinkoutDialog::class.java.name)
 
-                JobDetailEffect.ShowApplyReturn ->
+                JobDetailEffect.Dismiss ->
                     ApplyReturnDialog().show(supportFragmentManager, ApplyReturnDialog::class.java.name)
 
-                JobDetailEffect.ShowAggregatedFeedback -> {
+                JobDetailEffect.FeedbackPrompt -> {
                     // Shared state is prepared before navigating, so the sheet's first composition
                     // reads the state for this opening.
                     sharedViewModel.onAggregatedFeedbackOpened()
@@ -151,24 +163,24 @@ class JobDetailActivity : BaseActivity() {
 
                 // Closing goes through the back dispatcher rather than finish(), so any registered
                 // back callbacks still run first.
-                JobDetailEffect.Close -> onBackPressedDispatcher.onBackPressed()
+                JobDetailEffect.Back -> onBackPressedDispatcher.onBackPressed()
 
-                is JobDetailEffect.OpenUrl -> chromeTabManager.launchUrl(effect.url)
+                is JobDetailEffect.OpenUri -> chromeTabManager.openInCustomTabs(effect.uri)
 
-                is JobDetailEffect.LaunchRelatedSearch -> {
-                    val launchParams = SearchLaunchParams(effect.searchParams, SourcePage.RelatedSearchOnJobDetail)
-                    if (effect.useNewSearch) {
-                        startActivity(NewSearchActivity.createIntent(this, launchParams))
+                is JobDetailEffect.SearchParamsChanged -> {
+                    val launchParams = SearchInputs(effect.searchParams, SearchContext(SourcePage.RelatedSearchOnJobDetail))
+                    if (effect.shouldReopenSearchFilters) {
+                        startActivity(NewSearchActivity.intentForInputs(this, launchParams))
                     } else {
-                        startActivity(SearchActivity.createIntent(this, launchParams))
+                        startActivity(SearchActivity.intentForInputs(this, launchParams))
                     }
                     // This detail screen is finished after the search starts, so back from the
                     // search does not return here.
                     finish()
                 }
 
-                is JobDetailEffect.ShowAuth ->
-                    AuthInterimDialogFragmentCompose.newInstance(Screen.JobDetail, effect.authTrigger)
+                is JobDetailEffect.RequestAuth ->
+                    AuthInterimDialogFragmentCompose.newInstance(Screen.JobDetail, effect.reason)
                         .show(supportFragmentManager, AuthInterimDialogFragmentCompose::class.java.name)
 
                 is JobDetailEffect.ShareJob ->
@@ -179,7 +191,7 @@ class JobDetailActivity : BaseActivity() {
                         .setType("text/plain")
                         .startChooser()
 
-                is JobDetailEffect.LaunchProfileApply ->
+                is JobDetailEffect.Apply ->
                     searchLauncher.launch(
                         ProfileApplyInput(
                             effect.jobId,
@@ -187,13 +199,16 @@ class JobDetailActivity : BaseActivity() {
                             effect.companyName,
                             effect.location,
                             effect.isQuickApply,
-                            effect.siteId,
+                            jobDetailViewModel.jobDetailParams.siteId,
                             effect.sourcePage,
-                            effect.hasProfile,
+                            false, // the apply screen loads and checks the profile itself
                             effect.trackingParams,
                             effect.searchInputs,
                         )
                     )
+
+                // Nothing in the app asks to search for similar jobs.
+                is JobDetailEffect.SearchSimilarJobs -> Unit
             }
         }
     }
@@ -219,20 +234,19 @@ class JobDetailActivity : BaseActivity() {
                         onBackClick = jobDetailViewModel::goBack,
                         onShareClick = jobDetailViewModel::shareJobDetail,
                         onReportClick = jobDetailViewModel::reportJob,
-                        onApplyClick = { jobDetailViewModel.applyForJob() },
-                        onSaveClick = jobDetailViewModel::toggleJobSaved,
-                        onRelatedSearchClick = { jobDetailViewModel.onRelatedSearchClicked(it) },
+                        onApplyClick = { jobDetailViewModel.onApplyClicked() },
+                        onSaveClick = jobDetailViewModel::onSaveJobClicked,
+                        onRelatedSearchClick = { jobDetailViewModel.onSearchParamsChanged(it) },
                         onListStateReady = { lazyListState, clock, scope ->
                             JobDetailScrollTracker(
                                 jobDetailViewModel,
                                 lazyListState,
                                 clock,
                                 scope,
-                                jobDetailViewModel.viewState,
+                                jobDetailViewModel.getViewState(),
                             )
                         },
-                        viewState = jobDetailViewModel.viewState,
-                        toolbarState = jobDetailViewModel.toolbarState,
+                        viewState = jobDetailViewModel.getViewState(),
                     )
                 }
                 bottomSheet(JobDetailsDestination.AggregatedFeedback.route) {
@@ -254,7 +268,7 @@ class JobDetailActivity : BaseActivity() {
      * activity-result registration requires. A null result means no profile apply came back, so
      * onApplyClicked runs only for a non-null result.
      */
-    private val searchLauncher = registerForActivityResult(ProfileApplyActivity.Contract()) {
+    private val searchLauncher = registerForActivityResult(ProfileApplyActivity.ApplyContract()) {
         if (it != null) {
             jobDetailViewModel.onApplyClicked()
         }
@@ -276,7 +290,7 @@ class JobDetailActivity : BaseActivity() {
             JobDetailActivity.start(
                 context,
                 job.id,
-                job.content.src,
+                job.content.boostToken,
                 siteId,
                 restartIfRunning,
                 sourcePage,

@@ -12,8 +12,8 @@ import com.dorvodex.android.features.searchresults.presentation.SearchActivity
 import com.dorvodex.android.ng.domain.ContextedSearchParams
 import searchformui.render
 import theme.PdpaSurface
-import util.prepareExit
-import viewmodel.SearchFormViewModel
+import keyboard.hideKeyboard as prepareExit
+import search.ui.SearchViewModel as SearchFormViewModel
 
 class SearchFormComposeActivity : SearchFormBaseActivity() {
     class SearchFormComposeResultContract : ActivityResultContract<Unit, ContextedSearchParams?>() {
@@ -59,7 +59,7 @@ class SearchFormComposeActivity : SearchFormBaseActivity() {
                     effects = effects,
                     onSearch = { inputs ->
                         prepareExit(this@SearchFormComposeActivity)
-                        startActivity(SearchActivity.createIntent(this@SearchFormComposeActivity, inputs))
+                        startActivity(SearchActivity.intentForInputs(this@SearchFormComposeActivity, inputs))
                         setResultAndFinish(
                             ContextedSearchParams(inputs.searchParams, inputs.searchContext)
                         )

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.activity.result.launch
 import androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE
 import androidx.lifecycle.lifecycleScope
 import com.dorvodex.android.R
@@ -20,7 +21,7 @@ import app.features.FeatureFlag
 import app.features.FeatureManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import tracking.Analytics
+import analytics.Analytics
 
 @AndroidEntryPoint
 class SearchActivity : SearchBaseActivity() {
@@ -80,7 +81,7 @@ class SearchActivity : SearchBaseActivity() {
                 // The cast throws if "SOURCE_SCREEN" is missing, so intents without "PARAMS" must
                 // carry it, as intentForScreen does.
                 val sourceScreen = intent.getSerializableExtra("SOURCE_SCREEN") as Screen
-                analytics.trackScreen(sourceScreen)
+                analytics.logScreen(sourceScreen)
 
                 // The flag check suspends, so the form is launched from a coroutine tied to the
                 // activity lifecycle.

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.browser.BrowserLauncher
 import com.google.android.material.snackbar.Snackbar
@@ -22,16 +21,16 @@ import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.ng.domain.Screen
 import dagger.hilt.android.AndroidEntryPoint
 import effect.EffectHandler
-import extensions.formatResourceArray
+import app.extensions.formatResourceArray
 import java.time.Clock
 import javax.inject.Inject
 import navigation.BackNavigable
 import search.ui.NotificationRationaleDialog
-import searchresults.SearchResultsScreen
+import app.searchresults.screen.SearchResultsScreen
 import theme.AppTheme
 
 @AndroidEntryPoint
-class SearchResultsFragment : Fragment(), BackNavigable {
+class SearchResultsFragment : Hilt_SearchResultsFragment(), BackNavigable {
 
     @Inject
     lateinit var analytics: Analytics
@@ -42,7 +41,7 @@ class SearchResultsFragment : Fragment(), BackNavigable {
     @Inject
     lateinit var clock: Clock
 
-    private val viewModel: SearchResultsViewModel by viewModels()
+    private val viewModel: NewSearchResultsViewModel by viewModels()
 
     private var reviewDialog: AppReviewDialog? = null
 
@@ -58,12 +57,12 @@ class SearchResultsFragment : Fragment(), BackNavigable {
             AppTheme {
                 // Events are collected against the view lifecycle, so each one reaches handleEvent
                 // only while a view exists that requireView and requireContext can use.
-                EffectHandler(viewLifecycleOwner.lifecycle, viewModel.events) { event ->
+                EffectHandler(viewLifecycleOwner.lifecycle, viewModel.navigationEvents) { event ->
                     handleEvent(event)
                 }
                 SearchResultsScreen(
                     viewModel,
-                    viewModel.headerViewState,
+                    viewModel.listState,
                     viewModel.viewState,
                     clock = clock,
                 ) {
@@ -87,7 +86,7 @@ class SearchResultsFragment : Fragment(), BackNavigable {
         fun newInstance(initialState: SearchInputs): SearchResultsFragment {
             return SearchResultsFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("SEARCH_STATE", initialState)
+                    putParcelable("searchInputs", initialState)
                 }
             }
         }
@@ -106,7 +105,7 @@ class SearchResultsFragment : Fragment(), BackNavigable {
      * Passes new search inputs to [viewModel].
      */
     fun updateSearch(searchInputs: SearchInputs) {
-        viewModel.applyRefinedInputs(searchInputs)
+        viewModel.searchInputsState.value = searchInputs
     }
 
     /**
@@ -133,7 +132,7 @@ class SearchResultsFragment : Fragment(), BackNavigable {
      */
     private fun submitQuery(selectedSiteId: String?) {
         if (selectedSiteId != null) {
-            viewModel.updateSiteId(selectedSiteId)
+            viewModel.setSiteId(selectedSiteId)
         }
     }
 
@@ -142,7 +141,7 @@ class SearchResultsFragment : Fragment(), BackNavigable {
      */
     private fun onRationaleResult(isGranted: Boolean) {
         if (isGranted) {
-            viewModel.requestNotificationSetup()
+            viewModel.onNotificationPermissionRequested()
             analytics.trackNotificationPermissionGranted()
         }
     }
@@ -151,9 +150,9 @@ class SearchResultsFragment : Fragment(), BackNavigable {
      * The flow is marked completed whether the permission was granted or denied.
      */
     private fun onPermissionResult(isGranted: Boolean) {
-        viewModel.markPNPermissionFlowCompleted()
+        viewModel.markPNPermissionCompleted()
         if (isGranted) {
-            viewModel.requestNotificationSetup()
+            viewModel.onNotificationPermissionRequested()
             analytics.trackNotificationPermissionGranted()
         }
     }
@@ -203,13 +202,13 @@ class SearchResultsFragment : Fragment(), BackNavigable {
             is SearchResultsEvent.ShowJobDetails -> {
                 JobDetailActivity.startFromJob(
                     context = requireContext(),
-                    pageUrl = event.fromSearch.pageUrl,
+                    siteId = event.fromSearch.searchParams.siteId,
                     job = event.job,
-                    overrideIsSponsored = event.overrideSponsored,
-                    trackingParams = event.trackingParams,
-                    searchInputs = event.fromSearch,
+                    restartIfRunning = false,
+                    jobTrackingParams = event.trackingParams,
+                    inputs = event.fromSearch,
                     sourcePage = event.fromSearch.searchContext.sourcePage,
-                    rootScreen = Screen.SearchResults
+                    launchedFrom = Screen.SearchResults
                 )
             }
 
@@ -228,7 +227,7 @@ class SearchResultsFragment : Fragment(), BackNavigable {
                 val showRationale = !event.isFromRationale &&
                         shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
                 if (showRationale) {
-                    viewModel.showNotificationPermissionDialog(event.isFromSaveSearch)
+                    viewModel.showPNPermissionDialog(event.isFromSaveSearch)
                 } else {
                     // Only the save-search flow marks the permission flow as completed on result
                     if (event.isFromSaveSearch) {
@@ -242,6 +241,9 @@ class SearchResultsFragment : Fragment(), BackNavigable {
                     }
                 }
             }
+
+            SearchResultsEvent.ShowSaveJobErrorEvent ->
+                Snackbar.make(requireView(), R.string.search_save_job_error, Snackbar.LENGTH_SHORT).show()
 
             SearchResultsEvent.ShowCountrySelectorEvent -> {
                 // The country selector is opened with every country, without filtering.

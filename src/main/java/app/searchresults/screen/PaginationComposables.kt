@@ -3,9 +3,9 @@ package app.searchresults.screen
 import androidx.compose.runtime.Composable
 import com.dorvodex.android.R
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsState
-import D0.x1_2
-import q0.Q_2
-import v1.g_2
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.ui.res.stringResource
 
 /**
  * Each value is a fixed composable lambda held in a singleton, so the same instance is reused on
@@ -16,7 +16,7 @@ internal object PaginationComposables {
     // Pagination with no-op page callbacks
     internal val paginationContent: @Composable () -> Unit = {
         Pagination(
-            state = SearchResultsState.PaginationState.PageLinks({}, {})
+            pagination = SearchResultsState.PaginationState.PageLinks({}, {})
         )
     }
 
@@ -24,10 +24,10 @@ internal object PaginationComposables {
      * The "previous" and "next" labels are separate lambdas, each showing a single string
      * resource.
      */
-    internal val secondaryButton: @Composable Q_2.() -> Unit = {
-        x1_2.b(g_2.b(R.string.previous))
+    internal val secondaryButton: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.previous))
     }
-    internal val secondaryButtonAlt: @Composable Q_2.() -> Unit = {
-        x1_2.b(g_2.b(R.string.next))
+    internal val secondaryButtonAlt: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.next))
     }
 }

@@ -6,7 +6,10 @@ import com.google.gson.annotations.SerializedName
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-/** Local jobs: the categories of a site's jobs and the newest jobs of some of them near a place. */
+/**
+ * Local jobs: the categories of a site's jobs and the newest jobs of some of them near a place.
+ * Suggestions and popular keywords come from search's [autocomplete.AutocompleteService].
+ */
 interface LocalJobsService {
     @GET("local_jobs/categories")
     suspend fun getCategories(@Query("siteId") siteId: String): CategoriesResponse
@@ -17,29 +20,8 @@ interface LocalJobsService {
         @Query("location") location: String,
         @Query("categories") categories: String,
     ): JobListResponse
-
-    /** Location suggestions for a typed term (the API's autocomplete). */
-    @GET("autocomplete/{type}")
-    suspend fun getSuggestions(
-        @retrofit2.http.Path("type") type: String,
-        @Query("siteId") siteId: String,
-        @Query("term") term: String,
-        @Query("count") count: Int,
-    ): SuggestionsResponse
-
-    @GET("keywords/popular")
-    suspend fun getPopularKeywords(@Query("siteId") siteId: String): SuggestionsResponse
 }
 
 data class CategoriesResponse(@SerializedName("data") val data: List<Datum<CategoryAttributes>>)
 
 data class CategoryAttributes(@SerializedName("name") val name: String, @SerializedName("count") val count: Int)
-
-data class SuggestionsResponse(@SerializedName("data") val data: Data) {
-    data class Data(@SerializedName("attributes") val attributes: Attributes)
-
-    data class Attributes(
-        @SerializedName("candidates") val candidates: List<String>?,
-        @SerializedName("keywords") val keywords: List<String>?,
-    )
-}

@@ -1,6 +1,6 @@
 package app.evleren.keywords
 
-import app.evleren.domain.LocalJobsService
+import autocomplete.AutocompleteService
 import app.jobs.UserRepository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.flow
 
 /** What people search for most on the user's site; nothing when the API fails. */
 class PopularKeywordsUseCase @Inject constructor(
-    private val service: LocalJobsService,
+    private val service: AutocompleteService,
     private val userRepository: UserRepository,
 ) {
     fun execute(): Flow<List<String>> = flow {

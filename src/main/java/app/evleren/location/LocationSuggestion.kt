@@ -1,13 +1,13 @@
 package app.evleren.location
 
-import app.evleren.domain.LocalJobsService
+import autocomplete.AutocompleteService
 import app.jobs.UserRepository
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
 import javax.inject.Inject
 
 /** Up to [count] suggestions of [type] for a typed [term] on the user's site; none when the API fails. */
 class LocationSuggestion @Inject constructor(
-    private val service: LocalJobsService,
+    private val service: AutocompleteService,
     private val userRepository: UserRepository,
 ) {
     suspend fun getSuggestions(term: String, type: AutocompleteSuggestion.Type, count: Int): List<String> =

@@ -1,15 +1,16 @@
 package jobdetail
 
-import screens.ErrorScreenViewState
+import components.ErrorState as ErrorScreenViewState
 import app.obronix.ObroNixViewModel
 import app.jobs.UserRepository
-import app.jobs.presentation.PushNotificationEvent
+import app.jobs.presentation.AppliedJobCard as PushNotificationEvent
 import app.jobs.state.ErrorStateMapper
 import com.dorvodex.android.domain.mapToErrorType
 import search.state.CountrySupport
 import search.state.FreshJobViewState
+import javax.inject.Inject
 
-class ErrorStateFactory(
+class ErrorStateFactory @Inject constructor(
     private val userRepository: UserRepository,
     private val errorViewStateMapper: ErrorStateMapper,
 ) {
@@ -18,7 +19,7 @@ class ErrorStateFactory(
         // Retry re-runs the search as if the country had changed, carrying the same push event so
         // it is not lost.
         viewModel.updateSearchState(
-            countrySelectionChanged = true,
+            hasNewSearch = true,
             pushNotificationEvent = event,
         )
     }
@@ -30,8 +31,8 @@ class ErrorStateFactory(
             // An unsupported country offers the country picker as its primary action instead of
             // search.
             CountrySupport.UnsupportedCountry(
-                countryName = userRepository.getCountry().nameRes,
-                displayCountryPicker = viewModel::switchCountry,
+                countryNameResId = userRepository.getCountry().nameRes,
+                onSwitchCountry = viewModel::dismiss,
             )
         } else {
             CountrySupport.SupportedCountry
@@ -46,17 +47,17 @@ class ErrorStateFactory(
         // The retry lambda captures this view model and event; no pre-processing is applied to the
         // error.
         return errorViewStateMapper.toErrorState(
-            errorType = cause.mapToErrorType(),
-            onRetry = { retry(viewModel, event) },
-            preProcessError = null,
+            cause = cause.mapToErrorType(),
+            refreshAction = { retry(viewModel, event) },
+            resourceNotFoundAction = null,
         )
     }
 
     fun createState(viewModel: ObroNixViewModel): FreshJobViewState {
         return FreshJobViewState(
-            onSearchTap = viewModel::openAutocomplete,
+            onSearchTap = viewModel::checkSearchNavigation,
             countrySupport = createPrimaryAction(viewModel),
-            onError = viewModel::getErrorState,
+            onError = viewModel::mapError,
         )
     }
 }

@@ -12,8 +12,9 @@ import search.state.SearchListItem.ObroNixHeader
 import search.state.SearchListItem.RecentSearchHeader
 import search.state.SearchListItem.RecentSearchItem
 import store.UserParamStore
+import javax.inject.Inject
 
-class JobPagingMapper(
+class JobPagingMapper @Inject constructor(
     private val userParamStore: UserParamStore,
     jobViewStateMapperFactory: JobListStateMapperFactory,
 ) {
@@ -29,7 +30,7 @@ class JobPagingMapper(
                 // Locally stored apply state overrides the server's value; jobs with no stored
                 // state keep what the server sent.
                 val updatedJob = if (userParamStore.hasStoredState(job.id)) {
-                    job.copy(isApplied = userParamStore.isApplied(job.id))
+                    job.copy(userParam = job.userParam.copy(isApplied = userParamStore.isApplied(job.id)))
                 } else {
                     job
                 }

@@ -24,7 +24,7 @@ import events.EventBus
 import events.EventSubscriber
 import app.features.FeatureFlag
 import app.features.FeatureManager
-import linkanalytics.DeepLinkAnalyticsHandler
+import deeplink.DeepLinkAnalyticsHandler
 import deeplinking.OpenHomeEvent
 import deeplinking.OpenJobDetailEvent
 import navigationevents.OpenInChromeTabEvent

@@ -11,17 +11,20 @@ import com.dorvodex.android.ng.domain.Country
 import app.features.FeatureFlag
 import app.features.FeatureManager
 import fetch.FetchResult
-import jobs.GetReminders
+import jobs.GetRemindersUseCase as GetReminders
 import jobs.Reminder
+import javax.inject.Inject
+import com.dorvodex.android.ng.domain.SourcePage
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
-import evleren.EvleRenDataUseCase
-import profile.Analytics
-import reminders.AppConfig
+import app.evleren.domain.EvleRenData as EvleRenDataUseCase
+import analytics.Analytics
+import jobs.ReminderAction
+import reminder.ReminderRepository as AppConfig
 
-class NavigationViewModel(
+class NavigationViewModel @Inject constructor(
     private val evleRenDataUseCase: EvleRenDataUseCase,
     private val userRepo: UserRepository,
     private val getReminders: GetReminders,
@@ -49,7 +52,7 @@ class NavigationViewModel(
 
         viewModelScope.launch {
             reminderRepository
-                .reminders()
+                .reminders
                 .collect { onReminders(it) }
         }
 
@@ -60,7 +63,7 @@ class NavigationViewModel(
         }
     }
 
-    private fun onReminders(reminders: List<Reminder>) {
+    private fun onReminders(reminders: List<ReminderAction>) {
         // Every reminders emission, including an empty list, restarts the fetch rather than using
         // the list itself.
         restartReminderCollection()
@@ -75,7 +78,7 @@ class NavigationViewModel(
         // inactive.
         if (result is FetchResult.ContentInput<*>) {
             mutableState.value = mutableState.value!!.copy(
-                isActive = (result.data as Reminder?)?.isOnline == true || (result.data as Reminder?)?.isLocal == true
+                isActive = (result.data as Reminder?)?.savedJobs == true || (result.data as Reminder?)?.appliedJobs == true
             )
         }
     }
@@ -85,7 +88,7 @@ class NavigationViewModel(
         // run cannot overwrite isActive after a newer one starts.
         reminderJob?.cancel()
         reminderJob = viewModelScope.launch {
-            getReminders.execute().collect { onReminderResult(it) }
+            getReminders().collect { onReminderResult(it) }
         }
     }
 
@@ -94,13 +97,13 @@ class NavigationViewModel(
             R.id.drawer_local_jobs -> {
                 viewModelScope.launch {
                     // Only the first emission is read; a null value is tracked as false.
-                    val evleRen = evleRenDataUseCase.evleRen().first()
+                    val evleRen = evleRenDataUseCase.savedQueryChanges().first()
                     evleRenAnalyticsHandler.trackEvleRen(evleRen != null)
                 }
             }
 
             R.id.drawer_profile -> {
-                profileAnalyticsHandler.trackClick()
+                profileAnalyticsHandler.trackProfileView(SourcePage.Unknown)
             }
         }
     }

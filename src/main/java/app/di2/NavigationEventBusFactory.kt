@@ -1,17 +1,22 @@
 package app.di2
 
 import com.dorvodex.android.presentation.activities.NavigationActivity
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.android.scopes.ActivityScoped
 import events.EventBus
 
+@Module
 class NavigationEventBusFactory {
 
     /**
-     * Builds a new bus on each call, tied to NavigationActivity, with logging turned off.
+     * One bus per activity, named after NavigationActivity, the screen that registers it.
      */
+    @Provides
+    @ActivityScoped
     fun createEventBus(): EventBus {
         return EventBus(
-            uiModelClass = NavigationActivity::class,
-            logEnabled = false,
+            klass = NavigationActivity::class,
         )
     }
 }

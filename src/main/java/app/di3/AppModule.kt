@@ -27,6 +27,7 @@ import alerts.SavedAlertsStore
 import alertsdata.SavedAlertRepository
 import com.dorvodex.android.features.reminder.network.ReminderRepositoryImpl
 import reminder.ReminderRepository
+import java.time.Clock
 
 /**
  * The app-wide session, preference, flag and dispatcher objects.
@@ -44,6 +45,9 @@ class AppModule {
     @Provides
     @Singleton
     fun provideFeatureManager(remoteConfigManager: RemoteConfigManager): FeatureManager = FeatureManager(remoteConfigManager)
+
+    @Provides
+    fun provideClock(): Clock = Clock.systemDefaultZone()
 
     @Provides
     @Singleton

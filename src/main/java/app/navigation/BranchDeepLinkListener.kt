@@ -1,7 +1,7 @@
 package app.navigation
 
-import deeplinks.DeepLinkError
-import deeplinks.DeepLinkSession
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
 
 import referral.ReferrerParser
 
@@ -11,7 +11,7 @@ import android.net.Uri
 
 import org.json.JSONObject
 
-class BranchDeepLinkListener(private val delegate: DeepLinkCallback) : DeepLinkSession.InitListener {
+class BranchDeepLinkListener(private val delegate: DeepLinkCallback) : Branch.BranchReferralInitListener {
 
   interface DeepLinkCallback {
     fun openDeepLink(uri: Uri?)
@@ -24,7 +24,7 @@ class BranchDeepLinkListener(private val delegate: DeepLinkCallback) : DeepLinkS
    * A canonical URL is opened as the deep link. A session error, or a payload without that key,
    * both fall back to onNoDeepLink.
    */
-  override fun onInitFinished(json: JSONObject?, error: DeepLinkError?) {
+  override fun onInitFinished(json: JSONObject?, error: BranchError?) {
     if (error == null) {
       logger().debug("Branch deeplinking: $json")
 

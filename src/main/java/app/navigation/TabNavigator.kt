@@ -14,7 +14,7 @@ import com.dorvodex.android.features.quanoza.presentation.AlertsFragment
 import com.dorvodex.android.presentation.myprofile.MyProfileFragmentContainer
 import app.events.OpenProfileEvent
 import jobs.JobsTab
-import views.children
+import androidx.core.view.children
 
 /**
  * Switches the bottom-bar tabs by replacing one fragment in the main container, saving each tab's
@@ -91,7 +91,7 @@ class TabNavigator(
   }
 
   private fun selectItemById(i: Int) {
-    navigationView.f(i)
+    navigationView.selectedItemId = i
   }
 
   /**
@@ -137,9 +137,9 @@ class TabNavigator(
     }
     val transaction = fragmentManager.beginTransaction()
 
-    transaction.q(R.id.main_fragment_container, fragment, name)
+    transaction.replace(R.id.main_fragment_container, fragment, name)
 
-    transaction.k()
+    transaction.commit()
   }
 
   fun showTabItem(tab: BottomNavigationTab) {
@@ -182,9 +182,9 @@ class TabNavigator(
    * A null count clears the number but leaves the badge visible.
    */
   fun setTabBadge(tab: BottomNavigationTab, integer: Int?) {
-    val drawable = navigationView.d(tab.menuItemId)
-    drawable.R(true)
-    integer?.let { drawable.Q(it) } ?: drawable.d()
+    val drawable = navigationView.getOrCreateBadge(tab.menuItemId)
+    drawable.isVisible = true
+    integer?.let { drawable.number = it } ?: drawable.clearNumber()
   }
 
   fun showHome() {

@@ -18,8 +18,8 @@ import dispatchers.AppDispatchers
 import app.features.FeatureFlag
 import app.features.FeatureManager
 import fetch.FetchResult
-import impressions.ImpressionItem
-import impressions.ImpressionTracker
+import app.analytics.ImpressionAttribute as ImpressionItem
+import app.impressions.ImpressionDispatcher
 import jobdetail.ErrorStateFactory
 import jobdetail.JobPagingMapper
 import app.jobs.JobLinkCopier
@@ -34,13 +34,14 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import events.EffectChannel
 import pagination.GetFreshJobsPaginated
-import presentation.AppliedJobCard
+import app.jobs.presentation.AppliedJobCard
 import searchstore.RecentSearchStore
 import search.state.FreshJobViewState
 import search.state.SearchEvent
 import savedjobs.UpdateJobSaved
+import javax.inject.Inject
 
-class ObroNixViewModel(
+class ObroNixViewModel @Inject constructor(
     private val updateJobSaved: UpdateJobSaved,
     private val jobContentStore: JobContentStore,
     private val userParamStore: UserParamStore,
@@ -53,7 +54,7 @@ class ObroNixViewModel(
     private val userRepository: UserRepository,
     private val featureManager: FeatureManager,
     private val dispatcher: AppDispatchers,
-) : ViewModel(), ImpressionTracker {
+) : ViewModel(), ImpressionDispatcher {
 
     private val channel = EffectChannel<SearchEvent>()
     private val inputState = MutableStateFlow(SearchQueryInput())
@@ -95,7 +96,7 @@ class ObroNixViewModel(
     fun openJobDetail(jobId: String, trackingParams: JobTrackingParams) {
         val job = jobContentStore.getContent(jobId)
         obroNixAnalyticsHandler.trackJobClick(jobId, trackingParams)
-        sendEvent(SearchEvent.OpenJobDetail(job.id, job.link, userRepository.getSiteId(), job.isSponsored, trackingParams))
+        sendEvent(SearchEvent.OpenJobDetail(job.id, job.shareableLink, userRepository.getSiteId(), job.isSponsored, trackingParams))
     }
 
     fun runPendingAction() {
@@ -131,7 +132,7 @@ class ObroNixViewModel(
                 inputState.value = SearchQueryInput(
                     id = if (hasNewSearch) idState.inc() else idState,
                     pushNotificationEvent = pushNotificationEvent,
-                    searches = recentSearchStore.recentSearches().take(3)
+                    searches = recentSearchStore.recentSearches().take(3).map { it.searchParams }
                 )
             }
         }
@@ -146,7 +147,7 @@ class ObroNixViewModel(
     }
 
     fun onSaveJob(jobId: String, trackingParams: JobTrackingParams) {
-        requireLogin(RequestAuthInterimEvent.Reason.SaveJob) {
+        requireLogin(RequestAuthInterimEvent.AuthReason.SaveJob) {
             saveJob(jobId, trackingParams)
         }
     }
@@ -155,7 +156,7 @@ class ObroNixViewModel(
      * When logged out, the action is parked in pendingAction and an Authenticate event is sent
      * instead of running it.
      */
-    private fun requireLogin(reason: RequestAuthInterimEvent.Reason, action: () -> Unit) {
+    private fun requireLogin(reason: RequestAuthInterimEvent.AuthReason, action: () -> Unit) {
         if (userRepository.isLoggedIn()) {
             action.invoke()
         } else {

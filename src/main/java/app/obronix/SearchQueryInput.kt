@@ -1,7 +1,7 @@
 package app.obronix
 
 import com.dorvodex.android.features.common.domain.model.SearchParams
-import presentation.AppliedJobCard
+import app.jobs.presentation.AppliedJobCard
 
 /**
  * id exists so otherwise equal inputs can be told apart.

@@ -1,6 +1,6 @@
 package search.state
 
-import wj.Block
+import app.common.Block
 
 /**
  * A country is either supported or carries the name resource and switch action needed to offer

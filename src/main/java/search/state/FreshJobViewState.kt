@@ -1,7 +1,7 @@
 package search.state
 
-import wj.BiCallback
-import wj.Block
+import app.common.BiCallback
+import app.common.Block
 
 /**
  * Holds the tap, error callbacks and country support the fresh jobs view renders from.

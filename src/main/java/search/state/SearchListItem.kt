@@ -4,12 +4,12 @@ import app.myjobs.screen.JobCardData
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobTrackingParams
-import wj.Block
+import app.common.Block
 
 /**
  * Rows of one search list: each header type precedes its matching item type.
  */
-internal sealed class SearchListItem {
+sealed class SearchListItem {
 
     data object ObroNixHeader : SearchListItem()
 

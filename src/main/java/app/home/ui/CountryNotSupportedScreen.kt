@@ -28,8 +28,8 @@ import search.state.CountrySupport
 fun CountryNotSupportedScreen(viewState: CountrySupport.UnsupportedCountry) {
     Column(
         modifier = Modifier.fillMaxSize(),
-        verticalArrangement = Arrangement.b(),
-        horizontalAlignment = Alignment.g(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // The icon is decorative, so it has no content description.
         Image(
@@ -40,8 +40,8 @@ fun CountryNotSupportedScreen(viewState: CountrySupport.UnsupportedCountry) {
         Spacer(modifier = Modifier.height(12.dp))
         Text(
             text = stringResource(R.string.feature_jobs_home_country_not_supported_title),
-            textAlign = TextAlign.a(),
-            style = MaterialTheme.typography.c(),
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.titleLarge,
         )
         Spacer(modifier = Modifier.height(20.dp))
         // The minimum height of 48dp keeps the button at least that tall even if its text is
@@ -53,12 +53,12 @@ fun CountryNotSupportedScreen(viewState: CountrySupport.UnsupportedCountry) {
                 .fillMaxWidth(),
             onClick = viewState.onSwitchCountry,
         ) {
-            // The country name resource id is passed as the format argument of the switch-country
-            // string, so the label names the country to switch to.
+            // The country name is the format argument of the switch-country string, so the label
+            // names the country the user is on.
             Text(
                 text = stringResource(
                     R.string.feature_jobs_home_cta_switch_country,
-                    viewState.countryNameResId,
+                    stringResource(viewState.countryNameResId),
                 ),
             )
         }

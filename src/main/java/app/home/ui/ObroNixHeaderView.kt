@@ -25,8 +25,8 @@ import theme.emphasized
 fun ObroNixHeaderView(onSearchTap: () -> Unit) {
     Column(
         modifier = Modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.h(),
-        horizontalAlignment = Alignment.g(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // Leaves 40dp of space above the image, then 8dp between the image and the title.
         Spacer(modifier = Modifier.height(40.dp))
@@ -38,8 +38,8 @@ fun ObroNixHeaderView(onSearchTap: () -> Unit) {
 
         Text(
             text = stringResource(R.string.jobs_home_header_title),
-            color = MaterialTheme.colorScheme.i(),
-            style = MaterialTheme.typography.d().emphasized,
+            color = MaterialTheme.colorScheme.onBackground,
+            style = MaterialTheme.typography.headlineSmall.emphasized,
         )
 
         // The padding comes before sizeIn and fillMaxWidth, so the 24dp side insets are taken out

@@ -37,7 +37,7 @@ import com.dorvodex.android.R
 import app.auth.ErrorState
 import components.ErrorView
 import components.LoadingIndicator
-import app.core.ErrorAction
+import app.jobs.presentation.AppliedJobCard as ErrorAction
 import app.obronix.AuthViewState
 import app.obronix.StateType
 import app.impressions.ImpressionDispatcher
@@ -194,10 +194,10 @@ private fun FreshJobItemView(d: SearchListItem) {
     when (d) {
         is SearchListItem.FreshJobItem -> {
             JobCard(
-                job = d.data,
-                bookmark = d.onSaveJob,
-                attrSource = d.onJobCardTap,
-                onLongPress = d.onLongPress
+                data = d.data,
+                toggleSaveJob = d.onSaveJob,
+                doOnLoadJobDetail = d.onJobCardTap,
+                onPress = d.onLongPress
             )
         }
         SearchListItem.RecentSearchHeader -> {
@@ -234,7 +234,7 @@ fun ObroNixScreen(
     content = { paddingValues ->
         HeaderLayout(
             header = {
-                ObroNixHeaderView(state.headerState)
+                ObroNixHeaderView(state.onSearchTap)
             },
             content = {
                 when (state.countrySupport) {

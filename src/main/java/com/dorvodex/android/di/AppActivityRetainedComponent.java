@@ -24,6 +24,9 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Provides;
 import app.evleren.ui.EvleRenViewModel;
+import app.obronix.JobsViewModel;
+import app.obronix.ObroNixViewModel;
+import navigation2.NavigationViewModel;
 import app.evleren.ui.LocationWizardViewModel;
 import app.evleren.ui.AutocompleteViewModel;
 import app.evleren.ui.NavigationEventsViewModel;
@@ -186,6 +189,21 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap.KeySet
         static boolean remindersViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(ObroNixViewModel.class) @HiltViewModelMap.KeySet
+        static boolean obroNixViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(NavigationViewModel.class) @HiltViewModelMap.KeySet
+        static boolean navigationViewModelKey() {
             return true;
         }
 

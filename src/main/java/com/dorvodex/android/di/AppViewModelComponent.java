@@ -26,6 +26,9 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Binds;
 import app.evleren.ui.EvleRenViewModel;
+import app.obronix.JobsViewModel;
+import app.obronix.ObroNixViewModel;
+import navigation2.NavigationViewModel;
 import app.evleren.ui.LocationWizardViewModel;
 import app.evleren.ui.AutocompleteViewModel;
 import app.evleren.ui.NavigationEventsViewModel;
@@ -130,6 +133,15 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap
         abstract ViewModel remindersViewModel(RemindersViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(ObroNixViewModel.class) @HiltViewModelMap
+        abstract ViewModel obroNixViewModel(ObroNixViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(JobsViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobsViewModel(JobsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(NavigationViewModel.class) @HiltViewModelMap
+        abstract ViewModel navigationViewModel(NavigationViewModel viewModel);
 
         @Binds @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap
         abstract ViewModel evleRenViewModel(EvleRenViewModel viewModel);

@@ -11,7 +11,7 @@ import app.jobs.presentation.SourcePageViewModel
 import app.navigation.BottomNavigationTab
 import app.navigation.TabNavigator
 import app.navigation.TabNavigator.TabStateStore
-import backpress.BackPressHandler
+import navigation.BackHandler
 import com.dorvodex.android.R
 import com.dorvodex.android.analytics.BranchTracker
 import com.dorvodex.android.analytics.FirebaseTracker
@@ -22,7 +22,7 @@ import events.ScreenName
 import events.postToScreen
 import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
-import config.AppConfig
+import features.AppConfig
 import app.features.FeatureManager
 import deeplink.DeepLinkAnalyticsHandler
 import deeplink.DeepLinkResolver
@@ -31,6 +31,7 @@ import databinding.ActivityNavigationBinding
 import navigation.MainNavigator
 import navigation2.NavigationViewModel
 import navigation2.NavigationViewState
+import navigationdi.NavigationComponent
 
 class NavigationActivity : BaseActivity(), TabStateStore {
 
@@ -65,6 +66,15 @@ class NavigationActivity : BaseActivity(), TabStateStore {
 
   @Inject lateinit var featureManager: FeatureManager
 
+  private var injected = false
+
+  override fun inject() {
+    if (!injected) {
+      injected = true
+      (generatedComponent() as NavigationComponent).injectNavigationActivity(this)
+    }
+  }
+
   override fun saveFragmentState(key: String, state: SavedState) {
     containerStates[key] = state
   }
@@ -83,9 +93,9 @@ class NavigationActivity : BaseActivity(), TabStateStore {
   }
 
   override fun onBackPressed() {
-    (supportFragmentManager.fragments.firstOrNull { it.isVisible } as? BackPressHandler)
-        ?.takeIf { it.canGoBack() }?.run {
-        goBack()
+    (supportFragmentManager.fragments.firstOrNull { it.isVisible } as? BackHandler)
+        ?.takeIf { it.canHandleBack() }?.run {
+        onBackPressed()
       } ?: super.onBackPressed()
   }
 
@@ -115,7 +125,7 @@ class NavigationActivity : BaseActivity(), TabStateStore {
             binding.navigation,
             supportFragmentManager,
             this,
-            navigationViewModel::onBottomTabSelected,
+            navigationViewModel::onItemClick,
             navigationViewModel.state.value?.showPlatformMatching == true,
         )
 
@@ -226,11 +236,11 @@ class NavigationActivity : BaseActivity(), TabStateStore {
     } else {
       bottomNavigationManager.hideTabItem(BottomNavigationTab.EvleRen)
     }
-    // An active state clears the MyJobs badge; any other state switches the selection to MyJobs.
+    // An active state shows the MyJobs badge, without a number; any other state removes it.
     if (viewState.isActive) {
       bottomNavigationManager.setTabBadge(BottomNavigationTab.MyJobs, null)
     } else {
-      bottomNavigationManager.selectTab(BottomNavigationTab.MyJobs)
+      binding.navigation.removeBadge(BottomNavigationTab.MyJobs.menuItemId)
     }
   }
 

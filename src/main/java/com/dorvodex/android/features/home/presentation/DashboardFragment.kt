@@ -1,12 +1,12 @@
 package com.dorvodex.android.features.home.presentation
 
-import Ce.SessionViewModel
+import app.jobs.presentation.SourcePageViewModel
 import theme.PdpaSurface
-import Wd.DashboardViewModel
-import Wd.JobsViewModel
-import Yc.RequestAuthInterimEvent
-import Zd.FreshJobNavEvent
-import app.home.ui.obroNixScreen
+import app.obronix.JobsViewModel
+import app.obronix.ObroNixViewModel
+import auth.RequestAuthInterimEvent
+import search.state.SearchEvent as FreshJobNavEvent
+import app.home.ui.ObroNixScreen
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -67,9 +67,9 @@ class DashboardFragment : Hilt_DashboardFragment() {
     @Inject
     lateinit var facebookAuthProvider: FacebookAuthProvider
 
-    private val homeViewModel: DashboardViewModel by viewModels()
+    private val homeViewModel: ObroNixViewModel by viewModels()
     private val jobsViewModel: JobsViewModel by viewModels()
-    private val sessionViewModel: SessionViewModel by activityViewModels()
+    private val sessionViewModel: SourcePageViewModel by activityViewModels()
 
     override val screen: Screen = Screen.Home
 
@@ -101,13 +101,13 @@ class DashboardFragment : Hilt_DashboardFragment() {
                 // instead of leaking the old one.
                 setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner))
                 PdpaSurface(isDarkTheme = false) {
-                    obroNixScreen(
-                        viewState = homeViewModel.viewState,
-                        jobCardState = jobsViewModel.jobCardState,
-                        pageViewParams = sessionViewModel.page,
+                    ObroNixScreen(
+                        state = homeViewModel.viewState,
+                        authViewState = jobsViewModel.jobCardState,
+                        errorAction = sessionViewModel.page,
                         clock = clock,
-                        callback = homeViewModel,
-                        searchState = homeViewModel.combinedState,
+                        impressionDispatcher = homeViewModel,
+                        pagedFlow = homeViewModel.combinedState,
                     )
                 }
             }
@@ -128,7 +128,7 @@ class DashboardFragment : Hilt_DashboardFragment() {
      */
     override fun onResume() {
         super.onResume()
-        homeViewModel.updateSearchState(pageViewParams = sessionViewModel.page)
+        homeViewModel.updateSearchState(pushNotificationEvent = sessionViewModel.page)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,0 +1,8 @@
+package app.impressions
+
+import app.analytics.ImpressionAttribute
+
+/** Takes the impressions of a list: when (epoch millis), which rows were seen, and the trigger. */
+interface ImpressionDispatcher {
+    fun dispatchImpressions(position: Long, attributes: List<ImpressionAttribute>, pageSize: Int)
+}

@@ -155,6 +155,27 @@ class MyJobsFragmentTest {
         awaitMain { call("GET", "users/user-1/reminders?siteId=sg").contains("\"lastId\":\"\"") }
     }
 
+    @Test
+    fun alertEmailToggleRollsBackWhenTheApiRefusesIt() {
+        signIn("user-1")
+        val created = call("POST", "users/user-1/alerts", """{"siteId":"sg","keywords":"barista","location":"Jurong East","emailEnabled":false}""")
+        val id = Regex("\"id\":\"([^\"]+)\"").find(created)!!.groupValues[1]
+        val alerts: AlertsViewModel by show(AlertsFragment::class.java).viewModels()
+        fun shownEmailEnabled() = (alerts.viewState as AlertsViewModel.ViewState.Content).alerts.single().alert.isEmailEnabled
+        awaitMain { alerts.viewState is AlertsViewModel.ViewState.Content }
+        awaitText("Barista jobs in Jurong East")
+        val toggle = compose.onNodeWithContentDescription("$id e-mail")
+        toggle.assertIsOff()
+
+        // Taken off elsewhere, the alert can no longer be changed: the switch goes back
+        assertTrue(server.alerts().remove("user-1", id))
+        toggle.performClick()
+        // The switch moves at once, and back once the API refused the change
+        assertTrue(shownEmailEnabled())
+        awaitMain { !shownEmailEnabled() }
+        assertTrue(server.alerts().alerts("user-1").none { it.get("id").asString == id })
+    }
+
     companion object {
         private lateinit var server: ApiServer
 

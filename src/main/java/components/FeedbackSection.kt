@@ -13,5 +13,6 @@ data class FeedbackSection(val header: FeedbackSectionHeader, val body: Feedback
         val onValueChanged: (String) -> Unit,
         val onFocusLost: () -> Unit = {},
         val onClearClick: () -> Unit = {},
+        val onFocused: () -> Unit = {},
     )
 }

@@ -1,6 +1,10 @@
 package profile
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /**
  * A role the user picked, with the industry it was picked under.
  */
-data class SelectedRole(val roleId: String, val industryId: String)
+@Parcelize
+data class SelectedRole(val roleId: String, val industryId: String) : Parcelable

@@ -284,11 +284,14 @@ class AppRunner {
         private val VERBS = listOf("start", "tap", "type", "back", "wait")
         private var server: ApiServer? = null
 
-        /** The stub API runs before the Application is created, and the API setting points at it. */
+        /** The stub API runs before the Application is created, and the API and location settings point at it. */
         @BeforeClass
         @JvmStatic
         fun startApi() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
+            server = ApiServer.start().also {
+                System.setProperty("dorvodex.api.url", it.baseUrl())
+                System.setProperty("dorvodex.location.url", it.locationUrl())
+            }
         }
 
         @AfterClass

@@ -30,6 +30,10 @@ public final class ApiServer {
     private final JsonObject site;
     private final JobStore jobs;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** The signed-in sessions: each access token and its user. */
+    private final Map<String, String> tokens = new java.util.HashMap<>();
+    private final ProfileApi profiles;
+    private final LocationApi places;
     private final AuthApi auth;
     private final SuggestApi suggest;
     private final MyJobsApi myJobs;
@@ -45,9 +49,11 @@ public final class ApiServer {
         for (JsonElement user : site.getAsJsonArray("users")) {
             users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
         }
-        auth = new AuthApi(site.getAsJsonArray("accounts"), users);
+        profiles = new ProfileApi(load("/profiles.json"), tokens);
+        places = new LocationApi(load("/places.json").getAsJsonArray("places"));
+        auth = new AuthApi(site.getAsJsonArray("accounts"), users, this::issueToken);
         suggest = new SuggestApi(site.getAsJsonArray("jobs"));
-        myJobs = new MyJobsApi(jobs, users, userId -> users.get(userId).has("profile"));
+        myJobs = new MyJobsApi(jobs, users, profiles::hasProfile);
         jobDetail = new JobDetailApi(jobs, myJobs);
         alerts = new AlertsApi(users);
         reminders = new RemindersApi(myJobs, jobs, users);
@@ -71,6 +77,24 @@ public final class ApiServer {
     /** The base URL the app's API setting takes, ending in a slash. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
+    }
+
+    /** The base URL of the location service's stand-in (LocationApi), ending in a slash. */
+    public String locationUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + LocationApi.PREFIX;
+    }
+
+    /** Starts a session for the user: the access token the profile calls then take. */
+    public synchronized String issueToken(String userId) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, userId);
+        return token;
+    }
+
+    private static JsonObject load(String resource) throws IOException {
+        try (InputStreamReader reader = new InputStreamReader(ApiServer.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     public MyJobsApi myJobs() {
@@ -97,12 +121,18 @@ public final class ApiServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
+        if (places.handle(exchange, path, query)) {
+            return;
+        }
         if (!path.startsWith(PREFIX)) {
             send(exchange, 404, error("not found"));
             return;
         }
         // The app's gateway (BFF) answers as the API does
         String[] parts = path.substring(PREFIX.length()).replaceFirst("^bff/v2/", "").split("/");
+        if (profiles.handle(exchange, method, parts)) {
+            return;
+        }
         try {
             if (auth.handle(exchange, method, parts)) {
                 return;
@@ -146,6 +176,7 @@ public final class ApiServer {
             send(exchange, 200, envelope(userId, "User", attributes));
         } else if (method.equals("DELETE")) {
             users.remove(userId);
+            profiles.deleteUser(userId);
             send(exchange, 204, null);
         } else {
             send(exchange, 405, error("method not allowed"));

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 final class AuthApi {
     private static final long TOKEN_LIFETIME_SECONDS = 3600;
@@ -22,11 +23,14 @@ final class AuthApi {
     private final Map<String, JsonObject> accounts = new LinkedHashMap<>();
     private final Map<String, JsonObject> users;
     private final Map<String, String> socialAccounts = new LinkedHashMap<>();
+    /** Starts a session for a user and gives its access token (ApiServer keeps the sessions). */
+    private final Function<String, String> issueToken;
     /** The e-mails a password reset was sent to, in order. */
     final List<String> resetsSent = new ArrayList<>();
 
-    AuthApi(Iterable<JsonElement> accounts, Map<String, JsonObject> users) {
+    AuthApi(Iterable<JsonElement> accounts, Map<String, JsonObject> users, Function<String, String> issueToken) {
         this.users = users;
+        this.issueToken = issueToken;
         for (JsonElement account : accounts) {
             JsonObject value = account.getAsJsonObject();
             this.accounts.put(key(value.get("email").getAsString()), value);
@@ -116,11 +120,11 @@ final class AuthApi {
         return userId;
     }
 
-    private static JsonObject tokenBody(String userId, boolean isNew) {
+    private JsonObject tokenBody(String userId, boolean isNew) {
         JsonObject body = new JsonObject();
         body.addProperty("resource_owner_id", userId);
         body.addProperty("token_type", "Bearer");
-        body.addProperty("access_token", UUID.randomUUID().toString());
+        body.addProperty("access_token", issueToken.apply(userId));
         body.addProperty("expires_in", TOKEN_LIFETIME_SECONDS);
         body.addProperty("refresh_token", UUID.randomUUID().toString());
         body.addProperty("new_user", isNew);

@@ -1,7 +1,9 @@
 package app.di3
 
+import app.network.AccessTokenInterceptor
 import app.network.ApiSettings
 import app.network.api.UserService
+import app.session.AppPreferences
 import autocomplete.AutocompleteService
 import com.dorvodex.android.features.auth.network.AuthService
 import app.salary.SalaryService
@@ -35,7 +37,9 @@ class ApiModule {
 
     @Provides
     @Singleton
-    fun provideOkHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
+    /** With [appPreferences], each request carries the signed-in user's access token. */
+    fun provideOkHttpClient(appPreferences: AppPreferences? = null): OkHttpClient =
+        OkHttpClient.Builder().apply { appPreferences?.let { addInterceptor(AccessTokenInterceptor(it)) } }.build()
 
     @Provides
     @Singleton

@@ -1,6 +1,8 @@
 package app.profile
 
-class IndustryRoleFilter {
+import javax.inject.Inject
+
+class IndustryRoleFilter @Inject constructor() {
   fun filterRoles(
     filteredRoles: FilteredIndustries, excludeDeprecated: Boolean
   ): List<IndustryRoleData> {

@@ -1,8 +1,8 @@
 package app.profile
 
-import app.profile.field.FieldType
+import app.profile.deepen.FieldType
 
 /**
  * Marks whether a field type is newly introduced.
  */
-internal data class NewFieldInfo(val field: FieldType, val isNew: Boolean)
+data class NewFieldInfo(val field: FieldType, val isNew: Boolean)

@@ -2,8 +2,9 @@ package app.profile
 
 import app.profile.deepen.DeepenProfileFeatures
 import app.profile.fields.*
+import javax.inject.Inject
 
-class ProfileFieldMapper(
+class ProfileFieldMapper @Inject constructor(
     private val phoneNumberValidator: PhoneNumberValidator,
     private val deepenProfileEnabledFeatures: DeepenProfileFeatures) {
 
@@ -17,7 +18,7 @@ class ProfileFieldMapper(
             FirstNameMapper.map(data.firstName()),
             LastNameMapper.map(data.lastName()),
             PhoneNumberMapper.map(phoneNumberValidator, data.phonePrefix(), data.phoneNumber(), data.phoneRegion()),
-            DateOfBirthMapper.map(data.dateOfBirth())?.takeUnless { deepenProfileEnabledFeatures.isDateOfBirthEnabled() },
+            DateOfBirthMapper.map(data.dateOfBirth())?.takeIf { deepenProfileEnabledFeatures.isDateOfBirthEnabled() },
             LocationMapper.map(
                 data.city(),
                 data.region(),

@@ -7,8 +7,9 @@ import com.dorvodex.android.domain.mapToErrorType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class ProfileLoader constructor(
+class ProfileLoader @Inject constructor(
     private val profileRepository: ProfileRepository,
     private val dispatcher: AppDispatchers,
 ) {
@@ -22,7 +23,7 @@ class ProfileLoader constructor(
             // Any Exception from the repository becomes an ErrorInput instead of failing the
             // collector.
             try {
-                val profile = profileRepository.getProfile()
+                val profile = profileRepository.fetchProfile()
                 trySend(FetchResult.ContentInput(profile))
             } catch (e: Exception) {
                 trySend(FetchResult.ErrorInput(e.mapToErrorType()))

@@ -4,15 +4,16 @@ import app.model.RoleItem
 import app.jobs.UserRepository
 import logging.ClipboardHelper
 import java.util.Locale
+import javax.inject.Inject
 
-class ProfileRolesFetcher(
+class ProfileRolesFetcher @Inject constructor(
     private val profileRepository: ProfileRepository,
     private val userRepository: UserRepository
 ) {
   suspend fun fetchRoles(locale: Locale, excludeOther: Boolean = false): FilteredIndustries? {
     return try {
       val siteId = userRepository.getSiteId()
-      val roleItem: RoleItem = profileRepository.fetchRoleItem(siteId)
+      val roleItem: RoleItem = profileRepository.findRole(siteId)
       check(roleItem.siteIds.contains(siteId)) { "$siteId not found in ${roleItem.siteIds}" }
 
       fun buildIndustries(predicate: (Locale) -> Boolean): FilteredIndustries {

@@ -3,8 +3,9 @@ package app.profile
 import app.model.Country
 import app.jobs.UserRepository
 import kotlinx.coroutines.flow.flow
+import javax.inject.Inject
 
-class ProfileRolesLoader(
+class ProfileRolesLoader @Inject constructor(
     private val userRepository: UserRepository,
     private val profileRepository: ProfileRepository
 ) {

@@ -1,9 +1,10 @@
 package app.profile
 
 import app.profile.form.ProfileFormMapper
-import app.profile.model.MatchedJob
+import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import javax.inject.Inject
 
-class ProfileValidator constructor(
+class ProfileValidator @Inject constructor(
     private val mapper: ProfileFormMapper,
     private val formDataValidator: ProfileFieldMapper,
 ) {

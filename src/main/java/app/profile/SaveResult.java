@@ -1,7 +1,7 @@
 package app.profile;
 
-import enumutil.EnumEntryList;
-import enumutil.EnumEntryLists;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Outcome of a save: created, updated, or left unchanged.
@@ -11,5 +11,5 @@ public enum SaveResult {
     UPDATED,
     NOT_CHANGED;
 
-    private static final EnumEntryList entries = EnumEntryLists.from(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

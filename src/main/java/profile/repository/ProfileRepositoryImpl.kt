@@ -18,14 +18,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import profile.features.DeepenProfileFeatures
-import profile.features.FieldType
+import app.profile.deepen.DeepenProfileFeatures
+import app.profile.deepen.FieldType
 import profile.mapper.ProfileMapper
 import profile.mapper.RolesMapper
-import profile.model.MatchedJob
-import profile.model.ProfileFetchResult
+import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import app.profile.model.ProfileFetchResult
 import profile.model.ResumeErrorType
-import profile.model.RoleItem
+import app.model.RoleItem
+import app.model.Country
 import profile.model.UploadResult
 import retrofit2.HttpException
 import java.io.IOException
@@ -67,7 +68,7 @@ class ProfileRepositoryImpl(
         // Roles are loaded before this branch, so a cached return still calls loadRoles once;
         // after the first success it reads cachedRoles and makes no request.
         val profile: MatchedJob? = if (cached != null && !refresh) {
-            return@withContext cached.job
+            return@withContext cached.value
         } else try {
             mapper.toMatchedJob(profileService.getProfile(), roles = roles)
         } catch (e: Throwable) {
@@ -168,7 +169,7 @@ class ProfileRepositoryImpl(
         }
     }
 
-    override suspend fun downloadBlankPdf(resumeFile: MatchedJob.ResumeFile) {
+    override suspend fun downloadBlankPdf(resumeFile: MatchedJob.Resume) {
         val url = Uri.parse("https://mag.wcoomd.org/uploads/2018/05/blank.pdf")
         downloader.download(url, resumeFile.token)
     }
@@ -207,6 +208,15 @@ class ProfileRepositoryImpl(
             .also {
                 selectedRole = it
             }
+    }
+
+    // Like loadRoles, a failed fetch yields an empty list, which callers treat as not loaded.
+    override suspend fun getCountries(): List<Country> = runCatching {
+        profileService.getCitizenshipCountries().data.map { Country(it.id, it.attributes.name) }
+    }.getOrElse { emptyList() }
+
+    override suspend fun awaitProfileCreation() {
+        mutableState.first { it is ProfileFetchResult.Loaded }
     }
 
     private fun mapUploadError(t: Throwable): ResumeErrorType = when (t) {

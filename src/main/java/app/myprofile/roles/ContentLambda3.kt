@@ -5,8 +5,8 @@ import com.dorvodex.android.R
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import components.FeedbackSection
-import app.taxonomy.RoleTaxonomy
-import app.time.toInstant
+import app.util.DateConversions
+import form.WorkExperienceFormData
 import java.time.Instant
 import java.time.LocalDate
 import java.time.Month
@@ -18,26 +18,26 @@ object ContentLambda3 {
         // Every callback below is wrapped in remember so the same no-op instance survives
         // recomposition instead of a fresh lambda each pass.
         val primaryFeedback = FeedbackSection(
-            value = "B",
-            feedbackSectionBody = FeedbackSection.FeedbackSectionBody(
-                onValueChange = remember { { _: String -> } }
+            FeedbackSection.FeedbackSectionHeader("B"),
+            FeedbackSection.FeedbackSectionBody(
+                onValueChanged = remember { { _: String -> } }
             )
         )
         // One industry with three roles is enough to fill the industry and role pickers.
         val industries = listOf(
-            RoleTaxonomy.Industry(
+            WorkExperienceFormData.Industry(
                 "1",
                 "Accounting",
                 listOf(
-                    RoleTaxonomy.Role(
+                    WorkExperienceFormData.Role(
                         "1",
                         "Accounting"
                     ),
-                    RoleTaxonomy.Role(
+                    WorkExperienceFormData.Role(
                         "2",
                         "Accounting Manager"
                     ),
-                    RoleTaxonomy.Role(
+                    WorkExperienceFormData.Role(
                         "3",
                         "Accounting Supervisor"
                     )
@@ -47,23 +47,23 @@ object ContentLambda3 {
         val onIndustrySelected = remember { { _: String -> } }
         val onJobTitleSelected = remember { { _: String -> } }
         val externalField = FeedbackSection(
-            value = "",
-            feedbackSectionBody = FeedbackSection.FeedbackSectionBody(
-                onValueChange = remember { { _: String -> } }
+            FeedbackSection.FeedbackSectionHeader(""),
+            FeedbackSection.FeedbackSectionBody(
+                onValueChanged = remember { { _: String -> } }
             )
         )
         val onIsCurrentJobToggle = remember { { _: Boolean -> } }
         // Start and end use the same day, so the range has zero length.
         val startExperienceDate = LocalDate.of(2021, Month.AUGUST, 12)
-            .let(::toInstant)
+            .let(DateConversions::toInstant)
         val endExperienceDate = LocalDate.of(2021, Month.AUGUST, 12)
-            .let(::toInstant)
+            .let(DateConversions::toInstant)
         val onStartDateChange = remember { { _: Instant -> } }
         val onEndDateChange = remember { { _: Instant -> } }
         val externalField4 = FeedbackSection(
-            value = "",
-            feedbackSectionBody = FeedbackSection.FeedbackSectionBody(
-                onValueChange = remember { { _: String -> } }
+            FeedbackSection.FeedbackSectionHeader(""),
+            FeedbackSection.FeedbackSectionBody(
+                onValueChanged = remember { { _: String -> } }
             )
         )
         // Builds a create-mode state: not editing, not a current job, nothing selected for
@@ -74,10 +74,10 @@ object ContentLambda3 {
                 isEditingExperience = false,
                 jobTitle = primaryFeedback,
                 industries = industries,
-                selectedIndustry = SelectionState(),
+                selectedIndustry = SelectedOption(),
                 selectedIndustryErrorMessage = R.string.ui_condition_required,
                 onIndustrySelected = onIndustrySelected,
-                selectedRole = SelectionState(),
+                selectedRole = SelectedOption(),
                 onJobTitleSelected = onJobTitleSelected,
                 companyName = externalField,
                 isCurrentJob = false,

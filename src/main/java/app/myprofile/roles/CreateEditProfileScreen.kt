@@ -45,8 +45,9 @@ import design.CallOut
 import design.CallOutCard
 import components.PrimaryButton
 import components.SecondaryButton
-import domain.WorkExperiences
-import domain.profileDateFormatter
+import com.dorvodex.android.features.myprofile.presentation.RoleSelectionEvent
+import profile.ProfileItem
+import profile.profileDateFormatter
 import inputs.ProfileMultilineTextField
 import inputs.ProfileTextField
 import java.util.Locale
@@ -69,14 +70,15 @@ fun CreateEditProfileContent(
         is CreateEditProfileState.Content -> CreateEditProfileView(
             state = state,
             callOut = callOut,
-            workExperienceViewState = viewModel.workExperienceController.viewState,
-            onToggleLookingForFirstJob = viewModel::onToggleLookingForFirstJob,
-            onAddExperienceClicked = viewModel.workExperienceController::onAddExperienceClicked,
-            onEditExperienceClicked = viewModel.workExperienceController::onEditWorkExperienceClick,
-            effects = viewModel.workExperienceController.effects,
+            workExperienceViewState = viewModel.workExperienceViewModel.getUiState(),
+            onToggleLookingForFirstJob = viewModel::onNoExperienceChanged,
+            onAddExperienceClicked = viewModel.workExperienceViewModel::onLocaleChanged,
+            onEditExperienceClicked = viewModel.workExperienceViewModel::loadExperience,
+            effects = viewModel.workExperienceViewModel.events,
         )
-        is CreateEditProfileState.Error -> ErrorView(state.errorString)
+        is CreateEditProfileState.Error -> ErrorView(state.errorState)
         CreateEditProfileState.Loading -> LoadingIndicator()
+        is CreateEditProfileState.CreateEditProfile -> Unit
     }
 }
 
@@ -88,7 +90,7 @@ fun CreateEditProfileScreen(
     // Screen views are tracked on every resume, not only on first display. Nothing is tracked when
     // currentScreen is null.
     LifecycleEvents(onResume = {
-        viewModel.currentScreen?.trackScreenView(true)
+        viewModel.screen?.trackScreenView(true)
     })
     CreateEditProfileContent(viewModel, callOut)
 }
@@ -100,8 +102,8 @@ fun CreateEditProfileView(
     workExperienceViewState: CreateEditWorkExperienceViewState,
     onToggleLookingForFirstJob: (Boolean) -> Unit,
     onAddExperienceClicked: (Locale) -> Unit,
-    onEditExperienceClicked: (Locale, Int, WorkExperiences.Experience) -> Unit,
-    effects: Flow<CreateEditProfileEffect>,
+    onEditExperienceClicked: (Locale, Int, ProfileItem.WorkExperience) -> Unit,
+    effects: Flow<RoleSelectionEvent>,
 ) {
     val focusManager = LocalFocusManager.current
     // A new FocusRequester is created on every recomposition because it is not remembered. Only
@@ -191,6 +193,12 @@ fun CreateEditProfileView(
                         style = MaterialTheme.typography.subtext,
                         color = MaterialTheme.colors.textSecondary,
                     )
+                    AddressSuggestions(
+                        state.addressSuggestions,
+                        state.isAddressSearching,
+                        state.onAddressSuggestionClick,
+                        state.onCurrentLocationResult,
+                    )
                 }
                 FieldType.RolePreferences -> {
                     if (state.showRolePreferences) {
@@ -272,7 +280,7 @@ fun CreateEditProfileView(
                             modifier = Modifier.fillMaxWidth(),
                             label = stringResource(2131952186),
                             value = state.dobView.value,
-                            dateFormatter = profileDateFormatter,
+                            dateFormatter = profileDateFormatter(),
                             onDateSelected = state.dobView.onDateSelected,
                             isError = state.dobView.showError && state.dobView.value.isEmpty(),
                             minDate = state.dobView.minDate,
@@ -334,7 +342,7 @@ fun CreateEditProfileView(
                         // and the state allows it. Clearing the title hides the selector again
                         // with an animation.
                         AnimatedVisibility(
-                            state.currentJobTitle.value.text.isNotEmpty() && state.showCurrentJobStartDate
+                            state.currentJobTitle.header.value.isNotEmpty() && state.showCurrentJobStartDate
                         ) {
                             Column(modifier = Modifier.padding(top = 16.dp)) {
                                 SelectorField(

@@ -4,16 +4,17 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.profile.LanguagesState
-import dates.toInstant
+import app.myprofile.shifts.ShiftAvailabilityViewState
+import app.profile.WorkExperiencesViewState
+import app.util.DateConversions
+import com.dorvodex.android.ng.domain.Country
 import components.FeedbackSection
+import design.CallOut
+import form.WorkExperienceFormData
 import java.time.LocalDate
 import java.time.Month
 import kotlinx.coroutines.flow.emptyFlow
-import sections.AvailabilityState
-import sections.RoleCatalog
-import banner.StatusKind
-import status.StatusMessage
+import uistate.PhoneNumberCountry
 
 /**
  * Fixed sample values for rendering the create/edit profile screen without a view model. Every
@@ -51,8 +52,8 @@ internal object CreateEditProfileSingletons {
             FeedbackSection.FeedbackSectionHeader("Software Engineer"),
             FeedbackSection.FeedbackSectionBody({}, onClearClick = {})
         )
-        val availability = AvailabilityState(onSlotChange = {}, onFlexibleChange = {})
-        val firstChoiceGroup = ChoiceGroup(
+        val availability = ShiftAvailabilityViewState(onSlotChange = {}, onFlexibleChange = {})
+        val firstChoiceGroup = ChoiceViewState(
             2131952219,
             listOf(
                 ChoiceOption(
@@ -65,7 +66,7 @@ internal object CreateEditProfileSingletons {
             ),
             {}
         )
-        val secondChoiceGroup = ChoiceGroup(
+        val secondChoiceGroup = ChoiceViewState(
             2131952274,
             listOf(
                 ChoiceOption(labelRes = 2131952274, labelArgs = listOf(2131951797), id = 2131362294),
@@ -73,130 +74,135 @@ internal object CreateEditProfileSingletons {
             ),
             {}
         )
-        val selectSection = SelectSection(
+        val selectSection = HighestEducationViewState(
             true,
             true,
-            listOf(SelectSection.Item(2131952200) {}, SelectSection.Item(2131952201) {}),
+            listOf(SelectOption(2131952200) {}, SelectOption(2131952201) {}),
             2131952200
         )
-        val choiceSection = ChoiceSection(
+        val choiceSection = GenderViewState(
             true,
             true,
             listOf(
-                ChoiceSection.Item(2131952196) {},
-                ChoiceSection.Item(2131952195) {},
-                ChoiceSection.Item(2131952197) {}
+                SelectOption(2131952196) {},
+                SelectOption(2131952195) {},
+                SelectOption(2131952197) {}
             ),
             2131952196
         )
-        val resume = ResumeState.Attached("JackFruit Resume.pdf", {}, {}, 2131952343)
-        val phoneCountry = PhoneCountry("Australia", "au", 61, Country.AU.flag)
+        val resume = ResumeViewState.Attached("JackFruit Resume.pdf", {}, {}, 2131952343)
+        val phoneCountry = PhoneNumberCountry("Australia", "au", 61, Country.AU.iconRes)
         val aboutMe = FeedbackSection(
             FeedbackSection.FeedbackSectionHeader(
                 "I am a software engineer with 5 years of experience in Android development."
             ),
             FeedbackSection.FeedbackSectionBody({}, onClearClick = {})
         )
-        val languages = LanguagesState(false, ArrayList(), null)
-        val rolePreferences = RoleSuggestions(
+        val rolePreferences = RolePreferencesSearchFieldViewState(
             null,
-            listOf(RoleSuggestion("Software Engineer") {}, RoleSuggestion("Software Developer") {})
+            listOf(
+                RolePreferencesSearchFieldViewState.RolePreference("Software Engineer") {},
+                RolePreferencesSearchFieldViewState.RolePreference("Software Developer") {}
+            )
         ) {}
         val minDateMillis = LocalDate.of(1900, Month.JANUARY, 1).toEpochDay() * 24 * 60 * 60 * 1000
         val maxDateMillis = LocalDate.of(2023, Month.JANUARY, 1).toEpochDay() * 24 * 60 * 60 * 1000
-        val dateOfBirthPicker = BirthDatePicker(false, true, "24 Feb, 2020", minDateMillis, maxDateMillis) {}
+        val dateOfBirthPicker = DobViewState(false, true, "24 Feb, 2020", minDateMillis, maxDateMillis) {}
         val sections = listOf(
-            ProfileSection.CallOut, ProfileSection.FirstName, ProfileSection.LastName, ProfileSection.Phone,
-            ProfileSection.Address, ProfileSection.AboutMe, ProfileSection.Citizenship, ProfileSection.WorkRights,
-            ProfileSection.HighestEducation, ProfileSection.DateOfBirth, ProfileSection.WorkExperience,
-            ProfileSection.JobType, ProfileSection.RolePreferences, ProfileSection.ShiftAvailability,
-            ProfileSection.Privacy, ProfileSection.Resume, ProfileSection.FormControl, ProfileSection.FormError
+            FieldType.CallOut, FieldType.FirstName, FieldType.LastName, FieldType.Phone,
+            FieldType.Address, FieldType.AboutMe, FieldType.Citizenship, FieldType.WorkRights,
+            FieldType.HighestEducation, FieldType.DateOfBirth, FieldType.WorkExperience,
+            FieldType.JobType, FieldType.RolePreferences, FieldType.ShiftAvailability,
+            FieldType.Privacy, FieldType.Resume, FieldType.FormControl, FieldType.FormError
         )
         val checkboxSection = CheckboxSection(
             true,
             true,
             listOf(
-                CheckboxItem(2131952209, true) {},
-                CheckboxItem(2131952208, false) {},
-                CheckboxItem(2131952206, false) {}
+                SelectableId(2131952209, true) {},
+                SelectableId(2131952208, false) {},
+                SelectableId(2131952206, false) {}
             )
         )
-        val citizenship = CountryPicker(
+        val citizenship = CitizenshipViewState(
             true,
             true,
-            listOf(CountryOption("au", "Australia"), CountryOption("us", "United States")),
+            listOf(DropdownOption("au", "Australia"), DropdownOption("us", "United States")),
             "Australia",
-            onCountrySelected = {}
+            onSelected = {}
         )
-        val form = CreateEditProfileUiState.Form(
-            sections,
-            firstName,
-            lastName,
-            phone,
-            address,
-            jobTitle,
-            true,
-            firstChoiceGroup,
-            secondChoiceGroup,
-            checkboxSection,
-            selectSection,
-            choiceSection,
-            "February 08, 2023",
-            2131951797,
-            false,
-            resume,
-            {},
-            {},
-            true,
-            emptyList(),
-            phoneCountry,
-            isAvailabilityVisible = true,
-            availability = availability,
-            isAboutMeVisible = true,
-            aboutMe = aboutMe,
-            onDateOfBirthChange = {},
-            dateOfBirthPicker = dateOfBirthPicker,
-            citizenship = citizenship,
-            languages = languages,
-            isRolePreferencesVisible = true,
+        val form = CreateEditProfileState.Content(
+            fieldsOrder = sections,
+            firstName = firstName,
+            lastName = lastName,
+            phone = phone,
+            phoneCountryCodes = listOf(phoneCountry),
+            phoneCountryCode = phoneCountry,
+            address = address,
+            addressSuggestions = emptyList(),
+            onAddressSuggestionClick = {},
+            isAddressSearching = false,
+            onCurrentLocationResult = {},
+            showRolePreferences = true,
             rolePreferences = rolePreferences,
-            isLoading = false,
-            submitLabelRes = 2131952181
+            showAboutMe = true,
+            aboutMe = aboutMe,
+            citizenshipView = citizenship,
+            workRightsLabel = 2131951797,
+            workRightsChoice = secondChoiceGroup,
+            highestEducation = selectSection,
+            dobView = dateOfBirthPicker,
+            gender = choiceSection,
+            showWorkExperience = false,
+            workExperiences = WorkExperiencesViewState(false, emptyList()),
+            currentJobTitle = jobTitle,
+            showCurrentJobStartDate = true,
+            currentJobStartDate = "February 08, 2023",
+            onCurrentJobStartDateClick = {},
+            jobTypeChoice = checkboxSection,
+            showShiftAvailability = true,
+            shiftAvailability = availability,
+            privacyChoice = firstChoiceGroup,
+            resumeViewState = resume,
+            onResumeClick = {},
+            onSecondaryClick = {},
+            onSubmit = {},
+            primaryButtonText = 2131952181
         )
-        val message = StatusMessage(messageRes = 2131952167, kind = StatusKind.Info)
-        val startDate = LocalDate.of(2021, Month.AUGUST, 12).toInstant()
-        val endDate = LocalDate.of(2023, Month.JULY, 23).toInstant()
+        val message = CallOut(2131952167)
+        val startDate = DateConversions.toInstant(LocalDate.of(2021, Month.AUGUST, 12))
+        val endDate = DateConversions.toInstant(LocalDate.of(2023, Month.JULY, 23))
         val roleCategories = listOf(
-            RoleCatalog.Category(
+            WorkExperienceFormData.Industry(
                 "1",
                 "Software",
-                listOf(RoleCatalog.Role("1", "Software Engineer"), RoleCatalog.Role("2", "Software Developer"))
+                listOf(WorkExperienceFormData.Role("1", "Software Engineer"), WorkExperienceFormData.Role("2", "Software Developer"))
             ),
-            RoleCatalog.Category(
+            WorkExperienceFormData.Industry(
                 "2",
                 "Hardware",
-                listOf(RoleCatalog.Role("1", "Hardware Engineer"), RoleCatalog.Role("2", "Hardware Developer"))
+                listOf(WorkExperienceFormData.Role("1", "Hardware Engineer"), WorkExperienceFormData.Role("2", "Hardware Developer"))
             )
         )
-        val workExperience = WorkExperienceEditor(
-            false,
-            FeedbackSection("", FeedbackSection.FeedbackSectionBody({})),
-            roleCategories,
-            onCategorySelected = {},
-            onRoleSelected = {},
-            company = FeedbackSection("", FeedbackSection.FeedbackSectionBody({})),
-            isCurrentRole = false,
-            onCurrentRoleChange = {},
-            startDate = startDate,
-            endDate = endDate,
+        val workExperience = CreateEditWorkExperienceViewState(
+            isEditingExperience = false,
+            jobTitle = FeedbackSection(FeedbackSection.FeedbackSectionHeader(""), FeedbackSection.FeedbackSectionBody({})),
+            industries = roleCategories,
+            onIndustrySelected = {},
+            onJobTitleSelected = {},
+            companyName = FeedbackSection(FeedbackSection.FeedbackSectionHeader(""), FeedbackSection.FeedbackSectionBody({})),
+            isCurrentJob = false,
+            onIsCurrentJobToggle = {},
+            startExperienceDate = startDate,
+            endExperienceDate = endDate,
             onStartDateChange = {},
             onEndDateChange = {},
-            description = FeedbackSection("", FeedbackSection.FeedbackSectionBody({})),
-            onSaveClick = {},
-            onCancelClick = {},
-            onDeleteClick = {},
-            onStartDateClick = {},
-            onEndDateClick = {}
+            workSummary = FeedbackSection(FeedbackSection.FeedbackSectionHeader(""), FeedbackSection.FeedbackSectionBody({})),
+            onSaveExperienceClick = {},
+            onEditExperienceClick = {},
+            onDeleteExperienceClick = {},
+            onSelectMatchingRoleClick = {},
+            onClearRoleSelectionClick = {}
         )
         CreateEditProfileView(form, message, workExperience, {}, {}, { _, _, _ -> }, emptyFlow())
     }

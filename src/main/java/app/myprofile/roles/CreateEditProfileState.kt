@@ -1,16 +1,20 @@
 package app.myprofile.roles
 
+import addresssearch.AddressSuggestion
 import androidx.annotation.StringRes
+import currentlocation.CurrentLocationResult
 import app.common.Block
 import app.common.Function1Block
 import components.ErrorState
 import components.FeedbackSection
 import app.myprofile.shifts.ShiftAvailabilityViewState
 import app.profile.WorkExperiencesViewState
+import uistate.FieldErrors
+import uistate.PhoneNumberCountry
 
 /**
- * The create/edit profile screen is always in exactly one of these three states, so a `when` over
- * them needs no else branch.
+ * The create/edit profile screen is always in exactly one of these states, so a `when` over
+ * them needs no else branch; the view models build Content, not the older CreateEditProfile.
  */
 sealed class CreateEditProfileState {
     /**
@@ -54,6 +58,58 @@ sealed class CreateEditProfileState {
         val showRolePreferences: Boolean = false,
         val errorAtFieldType: ErrorAtFieldType? = null,
         @StringRes val primaryButtonText: Int) : CreateEditProfileState()
+
+    /**
+     * The form the screen shows: [fieldsOrder] lists its rows, one list item each. The submit is in
+     * progress while [isSaving]; [fieldErrors] are the errors of the last refused save.
+     */
+    data class Content(
+        val fieldsOrder: List<FieldType>,
+        val firstName: FeedbackSection,
+        val lastName: FeedbackSection,
+        val phone: FeedbackSection,
+        val phoneCountryCodes: List<PhoneNumberCountry>,
+        val phoneCountryCode: PhoneNumberCountry,
+        val address: FeedbackSection,
+        val addressSuggestions: List<AddressSuggestion>,
+        val onAddressSuggestionClick: (AddressSuggestion.Match) -> Unit,
+        val isAddressSearching: Boolean,
+        val onCurrentLocationResult: (CurrentLocationResult) -> Unit,
+        val showRolePreferences: Boolean,
+        val rolePreferences: RolePreferencesSearchFieldViewState,
+        val showAboutMe: Boolean,
+        val aboutMe: FeedbackSection,
+        val citizenshipView: CitizenshipViewState,
+        @StringRes val workRightsLabel: Int,
+        val workRightsChoice: ChoiceViewState,
+        val highestEducation: HighestEducationViewState,
+        val dobView: DobViewState,
+        val gender: GenderViewState,
+        val showWorkExperience: Boolean,
+        val workExperiences: WorkExperiencesViewState,
+        val currentJobTitle: FeedbackSection,
+        val showCurrentJobStartDate: Boolean,
+        val currentJobStartDate: String,
+        val onCurrentJobStartDateClick: () -> Unit,
+        val jobTypeChoice: CheckboxSection,
+        val showShiftAvailability: Boolean,
+        val shiftAvailability: ShiftAvailabilityViewState,
+        val privacyChoice: ChoiceViewState,
+        val resumeViewState: ResumeViewState,
+        val onResumeClick: () -> Unit,
+        val onSecondaryClick: () -> Unit,
+        val onSubmit: () -> Unit,
+        @StringRes val primaryButtonText: Int,
+        val isSaving: Boolean = false,
+        val showSaveError: Boolean = false,
+        val fieldErrors: FieldErrors? = null,
+    ) : CreateEditProfileState() {
+        val isSubmitInProgress: Boolean get() = isSaving
+
+        val showFormError: Boolean get() = showSaveError || fieldErrors?.firstField != null
+
+        val errorAtFieldType: ErrorAtFieldType? get() = fieldErrors?.firstField
+    }
 
     /**
      * Carries only an ErrorState, so no form data is kept alongside an error.

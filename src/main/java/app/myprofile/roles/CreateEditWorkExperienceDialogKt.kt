@@ -45,7 +45,11 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import inputs.ProfileMultilineTextField
+import inputs.ProfileTextField
 import java.time.Instant
+import theme.contentPrimary
+import theme.emphasized
 
 /**
  * Label is a string resource id. The border colour reads isSelected as the error flag, so a true
@@ -155,21 +159,21 @@ fun WorkExperienceScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Spacer(modifier = Modifier.height(32.dp))
-        FeedbackSection(
+        ProfileTextField(
             Modifier
                 .fillMaxWidth()
                 .focusRequester(focusRequester),
             stringResource(R.string.job_title),
             viewState.jobTitle,
             false,
-            KeyboardCapitalization.Words,
+            capitalization = KeyboardCapitalization.Words,
             imeAction = ImeAction.Next,
-            onDone = onMoveFocusNext,
+            onImeAction = onMoveFocusNext,
         )
         // Role selection only appears after a job title is typed. Clearing the title hides it with
         // an animation.
         AnimatedVisibility(
-            visible = viewState.jobTitle.value.text.isNotEmpty(),
+            visible = viewState.jobTitle.header.value.isNotEmpty(),
         ) {
             Column(
                 horizontalAlignment = Alignment.Start,
@@ -181,7 +185,7 @@ fun WorkExperienceScreen(
                 app.myprofile.roles.SingleSelectionField(
                     label = R.string.select_role,
                     selectedItem = viewState.selectedRole.text,
-                    isSelected = viewState.selectedRoleError != null,
+                    isSelected = viewState.selectedRoleErrorMessage != null,
                     onClearSelection = viewState.onClearRoleSelectionClick,
                     onButtonClick = onSelectRole,
                 )
@@ -197,15 +201,15 @@ fun WorkExperienceScreen(
             }
         }
         Spacer(modifier = Modifier.height(24.dp))
-        FeedbackSection(
+        ProfileTextField(
             Modifier
                 .fillMaxWidth(),
             stringResource(R.string.company_name),
             viewState.companyName,
             false,
-            KeyboardCapitalization.Words,
+            capitalization = KeyboardCapitalization.Words,
             imeAction = ImeAction.Next,
-            onDone = onMoveFocusNext,
+            onImeAction = onMoveFocusNext,
         )
         Spacer(modifier = Modifier.height(24.dp))
         Text(
@@ -222,7 +226,7 @@ fun WorkExperienceScreen(
             // The checkbox is held to a 24dp box with 5dp padding.
             Checkbox(
                 checked = viewState.isCurrentJob,
-                onCheckedChange = { viewState.onCurrentJobCheckedChange(it) },
+                onCheckedChange = { viewState.onIsCurrentJobToggle(it) },
                 modifier = Modifier
                     .height(24.dp)
                     .width(24.dp)
@@ -249,8 +253,8 @@ fun WorkExperienceScreen(
             )
             DatePickerField(
                 modifier = Modifier.weight(1f),
-                date = viewState.startDate,
-                maxDate = viewState.endDate ?: Instant.now(),
+                date = viewState.startExperienceDate,
+                maxDate = viewState.endExperienceDate ?: Instant.now(),
                 onDateChange = { viewState.onStartDateChange(it) },
             )
             // For a current job only one date is picked. The second picker and its label are left
@@ -263,8 +267,8 @@ fun WorkExperienceScreen(
                 )
                 DatePickerField(
                     modifier = Modifier.weight(1f),
-                    date = viewState.endDate,
-                    minDate = viewState.startDate,
+                    date = viewState.endExperienceDate,
+                    minDate = viewState.startExperienceDate,
                     onDateChange = { viewState.onEndDateChange(it) },
                 )
             }
@@ -280,13 +284,14 @@ fun WorkExperienceScreen(
             )
         }
         Spacer(modifier = Modifier.height(24.dp))
-        FeedbackTextArea(
+        ProfileMultilineTextField(
             Modifier
                 .fillMaxWidth(),
             stringResource(R.string.work_summary),
             viewState.workSummary,
-            KeyboardCapitalization.Words,
-            onDone = onMoveFocusNext,
+            ImeAction.Default,
+            capitalization = KeyboardCapitalization.Words,
+            onImeAction = onMoveFocusNext,
         )
         Spacer(modifier = Modifier.height(24.dp))
         // Only the click handler differs between creating and editing. Both buttons use the same
@@ -311,7 +316,7 @@ fun WorkExperienceScreen(
                     .defaultMinSize(minWidth = 128.dp),
                 onClick = {
                     focusManager.clearFocus()
-                    viewState.onDeleteExperienceClick()
+                    viewState.onEditExperienceClick()
                     onHideKeyboard()
                 },
             ) {
@@ -323,7 +328,7 @@ fun WorkExperienceScreen(
                 text = stringResource(R.string.remove),
                 modifier = Modifier
                     .clickable {
-                        viewState.onRemoveClick()
+                        viewState.onDeleteExperienceClick()
                         focusRequester.freeFocus()
                         onHideKeyboard()
                     }

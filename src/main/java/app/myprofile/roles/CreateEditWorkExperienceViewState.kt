@@ -1,6 +1,7 @@
 package app.myprofile.roles
 
-import app.form.InputFieldState
+import components.FeedbackSection
+import form.WorkExperienceFormData
 import java.time.Instant
 
 /**
@@ -9,15 +10,15 @@ import java.time.Instant
  */
 data class CreateEditWorkExperienceViewState (
     val isEditingExperience: Boolean,
-    val jobTitle: InputFieldState,
-    val industries: List<SelectedOption>,
+    val jobTitle: FeedbackSection,
+    val industries: List<WorkExperienceFormData.Industry>,
     val selectedIndustry: SelectedOption = SelectedOption(),
     val selectedIndustryErrorMessage: Int? = null,
-    val onIndustrySelected: Function1<SelectedOption, Unit>,
+    val onIndustrySelected: Function1<String, Unit>,
     val selectedRole: SelectedOption = SelectedOption(),
     val selectedRoleErrorMessage: Int? = null,
-    val onJobTitleSelected: Function1<SelectedOption, Unit>,
-    val companyName: InputFieldState,
+    val onJobTitleSelected: Function1<String, Unit>,
+    val companyName: FeedbackSection,
     val isCurrentJob: Boolean,
     val onIsCurrentJobToggle: Function1<Boolean, Unit>,
     val startExperienceDate: Instant?,
@@ -25,7 +26,7 @@ data class CreateEditWorkExperienceViewState (
     val onStartDateChange: Function1<Instant, Unit>,
     val onEndDateChange: Function1<Instant, Unit>,
     val dateErrorMessage: Int? = null,
-    val workSummary: InputFieldState,
+    val workSummary: FeedbackSection,
     val onSaveExperienceClick: Function0<Unit>,
     val onEditExperienceClick: Function0<Unit>,
     val onDeleteExperienceClick: Function0<Unit>,

@@ -12,10 +12,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import Hg.titleTextColor
-import Oe.RoleCategoryViewState
-import Oe.RoleSuggestions
-import Oe.RoleSuggestions.RoleSuggestion
+import theme.titleTextColor
+import rolecategory.RoleCategoryViewState
+import rolecategory.RoleSuggestions
+import rolecategory.RoleSuggestions.RoleSuggestion
 import com.dorvodex.android.R
 import com.dorvodex.android.features.myprofile.presentation.DialogStartDestination
 import kotlin.collections.listOf
@@ -99,26 +99,26 @@ object RoleCategoriesSingletons {
             // The three suggestions are fixed sample data; only the first starts selected, so the
             // content shows with one role already chosen.
             val roleSuggestions = listOf(
-                RoleSuggestion(id = "1", title = "Software Engineer", isSelected = true, onClick = ::onSoftwareEngineerClick),
-                RoleSuggestion(id = "2", title = "Product Manager", isSelected = false, onClick = ::onProductManagerClick),
-                RoleSuggestion(id = "3", title = "Data Scientist", isSelected = false, onClick = ::onDataScientistClick),
+                RoleSuggestion(id = "1", name = "Software Engineer", isSelected = true, onSelection = ::onSoftwareEngineerClick),
+                RoleSuggestion(id = "2", name = "Product Manager", isSelected = false, onSelection = ::onProductManagerClick),
+                RoleSuggestion(id = "3", name = "Data Scientist", isSelected = false, onSelection = ::onDataScientistClick),
             )
 
-            // Every callback here is a no-op and done is always enabled, so taps and typing never
+            // Every callback here is a no-op and the sheet is in multi-select mode, so taps and typing never
             // change what is drawn.
             val viewState = RoleCategoryViewState(
                 onDismiss = ::onCancel,
                 onDone = ::onConfirm,
-                onRoleInputTextChange = ::ignoreText,
+                onRoleTextChange = ::ignoreText,
                 roleSuggestions = RoleSuggestions(roles = roleSuggestions),
-                isDoneEnabled = true,
+                isMultiSelect = true,
             )
 
             // CreateEditProfile is passed as the start destination; content that branches on it
             // renders that path only.
-            RoleCategoriesContent(
+            RoleCategoriesView(
                 viewState = viewState,
-                dialogStartDestination = DialogStartDestination.CreateEditProfile,
+                startDestination = DialogStartDestination.CreateEditProfile,
             )
         }
 
@@ -137,7 +137,7 @@ object RoleCategoriesSingletons {
         private fun onConfirm() {
         }
 
-        private fun ignoreText(text: String) {
+        private fun ignoreText(text: String?) {
         }
     }
 

@@ -139,16 +139,16 @@ fun RoleCategoriesView(
                 ),
                 keyboardActions = KeyboardActions.Default,
                 onTextChanged = viewState.onRoleTextChange,
-                errorOccurred = viewState.errorMessageRes != null
+                errorOccurred = viewState.errorMessageResId != null
             )
 
             // error message, if any
-            if (viewState.errorMessageRes != null) {
+            if (viewState.errorMessageResId != null) {
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
-                    text = stringResource(id = viewState.errorMessageRes),
+                    text = stringResource(id = viewState.errorMessageResId),
                     style = MaterialTheme.typography.caption.toErrorStyle(),
-                    color = MaterialTheme.colors.onError
+                    color = MaterialTheme.colors.error
                 )
             }
 
@@ -204,7 +204,7 @@ fun RoleCategoriesView(
                         .defaultMinSize(minHeight = 48.dp)
                         .padding(16.dp)
                         .fillMaxSize(),
-                viewState.done
+                viewState.onDone
             ) {
                 Text(text = stringResource(R.string.role_categories_done))
             }
@@ -241,7 +241,7 @@ fun RoleCategoryRow(
                 append(roleSuggestion.name)
                 // bolds the part of the name that matches the query
                 roleSuggestion.matchingRange?.let { matchingRange ->
-                    addStyle(SpanStyle(fontWeight = FontWeight.Bold), matchingRange.first, matchingRange.last)
+                    addStyle(SpanStyle(fontWeight = FontWeight.Bold), matchingRange.first, matchingRange.last + 1)
                 }
             },
             style = MaterialTheme.typography.button

@@ -8,8 +8,8 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.p
-import androidx.compose.foundation.layout.t
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
@@ -21,8 +21,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.theme.selectedColor
-import app.theme.unselectedColor
+import theme.selectedColor
+import theme.unselectedColor
 
 /**
  * Renders one selectable chip as an outlined button; the selected flag drives border, fill, text
@@ -42,16 +42,16 @@ fun categorySelectionBodyItem(
         BorderStroke(0.5.dp, MaterialTheme.colorScheme.unselectedColor)
     }
     val containerColor = if (selected) {
-        MaterialTheme.colorScheme.k()
+        MaterialTheme.colorScheme.secondaryContainer
     } else {
-        MaterialTheme.colorScheme.n()
+        MaterialTheme.colorScheme.surface
     }
 
     OutlinedButton(
         onClick = onClick,
         shape = RoundedCornerShape(4.dp),
         border = border,
-        colors = ButtonDefaults.a(containerColor),
+        colors = ButtonDefaults.outlinedButtonColors(containerColor = containerColor),
         contentPadding = PaddingValues(8.dp)
     ) {
         // The icon and its spacer appear only when selected, so a selected chip is wider than an
@@ -60,10 +60,10 @@ fun categorySelectionBodyItem(
             Icon(
                 painter = painterResource(R.drawable.filled_check_circle),
                 contentDescription = null,
-                modifier = Modifier.p(18.dp),
+                modifier = Modifier.size(18.dp),
                 tint = MaterialTheme.colorScheme.selectedColor
             )
-            Spacer(modifier = Modifier.t(8.dp))
+            Spacer(modifier = Modifier.width(8.dp))
         }
         // Text colour follows the same selected or unselected pair as the border, keeping outline
         // and label matched.
@@ -74,7 +74,7 @@ fun categorySelectionBodyItem(
             } else {
                 MaterialTheme.colorScheme.unselectedColor
             },
-            style = MaterialTheme.typography.c()
+            style = MaterialTheme.typography.labelLarge
         )
     }
 }

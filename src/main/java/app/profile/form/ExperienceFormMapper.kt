@@ -1,15 +1,16 @@
 package app.profile.form
 
 import components.FeedbackSection
-import form.ExperienceFormData
+import form.WorkExperienceFormData as ExperienceFormData
 import form.ExperienceFormValidation
 import app.myprofile.roles.CreateEditWorkExperienceViewState
-import roles.SelectedItem
-import industry.FilteredIndustryResult
+import app.myprofile.roles.SelectedOption
+import app.profile.FilteredIndustries as FilteredIndustryResult
 import com.dorvodex.android.features.myprofile.presentation.WorkExperienceFieldsInteractionState
 import com.dorvodex.android.features.myprofile.presentation.WorkExperienceViewModel
+import javax.inject.Inject
 
-class ExperienceFormMapper {
+class ExperienceFormMapper @Inject constructor() {
   /**
    * A null result, or one with no industries, gives an empty list rather than null, so the
    * industry picker always gets a list to show.
@@ -17,9 +18,9 @@ class ExperienceFormMapper {
   private fun mapSections(filteredIndustryResult: FilteredIndustryResult?): List<ExperienceFormData.Industry> {
     return filteredIndustryResult?.industries?.map { industry ->
       ExperienceFormData.Industry(
-        industry.industryId,
-        industry.industryName,
-        industry.roles.map { ExperienceFormData.Role(it.roleId, it.roleName) }
+        industry.id,
+        industry.displayName,
+        industry.roles.map { ExperienceFormData.Role(it.id, it.displayName) }
       )
     } ?: emptyList()
   }
@@ -39,67 +40,66 @@ class ExperienceFormMapper {
     // after focus, dates after date focus, and industry and role only after a submit attempt, so a
     // fresh form opens with no errors.
     return CreateEditWorkExperienceViewState(
-      isEditMode = formData.isEditingExperience,
+      isEditingExperience = formData.isEditing,
 
-      jobTitleSection = FeedbackSection(
+      jobTitle = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
           value = formData.jobTitle,
           error = formValidation.jobTitleError.takeIf { fieldInteractionState.jobTitleHasBeenFocused }
         ),
         body = FeedbackSection.FeedbackSectionBody(
-          onValueChanged = viewModel::onRoleJobTitleChanged,
-          onFocusLost = viewModel::onRoleTitleFocusLost
+          onValueChanged = viewModel::setJobTitle,
+          onFocusLost = viewModel::submitForm
         )
       ),
 
-      industriesSection = mapSections(filteredIndustries),
-      selectedIndustry = SelectedItem(
+      industries = mapSections(filteredIndustries),
+      selectedIndustry = SelectedOption(
         id = formData.industry?.id.orEmpty(),
-        title = formData.industry?.name.orEmpty()
+        text = formData.industry?.name.orEmpty()
       ),
-      industryError = formValidation.industryError.takeIf { fieldInteractionState.formSubmitted },
-      onIndustrySelected = viewModel::onRoleIndustrySelected,
-      selectedRole = SelectedItem(
+      selectedIndustryErrorMessage = formValidation.industryError.takeIf { fieldInteractionState.formSubmitted },
+      onIndustrySelected = viewModel::selectIndustry,
+      selectedRole = SelectedOption(
         id = formData.role?.id.orEmpty(),
-        title = formData.role?.name.orEmpty()
+        text = formData.role?.name.orEmpty()
       ),
-      roleError = formValidation.roleError.takeIf { fieldInteractionState.formSubmitted },
-      onRoleSelected = viewModel::onRoleJobTitleSelected,
+      selectedRoleErrorMessage = formValidation.roleError.takeIf { fieldInteractionState.formSubmitted },
+      onJobTitleSelected = viewModel::selectRole,
 
-      companyNameSection = FeedbackSection(
+      companyName = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
           value = formData.companyName,
           error = formValidation.companyNameError.takeIf { fieldInteractionState.companyNameHasBeenFocused }
         ),
         body = FeedbackSection.FeedbackSectionBody(
-          onValueChanged = viewModel::onRoleCompanyNameChanged,
-          onFocusLost = viewModel::onRoleCompanyNameFocusLost
+          onValueChanged = viewModel::setCompany,
+          onFocusLost = viewModel::showEndDateError
         )
       ),
 
-      isCurrentlyWorking = formData.isCurrentJob,
-      startDate = formData.startDate,
-      endDate = formData.endDate,
-      onCurrentlyWorkingChanged = viewModel::onIsCurrentJobToggle,
-      onStartDateChange = viewModel::onRoleStartDateChanged,
-      onEndDateChange = viewModel::onRoleEndDateChanged,
-      dateError = formValidation.dateError.takeIf { fieldInteractionState.dateHasBeenFocused },
+      isCurrentJob = formData.isCurrentJob,
+      startExperienceDate = formData.startDate,
+      endExperienceDate = formData.endDate,
+      onIsCurrentJobToggle = viewModel::setCurrentlyWorking,
+      onStartDateChange = viewModel::setStartDate,
+      onEndDateChange = viewModel::setEndDate,
+      dateErrorMessage = formValidation.dateError.takeIf { fieldInteractionState.dateHasBeenFocused },
 
-      descriptionSection = FeedbackSection(
+      workSummary = FeedbackSection(
         header = FeedbackSection.FeedbackSectionHeader(
-          title = formData.description
+          value = formData.description
         ),
         body = FeedbackSection.FeedbackSectionBody(
-          onValueChanged = viewModel::onRoleWorkSummaryChanged,
-          onFocusLost = viewModel::onRoleWorkSummaryFocusLost
+          onValueChanged = viewModel::setDescription
         )
       ),
 
-      onSaveClick = viewModel::onSaveExperienceClicked,
-      onEditClick = viewModel::onUpdateExperienceClicked,
-      onDeleteClick = viewModel::onDeleteExperienceClicked,
-      onSelection = viewModel::onSelectMatchingRoleClicked,
-      dismissSelection = viewModel::onClearSelectedRoleClicked
+      onSaveExperienceClick = viewModel::saveExperience,
+      onEditExperienceClick = viewModel::updateExperience,
+      onDeleteExperienceClick = viewModel::removeExperience,
+      onSelectMatchingRoleClick = viewModel::emitSelectionEvent,
+      onClearRoleSelectionClick = viewModel::clearSelection
     )
   }
 }

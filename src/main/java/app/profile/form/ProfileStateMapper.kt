@@ -2,13 +2,13 @@ package app.profile.form
 
 import app.myprofile.roles.ProfileContent
 import app.myprofile.roles.ProfileViewState
-import app.profile.FilteredIndustryList
+import app.profile.FilteredIndustries as FilteredIndustryList
 import app.profile.NewFieldInfo
 import app.profile.ProfileEmployment
 import app.profile.ProfileUtils
 import app.profile.model.EducationLevel
 import app.profile.model.Gender
-import app.profile.model.MatchedJob
+import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
 import app.jobs.UserRepository
 import app.profile.deepen.DeepenProfileFeatures
 import app.profile.deepen.FieldType
@@ -20,8 +20,9 @@ import com.dorvodex.android.domain.UnrecoverableError
 import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.ng.domain.Country
 import java.time.ZoneId
+import javax.inject.Inject
 
-class ProfileStateMapper(
+class ProfileStateMapper @Inject constructor(
     private val userRepository: UserRepository,
     private val shiftsMapper: ShiftsMapper,
     private val deepenProfileEnabledFeatures: DeepenProfileFeatures,
@@ -58,17 +59,17 @@ class ProfileStateMapper(
         // Output follows the order of industries and roles in filteredIndustryList, not the
         // keyword order, and repeated keyword pairs collapse because the values are held in sets.
         val roles = filteredIndustryList.industries
-            .filter { industry -> keywordsFilter.containsKey(industry.industryId) }
+            .filter { industry -> keywordsFilter.containsKey(industry.id) }
             .flatMap {  industry ->
                 industry.roles.filter {
                     // A role is kept only when its id appears under its own industry's key, so a
                     // role id listed under a different industry's key does not match.
-                    keywordsFilter[industry.industryId]?.contains(it.roleId) == true
+                    keywordsFilter[industry.id]?.contains(it.id) == true
                 }
             }
 
         // Only names are returned, so two roles with the same name both appear.
-        return roles.map { it.roleName }
+        return roles.map { it.displayName }
     }
 
 
@@ -159,7 +160,7 @@ class ProfileStateMapper(
      */
     fun mapResource(
         resource: FetchResult<MatchedJob?>,
-        onViewResumeClicked: (MatchedJob.Account) -> Unit,
+        onViewResumeClicked: (MatchedJob.Resume) -> Unit,
         onErrorRetryClicked: () -> Unit,
         filteredIndustryList: FilteredIndustryList?,
         newFields: List<NewFieldInfo>,
@@ -194,7 +195,7 @@ class ProfileStateMapper(
      * to their corresponding data class representations.
      *
      * @param data The MatchedJob object to be mapped.
-     * @param onViewResumeClicked A function to be executed with the account when the "view resume" button is clicked.
+     * @param onViewResumeClicked A function to be executed with the résumé when the "view resume" button is clicked.
      * @param countryCode The country code to use for certain mappings. Defaults to the user's country from the user profile.
      * @param filteredIndustryList The `FilteredIndustryList` object to filter industries by. Can be null.
      * @param newFields additional information about a list of fields
@@ -202,7 +203,7 @@ class ProfileStateMapper(
      */
     fun mapProfile(
         data: MatchedJob,
-        onViewResumeClicked: (MatchedJob.Account) -> Unit,
+        onViewResumeClicked: (MatchedJob.Resume) -> Unit,
         countryCode: String = userRepository.getCountry().code,
         filteredIndustryList: FilteredIndustryList?,
         newFields: List<NewFieldInfo>,
@@ -225,7 +226,7 @@ class ProfileStateMapper(
                 availability.date?.atStartOfDay(ZoneId.systemDefault())?.toInstant()
             )
         }
-        val email = data.account.email
+        val email = data.email
         val isEmailVisible: Boolean = deepenProfileEnabledFeatures.isEmailVisible()
         val emailInfo = ProfileContent.Email(email, isEmailVisible)
         val visa = toVisaStatus(countryCode, status)
@@ -304,7 +305,7 @@ class ProfileStateMapper(
         return ProfileContent(
             name = name, nameInitials = nameInitial, phoneNumber = phone,
             email = emailInfo, bio = bio, viewProfileButtonText = viewProfileButtonText,
-            onViewProfileClicked = { onViewResumeClicked(data.account) },
+            onViewProfileClicked = { onViewResumeClicked(data.resume) },
             visa = visa, availability = availability,
             desiredShifts = shifts, showDesiredShifts = showDesiredShifts,
             highestEducation = showHighestEducationObject, showHighestEducation = showHighestEducation,

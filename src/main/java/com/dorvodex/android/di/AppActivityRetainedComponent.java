@@ -1,5 +1,7 @@
 package com.dorvodex.android.di;
 
+import profiledi.ProfileViewModels;
+
 import dagger.hilt.internal.GeneratedComponent;
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
 import app.jobs.presentation.SavedJobsViewModel;
@@ -52,6 +54,7 @@ import java.util.Map;
 @Subcomponent(modules = {
         HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
         HiltWrapper_SavedStateHandleModule.class,
+        ProfileViewModels.Keys.class,
         AppActivityRetainedComponent.Children.class})
 public interface AppActivityRetainedComponent extends GeneratedComponent, ActivityRetainedComponent,
         ActivityComponentManager.ActivityComponentBuilderEntryPoint,

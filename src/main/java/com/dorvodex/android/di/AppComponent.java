@@ -1,5 +1,7 @@
 package com.dorvodex.android.di;
 
+import profiledi.ProfileModule;
+
 import analytics.AnalyticsHandler;
 import app.di3.ApiModule;
 import app.di3.AnalyticsModule;
@@ -30,7 +32,7 @@ import ui.app.InAppMessageAnalyticsTracker;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, SearchModule.class,
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, ProfileModule.class, SearchModule.class,
         HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppComponent.Children.class})
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {

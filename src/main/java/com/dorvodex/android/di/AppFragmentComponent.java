@@ -3,6 +3,7 @@ package com.dorvodex.android.di;
 import authdi.AuthDialogComponent;
 import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
 import consentdi.ConsentComponent;
+import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Subcomponent;
 import dagger.hilt.android.components.FragmentComponent;
@@ -14,7 +15,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, AuthDialogComponent, EvleRenComponent {
+        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -1,5 +1,7 @@
 package com.dorvodex.android.di;
 
+import profiledi.ProfileViewModels;
+
 import androidx.lifecycle.ViewModel;
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
 import app.jobs.presentation.SavedJobsViewModel;
@@ -45,7 +47,7 @@ import java.util.Map;
 
 /** One per view model Hilt's factory creates; its map holds a provider for each view model class. */
 @ViewModelScoped
-@Subcomponent(modules = AppViewModelComponent.ViewModels.class)
+@Subcomponent(modules = {AppViewModelComponent.ViewModels.class, ProfileViewModels.Bindings.class})
 public interface AppViewModelComponent extends GeneratedComponent, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
 
     @Subcomponent.Builder

@@ -19,7 +19,7 @@ import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import currentlocation.CurrentLocationResult
-import features.DeepenProfileFeatures
+import app.profile.deepen.DeepenProfileFeatures
 import features.SpecificShiftTime
 import forminput.InputMethod
 import forminput.SelectedRoleItem
@@ -44,30 +44,33 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import app.profile.form.ProfileFormMapper
 import model.PlaceDetailResult
-import model.Profile
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import model.UploadState
 import profile.AddressDetails
-import profile.CitizenshipCountries
-import profile.CitizenshipCountriesUseCase
-import profile.FilterAndOrderIndustriesAndRolesUseCase
-import profile.GetIndustriesAndRolesUseCase
-import profile.GetNewFieldsUseCase
-import profile.GetProfileUseCase
-import profile.IndustriesAndRoles
-import profile.IndustryOption
+import app.profile.RoleSelection as CitizenshipCountries
+import app.profile.ProfileRolesLoader as CitizenshipCountriesUseCase
+import app.profile.IndustryRoleFilter as FilterAndOrderIndustriesAndRolesUseCase
+import app.profile.ProfileRolesFetcher as GetIndustriesAndRolesUseCase
+import app.profile.ScreenRolesProvider as GetNewFieldsUseCase
+import app.profile.ProfileLoader as GetProfileUseCase
+import app.profile.FilteredIndustries as IndustriesAndRoles
+import app.profile.IndustryRoleData as IndustryOption
 import app.profile.JobTypePreference
-import profile.ProfileField
+import app.profile.NewFieldInfo as ProfileField
 import app.profile.ProfileFormData
-import profile.ProfileFormValidator
-import profile.ProfileSaveStatus
-import profile.ProfileValidationResult
+import app.profile.ProfileFieldMapper as ProfileFormValidator
+import app.profile.SaveResult as ProfileSaveStatus
+import app.profile.fields.ProfileFields as ProfileValidationResult
+import app.profile.model.EducationLevel
+import app.profile.model.Gender
 import profile.SelectedRole
 import profile.UpdateUserProfileUseCase
 import profile.UploadProfileResumeUseCase
-import profile.WorkHistory
+import profile.ProfileItem
 import profile.asStableList
 import profile.profileDateFormatter
-import resource.Resource
+import fetch.FetchResult
+import javax.inject.Inject
 import locationprovider.AwsLocationProvider
 import app.myprofile.roles.CreateEditProfileState
 import uistate.FieldErrors
@@ -77,7 +80,7 @@ import util.countCharacters
 import util.toggle
 
 @OptIn(FlowPreview::class, ExperimentalCoroutinesApi::class)
-class CreateEditProfileViewModel(
+class CreateEditProfileViewModel @Inject constructor(
     private val feature: DeepenProfileFeatures,
     private val getProfile: GetProfileUseCase,
     private val uploadProfileResume: UploadProfileResumeUseCase,
@@ -182,15 +185,15 @@ class CreateEditProfileViewModel(
         }
     }
 
-    private fun currentOperation(): CreateEditProfileActivity.Result.Operation =
+    private fun currentOperation(): CreateEditProfileActivity.CreateEditResult.CreateEditOperation =
         if (profile == null) {
-            CreateEditProfileActivity.Result.Operation.CREATE
+            CreateEditProfileActivity.CreateEditResult.CreateEditOperation.CREATE
         } else {
-            CreateEditProfileActivity.Result.Operation.EDIT
+            CreateEditProfileActivity.CreateEditResult.CreateEditOperation.EDIT
         }
 
     private fun validate(): ProfileValidationResult {
-        return validator.validate(formData!!.snapshot())
+        return validator.toProfileFields(formData!!.snapshot())
     }
 
     private fun loadProfile(locale: Locale) {
@@ -201,12 +204,12 @@ class CreateEditProfileViewModel(
             // Roles and countries are started with async before the try block so both requests run
             // in parallel while the location provider initializes.
             val rolesRequest = if (fetchRoles) {
-                async { getIndustriesAndRolesUseCase(locale, false) }
+                async { getIndustriesAndRolesUseCase.fetchRoles(locale, false) }
             } else {
                 null
             }
             val countriesRequest = if (feature.isCitizenshipEnabled()) {
-                async { citizenshipCountriesUseCase().first() }
+                async { citizenshipCountriesUseCase.loadRoles().first() }
             } else {
                 null
             }
@@ -218,7 +221,7 @@ class CreateEditProfileViewModel(
                     // and shows the retry error state instead of a form with no roles.
                     val roles = requireNotNull(rolesRequest?.await()) { "Roles must be fetched" }
                     fetchedRoles = roles
-                    industriesAndRoles = filterAndOrderIndustriesAndRolesUseCase(roles, false)
+                    industriesAndRoles = filterAndOrderIndustriesAndRolesUseCase.filterRoles(roles, false)
                 }
                 if (feature.isCitizenshipEnabled()) {
                     val countries = requireNotNull(countriesRequest?.await()) { "Countries must be fetched" }
@@ -235,25 +238,25 @@ class CreateEditProfileViewModel(
             }
             // The profile flow is only collected after roles and countries are ready, so
             // onProfileLoaded can build content state with them already set.
-            getProfile().collect { result ->
+            getProfile.observeProfile().collect { result ->
                 when (result) {
-                    is Resource.Success -> {
+                    is FetchResult.ContentInput -> {
                         if (fetchRoles) {
                             // fetchedRoles is always set when fetchRoles is true and the try block
                             // finished, so this check only guards against a broken invariant.
                             val roles = requireNotNull(fetchedRoles) { "Roles must be fetched" }
                             events.tryEmit(
-                                Event.LoadRoleSuggestions(filterAndOrderIndustriesAndRolesUseCase(roles, true))
+                                Event.LoadRoleSuggestions(filterAndOrderIndustriesAndRolesUseCase.filterRoles(roles, true))
                             )
                         }
                         onProfileLoaded(result.data)
                     }
 
-                    is Resource.Error -> {
-                        uiState = mapper.toErrorState(result.exception.mapToErrorType(), { loadProfile(locale) }, null)
+                    is FetchResult.ErrorInput -> {
+                        uiState = mapper.toErrorState(result.error.mapToErrorType(), { loadProfile(locale) }, null)
                     }
 
-                    is Resource.Loading -> {
+                    is FetchResult.Loading -> {
                         uiState = CreateEditProfileState.Loading
                     }
                 }
@@ -297,15 +300,15 @@ class CreateEditProfileViewModel(
     private suspend fun saveProfile(profile: Profile) {
         updateUserProfileUseCase(profile).collect { result ->
             when (result) {
-                is Resource.Loading -> updateContent { it.copy(isSaving = true) }
-                is Resource.Error -> updateContent { it.copy(showSaveError = true, isSaving = false) }
-                is Resource.Success -> {
+                is FetchResult.Loading -> updateContent { it.copy(isSaving = true) }
+                is FetchResult.ErrorInput -> updateContent { it.copy(showSaveError = true, isSaving = false) }
+                is FetchResult.ContentInput -> {
                     updateContent { it.copy(isSaving = false) }
                     // Any other save status still finishes the screen, but reports that nothing
                     // changed.
                     val changed = result.data == ProfileSaveStatus.UPDATED || result.data == ProfileSaveStatus.CREATED
                     events.tryEmit(
-                        Event.FinishWithResult(CreateEditProfileActivity.Result.Saved(currentOperation(), changed))
+                        Event.FinishWithResult(CreateEditProfileActivity.CreateEditResult.Success(currentOperation(), changed))
                     )
                 }
             }
@@ -348,7 +351,7 @@ class CreateEditProfileViewModel(
         resumeUploadJob = viewModelScope.launch {
             uploadProfileResume(uri).collect { result ->
                 uiState = mapper.toUploadState(this@CreateEditProfileViewModel, result, formData!!)
-                if (result is Resource.Success) {
+                if (result is FetchResult.ContentInput) {
                     // A successful upload result is expected to carry a completed upload; the cast
                     // throws if the use case reports success with another state.
                     formData!!.resume.uploadedResume = (result.data as UploadState.UploadCompleted).resume
@@ -366,7 +369,7 @@ class CreateEditProfileViewModel(
         titleResId = if (profile == null) 2131952181 else 2131952188
         val screen = if (profile == null) Screen.CreateProfile else Screen.EditProfile
         this.screen = screen
-        newFields = getNewFieldsUseCase(screen).first()
+        newFields = getNewFieldsUseCase.loadRolesForScreen(screen).first()
         if (profile != null) {
             // Editing an existing profile marks every field as focused so its validation errors
             // show at once rather than after each field is touched.
@@ -541,7 +544,7 @@ class CreateEditProfileViewModel(
         val title = when (currentDestination) {
             // Create or edit title string resource
             is CreateEditDestination.CreateEditProfile ->
-                if (currentOperation() == CreateEditProfileActivity.Result.Operation.CREATE) 2131952181 else 2131952188
+                if (currentOperation() == CreateEditProfileActivity.CreateEditResult.CreateEditOperation.CREATE) 2131952181 else 2131952188
 
             // Work experience title string resource
             is CreateEditDestination.WorkExperience -> 2131952272
@@ -652,9 +655,9 @@ class CreateEditProfileViewModel(
         // Back in the work experience screen is handed to the child view model; anywhere else it
         // cancels the whole flow.
         if (currentDestination is CreateEditDestination.WorkExperience) {
-            workExperienceViewModel.onBack()
+            workExperienceViewModel.onCancel()
         } else {
-            events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.Result.Cancelled(currentOperation())))
+            events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.CreateEditResult.Cancelled(currentOperation())))
         }
     }
 
@@ -665,7 +668,7 @@ class CreateEditProfileViewModel(
 
     fun onCancelClicked() {
         screen?.let { analyticsHandler.trackCancelClicked(it) }
-        events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.Result.Cancelled(currentOperation())))
+        events.tryEmit(Event.FinishWithResult(CreateEditProfileActivity.CreateEditResult.Cancelled(currentOperation())))
     }
 
     fun updateCountry(code: String) {
@@ -681,6 +684,16 @@ class CreateEditProfileViewModel(
 
     fun onHelpClicked() {
         screen?.let { analyticsHandler.trackHelpClicked(it) }
+    }
+
+    fun updateEducation(level: EducationLevel) {
+        formData!!.education = level
+        persistDraft()
+    }
+
+    fun updateGender(gender: Gender) {
+        formData!!.gender = gender
+        persistDraft()
     }
 
     fun updateDate(date: LocalDate?) {
@@ -791,7 +804,7 @@ class CreateEditProfileViewModel(
         persistDraft()
     }
 
-    fun addWorkExperience(experience: WorkHistory.Entry) {
+    fun addWorkExperience(experience: ProfileItem.WorkExperience) {
         val data = formData
         if (data != null) {
             formData = data.copy(
@@ -809,7 +822,7 @@ class CreateEditProfileViewModel(
         persistDraft()
     }
 
-    fun replaceWorkExperience(index: Int, experience: WorkHistory.Entry) {
+    fun replaceWorkExperience(index: Int, experience: ProfileItem.WorkExperience) {
         val data = formData
         if (data != null) {
             val workHistory = data.workHistory
@@ -840,7 +853,7 @@ class CreateEditProfileViewModel(
     sealed class Event {
         data object ChooseResume : Event()
 
-        data class FinishWithResult(val result: CreateEditProfileActivity.Result) : Event()
+        data class FinishWithResult(val result: CreateEditProfileActivity.CreateEditResult) : Event()
 
         data class LoadRoleSuggestions(val suggestions: List<IndustryOption>) : Event()
 

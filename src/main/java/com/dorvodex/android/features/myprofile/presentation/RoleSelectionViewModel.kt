@@ -50,7 +50,7 @@ class RoleSelectionViewModel @Inject constructor(
         mapper.map(this, selected, roles, query, matching, limitWarning)
     }.stateIn(
         scope = viewModelScope,
-        started = SharingStarted.d(),
+        started = SharingStarted.WhileSubscribed(5_000),
         mapper.initialState(this),
     )
 

@@ -11,15 +11,16 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.profile.form.ExperienceFormMapper
 import app.profile.FilteredIndustry
-import profile.IndustriesAndRoles
+import app.profile.FilteredIndustries as IndustriesAndRoles
 import profile.ProfileItem
 import app.profile.ProfileRolesFetcher
 import validation.ExperienceValidator
 import app.myprofile.roles.CreateEditWorkExperienceViewState
 import java.time.Instant
 import java.util.Locale
+import javax.inject.Inject
 
-class WorkExperienceViewModel(
+class WorkExperienceViewModel @Inject constructor(
     private val mapper: ExperienceFormMapper,
     private val validator: ExperienceValidator,
     private val getIndustriesAndRoles: ProfileRolesFetcher
@@ -40,9 +41,9 @@ class WorkExperienceViewModel(
         mapper.createState(
             this,
             formData,
-            industries = industries,
+            filteredIndustries = industries,
             formValidation = validate(),
-            formFlags = formFlags
+            fieldInteractionState = formFlags
         )
     )
 
@@ -86,9 +87,9 @@ class WorkExperienceViewModel(
             mapper.createState(
                 this,
                 formData,
-                industries = industries,
+                filteredIndustries = industries,
                 formValidation = validate(),
-                formFlags = formFlags
+                fieldInteractionState = formFlags
             )
         )
     }
@@ -115,12 +116,12 @@ class WorkExperienceViewModel(
     private fun toIndustryForm(industry: FilteredIndustry?): WorkExperienceFormData.Industry? {
         return industry?.let {
             WorkExperienceFormData.Industry(
-                it.industryId,
-                it.industryName,
+                it.id,
+                it.displayName,
                 it.roles.map { role ->
                     WorkExperienceFormData.Role(
-                        role.roleId,
-                        role.roleName
+                        role.id,
+                        role.displayName
                     )
                 }
             )
@@ -128,7 +129,7 @@ class WorkExperienceViewModel(
     }
 
     private fun findIndustryForm(industryId: String): WorkExperienceFormData.Industry? =
-        toIndustryForm(industries?.industries?.find { it.industryId == industryId })
+        toIndustryForm(industries?.industries?.find { it.id == industryId })
 
     private fun validate() = validator.validate(formData)
 
@@ -173,7 +174,7 @@ class WorkExperienceViewModel(
      * rejected.
      */
     fun saveExperience() {
-        formFlags = WorkExperienceFieldsInteractionState.allFieldsFocused()
+        formFlags = WorkExperienceFieldsInteractionState.allTrue()
         refreshState()
         // Runs in the parent's scope, so the save outlives this object and stops when the parent
         // is cleared.
@@ -199,7 +200,7 @@ class WorkExperienceViewModel(
     }
 
     fun updateExperience() {
-        formFlags = WorkExperienceFieldsInteractionState.allFieldsFocused()
+        formFlags = WorkExperienceFieldsInteractionState.allTrue()
         refreshState()
         parent.viewModelScope.launch {
             if (validate().isValid()) {
@@ -328,7 +329,7 @@ class WorkExperienceViewModel(
             formData.role = null
         }
         // An id missing from the loaded list leaves the industry null.
-        formData.industry = toIndustryForm(industries?.industries?.find { it.industryId == industryId })
+        formData.industry = toIndustryForm(industries?.industries?.find { it.id == industryId })
         refreshState()
     }
 }

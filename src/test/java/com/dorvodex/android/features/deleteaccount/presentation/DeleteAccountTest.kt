@@ -1,0 +1,82 @@
+package com.dorvodex.android.features.deleteaccount.presentation
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import app.di3.ApiModule
+import app.network.api.UserService
+import com.dorvodex.android.DorvodexApp
+import com.dorvodex.android.domain.UserInfo
+import com.dorvodex.android.features.myprofile.presentation.ProfileHostActivity
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import profile.repository.ProfileService
+import retrofit2.HttpException
+import stubs.api.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class DeleteAccountTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** The activities a test opened; each is destroyed after it, so that no spinner of theirs keeps the next test's Compose busy. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun closeActivities() = opened.forEach { it.close() }
+
+    private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
+
+    @Test
+    fun deletingTheAccountSignsTheUserOutAndTheApiForgetsThem() {
+        preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
+        val host = Robolectric.buildActivity(ProfileHostActivity::class.java).setup().also { opened += it }.get()
+        host.show(DeleteAccountFragment())
+        compose.onNodeWithText("Delete account").performClick()
+        compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            host.isFinishing
+        }
+
+        assertEquals(UserInfo.ANONYMOUS, preferences.getUserInfo())
+        val retrofit = ApiModule().let { it.provideRetrofit(it.provideOkHttpClient(preferences), it.provideGson()) }
+        val users = retrofit.create(UserService::class.java)
+        fun status(call: suspend () -> Unit) = (runBlocking { runCatching { call() } }.exceptionOrNull() as HttpException).code()
+        assertEquals(404, status { users.getUserDetails("user-1", "sg") })
+        preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
+        assertEquals(404, status { retrofit.create(ProfileService::class.java).getProfile() })
+        assertTrue(host.isFinishing)
+    }
+
+    companion object {
+        private lateinit var server: ApiServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            server = ApiServer.start()
+            System.setProperty("dorvodex.api.url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopApi() {
+            server.stop()
+            System.clearProperty("dorvodex.api.url")
+        }
+    }
+}

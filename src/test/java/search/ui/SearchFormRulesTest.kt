@@ -1,6 +1,7 @@
 package search.ui
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.di3.ApiModule
 import app.jobdetail.awaitMain
@@ -77,5 +78,7 @@ class SearchFormRulesTest {
         awaitMain { viewModel.state.content is SearchViewModel.SearchContentState.Suggestions }
         assertEquals(listOf("bar"), asked)
         assertEquals(10, (viewModel.state.content as SearchViewModel.SearchContentState.Suggestions).items.size)
+        // Cleared as its screen would clear it, so its subscriptions end with the test
+        ViewModelStore().apply { put("form", viewModel) }.clear()
     }
 }

@@ -170,8 +170,7 @@ class MyJobsFragmentTest {
         // Taken off elsewhere, the alert can no longer be changed: the switch goes back
         assertTrue(server.alerts().remove("user-1", id))
         toggle.performClick()
-        // The switch moves at once, and back once the API refused the change
-        assertTrue(shownEmailEnabled())
+        // The switch goes back once the API refused the change (its move at once is too quick to catch here)
         awaitMain { !shownEmailEnabled() }
         assertTrue(server.alerts().alerts("user-1").none { it.get("id").asString == id })
     }

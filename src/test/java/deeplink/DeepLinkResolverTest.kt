@@ -18,7 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import search.ShowAppliedJobsEvent
 import search.ShowSavedJobsEvent
-import stubs.api.ApiServer
+import testing.ApiRule
+import org.junit.ClassRule
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkResolverTest {
@@ -50,19 +51,9 @@ class DeepLinkResolverTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

@@ -33,9 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import state.JobDetailEffect
-import stubs.api.ApiServer
 import theme.PdpaSurface
 import viewstate.JobDetailItem
+import testing.Screens
+import testing.awaitMain
+import testing.ApiRule
+import org.junit.ClassRule
 
 /** The job detail screen as the app's activity shows it, opened with its "job_description" extra. */
 class JobDetailHostActivity : BaseActivity() {
@@ -59,20 +62,13 @@ class JobDetailHostActivity : BaseActivity() {
     }
 }
 
-/** Runs the main looper until [done], while the API calls answer on their own threads. */
-fun awaitMain(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class JobDetailViewModelTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val screens = Screens()
 
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
     private var shown: ActivityController<JobDetailHostActivity>? = null
@@ -83,8 +79,8 @@ class JobDetailViewModelTest {
             JobDetailArguments(jobId, null, siteId, SourcePage.SearchResult, Screen.SearchResults, null, null, false),
         )
         // One detail screen is shown at a time, as the activity brings itself to the front
-        shown?.pause()?.stop()?.destroy()
-        shown = Robolectric.buildActivity(JobDetailHostActivity::class.java, intent).setup()
+        shown?.close()
+        shown = screens.open(JobDetailHostActivity::class.java, intent)
         val viewModel = shown!!.get().viewModel
         awaitMain { viewModel.getViewState().showContent }
         return viewModel
@@ -133,20 +129,9 @@ class JobDetailViewModelTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        /** The API stand-in runs before the Application is created, and the API setting points at it. */
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startApi() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopApi() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

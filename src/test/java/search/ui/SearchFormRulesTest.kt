@@ -4,7 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import app.di3.ApiModule
-import app.jobdetail.awaitMain
+import testing.awaitMain
 import app.recent.RecentSearchRepository
 import app.search.params.ContextedSearchParamsStore
 import autocomplete.AutocompleteRepository

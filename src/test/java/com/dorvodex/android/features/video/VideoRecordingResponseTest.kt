@@ -22,20 +22,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 @RunWith(RobolectricTestRunner::class)
 class VideoRecordingResponseTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
-    private var shown: ActivityController<VideoRecordingResponseActivity>? = null
+    @get:Rule
+    val screens = Screens()
 
-    @After
-    fun close() {
-        shown?.destroy()
-    }
+    private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
 
     /**
      * Runs the main looper and Compose's frames until [done], while the upload goes on its own
@@ -56,10 +55,10 @@ class VideoRecordingResponseTest {
     /** Records a video for the job as user-2 and sends it. */
     private fun recordAndSend(jobId: String): VideoRecordingResponseActivity {
         app.generatedComponent().userRepository().updateUserInfo(UserInfo(userId = "user-2", accessToken = "a", refreshToken = "r"))
-        val activity = Robolectric.buildActivity(
+        val activity = screens.open(
             VideoRecordingResponseActivity::class.java,
             VideoRecordingResponseActivity.createIntent(app, jobId, "Nurse", "City Clinic"),
-        ).also { shown = it }.setup().get()
+        ).get()
         compose.onNodeWithText("Record").performClick()
         compose.onNodeWithText("Stop").performClick()
         compose.onNodeWithText("Continue").performClick()
@@ -86,16 +85,9 @@ class VideoRecordingResponseTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

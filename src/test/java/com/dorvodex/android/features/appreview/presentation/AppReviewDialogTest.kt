@@ -12,13 +12,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.Screens
+import org.junit.Rule
 
 class ReviewHostActivity : BaseActivity()
 
 @RunWith(RobolectricTestRunner::class)
 class AppReviewDialogTest {
+    @get:Rule
+    val screens = Screens()
+
     private val preferences = (RuntimeEnvironment.getApplication() as DorvodexApp).generatedComponent().appPreferences()
-    private val activity = Robolectric.buildActivity(ReviewHostActivity::class.java).setup().get()
+    private val activity = screens.open(ReviewHostActivity::class.java).get()
 
     private fun cancelPrompt() {
         val dialog = AppReviewDialog()

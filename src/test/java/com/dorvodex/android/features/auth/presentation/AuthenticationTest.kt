@@ -28,7 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 /** A screen that asks for sign-in. */
 class PromptHostActivity : BaseActivity()
@@ -38,27 +40,19 @@ class AuthenticationTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val screens = Screens()
+
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
     private val preferences = app.generatedComponent().appPreferences()
 
 
-    private val opened = ArrayList<ActivityController<*>>()
 
-    private fun open(reason: AuthReason): AuthenticationActivityCompose = Robolectric.buildActivity(
+    private fun open(reason: AuthReason): AuthenticationActivityCompose = screens.open(
         AuthenticationActivityCompose::class.java,
         AuthenticationActivityCompose.createIntent(app, Screen.Profile, reason),
-    ).setup().also { opened += it }.get()
+    ).get()
 
-    /**
-     * No screen of a test is left composing into the next one, and the state changes made outside
-     * composition reach Compose before the next test.
-     */
-    @After
-    fun closeScreens() {
-        opened.forEach { it.pause().stop().destroy() }
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-    }
 
     /** Runs the main looper while the API answers, until [done]. */
     private fun settle(done: () -> Boolean) {
@@ -132,7 +126,7 @@ class AuthenticationTest {
 
     @Test
     fun interimPromptHandsOverToLogInOrGoogleAndClosesOnceGoogleSignsIn() {
-        val host = Robolectric.buildActivity(PromptHostActivity::class.java).setup().also { opened += it }.get()
+        val host = screens.open(PromptHostActivity::class.java).get()
         fun prompt() = AuthInterimDialogFragmentCompose.newInstance(Screen.SearchResults, AuthReason.SaveJob)
             .also { it.show(host.supportFragmentManager, "auth") }
         var dialog = prompt()
@@ -160,20 +154,9 @@ class AuthenticationTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        /** The API stand-in runs before the Application builds its API client. */
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

@@ -21,16 +21,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.Screens
+import org.junit.Rule
 
 @RunWith(RobolectricTestRunner::class)
 class CountrySelectorTest {
+    @get:Rule
+    val screens = Screens()
+
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
     private val preferences = app.generatedComponent().appPreferences()
 
     @Test
     fun aCountryChangeIsRolledBackWhenRemoteConfigCannotBeFetchedAndKeptWhenItCan() {
         preferences.setSiteId(Country.SG.siteId)
-        val screen = Robolectric.buildActivity(CountrySelectorActivity::class.java).setup()
+        val screen = screens.open(CountrySelectorActivity::class.java)
         // Remote Config fetches through the network of the Firebase app's context.
         val manager = FirebaseApp.getInstance().applicationContext.getSystemService(ConnectivityManager::class.java)
         val network = manager.activeNetworkInfo

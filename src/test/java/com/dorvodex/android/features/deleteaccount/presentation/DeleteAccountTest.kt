@@ -26,25 +26,26 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import profile.repository.ProfileService
 import retrofit2.HttpException
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** The activities a test opened; each is destroyed after it, so that no spinner of theirs keeps the next test's Compose busy. */
-    private val opened = mutableListOf<ActivityController<*>>()
+    @get:Rule
+    val screens = Screens()
 
-    @After
-    fun closeActivities() = opened.forEach { it.close() }
+
 
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 
     @Test
     fun deletingTheAccountSignsTheUserOutAndTheApiForgetsThem() {
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
-        val host = Robolectric.buildActivity(ProfileHostActivity::class.java).setup().also { opened += it }.get()
+        val host = screens.open(ProfileHostActivity::class.java).get()
         host.show(DeleteAccountFragment())
         compose.onNodeWithText("Delete account").performClick()
         compose.waitUntil(5_000) {
@@ -63,20 +64,9 @@ class DeleteAccountTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startApi() {
-            server = ApiServer.start()
-            System.setProperty("dorvodex.api.url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopApi() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

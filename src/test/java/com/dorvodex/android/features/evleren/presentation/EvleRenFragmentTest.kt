@@ -24,13 +24,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 @Config(qualifiers = "w360dp-h1600dp")
 @RunWith(RobolectricTestRunner::class)
 class EvleRenFragmentTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val screens = Screens()
 
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
 
@@ -54,7 +59,7 @@ class EvleRenFragmentTest {
     fun theWizardsSelectionsAreSavedAndTheirMatchesShown() {
         app.generatedComponent().userRepository().updateCountry(Country.SG)
         val intent = Intent(app, TabHostActivity::class.java).putExtra("tab", EvleRenFragment::class.java.name)
-        Robolectric.buildActivity(TabHostActivity::class.java, intent).setup()
+        screens.open(TabHostActivity::class.java, intent)
 
         awaitText("Where do you want to work?")
         compose.onNodeWithTag("location").performTextInput("tamp")
@@ -73,16 +78,9 @@ class EvleRenFragmentTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.stop()
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

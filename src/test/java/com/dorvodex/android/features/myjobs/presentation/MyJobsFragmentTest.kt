@@ -15,7 +15,6 @@ import androidx.fragment.app.viewModels
 import androidx.test.core.app.ApplicationProvider
 import app.jobdetail.JobDetailArguments
 import app.jobdetail.JobDetailHostActivity
-import app.jobdetail.awaitMain
 import app.jobs.presentation.RemindersViewModel
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
@@ -41,7 +40,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import stubs.api.ApiServer
+import testing.awaitMain
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 /** A tab fragment as the shell's container holds it, named by its "tab" extra. */
 class TabHostActivity : BaseActivity() {
@@ -61,6 +63,9 @@ class MyJobsFragmentTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val screens = Screens()
+
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
 
     private fun signIn(userId: String) {
@@ -72,7 +77,7 @@ class MyJobsFragmentTest {
     private fun <T : Fragment> show(tab: Class<T>): T {
         val intent = Intent(app, TabHostActivity::class.java).putExtra("tab", tab.name)
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(TabHostActivity::class.java, intent).setup().get().tab as T
+        return screens.open(TabHostActivity::class.java, intent).get().tab as T
     }
 
     private fun awaitText(text: String) = awaitMain { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -95,7 +100,7 @@ class MyJobsFragmentTest {
             "job_description",
             JobDetailArguments("sg-1005", null, "sg", SourcePage.SearchResult, Screen.SearchResults, null, null, false),
         )
-        val detail = Robolectric.buildActivity(JobDetailHostActivity::class.java, detailIntent).setup()
+        val detail = screens.open(JobDetailHostActivity::class.java, detailIntent)
         awaitMain { detail.get().viewModel.getViewState().showContent }
         compose.onNodeWithText("Save").performClick()
         awaitMain { server.myJobs().isSaved("user-1", "sg-1005") }
@@ -176,20 +181,9 @@ class MyJobsFragmentTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        /** The API stand-in runs before the Application is created, and the API setting points at it. */
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startApi() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopApi() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

@@ -37,18 +37,19 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import profile.repository.ProfileService
 import retrofit2.HttpException
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 @RunWith(RobolectricTestRunner::class)
 class CreateEditProfileTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** The activities a test opened; each is destroyed after it, so that no spinner of theirs keeps the next test's Compose busy. */
-    private val opened = mutableListOf<ActivityController<*>>()
+    @get:Rule
+    val screens = Screens()
 
-    @After
-    fun closeActivities() = opened.forEach { it.close() }
+
 
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
     private val preferences = app.generatedComponent().appPreferences()
@@ -63,7 +64,7 @@ class CreateEditProfileTest {
 
     private fun openForm(): CreateEditProfileViewModel {
         val intent = CreateEditProfileActivity.EditResultContract().createIntent(app, CreateEditProfileActivity.Args(isNewProfile = true))
-        val activity = Robolectric.buildActivity(CreateEditProfileActivity::class.java, intent).setup().also { opened += it }.get()
+        val activity = screens.open(CreateEditProfileActivity::class.java, intent).get()
         val viewModel = ViewModelProvider(activity)[CreateEditProfileViewModel::class.java]
         waitFor { viewModel.uiState is CreateEditProfileState.Content }
         return viewModel
@@ -118,22 +119,9 @@ class CreateEditProfileTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startApi() {
-            server = ApiServer.start()
-            System.setProperty("dorvodex.api.url", server.baseUrl())
-            System.setProperty("dorvodex.location.url", server.locationUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopApi() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-            System.clearProperty("dorvodex.location.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

@@ -30,7 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import profile.ViewProfileViewModel
 import profile.repository.ProfileService
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 /** An activity that shows one fragment of the profile tab. */
 class ProfileHostActivity : BaseActivity() {
@@ -45,11 +47,10 @@ class ViewProfileTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    /** The activities a test opened; each is destroyed after it, so that no spinner of theirs keeps the next test's Compose busy. */
-    private val opened = mutableListOf<ActivityController<*>>()
+    @get:Rule
+    val screens = Screens()
 
-    @After
-    fun closeActivities() = opened.forEach { it.close() }
+
 
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 
@@ -68,7 +69,7 @@ class ViewProfileTest {
         preferences.setSiteId(Country.SG.siteId)
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
         val fragment = ViewProfileFragment()
-        Robolectric.buildActivity(ProfileHostActivity::class.java).setup().also { opened += it }.get().show(fragment)
+        screens.open(ProfileHostActivity::class.java).get().show(fragment)
         val viewModel = ViewModelProvider(fragment)[ViewProfileViewModel::class.java]
         // The profile is awaited before the screen is read.
         waitFor { viewModel.roleSelectionState.profile is ProfileViewState.Content }
@@ -91,20 +92,9 @@ class ViewProfileTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startApi() {
-            server = ApiServer.start()
-            System.setProperty("dorvodex.api.url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopApi() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

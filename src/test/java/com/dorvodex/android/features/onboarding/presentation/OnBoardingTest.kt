@@ -22,19 +22,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val screens = Screens()
+
     @Test
     fun choosingTheLocationCompletesOnboarding() {
         val stored = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("app_preferences", Context.MODE_PRIVATE)
         // Frames go on only as settle says, so no animation keeps the screen from being idle.
         compose.mainClock.autoAdvance = false
-        val screen = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
+        val screen = screens.open(OnBoardingActivity::class.java)
         val activity = screen.get()
         compose.onNodeWithTag("skip_account").performClick()
         settle { shown("Registered Nurse") }
@@ -72,20 +77,9 @@ class OnBoardingTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        /** The API stand-in runs before the Application builds its API client. */
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import app.jobdetail.awaitMain
 import app.searchresults.screen.NewSearchResultsScreen
 import auth.RequestAuthInterimEvent
 import com.dorvodex.android.DorvodexApp
@@ -46,8 +45,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import search.ui.SearchViewModel
 import searchformui.render
-import stubs.api.ApiServer
 import theme.PdpaSurface
+import testing.awaitMain
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 /** The search form as the search graph shows it; a search it starts opens the results host. */
 class SearchFormHostActivity : BaseActivity() {
@@ -85,11 +87,14 @@ class SearchFlowTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val screens = Screens()
+
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
 
     private fun results(inputs: SearchInputs): SearchResultsHostActivity {
         val intent = Intent(app, SearchResultsHostActivity::class.java).putExtra("searchInputs", inputs)
-        val activity = Robolectric.buildActivity(SearchResultsHostActivity::class.java, intent).setup().get()
+        val activity = screens.open(SearchResultsHostActivity::class.java, intent).get()
         awaitMain { activity.viewModel.viewState is SearchResultsState.PaginationState }
         return activity
     }
@@ -98,7 +103,7 @@ class SearchFlowTest {
 
     @Test
     fun formSearchShowsTheJobsOfTheStandIn() {
-        val form = Robolectric.buildActivity(SearchFormHostActivity::class.java).setup().get()
+        val form = screens.open(SearchFormHostActivity::class.java).get()
         compose.onNodeWithTag("keywords").performTextInput("barista")
         compose.onNodeWithTag("search_button").performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -167,19 +172,9 @@ class SearchFlowTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startApi() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopApi() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

@@ -15,16 +15,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.api.ApiServer
+import testing.Screens
+import testing.ApiRule
+import org.junit.Rule
+import org.junit.ClassRule
 
 @RunWith(RobolectricTestRunner::class)
 class RouterActivityTest {
+    @get:Rule
+    val screens = Screens()
+
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
 
     /** Launches the manifest's launcher and returns what it opened once the version check answered. */
     private fun route(): Intent {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val router = Robolectric.buildActivity(RouterActivity::class.java, launcher).setup().get()
+        val router = screens.open(RouterActivity::class.java, launcher).get()
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (router.isFinishing) return shadowOf(router).nextStartedActivity
@@ -58,19 +64,9 @@ class RouterActivityTest {
     companion object {
         private const val SHELL = "com.dorvodex.android.presentation.activities.NavigationActivity"
         private const val ONBOARDING = "show_onboarding_arg"
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServer() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

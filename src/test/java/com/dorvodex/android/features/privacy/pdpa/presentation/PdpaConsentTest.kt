@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import theme.PdpaSurface
+import testing.Screens
 
 /** A screen of the app, drawn on a PdpaSurface. */
 class PdpaHostActivity : BaseActivity() {
@@ -37,11 +38,14 @@ class PdpaConsentTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val screens = Screens()
+
     @Test
     fun continueIsRefusedUntilBothBoxesAreTicked() {
         val preferences = (org.robolectric.RuntimeEnvironment.getApplication() as DorvodexApp).generatedComponent().appPreferences()
         preferences.setGdprConsentRequired(true)
-        val activity = Robolectric.buildActivity(PdpaHostActivity::class.java).setup().get()
+        val activity = screens.open(PdpaHostActivity::class.java).get()
         shadowOf(Looper.getMainLooper()).idle()
         fun interstitial() = activity.supportFragmentManager.findFragmentByTag(PdpaFragment::class.java.name)
         assertNotNull(interstitial())

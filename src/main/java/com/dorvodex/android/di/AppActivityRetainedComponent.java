@@ -1,5 +1,7 @@
 package com.dorvodex.android.di;
 
+import profiledi.ProfileViewModels;
+
 import dagger.hilt.internal.GeneratedComponent;
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
 import app.jobs.presentation.SavedJobsViewModel;
@@ -24,6 +26,9 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Provides;
 import app.evleren.ui.EvleRenViewModel;
+import app.obronix.JobsViewModel;
+import app.obronix.ObroNixViewModel;
+import navigation2.NavigationViewModel;
 import app.evleren.ui.LocationWizardViewModel;
 import app.evleren.ui.AutocompleteViewModel;
 import app.evleren.ui.NavigationEventsViewModel;
@@ -52,6 +57,7 @@ import java.util.Map;
 @Subcomponent(modules = {
         HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
         HiltWrapper_SavedStateHandleModule.class,
+        ProfileViewModels.Keys.class,
         AppActivityRetainedComponent.Children.class})
 public interface AppActivityRetainedComponent extends GeneratedComponent, ActivityRetainedComponent,
         ActivityComponentManager.ActivityComponentBuilderEntryPoint,
@@ -186,6 +192,21 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap.KeySet
         static boolean remindersViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(ObroNixViewModel.class) @HiltViewModelMap.KeySet
+        static boolean obroNixViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(NavigationViewModel.class) @HiltViewModelMap.KeySet
+        static boolean navigationViewModelKey() {
             return true;
         }
 

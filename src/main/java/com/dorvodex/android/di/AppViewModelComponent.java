@@ -1,5 +1,7 @@
 package com.dorvodex.android.di;
 
+import profiledi.ProfileViewModels;
+
 import androidx.lifecycle.ViewModel;
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
 import app.jobs.presentation.SavedJobsViewModel;
@@ -26,6 +28,9 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Binds;
 import app.evleren.ui.EvleRenViewModel;
+import app.obronix.JobsViewModel;
+import app.obronix.ObroNixViewModel;
+import navigation2.NavigationViewModel;
 import app.evleren.ui.LocationWizardViewModel;
 import app.evleren.ui.AutocompleteViewModel;
 import app.evleren.ui.NavigationEventsViewModel;
@@ -45,7 +50,7 @@ import java.util.Map;
 
 /** One per view model Hilt's factory creates; its map holds a provider for each view model class. */
 @ViewModelScoped
-@Subcomponent(modules = AppViewModelComponent.ViewModels.class)
+@Subcomponent(modules = {AppViewModelComponent.ViewModels.class, ProfileViewModels.Bindings.class})
 public interface AppViewModelComponent extends GeneratedComponent, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
 
     @Subcomponent.Builder
@@ -130,6 +135,15 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap
         abstract ViewModel remindersViewModel(RemindersViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(ObroNixViewModel.class) @HiltViewModelMap
+        abstract ViewModel obroNixViewModel(ObroNixViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(JobsViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobsViewModel(JobsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(NavigationViewModel.class) @HiltViewModelMap
+        abstract ViewModel navigationViewModel(NavigationViewModel viewModel);
 
         @Binds @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap
         abstract ViewModel evleRenViewModel(EvleRenViewModel viewModel);

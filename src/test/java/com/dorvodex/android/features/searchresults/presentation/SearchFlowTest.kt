@@ -12,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import app.jobdetail.awaitMain
 import app.searchresults.screen.NewSearchResultsScreen
 import auth.RequestAuthInterimEvent
 import com.dorvodex.android.DorvodexApp
@@ -34,22 +33,21 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import search.ui.SearchViewModel
 import searchformui.render
-import stubs.api.ApiServer
 import theme.PdpaSurface
+import testing.awaitMain
+import testing.Screens
+import testing.ApiRule
+import org.junit.ClassRule
 
 /** The search form as the search graph shows it; a search it starts opens the results host. */
 class SearchFormHostActivity : BaseActivity() {
@@ -87,19 +85,14 @@ class SearchFlowTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
-    private val shown = mutableListOf<ActivityController<*>>()
+    @get:Rule
+    val screens = Screens()
 
-    /** Closes the screens a test opened, so their compositions end with it. */
-    @After
-    fun closeScreens() {
-        shown.forEach { it.pause().stop().destroy() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
 
     private fun results(inputs: SearchInputs): SearchResultsHostActivity {
         val intent = Intent(app, SearchResultsHostActivity::class.java).putExtra("searchInputs", inputs)
-        val activity = Robolectric.buildActivity(SearchResultsHostActivity::class.java, intent).setup().also { shown.add(it) }.get()
+        val activity = screens.open(SearchResultsHostActivity::class.java, intent).get()
         awaitMain { activity.viewModel.viewState is SearchResultsState.PaginationState }
         return activity
     }
@@ -108,7 +101,7 @@ class SearchFlowTest {
 
     @Test
     fun formSearchShowsTheJobsOfTheStandIn() {
-        val form = Robolectric.buildActivity(SearchFormHostActivity::class.java).setup().also { shown.add(it) }.get()
+        val form = screens.open(SearchFormHostActivity::class.java).get()
         compose.onNodeWithTag("keywords").performTextInput("barista")
         compose.onNodeWithTag("search_button").performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -177,19 +170,9 @@ class SearchFlowTest {
     }
 
     companion object {
-        private lateinit var server: ApiServer
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startApi() {
-            server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopApi() {
-            server.stop()
-            System.clearProperty("dorvodex.api.url")
-        }
+        val api = ApiRule()
+        private val server get() = api.server
     }
 }

@@ -380,7 +380,7 @@ class JobListViewModel2 @Inject constructor(
 
     override fun onCopyLinkClick(job: Job) {
         viewModelScope.launch {
-            copyExternalUrlToClipboardUseCase.copy(job)
+            copyExternalUrlToClipboardUseCase.copyJobLink(job)
         }
     }
 

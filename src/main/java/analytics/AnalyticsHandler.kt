@@ -74,6 +74,40 @@ class AnalyticsHandler @Inject constructor(
         )
     }
 
+    // The on-platform matches' events: each names the screen the matches were shown on.
+
+    fun trackApplyClick(job: Job, trackingParams: JobTrackingParams, screen: Screen) =
+        trackMatchEvent("apply", "clicked", job, screen, "source_page" to trackingParams.searchSourcePage.value)
+
+    fun trackApplyStart(job: Job, screen: Screen) = trackMatchEvent("apply", "started", job, screen)
+
+    fun trackApplySuccess(jobId: String, trackingParams: JobTrackingParams) {
+        firebaseTracker.trackEvent(
+            eventBuilder.build("apply", "submitted", Screen.OPMMatches).put("job_id" to jobId, "source_page" to trackingParams.searchSourcePage.value),
+        )
+    }
+
+    fun trackJobOpen(job: Job, trackingParams: JobTrackingParams, screen: Screen) =
+        trackMatchEvent("click_job", "clicked", job, screen, "source_page" to trackingParams.searchSourcePage.value)
+
+    fun trackJobSaved(job: Job, screen: Screen) = trackMatchEvent("save_job", "saved", job, screen)
+
+    /** The matches seen so far: the (position, job id) pairs on screen, up to [lastVisibleItemIndex1Based] of [totalItemCount]. */
+    fun trackImpressions(lastVisibleItemIndex1Based: Long, attributes: List<Pair<Int, String>>, totalItemCount: Int) {
+        attributes.forEach { (position, jobId) ->
+            Analytica.solTracker?.trackEvent(
+                SolEventFactory.create(
+                    jobId, "", EventType.IMPRESSION, JobTrackingParams(searchSourcePage = SourcePage.OnPlatformMatches),
+                    mapOf("position" to position, "last_visible" to lastVisibleItemIndex1Based, "list_length" to totalItemCount),
+                ),
+            )
+        }
+    }
+
+    private fun trackMatchEvent(event: String, param: String, job: Job, screen: Screen, vararg extras: Pair<String, Any?>) {
+        firebaseTracker.trackEvent(eventBuilder.build(event, param, screen).putJob(job).put(*extras))
+    }
+
     /**
      * Nothing is held between events, so nothing is let go.
      */

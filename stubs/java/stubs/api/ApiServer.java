@@ -53,7 +53,7 @@ public final class ApiServer {
         places = new LocationApi(load("/places.json").getAsJsonArray("places"));
         auth = new AuthApi(site.getAsJsonArray("accounts"), users, this::issueToken);
         suggest = new SuggestApi(site.getAsJsonArray("jobs"));
-        myJobs = new MyJobsApi(jobs, users, profiles::hasProfile);
+        myJobs = new MyJobsApi(jobs, users, profiles::hasProfile, profiles::roleNames);
         jobDetail = new JobDetailApi(jobs, myJobs);
         alerts = new AlertsApi(users);
         reminders = new RemindersApi(myJobs, jobs, users);

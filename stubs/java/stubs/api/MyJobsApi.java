@@ -12,20 +12,23 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class MyJobsApi {
     private final JobStore jobs;
     private final Map<String, JsonObject> users;
     private final Predicate<String> hasProfile;
+    private final Function<String, List<String>> roleNames;
     // By user, then by job id, in the order saved or applied
     private final Map<String, Map<String, Instant>> saved = new HashMap<>();
     private final Map<String, Map<String, JsonObject>> applications = new HashMap<>();
 
-    MyJobsApi(JobStore jobs, Map<String, JsonObject> users, Predicate<String> hasProfile) {
+    MyJobsApi(JobStore jobs, Map<String, JsonObject> users, Predicate<String> hasProfile, Function<String, List<String>> roleNames) {
         this.jobs = jobs;
         this.users = users;
         this.hasProfile = hasProfile;
+        this.roleNames = roleNames;
     }
 
     public boolean isSaved(String userId, String jobId) {
@@ -55,7 +58,10 @@ public final class MyJobsApi {
         return Map.copyOf(applications.getOrDefault(userId, Map.of()));
     }
 
-    /** Handles users/{id}/saved_jobs[/{jobId}], users/{id}/applications and users/{id}/matching_jobs. */
+    /**
+     * Handles users/{id}/saved_jobs[/{jobId}], users/{id}/applications and users/{id}/matching_jobs (the
+     * jobs of the profile's roles, paged by limit and page).
+     */
     boolean handle(HttpExchange exchange, String method, String[] parts, Map<String, String> query) throws IOException {
         if (!parts[0].equals("users") || parts.length < 3 || !List.of("saved_jobs", "applications", "matching_jobs").contains(parts[2])) {
             return false;
@@ -86,10 +92,17 @@ public final class MyJobsApi {
             ApiServer.send(exchange, 204, null);
         } else if (parts[2].equals("matching_jobs") && parts.length == 3 && method.equals("GET")) {
             int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
+            int page = Integer.parseInt(query.getOrDefault("page", "1"));
+            String site = siteId.replaceFirst("^jse-", "");
+            // Jobs whose title names a role of the user's profile; any job when the profile has none
+            List<String> roles = roleNames.apply(userId).stream().map(String::toLowerCase).toList();
             List<String> ids = jobs.all().stream()
+                    .filter(job -> roles.isEmpty() || roles.stream().anyMatch(JobStore.text(job, "title").toLowerCase()::contains))
+                    .filter(job -> site.isEmpty() || JobStore.text(job, "site").equalsIgnoreCase(site))
                     .filter(job -> !isApplied(userId, job.get("id").getAsString()))
                     .sorted((a, b) -> JobStore.text(b, "listedAt").compareTo(JobStore.text(a, "listedAt")))
                     .map(job -> job.get("id").getAsString())
+                    .skip((long) (page - 1) * limit)
                     .toList();
             ApiServer.send(exchange, 200, list(ids, siteId, limit, id -> JobStore.datum(jobs.find(id))));
         } else if (parts[2].equals("applications") && parts.length == 3 && method.equals("GET")) {

@@ -100,6 +100,28 @@ final class ProfileApi {
         return profiles.containsKey(userId);
     }
 
+    /** The English names of the roles in the user's profile; none without a profile. */
+    List<String> roleNames(String userId) {
+        Set<String> picked = new HashSet<>();
+        JsonObject profile = profiles.get(userId);
+        if (profile != null) {
+            array(profile, "roles").forEach(role -> picked.add(text(role.getAsJsonObject(), "industryId") + "/" + text(role.getAsJsonObject(), "roleId")));
+        }
+        List<String> names = new ArrayList<>();
+        for (JsonElement taxonomy : data.getAsJsonArray("roles")) {
+            for (JsonElement industry : taxonomy.getAsJsonObject().getAsJsonArray("industries")) {
+                for (JsonElement role : industry.getAsJsonObject().getAsJsonArray("roles")) {
+                    if (picked.contains(text(industry.getAsJsonObject(), "id") + "/" + text(role.getAsJsonObject(), "id"))) {
+                        array(role.getAsJsonObject(), "names").forEach(name -> {
+                            if (text(name.getAsJsonObject(), "locale").equals("en")) names.add(text(name.getAsJsonObject(), "name"));
+                        });
+                    }
+                }
+            }
+        }
+        return names;
+    }
+
     /** Forgets a deleted user's profile, résumés and sessions. */
     void deleteUser(String userId) {
         profiles.remove(userId);

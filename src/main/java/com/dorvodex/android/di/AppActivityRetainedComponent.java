@@ -26,6 +26,7 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Provides;
 import app.evleren.ui.EvleRenViewModel;
+import com.dorvodex.android.features.onplatform.presentation.OnPlatformViewModel;
 import app.obronix.JobsViewModel;
 import app.obronix.ObroNixViewModel;
 import navigation2.NavigationViewModel;
@@ -212,6 +213,11 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
 
         @Provides @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap.KeySet
         static boolean evleRenViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(OnPlatformViewModel.class) @HiltViewModelMap.KeySet
+        static boolean onPlatformViewModelKey() {
             return true;
         }
 

@@ -2,6 +2,7 @@ package com.dorvodex.android.di;
 
 import authdi.AuthDialogComponent;
 import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
+import com.dorvodex.android.features.onplatform.presentation.OnPlatformMatchingComponent;
 import consentdi.ConsentComponent;
 import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
@@ -15,7 +16,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent {
+        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent, OnPlatformMatchingComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

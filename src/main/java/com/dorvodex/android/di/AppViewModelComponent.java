@@ -28,6 +28,7 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Binds;
 import app.evleren.ui.EvleRenViewModel;
+import com.dorvodex.android.features.onplatform.presentation.OnPlatformViewModel;
 import app.obronix.JobsViewModel;
 import app.obronix.ObroNixViewModel;
 import navigation2.NavigationViewModel;
@@ -147,6 +148,9 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
 
         @Binds @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap
         abstract ViewModel evleRenViewModel(EvleRenViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(OnPlatformViewModel.class) @HiltViewModelMap
+        abstract ViewModel onPlatformViewModel(OnPlatformViewModel viewModel);
 
         @Binds @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap
         abstract ViewModel locationWizardViewModel(LocationWizardViewModel viewModel);

@@ -17,8 +17,8 @@ import emptystate.EmptyStateConfig
 import fetch.FetchResult
 import app.features.FeatureFlag
 import app.features.FeatureManager
-import profiledata.MatchedJob
-import profiledata.ProfileFetchResult
+import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import app.profile.model.ProfileFetchResult
 import onplatform.OnPlatformViewState
 import com.dorvodex.android.R
 import com.dorvodex.android.domain.mapToErrorType
@@ -45,14 +45,15 @@ import store.JobContentStore
 import store.UserParamStore
 import matching.GetOnPlatformMatchingJobs
 import analytics.AnalyticsHandler
-import analytics.ImpressionListener
+import impressions.ImpressionListener
 import mapper.ViewStateMapper
+import javax.inject.Inject
 
 /**
  * Screen state for on-platform job matches. It drives a Compose view state, a one-off message slot
  * and a stream of navigation events, and records the current Screen for analytics.
  */
-class OnPlatformViewModel(
+class OnPlatformViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val getProfileUseCase: ProfileLoader,
     private val jobContentStore: JobContentStore,
@@ -90,7 +91,7 @@ class OnPlatformViewModel(
      */
     private val matchingStateFlow = combine(
         userRepository.observeUserId().transformLatest { userId ->
-            emitAll(profileRepository.observeProfileState().transformLatest {
+            emitAll(profileRepository.state.transformLatest {
                 // cachedIn keeps loaded pages in viewModelScope, so collectors that return do not
                 // refetch from the start.
                 emitAll(
@@ -140,7 +141,7 @@ class OnPlatformViewModel(
         viewModelScope.launch {
             // Reloads only once the profile state settles. Loading emissions are skipped so an
             // in-flight fetch does not start another load.
-            profileRepository.observeProfileState().collectLatest { result ->
+            profileRepository.state.collectLatest { result ->
                 if (result !is ProfileFetchResult.Loading) loadProfileAndMatches()
             }
         }
@@ -248,12 +249,12 @@ class OnPlatformViewModel(
         // state see the matching screen.
         screen = if (isProfileComplete) Screen.OPMMatches else Screen.OPMMatchesIncompleteProfile
         setViewState(
-            OnPlatformViewState.Matching(
+            OnPlatformViewState.OnPlatformMatching(
                 isProfileComplete = isProfileComplete,
-                getMatchingJobs = matchingStateFlow,
-                impressionListener = this,
-                onCreateProfileClick = ::onCreateProfileClick,
-                onSearchClick = ::onSearchClicked,
+                pagedFlow = matchingStateFlow,
+                impressionDispatcher = this,
+                onClickOpenProfile = ::onCreateProfileClick,
+                onClickSearch = ::onSearchClicked,
             )
         )
     }
@@ -343,15 +344,14 @@ class OnPlatformViewModel(
         val job = createJob(jobId)
         analyticsHandler.trackJobOpen(job, trackingParams, screen)
 
-        // The company name is always null for this navigation. The title and suggestion come from
-        // the stored job content.
+        // The link comes from the stored job content; a match is never shown as sponsored.
         eventChannel.trySend(
             NavigationEvent.OpenJobDetails(
                 jobId = jobId,
-                jobTitle = job.content.title,
+                jobLink = job.content.externalUrl,
                 siteId = userRepository.getSiteId(),
-                suggestionTitle = job.content.suggestionTitle,
-                companyName = null,
+                overrideSponsored = false,
+                searchInput = null,
                 trackingParams = trackingParams
             )
         )
@@ -386,9 +386,9 @@ class OnPlatformViewModel(
     fun mapToErrorState(throwable: Throwable): ErrorState {
         val errorType = throwable.mapToErrorType()
         return errorViewStateMapper.toErrorState(
-            errorType = errorType,
-            onRetry = { resetViewState() },
-            onContactSupport = null
+            cause = errorType,
+            refreshAction = { resetViewState() },
+            resourceNotFoundAction = null
         )
     }
 

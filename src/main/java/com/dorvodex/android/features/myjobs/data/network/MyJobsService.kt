@@ -39,12 +39,16 @@ interface MyJobsService {
         @Query("siteId") siteId: String,
     ): JobListResponse
 
-    /** The newest jobs of the site that the user has not applied for. */
+    /**
+     * The newest jobs of the site that the user has not applied for, of the roles in their profile,
+     * [limit] to a page; [page] counts from 1.
+     */
     @GET("users/{userId}/matching_jobs")
     suspend fun getMatchingJobs(
         @Path("userId") userId: String,
         @Query("siteId") siteId: String,
         @Query("limit") limit: Int,
+        @Query("page") page: Int = 1,
     ): JobListResponse
 
     /** Applies for a job with the user's profile; refused for an unknown job or without a profile. */

@@ -1,5 +1,7 @@
 package com.dorvodex.android.di;
 
+import profiledi.ProfileViewModels;
+
 import dagger.hilt.internal.GeneratedComponent;
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
 import app.jobs.presentation.SavedJobsViewModel;
@@ -24,6 +26,10 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Provides;
 import app.evleren.ui.EvleRenViewModel;
+import com.dorvodex.android.features.onplatform.presentation.OnPlatformViewModel;
+import app.obronix.JobsViewModel;
+import app.obronix.ObroNixViewModel;
+import navigation2.NavigationViewModel;
 import app.evleren.ui.LocationWizardViewModel;
 import app.evleren.ui.AutocompleteViewModel;
 import app.evleren.ui.NavigationEventsViewModel;
@@ -52,6 +58,7 @@ import java.util.Map;
 @Subcomponent(modules = {
         HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class,
         HiltWrapper_SavedStateHandleModule.class,
+        ProfileViewModels.Keys.class,
         AppActivityRetainedComponent.Children.class})
 public interface AppActivityRetainedComponent extends GeneratedComponent, ActivityRetainedComponent,
         ActivityComponentManager.ActivityComponentBuilderEntryPoint,
@@ -189,8 +196,28 @@ public interface AppActivityRetainedComponent extends GeneratedComponent, Activi
             return true;
         }
 
+        @Provides @IntoMap @ClassKey(ObroNixViewModel.class) @HiltViewModelMap.KeySet
+        static boolean obroNixViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(JobsViewModel.class) @HiltViewModelMap.KeySet
+        static boolean jobsViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(NavigationViewModel.class) @HiltViewModelMap.KeySet
+        static boolean navigationViewModelKey() {
+            return true;
+        }
+
         @Provides @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap.KeySet
         static boolean evleRenViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(OnPlatformViewModel.class) @HiltViewModelMap.KeySet
+        static boolean onPlatformViewModelKey() {
             return true;
         }
 

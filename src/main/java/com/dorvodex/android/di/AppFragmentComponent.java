@@ -4,7 +4,9 @@ import authdi.AuthDialogComponent;
 import refinesearchdi.RefineSearchComponent;
 import searchresultsdi.SearchResultsComponent;
 import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
+import com.dorvodex.android.features.onplatform.presentation.OnPlatformMatchingComponent;
 import consentdi.ConsentComponent;
+import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Subcomponent;
 import dagger.hilt.android.components.FragmentComponent;
@@ -16,8 +18,12 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
+<<<<<<< HEAD
         ConsentComponent, AuthDialogComponent, EvleRenComponent, RefineSearchComponent,
         SearchResultsComponent {
+=======
+        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent, OnPlatformMatchingComponent {
+>>>>>>> wt-search
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

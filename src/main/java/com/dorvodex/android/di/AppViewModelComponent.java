@@ -1,5 +1,7 @@
 package com.dorvodex.android.di;
 
+import profiledi.ProfileViewModels;
+
 import androidx.lifecycle.ViewModel;
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel;
 import app.jobs.presentation.SavedJobsViewModel;
@@ -26,6 +28,10 @@ import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewM
 import search.ui.SearchViewModel;
 import dagger.Binds;
 import app.evleren.ui.EvleRenViewModel;
+import com.dorvodex.android.features.onplatform.presentation.OnPlatformViewModel;
+import app.obronix.JobsViewModel;
+import app.obronix.ObroNixViewModel;
+import navigation2.NavigationViewModel;
 import app.evleren.ui.LocationWizardViewModel;
 import app.evleren.ui.AutocompleteViewModel;
 import app.evleren.ui.NavigationEventsViewModel;
@@ -45,7 +51,7 @@ import java.util.Map;
 
 /** One per view model Hilt's factory creates; its map holds a provider for each view model class. */
 @ViewModelScoped
-@Subcomponent(modules = AppViewModelComponent.ViewModels.class)
+@Subcomponent(modules = {AppViewModelComponent.ViewModels.class, ProfileViewModels.Bindings.class})
 public interface AppViewModelComponent extends GeneratedComponent, ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint {
 
     @Subcomponent.Builder
@@ -131,8 +137,20 @@ public interface AppViewModelComponent extends GeneratedComponent, ViewModelComp
         @Binds @IntoMap @ClassKey(RemindersViewModel.class) @HiltViewModelMap
         abstract ViewModel remindersViewModel(RemindersViewModel viewModel);
 
+        @Binds @IntoMap @ClassKey(ObroNixViewModel.class) @HiltViewModelMap
+        abstract ViewModel obroNixViewModel(ObroNixViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(JobsViewModel.class) @HiltViewModelMap
+        abstract ViewModel jobsViewModel(JobsViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(NavigationViewModel.class) @HiltViewModelMap
+        abstract ViewModel navigationViewModel(NavigationViewModel viewModel);
+
         @Binds @IntoMap @ClassKey(EvleRenViewModel.class) @HiltViewModelMap
         abstract ViewModel evleRenViewModel(EvleRenViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(OnPlatformViewModel.class) @HiltViewModelMap
+        abstract ViewModel onPlatformViewModel(OnPlatformViewModel viewModel);
 
         @Binds @IntoMap @ClassKey(LocationWizardViewModel.class) @HiltViewModelMap
         abstract ViewModel locationWizardViewModel(LocationWizardViewModel viewModel);

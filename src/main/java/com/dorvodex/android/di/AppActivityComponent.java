@@ -28,12 +28,8 @@ public interface AppActivityComponent extends GeneratedComponent, ActivityCompon
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-<<<<<<< HEAD
         RouterComponent, ForceUpdateComponent, VideoRecordingComponent, JobDetailComponent,
         NewSearchComponent, SearchComponent, SearchFormComponent {
-=======
-        RouterComponent, ForceUpdateComponent, VideoRecordingComponent {
->>>>>>> wt-search
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

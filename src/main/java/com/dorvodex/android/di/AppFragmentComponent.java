@@ -18,12 +18,8 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-<<<<<<< HEAD
-        ConsentComponent, AuthDialogComponent, EvleRenComponent, RefineSearchComponent,
-        SearchResultsComponent {
-=======
-        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent, OnPlatformMatchingComponent {
->>>>>>> wt-search
+        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent, OnPlatformMatchingComponent,
+        RefineSearchComponent, SearchResultsComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
@@ -25,8 +26,10 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigator
+import androidx.navigation.NavigatorState
 import androidx.navigation.get
 import androidx.navigation.compose.LocalOwnersProvider
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 
@@ -38,8 +41,16 @@ class BottomSheetNavigator(val sheetState: ModalBottomSheetState) : Navigator<Bo
         internal val content: @Composable ColumnScope.(NavBackStackEntry) -> Unit,
     ) : NavDestination(navigator), FloatingWindow
 
+    // The layout reads the back stack before the NavHost attaches this navigator: empty until then.
+    private val attached = mutableStateOf(false)
+
     internal val backStack: StateFlow<List<NavBackStackEntry>>
-        get() = state.backStack
+        get() = if (attached.value) state.backStack else noEntries
+
+    override fun onAttach(state: NavigatorState) {
+        super.onAttach(state)
+        attached.value = true
+    }
 
     override fun createDestination() = Destination(this) {}
 
@@ -53,6 +64,10 @@ class BottomSheetNavigator(val sheetState: ModalBottomSheetState) : Navigator<Bo
 
     internal fun dismiss(entry: NavBackStackEntry) {
         if (entry in state.backStack.value) state.pop(entry, false)
+    }
+
+    private companion object {
+        val noEntries = MutableStateFlow(emptyList<NavBackStackEntry>())
     }
 }
 

@@ -1,6 +1,6 @@
 package domain
 
-import app.jobs.UserRepository
+import app.session.LoggedInSessionManager
 import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.features.auth.network.AuthService
 import com.dorvodex.android.features.auth.network.models.AccessTokenResponseBody
@@ -8,14 +8,13 @@ import dispatchers.AppDispatchers
 import java.time.Instant
 import javax.inject.Inject
 import kotlinx.coroutines.withContext
-import tracking.Tracker
 
 /**
- * Starts the session of a user the API signed in: the user and its tokens join the user
- * repository, and the trackers report under the user's id.
+ * Starts the session of a user the API signed in: the session manager switches to the user and
+ * its tokens.
  */
 class SignInSession @Inject constructor(
-    private val userRepository: UserRepository,
+    private val sessionManager: LoggedInSessionManager,
     private val authService: AuthService,
     private val dispatchers: AppDispatchers,
 ) {
@@ -28,8 +27,7 @@ class SignInSession @Inject constructor(
             refreshToken = token.refreshToken,
             isNewUser = token.isNewUser,
         )
-        userRepository.updateUserInfo(user)
-        Tracker.identify(user.userId)
+        sessionManager.switchUser(user)
         return user
     }
 

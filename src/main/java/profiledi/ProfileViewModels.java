@@ -3,6 +3,7 @@ package profiledi;
 import androidx.lifecycle.ViewModel;
 import com.dorvodex.android.features.deleteaccount.presentation.DeleteAccountViewModel;
 import com.dorvodex.android.features.myprofile.presentation.CreateEditProfileViewModel;
+import com.dorvodex.android.features.myprofile.presentation.MyProfileViewModel;
 import com.dorvodex.android.features.myprofile.presentation.RoleSelectionViewModel;
 import dagger.Binds;
 import dagger.Module;
@@ -31,6 +32,9 @@ public final class ProfileViewModels {
 
         @Binds @IntoMap @ClassKey(DeleteAccountViewModel.class) @HiltViewModelMap
         abstract ViewModel deleteAccountViewModel(DeleteAccountViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(MyProfileViewModel.class) @HiltViewModelMap
+        abstract ViewModel myProfileViewModel(MyProfileViewModel viewModel);
     }
 
     @Module
@@ -52,6 +56,11 @@ public final class ProfileViewModels {
 
         @Provides @IntoMap @ClassKey(DeleteAccountViewModel.class) @HiltViewModelMap.KeySet
         static boolean deleteAccountViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(MyProfileViewModel.class) @HiltViewModelMap.KeySet
+        static boolean myProfileViewModelKey() {
             return true;
         }
     }

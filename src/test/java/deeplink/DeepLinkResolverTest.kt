@@ -9,10 +9,8 @@ import deeplinking.OpenHomeEvent
 import deeplinking.OpenJobDetailEvent
 import kotlinx.coroutines.runBlocking
 import navigationevents.OpenInChromeTabEvent
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

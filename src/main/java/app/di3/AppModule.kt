@@ -9,8 +9,10 @@ import app.features.FeatureManager
 import app.jobs.CountryStore
 import app.jobs.UserRepository
 import app.network.api.UserService
+import app.network.ApiSettings
 import app.session.AppPreferences
 import app.session.RemoteConfigManager
+import app.session.CookieUpdater
 import app.session2.ClipboardWriter
 import app.session2.CountryPreferences
 import app.session2.UserSessionRepository
@@ -76,4 +78,7 @@ class AppModule {
 
     @Provides
     fun provideLocalJobsSource(repository: EvleRenRepository): LocalJobsSource = repository
+
+    @Provides
+    fun provideCookieUpdater(): CookieUpdater = CookieUpdater(ApiSettings.baseUrl)
 }

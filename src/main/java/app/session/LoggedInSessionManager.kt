@@ -9,6 +9,7 @@ import app.profile.ProfileRepository
 import reminder.ReminderRepository
 import tracking.Tracker
 import app.jobs.UserRepository
+import javax.inject.Inject
 
 /**
  * Manages session for logged in users within the application.
@@ -22,7 +23,7 @@ import app.jobs.UserRepository
  * @param profileRepository Repository to manage user profile data.
  * @param analytics Analytics interface for tracking events.
  */
-class LoggedInSessionManager(
+class LoggedInSessionManager @Inject constructor(
     joraApp: Application,
     cookieUpdater: CookieUpdater,
     private val notificationManager: NotificationManager,

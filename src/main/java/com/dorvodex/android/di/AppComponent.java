@@ -9,6 +9,8 @@ import app.di3.AppModule;
 import app.di3.FirebaseModule;
 import app.di3.SearchModule;
 import app.jobs.UserRepository;
+import app.profile.ProfileRepository;
+import app.session.LoggedInSessionManager;
 import app.session.AppPreferences;
 import app.session.RemoteConfigManager;
 import deeplink.DeepLinkResolver;
@@ -16,6 +18,8 @@ import com.dorvodex.android.analytics.HubbleTracker;
 import com.dorvodex.android.analytics.SalesforceTracker;
 import com.dorvodex.android.analytics.SolTracker;
 import dagger.hilt.internal.GeneratedComponent;
+import domain.LoginUserUseCase;
+import reminder.ReminderRepository;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule;
 import dagger.Binds;
@@ -44,6 +48,14 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     AnalyticsHandler analyticsHandler();
 
     UserRepository userRepository();
+
+    LoginUserUseCase loginUserUseCase();
+
+    LoggedInSessionManager loggedInSessionManager();
+
+    ProfileRepository profileRepository();
+
+    ReminderRepository reminderRepository();
 
     HubbleTracker hubbleTracker();
 

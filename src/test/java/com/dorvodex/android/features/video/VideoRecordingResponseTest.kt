@@ -10,11 +10,9 @@ import androidx.test.core.app.ApplicationProvider
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -15,6 +15,7 @@ import androidx.lifecycle.viewModelScope
 import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.ng.domain.SourcePage
 import events.EffectChannel
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.jobs.CountryStore
 import app.jobs.UserRepository
@@ -23,7 +24,7 @@ import app.jobs.UserRepository
  * Builds the profile screen state and sends one-off navigation effects. Sign-in status, country
  * and links come from the user and country repositories.
  */
-class MyProfileViewModel(
+class MyProfileViewModel @Inject constructor(
     private val analytics: Analytics,
     private val generateDebugInfo: DebugInfoBuilder,
     private val updateUserInfoResponder: LoggedInSessionManager,
@@ -54,7 +55,7 @@ class MyProfileViewModel(
     private var debugInfoJob: Job? = null
     private val viewState = mutableStateOf(buildInitialViewState())
     private val effectChannel = EffectChannel<Effect>()
-    val effects: LiveData<Effect> = effectChannel
+    val effectsLiveData: LiveData<Effect> = effectChannel
     /**
      * Falls back to Profile when no source page was passed.
      */

@@ -17,11 +17,9 @@ import java.time.Duration
 import login.LoginViewModel
 import login.SignUpViewModel
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,13 +44,10 @@ class AuthenticationTest {
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
     private val preferences = app.generatedComponent().appPreferences()
 
-
-
     private fun open(reason: AuthReason): AuthenticationActivityCompose = screens.open(
         AuthenticationActivityCompose::class.java,
         AuthenticationActivityCompose.createIntent(app, Screen.Profile, reason),
     ).get()
-
 
     /** Runs the main looper while the API answers, until [done]. */
     private fun settle(done: () -> Boolean) {

@@ -13,10 +13,8 @@ import com.dorvodex.android.features.myprofile.presentation.ProfileHostActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,8 +35,6 @@ class DeleteAccountTest {
 
     @get:Rule
     val screens = Screens()
-
-
 
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 

@@ -14,9 +14,7 @@ import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.features.myjobs.presentation.TabHostActivity
 import com.dorvodex.android.ng.domain.Country
 import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

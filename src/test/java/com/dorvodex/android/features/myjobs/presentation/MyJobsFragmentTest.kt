@@ -28,11 +28,9 @@ import com.dorvodex.android.presentation.activities.BaseActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import jobs.JobsTab
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -17,9 +17,7 @@ import com.dorvodex.android.presentation.activities.BaseActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +47,6 @@ class ViewProfileTest {
 
     @get:Rule
     val screens = Screens()
-
-
 
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 

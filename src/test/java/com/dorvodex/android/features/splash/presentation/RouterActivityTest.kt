@@ -5,11 +5,9 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.features.versioncheck.presentation.ForceUpdateActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -249,10 +249,21 @@ class AppRunner {
         return found
     }
 
-    private fun find(target: String, field: Boolean = false): Any = all().firstOrNull {
-        it is View && (!field || it is EditText) && matches(it, target) ||
-            it is SemanticsNode && (!field || SemanticsActions.SetText in it.config) && matches(it, target)
-    } ?: throw Stop("nothing shown has the ${if (field) "field" else "text or id"} '$target'")
+    /** What is not shown yet may be further down or up a list: the list is swiped, as a person would, a screen at a time. */
+    private fun find(target: String, field: Boolean = false): Any {
+        for (swipe in listOf(0f) + List(15) { 1000f } + List(30) { -1000f }) {
+            if (swipe != 0f) {
+                all().filterIsInstance<SemanticsNode>().firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) }
+                    ?.action?.invoke(0f, swipe) ?: break
+                settle(100)
+            }
+            all().firstOrNull {
+                it is View && (!field || it is EditText) && matches(it, target) ||
+                    it is SemanticsNode && (!field || SemanticsActions.SetText in it.config) && matches(it, target)
+            }?.let { return it }
+        }
+        throw Stop("nothing shown has the ${if (field) "field" else "text or id"} '$target'")
+    }
 
     private fun tap(target: String) {
         when (val found = find(target)) {

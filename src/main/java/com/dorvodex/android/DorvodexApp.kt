@@ -41,6 +41,8 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
         }
         // Creates the preferences the static AppPreferences calls read.
         component.appPreferences()
+        // Firebase is set up before any tracker or flag reads it
+        component.firebaseApp()
         // The trackers that read the device, site and user once at start.
         component.hubbleTracker().also { it.init(); Tracker.register(it::updateUserId) }
         component.solTracker().also { it.init(); Tracker.register(it::updateUserId) }

@@ -3,6 +3,7 @@ package com.dorvodex.android.di;
 import profiledi.ProfileModule;
 
 import analytics.AnalyticsHandler;
+import com.google.firebase.FirebaseApp;
 import app.di3.ApiModule;
 import app.di3.AnalyticsModule;
 import app.di3.AppModule;
@@ -44,6 +45,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     AppPreferences appPreferences();
 
     RemoteConfigManager remoteConfigManager();
+
+    FirebaseApp firebaseApp();
 
     AnalyticsHandler analyticsHandler();
 

@@ -22,6 +22,7 @@ import app.myjobs.screen.MyJobsScreenView
 import auth.RequestAuthInterimEvent.AuthReason
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.common.presentation.BaseFragment
+import com.dorvodex.android.features.video.VideoRecordingResponseActivity
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import jobs.JobsTab
@@ -83,6 +84,9 @@ class MyJobsFragment : BaseFragment() {
             ApplicationAction.ShowHelp -> startActivity(Intent(requireContext(), HelpActivity::class.java))
             ApplicationAction.SignIn -> signIn(AuthReason.SignIn)
             ApplicationAction.SignUp -> signIn(AuthReason.SignUp)
+            is ApplicationAction.JobResponseAction -> startActivity(
+                VideoRecordingResponseActivity.createIntent(requireContext(), action.jobId, action.jobTitle, action.companyName),
+            )
             else -> Unit
         }
     }

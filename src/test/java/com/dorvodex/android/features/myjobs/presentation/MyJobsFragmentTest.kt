@@ -20,6 +20,7 @@ import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.quanoza.presentation.AlertsFragment
+import com.dorvodex.android.features.video.VideoRecordingResponseActivity
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel
 import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.ng.domain.Screen
@@ -138,6 +139,12 @@ class MyJobsFragmentTest {
         awaitMain { compose.onAllNodes(hasText("Accountant")).fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithText("Senior Barista").assertExists()
         compose.onNodeWithText("Software Engineer").assertDoesNotExist()
+
+        // Its button opens the video answer to that application
+        compose.onNodeWithText("Start video").performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(VideoRecordingResponseActivity::class.java.name, started.component!!.className)
+        assertEquals("sg-1004", started.getStringExtra(VideoRecordingResponseActivity.EXTRA_JOB_ID))
     }
 
     @Test

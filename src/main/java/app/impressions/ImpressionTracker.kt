@@ -1,15 +1,11 @@
 package app.impressions
 
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.snapshotFlow
 import androidx.paging.compose.LazyPagingItems
-import app.analytics.ImpressionAttribute
-import com.dorvodex.android.analytics.impression.PositionType
+import app.searchresults.tracking.onRest
+import app.searchresults.tracking.scrollImpressions
 import java.time.Clock
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.launch
 import search.state.SearchListItem
 
 /**
@@ -25,24 +21,12 @@ internal class ImpressionTracker(
     scope: CoroutineScope,
 ) {
     init {
-        scope.launch {
-            snapshotFlow { listState.isScrollInProgress to listState.layoutInfo.visibleItemsInfo.map { it.index } }
-                .filter { (scrolling, visible) -> !scrolling && visible.isNotEmpty() }
-                .distinctUntilChanged()
-                .collect { (_, visible) -> report(visible) }
-        }
+        listState.onRest(scope, ::report)
     }
 
     private fun report(visible: List<Int>) {
         val jobs = visible.filter { it >= headerCount && it < items.itemCount && items.peek(it) is SearchListItem.FreshJobItem }
-        val attributes = jobs.mapIndexed { i, index ->
-            val positionType = when (i) {
-                0 -> PositionType.First
-                jobs.lastIndex -> PositionType.Last
-                else -> PositionType.Middle
-            }
-            ImpressionAttribute(index = index, positionType = positionType, position = index + 1, page = 1)
-        }
+        val attributes = scrollImpressions(jobs)
         if (attributes.isNotEmpty()) {
             dispatcher.dispatchImpressions(clock.millis(), attributes, TRIGGER_SCROLL)
         }

@@ -23,24 +23,11 @@ class ResultsListTracker(
     scope: CoroutineScope,
 ) {
     init {
-        scope.launch {
-            snapshotFlow { listState.isScrollInProgress to listState.layoutInfo.visibleItemsInfo.map { it.index } }
-                .filter { (scrolling, visible) -> !scrolling && visible.isNotEmpty() }
-                .distinctUntilChanged()
-                .collect { (_, visible) -> report(visible) }
-        }
+        listState.onRest(scope, ::report)
     }
 
     private fun report(visible: List<Int>) {
-        val indexes = visible.map { it - headerCount }.filter { it >= 0 }
-        val attributes = indexes.mapIndexed { i, index ->
-            val positionType = when (i) {
-                0 -> PositionType.First
-                indexes.lastIndex -> PositionType.Last
-                else -> PositionType.Middle
-            }
-            ImpressionAttribute(index = index, positionType = positionType, position = index + 1, page = 1)
-        }
+        val attributes = scrollImpressions(visible.map { it - headerCount }.filter { it >= 0 })
         if (attributes.isNotEmpty()) {
             callback.dispatchImpressions(clock.millis(), attributes, TRIGGER_SCROLL)
         }
@@ -49,4 +36,24 @@ class ResultsListTracker(
     private companion object {
         const val TRIGGER_SCROLL = 1
     }
+}
+
+/** Calls [report] with the indexes of the items shown each time the list comes to rest. */
+internal fun LazyListState.onRest(scope: CoroutineScope, report: (List<Int>) -> Unit) {
+    scope.launch {
+        snapshotFlow { isScrollInProgress to layoutInfo.visibleItemsInfo.map { it.index } }
+            .filter { (scrolling, visible) -> !scrolling && visible.isNotEmpty() }
+            .distinctUntilChanged()
+            .collect { (_, visible) -> report(visible) }
+    }
+}
+
+/** The impressions of the items at [indexes], each with its place among them, on the first page. */
+internal fun scrollImpressions(indexes: List<Int>): List<ImpressionAttribute> = indexes.mapIndexed { i, index ->
+    val positionType = when (i) {
+        0 -> PositionType.First
+        indexes.lastIndex -> PositionType.Last
+        else -> PositionType.Middle
+    }
+    ImpressionAttribute(index = index, positionType = positionType, position = index + 1, page = 1)
 }

@@ -69,12 +69,12 @@ class MainNavigator constructor(
         activity.lifecycleScope.launch {
             // The compose navigation flag decides which search screen is opened
             if (featureManager.isEnabled(FeatureFlag.SEARCH_COMPOSE_NAVIGATION)) {
-                val searchIntent = NewSearchActivity.createIntent(
+                val searchIntent = NewSearchActivity.intentForEvent(
                     activity, event
                 )
                 activity.startActivity(searchIntent)
             } else {
-                val searchIntent = SearchActivity.createIntent(
+                val searchIntent = SearchActivity.intentForEvent(
                     activity, event
                 )
                 activity.startActivity(searchIntent)
@@ -119,14 +119,14 @@ class MainNavigator constructor(
         // marking the job as opened from outside the app.
         firebaseTracker.trackEvent(clickJobEvent)
         JobDetailActivity.Companion.startFromJob(
-            activity = activity,
-            sourceUrl = event.sourceUrl,
+            context = activity,
+            siteId = event.params.siteId,
             job = event.job,
-            applyMethod = event.job.content.applyMethod,
-            searchParams = event.params,
-            jobInputs = event.inputs,
-            searchSourcePage = searchSourcePage,
-            fromScreen = Screen.External
+            restartIfRunning = true,
+            jobTrackingParams = event.params,
+            inputs = event.inputs,
+            sourcePage = searchSourcePage,
+            launchedFrom = Screen.External
         )
         navigationManager.showHome()
     }
@@ -158,6 +158,6 @@ class MainNavigator constructor(
     }
 
     fun clearSubscriptions() {
-        eventHub.unSubscribe()
+        eventHub.forEach { it.dispose() }
     }
 }

@@ -96,7 +96,7 @@ class TabNavigator(
 
   /**
    * Any stored state for the tab is dropped, so the tab starts fresh the next time it is built. An
-   * attached container is told it was reselected. Otherwise selecting the item triggers the normal
+   * attached container goes back to its first screen. Otherwise selecting the item triggers the normal
    * selection path.
    */
   private fun showTab(i: Int) {
@@ -104,7 +104,7 @@ class TabNavigator(
     val fragment = fragmentManager.findFragmentByTag(name) as? BaseContainerFragment
     stateStore.clearFragmentState(name)
     if (fragment != null) {
-      fragment.onReselected()
+      fragment.popToRoot()
     } else if (navigationView.selectedItemId != i) {
       navigationView.setSelectedItemId(i)
     }

@@ -3,6 +3,8 @@ package com.dorvodex.android.di;
 import authdi.AuthComponent;
 import videodi.VideoRecordingComponent;
 import splashdi.RouterComponent;
+import navigationdi.NavigationComponent;
+import app.di2.NavigationEventBusFactory;
 import versioncheckdi.ForceUpdateComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
@@ -19,12 +21,12 @@ import dagger.hilt.android.scopes.ActivityScoped;
 
 /** One per activity; it extends the injector interfaces of the project's Hilt_* activities. */
 @ActivityScoped
-@Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class})
+@Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class, NavigationEventBusFactory.class})
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-        RouterComponent, ForceUpdateComponent, VideoRecordingComponent {
+        RouterComponent, ForceUpdateComponent, VideoRecordingComponent, NavigationComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

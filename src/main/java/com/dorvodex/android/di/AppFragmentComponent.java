@@ -3,6 +3,7 @@ package com.dorvodex.android.di;
 import authdi.AuthDialogComponent;
 import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
 import com.dorvodex.android.features.onplatform.presentation.OnPlatformMatchingComponent;
+import com.dorvodex.android.features.home.presentation.DashboardComponent;
 import consentdi.ConsentComponent;
 import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
@@ -16,7 +17,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @FragmentScoped
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
-        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent, OnPlatformMatchingComponent {
+        ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent, OnPlatformMatchingComponent, DashboardComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

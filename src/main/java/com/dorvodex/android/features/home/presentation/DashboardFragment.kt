@@ -118,7 +118,7 @@ class DashboardFragment : Hilt_DashboardFragment() {
      * The picked country is not used; any result forces a search-state refresh with the first flag
      * set.
      */
-    private fun refreshFeed(country: String) {
+    private fun refreshFeed(country: String?) {
         homeViewModel.updateSearchState(true)
     }
 
@@ -214,15 +214,15 @@ class DashboardFragment : Hilt_DashboardFragment() {
     private fun performNavigation(it: FreshJobNavEvent) {
         when (it) {
             is FreshJobNavEvent.OpenJobDetail -> {
-                JobDetailActivity.startFromJob(
+                JobDetailActivity.start(
                     context = requireContext(),
                     jobId = it.jobId,
-                    jobUrl = it.jobLink,
+                    src = it.jobLink,
                     siteId = it.siteId,
-                    overrideSponsored = it.overrideSponsored,
+                    restartIfRunning = false,
                     sourcePage = SourcePage.ObroNix,
-                    screen = Screen.Home,
-                    trackingParams = it.trackingParams,
+                    launchedFrom = Screen.Home,
+                    jobTrackingParams = it.trackingParams,
                 )
             }
 

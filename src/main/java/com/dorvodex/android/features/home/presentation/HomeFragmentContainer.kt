@@ -16,7 +16,7 @@ import events.ScreenName
 import events.postToDestination
 import app.session.AppPreferences
 
-class HomeFragmentContainer : BaseContainerFragment(R.id.rootHomeFragment) {
+internal class HomeFragmentContainer : BaseContainerFragment(R.id.rootHomeFragment) {
 
     private var wasAuthenticated = false
 
@@ -82,7 +82,7 @@ class HomeFragmentContainer : BaseContainerFragment(R.id.rootHomeFragment) {
         // Auth states still pending for the Home screen are dropped before the current one is
         // posted.
         EventBus.removeMatchingPending(screenName, AuthStateMatcher)
-        postToDestination(authState, destination)
+        authState.postToDestination(destination)
     }
 
     // ----- PRIVATE MEMBERS -----

@@ -7,6 +7,7 @@ import app.session.AppPreferences
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper
 import com.dorvodex.android.features.versioncheck.presentation.ForceUpdateActivity
+import com.dorvodex.android.presentation.activities.NavigationActivity
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -44,14 +45,9 @@ class RouterActivity : Hilt_RouterActivity() {
 
     /** The shell gets a deep link the launcher was opened with. */
     private fun openShell() {
-        val shell = Intent().setClassName(this, SHELL).setData(intent.data)
+        val shell = Intent(this, NavigationActivity::class.java).setData(intent.data)
         intent.extras?.let { shell.putExtras(it) }
-        if (!appPreferences.isOnboardingCompleted()) shell.putExtra(SHOW_ONBOARDING_ARG, true)
+        if (!appPreferences.isOnboardingCompleted()) shell.putExtra(NavigationActivity.SHOW_ONBOARDING_ARG, true)
         startActivity(shell)
-    }
-
-    private companion object {
-        const val SHELL = "com.dorvodex.android.presentation.activities.NavigationActivity"
-        const val SHOW_ONBOARDING_ARG = "show_onboarding_arg"
     }
 }

@@ -7,6 +7,8 @@ import searchresultsdi.SearchComponent;
 import searchformdi.SearchFormComponent;
 import videodi.VideoRecordingComponent;
 import splashdi.RouterComponent;
+import navigationdi.NavigationComponent;
+import app.di2.NavigationEventBusFactory;
 import versioncheckdi.ForceUpdateComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.Binds;
@@ -23,13 +25,13 @@ import dagger.hilt.android.scopes.ActivityScoped;
 
 /** One per activity; it extends the injector interfaces of the project's Hilt_* activities. */
 @ActivityScoped
-@Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class})
+@Subcomponent(modules = {HiltWrapper_ActivityModule.class, AppActivityComponent.Children.class, NavigationEventBusFactory.class})
 public interface AppActivityComponent extends GeneratedComponent, ActivityComponent,
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
         RouterComponent, ForceUpdateComponent, VideoRecordingComponent, JobDetailComponent,
-        NewSearchComponent, SearchComponent, SearchFormComponent {
+        NewSearchComponent, SearchComponent, SearchFormComponent, NavigationComponent {
 
     @Subcomponent.Builder
     interface Builder extends ActivityComponentBuilder {

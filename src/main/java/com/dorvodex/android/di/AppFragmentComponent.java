@@ -5,6 +5,7 @@ import refinesearchdi.RefineSearchComponent;
 import searchresultsdi.SearchResultsComponent;
 import com.dorvodex.android.features.evleren.presentation.EvleRenComponent;
 import com.dorvodex.android.features.onplatform.presentation.OnPlatformMatchingComponent;
+import com.dorvodex.android.features.home.presentation.DashboardComponent;
 import consentdi.ConsentComponent;
 import profiledi.ProfileComponent;
 import dagger.hilt.internal.GeneratedComponent;
@@ -19,7 +20,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 @Subcomponent
 public interface AppFragmentComponent extends GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
         ConsentComponent, AuthDialogComponent, ProfileComponent, EvleRenComponent, OnPlatformMatchingComponent,
-        RefineSearchComponent, SearchResultsComponent {
+        RefineSearchComponent, SearchResultsComponent, DashboardComponent {
 
     @Subcomponent.Builder
     interface Builder extends FragmentComponentBuilder {

@@ -25,8 +25,14 @@ import auth.RequestAuthInterimEvent
 import authevents.ScreenEvent
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.countryselector.presentation.CountrySelectorActivity.CountrySelectorContract
+import com.dorvodex.android.features.common.domain.model.SearchParams
+import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
+import com.dorvodex.android.features.searchresults.presentation.NewSearchActivity
+import com.dorvodex.android.features.searchresults.presentation.SearchActivity
 import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.ng.domain.Screen
+import com.dorvodex.android.ng.domain.SearchContext
+import com.dorvodex.android.ng.domain.SourcePage
 import com.dorvodex.android.presentation.activities.BaseActivity
 import effect.EffectHandler
 import emptystate.MessageBanner
@@ -94,7 +100,7 @@ class OnBoardingActivity : BaseActivity() {
         EffectHandler(lifecycle, locationViewModel.actions) {
             when (it) {
                 ScreenAction.Close -> goTo(KEYWORD_PAGE)
-                is ScreenAction.FeatureAvailable -> complete()
+                is ScreenAction.FeatureAvailable -> complete(it.isAvailable)
                 else -> {}
             }
         }
@@ -143,10 +149,15 @@ class OnBoardingActivity : BaseActivity() {
         finish()
     }
 
-    /** The location is chosen: the search is asked for and onboarding is done. */
-    private fun complete() {
+    /** The location is chosen: the search runs, on the Compose search when [isNewSearch], and onboarding is done. */
+    private fun complete(isNewSearch: Boolean) {
         locationViewModel.trackSearchStarted()
         locationViewModel.completeOnboarding()
+        val inputs = SearchInputs(
+            SearchParams(keywords = keywordViewModel.keyword, location = locationViewModel.address),
+            SearchContext(SourcePage.SearchForm)
+        )
+        startActivity(if (isNewSearch) NewSearchActivity.intentForInputs(this, inputs) else SearchActivity.intentForInputs(this, inputs))
         finish()
     }
 

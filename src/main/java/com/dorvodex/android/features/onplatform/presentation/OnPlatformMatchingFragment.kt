@@ -14,7 +14,10 @@ import auth.RequestAuthInterimEvent.AuthReason
 import com.dorvodex.android.analytics.behaviour.trackScreenView
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.common.presentation.BaseFragment
+import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.myprofile.presentation.CreateEditProfileActivity
+import com.dorvodex.android.features.searchresults.presentation.NewSearchActivity
+import com.dorvodex.android.features.searchresults.presentation.SearchActivity
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import java.time.Clock
@@ -86,8 +89,14 @@ class OnPlatformMatchingFragment : BaseFragment() {
                 CreateEditProfileActivity.EditResultContract()
                     .createIntent(context, CreateEditProfileActivity.Args(source = SourcePage.OnPlatformMatches, isNewProfile = true)),
             )
-            is NavigationEvent.NavigateToSearch -> Unit
-            is NavigationEvent.OpenJobDetails -> Unit
+            is NavigationEvent.NavigateToSearch -> startActivity(
+                if (event.isNewSearch) NewSearchActivity.intentForScreen(context, viewModel.getScreen())
+                else SearchActivity.intentForScreen(context, viewModel.getScreen())
+            )
+            is NavigationEvent.OpenJobDetails -> JobDetailActivity.start(
+                context, event.jobId, event.jobLink, event.siteId, false, SourcePage.OnPlatformMatches,
+                viewModel.getScreen(), event.searchInput, event.trackingParams
+            )
         }
     }
 }

@@ -10,6 +10,8 @@ import androidx.fragment.app.viewModels
 import auth.RequestAuthInterimEvent.AuthReason
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.common.presentation.BaseFragment
+import com.dorvodex.android.features.searchresults.presentation.NewSearchActivity
+import com.dorvodex.android.features.searchresults.presentation.SearchActivity
 import com.dorvodex.android.ng.domain.Screen
 import theme.PdpaSurface
 
@@ -39,7 +41,14 @@ class AlertsFragment : BaseFragment() {
         when (effect) {
             AlertsViewModel.Effect.SignIn -> signIn(AuthReason.SignIn)
             AlertsViewModel.Effect.SignUp -> signIn(AuthReason.SignUp)
-            else -> Unit
+            is AlertsViewModel.Effect.ExecuteSearch -> startActivity(
+                if (effect.isNewSearch) NewSearchActivity.intentForInputs(requireContext(), effect.searchInputs)
+                else SearchActivity.intentForInputs(requireContext(), effect.searchInputs)
+            )
+            is AlertsViewModel.Effect.ShowSearchForm -> startActivity(
+                if (effect.isNewSearch) NewSearchActivity.intentForScreen(requireContext(), Screen.Container)
+                else SearchActivity.intentForScreen(requireContext(), Screen.Container)
+            )
         }
     }
 

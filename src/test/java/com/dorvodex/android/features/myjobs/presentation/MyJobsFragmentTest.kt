@@ -20,6 +20,7 @@ import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.quanoza.presentation.AlertsFragment
+import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.features.video.VideoRecordingResponseActivity
 import com.dorvodex.android.features.quanoza.presentation.AlertsViewModel
 import com.dorvodex.android.ng.domain.Country
@@ -166,7 +167,7 @@ class MyJobsFragmentTest {
     }
 
     @Test
-    fun alertEmailToggleRollsBackWhenTheApiRefusesIt() {
+    fun alertRunsAsASearchAndItsEmailToggleRollsBackWhenTheApiRefusesIt() {
         signIn("user-1")
         val created = call("POST", "users/user-1/alerts", """{"siteId":"sg","keywords":"barista","location":"Jurong East","emailEnabled":false}""")
         val id = Regex("\"id\":\"([^\"]+)\"").find(created)!!.groupValues[1]
@@ -176,6 +177,10 @@ class MyJobsFragmentTest {
         awaitText("Barista jobs in Jurong East")
         val toggle = compose.onNodeWithContentDescription("$id e-mail")
         toggle.assertIsOff()
+        // Tapping the alert runs its search
+        compose.onNodeWithText("Barista jobs in Jurong East").performClick()
+        awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("Jurong East", shadowOf(app).nextStartedActivity.getParcelableExtra<SearchInputs>("PARAMS")!!.searchParams.location)
 
         // Taken off elsewhere, the alert can no longer be changed: the switch goes back
         assertTrue(server.alerts().remove("user-1", id))

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,6 +53,10 @@ class OnBoardingTest {
         compose.onNodeWithText("Hanoi").performClick()
         settle { activity.isFinishing }
         assertTrue(stored.getBoolean("onboardingCompleted", false))
+        // The search asked for runs: keywords and location go to the search results.
+        val search = shadowOf(activity).nextStartedActivity
+        assertTrue(search.component!!.className.endsWith("SearchActivity"))
+        assertEquals("Hanoi", search.getParcelableExtra<SearchInputs>("PARAMS")!!.searchParams.location)
         screen.pause().stop().destroy()
         // The state changes made outside composition reach Compose before the next test.
         Snapshot.sendApplyNotifications()

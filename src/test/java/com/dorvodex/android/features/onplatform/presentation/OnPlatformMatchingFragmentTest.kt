@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
+import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.myjobs.presentation.TabHostActivity
 import com.dorvodex.android.ng.domain.Country
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.ApiRule
 import testing.Screens
@@ -51,6 +53,12 @@ class OnPlatformMatchingFragmentTest {
         compose.onAllNodesWithText("Apply with profile")[0].performClick()
         awaitText("Applied")
         assertEquals(setOf("sg-1002"), api.server.myJobs().applications("user-1").keys)
+
+        // A match opens its job detail
+        compose.onNodeWithText("Software Engineer").performClick()
+        awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(JobDetailActivity::class.java.name, started.component!!.className)
     }
 
     companion object {

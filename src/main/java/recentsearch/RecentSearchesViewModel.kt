@@ -6,22 +6,25 @@ import events.EventBus
 import events.EventSubscriber
 import interactor.Interactor
 import interactor.SubscriptionList
+import interactor.asV2
 import interactor.subscriptionAs
 import io.reactivex.rxjava3.disposables.Disposable
 import logging.CrashReport
 import searchevents.RecentSearchesEvent
-import searchrepository.RecentSearchRepository
+import app.recent.RecentSearchRepository
+import com.dorvodex.android.ng.domain.RecentSearch
+import javax.inject.Inject
 import searchstore.RecentSearchStore
 
-internal open class RecentSearchesViewModel
-constructor(
+open class RecentSearchesViewModel
+@Inject constructor(
     private val eventBus: EventBus,
     private val store: RecentSearchStore,
     private val repository: RecentSearchRepository
 ) : Interactor() {
 
-    override val subscriptions
-        get() = subscriptionAs<SubscriptionList> { bindReloadSubscription(this) }
+    override fun getSubscriptions() =
+        subscriptionAs<SubscriptionList> { bindReloadSubscription(this) }
 
     // The base subscriptions are added first, so the bus reload binding exists before the store
     // state starts any load.
@@ -31,7 +34,7 @@ constructor(
     }
 
     private fun observeRecentSearches() {
-        addDisposable { subscribeRecentSearches() }
+        addDisposable { subscribeRecentSearches().asV2() }
     }
 
     private fun subscribeRecentSearches(): Disposable {
@@ -47,7 +50,7 @@ constructor(
         // The store is invalidated before the fetch starts, so stale entries are not served while
         // the reload is in flight.
         store.invalidate()
-        addDisposable { subscribeReloadRecentSearches() }
+        addDisposable { subscribeReloadRecentSearches().asV2() }
     }
 
     private fun subscribeReloadRecentSearches(): Disposable {
@@ -61,7 +64,7 @@ constructor(
     // Reloads the recent searches whenever a RecentSearchesEvent is posted on the bus.
     private fun bindReloadSubscription(subscriptionAs: SubscriptionList) {
         subscriptionAs.add(EventSubscriber(eventBus).apply {
-            subscribe<RecentSearchesEvent>(::reloadRecentSearches)
+            subscribe<RecentSearchesEvent> { reloadRecentSearches() }
         })
     }
 
@@ -77,10 +80,10 @@ constructor(
 
     // The list is capped at five entries. For example, seven rows keep the first five, and the
     // last two are deleted on the IO scheduler without waiting for the result.
-    private fun List<String>.ensureLength(): List<String> {
+    private fun List<RecentSearch>.ensureLength(): List<RecentSearch> {
         return if (size > 5) {
             CrashReport.report("There are more than 5 recent searches in DB", toString())
-            subscribeOnIo(drop(5).let(repository::deleteRecentSearches))
+            drop(5).let(repository::deleteRecentSearches).subscribeOnIo()
             take(5)
         } else {
             this

@@ -5,16 +5,16 @@ import com.dorvodex.android.ng.domain.RecentSearch
 import interactor.Interactor
 import interactor.SubscriptionList
 import interactor.subscriptionAs
-import schedulers.Schedulers
-import searchitems.RecentSearchItem
+import app.search.views.RecentSearchItem
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import searchstore.RecentSearchStore
 
 class RecentSearchPresenter(
     private val recentSearchStore: RecentSearchStore,
     private val recentSearchSectionProvider: () -> HeaderSection
 ) : Interactor() {
-    override val subscriptions: SubscriptionList
-        get() = subscriptionAs {
+    override fun getSubscriptions(): SubscriptionList =
+        subscriptionAs {
             +subscribeRecentSearches()
         }
 
@@ -30,7 +30,7 @@ class RecentSearchPresenter(
      * view section.
      */
     private fun subscribeRecentSearches() = recentSearchStore.map(::toRecentSearchItems)
-        .observeOn(Schedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(::pushSections)
 
     private fun pushSections(sections: List<RecentSearchItem>) {

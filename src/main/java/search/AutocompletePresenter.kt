@@ -3,10 +3,12 @@ package search
 import events.EventBus
 import events.EventSubscriber
 import interactor.Interactor
-import interactors.subscriptionAs
+import interactor.subscriptionAs
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import app.search.views.AutocompleteItem
 import app.screen.PresenterRegistry
 import autocomplete.AutocompleteRepository
-import suggestions.AutocompleteSuggestionMapper
 import app.events.FetchAutoCompleteCandidatesEvent
 import app.jobs.UserRepository
 
@@ -14,7 +16,7 @@ class AutocompletePresenter(
     private val eventBus: EventBus,
     private val autocompleteRepository: AutocompleteRepository,
     private val userRepository: UserRepository,
-    sectionManagerProvider: PresenterRegistry.PresenterDelegate<HasAutoCompleteSection>
+    sectionManagerProvider: PresenterRegistry.PresenterDelegate<SuggestionsView>
 ) : Interactor() {
 
     private val sectionManager by sectionManagerProvider
@@ -24,13 +26,14 @@ class AutocompletePresenter(
             // Requests at most 10 suggestions per term. Each event starts a separate request, and
             // results are shown for the event's own field type.
             autocompleteRepository.getSuggestions(userRepository.getSiteId(), event.type, event.term, 10)
-                .map { AutocompleteSuggestionMapper.from(it) }
+                .map { AutocompleteItem.toItems(it) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { sectionManager.showSuggestions(event.type, it) }
                 .subscribe()
         }
     }
 
-    override fun getSubscriptions(): Iterable<Any> {
+    override fun getSubscriptions(): Iterable<Disposable> {
         return subscriptionAs {
             add(
                 EventSubscriber(eventBus)

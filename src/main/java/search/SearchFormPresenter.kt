@@ -1,14 +1,16 @@
 package search
 
-import eventbus.Event
+import events.Event
 import events.EventBus
 import events.EventSubscriber
 import interactor.Interactor
-import interactors.subscriptionAs
-import keyboard.KeyboardHelper
+import interactor.subscriptionAs
+import io.reactivex.disposables.Disposable
+import keyboard.hideKeyboard
+import javax.inject.Inject
 import app.events.FillTextFieldEvent
 import app.events.FireSearchEvent
-import searchevents.FormAction
+import app.events.FormAction
 import com.dorvodex.android.features.search.presentation.SearchFormActivity
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
 import com.dorvodex.android.features.common.domain.model.SearchParams
@@ -18,7 +20,7 @@ import com.dorvodex.android.ng.domain.SourcePage
 import app.jobs.UserRepository
 import app.search.params.ContextedSearchParamsStore
 
-class SearchFormPresenter(
+class SearchFormPresenter @Inject constructor(
     private val activity: SearchFormActivity,
     components: SearchFormActivity.SearchFormDependencies,
     private val eventBus: EventBus,
@@ -29,20 +31,20 @@ class SearchFormPresenter(
     /**
      * Both views come from the activity's dependencies, resolved lazily through delegation.
      */
-    private val searchForm by components.getAutocompleteView()
-    private val sectionManager by components.getCandidateListView()
+    private val searchForm by components.autocompleteView
+    private val sectionManager by components.candidateListView
 
     private fun fireSearch(fireSearchEvent: FireSearchEvent) {
-        KeyboardHelper.hide(activity)
-        activity.finishWithResult(fireSearchEvent.params)
+        hideKeyboard(activity)
+        activity.setResultAndFinishWith(fireSearchEvent.params)
     }
 
     private fun search() {
         val params = ContextedSearchParams(
             SearchParams(
                 siteId = userRepository.getSiteId(),
-                keywords = searchForm.getKeywords(),
-                location = searchForm.getLocation(),
+                keywords = searchForm.keywords,
+                location = searchForm.location,
             ),
             SearchContext(SourcePage.SearchForm)
         )
@@ -52,15 +54,15 @@ class SearchFormPresenter(
     }
 
     private fun fillKeywords(action: FillTextFieldEvent) {
-        searchForm.setKeywords(action.text)
+        searchForm.keywords = action.text
     }
 
     private fun fillLocation(action: FillTextFieldEvent) {
-        searchForm.setLocation(action.text)
+        searchForm.location = action.text
     }
 
     private fun dismiss() {
-        KeyboardHelper.hide(activity)
+        hideKeyboard(activity)
         activity.finish()
     }
 
@@ -73,7 +75,7 @@ class SearchFormPresenter(
         sectionManager.showEmptyState()
     }
 
-    override fun getSubscriptions(): Iterable<Any> {
+    override fun getSubscriptions(): Iterable<Disposable> {
         // Generic events route Search and Dismiss actions. FireSearchEvent ends the screen.
         // FillTextFieldEvent is dispatched by suggestion type to the keyword or location field.
         return subscriptionAs {
@@ -85,8 +87,8 @@ class SearchFormPresenter(
                     .parent
                     .withConsumer(::fireSearch)
                     .ofEvents<FillTextFieldEvent>()
-                    .consumeWith(AutocompleteSuggestion.Type.Keywords, ::fillKeywords)
-                    .consumeWith(AutocompleteSuggestion.Type.Location, ::fillLocation)
+                    .consumeWith(AutocompleteSuggestion.Type.Keywords) { fillKeywords(it as FillTextFieldEvent) }
+                    .consumeWith(AutocompleteSuggestion.Type.Location) { fillLocation(it as FillTextFieldEvent) }
             )
         }
     }

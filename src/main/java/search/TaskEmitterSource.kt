@@ -1,7 +1,7 @@
 package search
 
-import io.reactivex.rxjava3.core.MaybeEmitter
-import io.reactivex.rxjava3.core.MaybeOnSubscribe
+import io.reactivex.MaybeEmitter
+import io.reactivex.MaybeOnSubscribe
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.CancellationException

@@ -1,9 +1,12 @@
 package app.di2
 
 import app.screen.ScreenContext
-import app.screen.UiLifecycle
+import app.screen.ScreenLifecycle
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.android.scopes.ActivityScoped
 import com.dorvodex.android.features.search.presentation.SearchFormActivity
-import com.dorvodex.android.features.search.presentation.SearchFormActivity.SearchFormComponents
+import com.dorvodex.android.features.search.presentation.SearchFormActivity.SearchFormDependencies
 import search.form.SectionedSearchList
 import events.EventBus
 import recentsearch2.RecentSearchPresenter
@@ -12,25 +15,30 @@ import app.jobs.UserRepository
 import autocomplete.AutocompleteRepository
 import searchstore.RecentSearchStore
 
+@Module
 class SearchFormModule {
 
-    fun provideComponents(activity: SearchFormActivity, lifecycle: UiLifecycle): SearchFormComponents {
+    @Provides
+    @ActivityScoped
+    fun provideComponents(activity: SearchFormActivity, lifecycle: ScreenLifecycle): SearchFormDependencies {
         // Components are created per lifecycle, so each UiLifecycle gets its own set bound to this
         // activity.
-        return activity.SearchFormComponents(lifecycle)
+        return activity.SearchFormDependencies(lifecycle)
     }
 
+    @Provides
     fun provideSearchFormInjector(
         factory: SearchFormInjector.SearchFormInjectorFactory
     ): SearchFormInjector {
         return factory.create()
     }
 
+    @Provides
     fun provideSearchPresenter(
         eventBus: EventBus,
         autocompleteRepository: AutocompleteRepository,
         userRepository: UserRepository,
-        components: SearchFormComponents
+        components: SearchFormDependencies
     ): AutocompletePresenter {
         // The view is the components' candidate list, the same view whose dependencies feed the
         // recent searches presenter.
@@ -38,34 +46,39 @@ class SearchFormModule {
             eventBus = eventBus,
             autocompleteRepository = autocompleteRepository,
             userRepository = userRepository,
-            view = components.candidateListView
+            sectionManagerProvider = components.candidateListView
         )
     }
 
+    @Provides
+    @ActivityScoped
     fun provideUiContext(activity: SearchFormActivity): ScreenContext {
-        return ScreenContext.from(activity)
+        return ScreenContext.create(activity)
     }
 
-    fun provideUiLifecycle(uiContext: ScreenContext): UiLifecycle {
-        return uiContext.getLifecycle()
+    @Provides
+    fun provideUiLifecycle(uiContext: ScreenContext): ScreenLifecycle {
+        return uiContext.lifecycle
     }
 
     /**
      * The bus comes from the components, so the presenters on this screen share the one instance
      * the components hold.
      */
-    fun provideEventBus(components: SearchFormComponents): EventBus {
+    @Provides
+    fun provideEventBus(components: SearchFormDependencies): EventBus {
         return components.eventBus
     }
 
+    @Provides
     fun provideRecentSearches(
         recentSearchStore: RecentSearchStore,
-        components: SearchFormComponents
+        components: SearchFormDependencies
     ): RecentSearchPresenter {
 
         // Resolved lazily, each time the presenter asks for it
         fun searchDependencies() =
-            (components.candidateListView.dependencies as SectionedSearchList).getEmptySection()
+            (components.candidateListView.requirePresenter() as SectionedSearchList).emptySection
 
 
         // Passes a lambda rather than the section itself, so the cast and lookup run on each call
@@ -80,6 +93,6 @@ class SearchFormModule {
             fun create(): SearchFormInjector
         }
 
-        fun inject(components: SearchFormComponents)
+        fun inject(components: SearchFormDependencies)
     }
 }

@@ -1,6 +1,6 @@
 package app.events
 
-import autocomplete.AutocompleteItem
+import app.search.views.AutocompleteItem
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
 import events.ActionEvent
 
@@ -11,5 +11,5 @@ data class FillTextFieldEvent(override val action: AutocompleteSuggestion.Type, 
   /**
    * Copies an autocomplete item's type and text into the event.
    */
-  constructor(item : AutocompleteItem) : this(item.type, item.text)
+  constructor(item : AutocompleteItem) : this(item.type, item.suggestion)
 }

@@ -42,7 +42,7 @@ abstract class BaseScreen(
         isRecreating = true
     }
 
-    protected fun newInteractorHolder(): InteractorRegistry.InteractorDelegate {
+    protected fun <T : interactor.Interactor> newInteractorHolder(): InteractorRegistry.InteractorDelegate<T> {
         return interactors.createInteractorHolder()
     }
 
@@ -60,7 +60,7 @@ abstract class BaseScreen(
         Timber.i("On Request Permission Result: ${eventBus.name} $res")
     }
 
-    protected fun createPresenterHolder(factory: () -> Any): PresenterRegistry.PresenterDelegate {
+    protected fun <T : Any> createPresenterHolder(factory: () -> T): PresenterRegistry.PresenterDelegate<T> {
         return presenters.createPresenterHolder(factory)
     }
 

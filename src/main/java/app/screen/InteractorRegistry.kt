@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
  * state. Disposed is final.
  */
 class InteractorRegistry internal constructor(
-    private val holders: MutableSet<InteractorDelegate> = mutableSetOf(),
+    private val holders: MutableSet<InteractorDelegate<*>> = mutableSetOf(),
     private val instanceStateManager: InstanceStateSaver = CompositeInstanceStateSaver("I", holders)
 ) : InstanceStateSaver by instanceStateManager {
 
@@ -20,12 +20,12 @@ class InteractorRegistry internal constructor(
     /**
      * Creates a mutable delegate that may hold the interactor and dispose it on destroy
      */
-    internal fun createInteractorHolder(): InteractorDelegate {
+    internal fun <T : Interactor> createInteractorHolder(): InteractorDelegate<T> {
         // Holders can be created only while New, that is, before the first start.
         if (!state.isCreatable) throw IllegalStateException("Try to create interactor holder when interactor registry is $state")
         // Holders are kept in insertion order, which is also the order they start, stop and
         // dispose in.
-        return InteractorDelegate().also(this.holders::add)
+        return InteractorDelegate<T>().also(this.holders::add)
     }
 
     fun disposeInteractors() {
@@ -33,7 +33,7 @@ class InteractorRegistry internal constructor(
         if (state == InteractorRegistryState.Disposed) return
         state = InteractorRegistryState.Disposed
         // Unbound holders are skipped. The set is then emptied, so nothing leaks after disposal.
-        holders.forEach(InteractorDelegate::dispose)
+        holders.forEach(InteractorDelegate<*>::dispose)
         holders.clear()
     }
 
@@ -42,7 +42,7 @@ class InteractorRegistry internal constructor(
         // become Running.
         if (!state.isStartable) throw IllegalStateException("Try to start interactors when interactor registry is $state")
         state = InteractorRegistryState.Running
-        holders.forEach(InteractorDelegate::start)
+        holders.forEach(InteractorDelegate<*>::start)
     }
 
     /**
@@ -53,18 +53,18 @@ class InteractorRegistry internal constructor(
         if (!state.isStoppable) throw IllegalStateException("Try to stop interactors when interactor registry is $state")
         // The state changes only after every holder has stopped. If one holder throws, the
         // registry stays Running.
-        holders.forEach(InteractorDelegate::stop)
+        holders.forEach(InteractorDelegate<*>::stop)
         state = InteractorRegistryState.Stopped
     }
 
-    inner class InteractorDelegate : ReadWriteProperty<Any?, Interactor> {
-        private lateinit var instance: Interactor
+    inner class InteractorDelegate<T : Interactor> : ReadWriteProperty<Any?, T> {
+        private lateinit var instance: T
 
-        override fun getValue(thisRef: Any?, property: KProperty<*>): Interactor {
+        override fun getValue(thisRef: Any?, property: KProperty<*>): T {
             return instance
         }
 
-        override fun setValue(thisRef: Any?, property: KProperty<*>, value: Interactor) {
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
             // An interactor can be bound only before the registry first starts.
             if (!state.isCreatable) throw IllegalStateException("Try to bind interactor when interactor registry is $state")
             instance = value

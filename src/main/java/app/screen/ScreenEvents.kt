@@ -3,7 +3,7 @@ package app.screen
 import android.content.Intent
 import events.Event
 
-enum class PermissionStatus { Granted, Denied }
+enum class PermissionStatus { Granted, Denied, Unknown }
 
 /** An activity result, posted to the screen's own bus. */
 class ActivityResultEvent(val requestCode: Int, val resultCode: Int, val data: Intent?) : Event

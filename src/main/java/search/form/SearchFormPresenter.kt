@@ -3,16 +3,15 @@ package search.form
 import android.view.inputmethod.EditorInfo
 import app.events.FetchAutoCompleteCandidatesEvent
 import app.events.FormAction
-import app.extensions.add
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
 import events.EventBusOwner
 import events.EventSource
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import search.databinding.SearchFormBinding
+import databinding.SearchFormBinding
 import ui.app.TextInputEditTextHelper
 import ui.rx.EditorActions
 
@@ -50,7 +49,7 @@ class SearchFormPresenter(
     var keywords: String
         get() = keywordsInput.text
         set(value) {
-            keywordsInput.text = value
+            keywordsInput.setText(value)
             locationInput.focusAndSelectAll()
         }
 
@@ -61,7 +60,7 @@ class SearchFormPresenter(
     var location: String
         get() = locationInput.text
         set(value) {
-            locationInput.text = value
+            locationInput.setText(value)
             eventSource.publish(FormAction.Search)
         }
 
@@ -69,8 +68,8 @@ class SearchFormPresenter(
      * Writes both fields directly, with no focus change and no search published.
      */
     fun applyParams(params: SearchParams) {
-        keywordsInput.text = params.keywords
-        locationInput.text = params.location
+        keywordsInput.setText(params.keywords)
+        locationInput.setText(params.location)
     }
 
     /**
@@ -91,7 +90,7 @@ class SearchFormPresenter(
      */
     private fun subscribeKeywords(input: TextInputEditTextHelper) =
         subscriptions.add(
-            input.textChanges
+            input.getTextChanges()
                 .filter { it.isNotBlank() }
                 .doOnNext { sectionManager.showKeywordsSection() }
                 .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
@@ -106,7 +105,7 @@ class SearchFormPresenter(
      */
     private fun subscribeSearchAction(input: TextInputEditTextHelper) =
         subscriptions.add(
-            EditorActions.observe(input.editText) { it == EditorInfo.IME_ACTION_SEARCH }
+            EditorActions.observe(input.getEditText()) { it == EditorInfo.IME_ACTION_SEARCH }
                 .map { FormAction.Search }
                 .subscribe(eventSource::publish)
         )
@@ -117,7 +116,7 @@ class SearchFormPresenter(
      */
     private fun subscribeKeywordsEmptiness(input: TextInputEditTextHelper) =
         subscriptions.add(
-            input.textChanges
+            input.getTextChanges()
                 .filter { it.isEmpty() }
                 .subscribe { sectionManager.showEmptyState() }
         )
@@ -125,7 +124,7 @@ class SearchFormPresenter(
     // On focus, show the empty state for an empty field and keyword suggestions otherwise
     private fun subscribeKeywordsFocus(input: TextInputEditTextHelper) =
         subscriptions.add(
-            input.focusEvents
+            input.getFocusEvents()
                 .filter { it }
                 .subscribe {
                     if (input.text.isEmpty()) {
@@ -142,13 +141,13 @@ class SearchFormPresenter(
      */
     private fun subscribeLocationText(input: TextInputEditTextHelper) =
         subscriptions.add(
-            input.textChanges
+            input.getTextChanges()
                 .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
                 .subscribe { publishSuggestion(AutocompleteSuggestion.Type.Location, it) })
 
     private fun subscribeLocationFocus(input: TextInputEditTextHelper) =
         subscriptions.add(
-            input.focusEvents
+            input.getFocusEvents()
                 .filter { it }
                 .subscribe { sectionManager.showLocationSection() }
         )

@@ -3,41 +3,42 @@ package search.form
 import androidx.recyclerview.widget.RecyclerView
 import app.sections.HeaderSection
 import app.sections.ListSection
+import app.sections.SectionItem
 import app.sections.SectionManager
+import app.search.views.AutocompleteItemViewHolder
+import app.search.views.DividerViewHolder
+import app.search.views.RecentSearchViewHolder
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
 import search.SuggestionsView
 import search.items.EmptyHeader
-import search.items.EmptyPresenter
-import search.items.FooterPresenter
 import search.items.HeaderPresenter
 import search.items.LocationHeader
-import search.items.RecentSearchItemPresenter
 
 class SectionedSearchList(
     recyclerView: RecyclerView
 ) : SectionManager(recyclerView), SuggestionsView {
 
     /**
-     * Keyword results are not applied automatically, unlike location results.
+     * Keyword results have no header, unlike location results.
      */
-    private val keywordsSection = ListSection(autoApplyChanges = false)
-    private val locationSection = HeaderSection(header = LocationHeader, autoApplyChanges = true, alwaysVisible = false)
+    private val keywordsSection = ListSection()
+    private val locationSection = HeaderSection(header = LocationHeader)
     /**
      * Public and always visible, unlike the other two sections.
      */
-    val emptySection = HeaderSection(header = EmptyHeader, alwaysVisible = true)
+    val emptySection = HeaderSection(header = EmptyHeader, keepHeader = true)
 
     init {
         recyclerView.itemAnimator = null
         // The order of adding sets the order of the sections in the list.
-        this + emptySection
-        this + keywordsSection
-        this + locationSection
+        addSection(emptySection)
+        addSection(keywordsSection)
+        addSection(locationSection)
 
-        register(2131361809, ::HeaderPresenter)
-        register(2131361810, RecentSearchItemPresenter.Companion::forSearchForm)
-        register(2131361794, ::EmptyPresenter)
-        register(2131361825, ::FooterPresenter)
+        registerPresenter(2131361809, ::HeaderPresenter)
+        registerPresenter(2131361810, RecentSearchViewHolder.Companion::create)
+        registerPresenter(2131361794, ::AutocompleteItemViewHolder)
+        registerPresenter(2131361825, ::DividerViewHolder)
     }
 
     /**
@@ -59,7 +60,7 @@ class SectionedSearchList(
      * Suggestions replace the items of the section for that type only; which section is shown is
      * decided separately by the show calls.
      */
-    override fun showSuggestions(type: AutocompleteSuggestion.Type, suggestions: List<AutocompleteSuggestion>) {
-        sectionFor(type).setItems(suggestions)
+    override fun showSuggestions(type: AutocompleteSuggestion.Type, suggestions: List<SectionItem>) {
+        sectionFor(type).items = suggestions
     }
 }

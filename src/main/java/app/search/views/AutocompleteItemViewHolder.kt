@@ -19,21 +19,21 @@ class AutocompleteItemViewHolder(
     /**
      * The cast throws ClassCastException if any item other than AutocompleteItem is bound here.
      */
-    override fun bindItem(item: SectionItem) {
+    override fun onBind(item: SectionItem) {
         bindAutocompleteItem(item as AutocompleteItem)
     }
 
     /**
-     * detach() runs before the new click subscription is added, so it cannot clear that
+     * onDetached() runs before the new click subscription is added, so it cannot clear that
      * subscription.
      */
-    override fun setClickListener() {
-        detach()
-        addSubscription(subscribeClick { emitClick() })
+    override fun onAttached() {
+        onDetached()
+        add(subscribeClick { emitClick() })
     }
 
     protected fun bindAutocompleteItem(item: AutocompleteItem) {
-        (containerView as TextView).text =
+        (itemView as TextView).text =
             highlightTerm(item.suggestion, item.searchTerm)
     }
 

@@ -3,7 +3,7 @@ package app.search.views
 import app.sections.ItemPresenterCreationContext
 import app.sections.SectionItem
 import app.sections.SimplePresenter
-import app.theme.getColorFromAttr
+import app.extensions.getColorFromAttr
 
 // 2131558471 is the layout resource of this row
 class DividerViewHolder(
@@ -16,8 +16,8 @@ class DividerViewHolder(
      */
     override fun bind(item: SectionItem) {
         super.bind(item)
-        val resources = containerView.context
+        val resources = itemView.context
         // 2130968887 is a theme colour attribute
-        containerView.setBackgroundColor(resources.getColorFromAttr(2130968887))
+        itemView.setBackgroundColor(resources.getColorFromAttr(2130968887))
     }
 }

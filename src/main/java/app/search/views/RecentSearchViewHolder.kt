@@ -7,7 +7,7 @@ import app.extensions.describeSearchParams
 import app.sections.ItemPresenterCreationContext
 import app.sections.SectionItem
 import app.sections.SubscribingPresenter
-import app.theme.getColorFromAttr
+import app.extensions.getColorFromAttr
 import com.dorvodex.android.ng.domain.SourcePage
 import java.util.Locale
 
@@ -20,17 +20,17 @@ class RecentSearchViewHolder(
     /**
      * The cast throws ClassCastException if any item other than RecentSearchItem is bound here.
      */
-    override fun bindItem(item: SectionItem) {
+    override fun onBind(item: SectionItem) {
         bindRecentSearch(item as RecentSearchItem)
     }
 
     /**
-     * detach() comes before addSubscription, so the click subscription added here is not cleared
+     * onDetached() comes before add, so the click subscription added here is not cleared
      * by it.
      */
-    override fun setClickListener() {
-        detach()
-        addSubscription(subscribeClick { emitSearchClick() })
+    override fun onAttached() {
+        onDetached()
+        add(subscribeClick { emitSearchClick() })
     }
 
     protected fun bindRecentSearch(item: RecentSearchItem) {
@@ -50,7 +50,7 @@ class RecentSearchViewHolder(
         binding.jobCount.text = jobCount
 
         // 2130968887 is a theme colour attribute
-        containerView.setBackgroundColor(resources.getColorFromAttr(2130968887))
+        itemView.setBackgroundColor(resources.getColorFromAttr(2130968887))
     }
 
     /**

@@ -9,6 +9,8 @@ import com.dorvodex.android.di.AppComponent
 import com.dorvodex.android.di.DaggerAppComponent
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.android.AndroidInjector
+import dagger.android.HasAndroidInjector
 import dagger.hilt.internal.GeneratedComponentManager
 import logging.ClipboardHelper
 import tracking.Tracker
@@ -18,7 +20,7 @@ import ui.app.ActivityLocaleTracker
  * The application: it holds the component tree that Hilt's component managers reach from each
  * activity, fragment and view model.
  */
-class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
+class DorvodexApp : Application(), GeneratedComponentManager<AppComponent>, HasAndroidInjector {
 
     private val component: AppComponent by lazy {
         DaggerAppComponent.builder()
@@ -55,4 +57,7 @@ class DorvodexApp : Application(), GeneratedComponentManager<AppComponent> {
     }
 
     override fun generatedComponent(): AppComponent = component
+
+    /** The injectors of the activities on BaseDaggerActivity (the legacy search form). */
+    override fun androidInjector(): AndroidInjector<Any> = component.androidInjector()
 }

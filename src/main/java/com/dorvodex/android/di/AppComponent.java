@@ -21,6 +21,7 @@ import dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetCo
 import dagger.Binds;
 import dagger.Component;
 import dagger.Module;
+import dagger.android.DispatchingAndroidInjector;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
@@ -32,7 +33,7 @@ import ui.app.InAppMessageAnalyticsTracker;
  * component managers (activity-retained, then activity, fragment and view-model components).
  */
 @Singleton
-@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, ProfileModule.class, SearchModule.class,
+@Component(modules = {ApplicationContextModule.class, ApiModule.class, AppModule.class, FirebaseModule.class, AnalyticsModule.class, ProfileModule.class, SearchModule.class, AndroidInjectors.class,
         HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, AppComponent.Children.class})
 public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
         FragmentGetContextFix.FragmentGetContextFixEntryPoint {
@@ -54,6 +55,8 @@ public interface AppComponent extends GeneratedComponent, HiltWrapper_ActivityRe
     InAppMessageAnalyticsTracker inAppMessageAnalyticsTracker();
 
     DeepLinkResolver deepLinkResolver();
+
+    DispatchingAndroidInjector<Object> androidInjector();
 
     @Module(subcomponents = AppActivityRetainedComponent.class)
     interface Children {

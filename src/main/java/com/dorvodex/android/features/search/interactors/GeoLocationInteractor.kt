@@ -24,31 +24,31 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.dorvodex.android.R
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
-import com.dorvodex.android.ng.lifecycle.events.RequestPermissionResultEvent
-import com.dorvodex.android.ng.lifecycle.events.RequestPermissionResultEvent.PermissionState
+import app.screen.PermissionResultEvent
+import app.screen.PermissionStatus
 import events.EventBus
 import events.EventSubscriber
-import events.EventSubscriber.FunctionConsumer
 import interactor.Interactor
 import interactor.Interactors
 import interactor.SubscriptionList
 import io.reactivex.Maybe
 import io.reactivex.Single
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 import app.screen.ScreenContext
 import search.TaskEmitterSource
 import tasks.TaskResultCallable
-import tasks.toSingle
+import javax.inject.Inject
 
-class GeoLocationInteractor(
+class GeoLocationInteractor @Inject constructor(
     private val uiContext: ScreenContext,
     private val eventBus: EventBus
 ) : Interactor() {
 
-    override val subscriptions: Iterable<Disposable?>
-        get() = Interactors.create(this::subscribeToEvents)
+    override fun getSubscriptions(): Iterable<Disposable> = Interactors.create(this::subscribeToEvents)
 
     private val context: Context get() = uiContext.appContext
 
@@ -61,11 +61,11 @@ class GeoLocationInteractor(
             // Every CurrentLocationEvent starts a full fetch: Play Services check, permission
             // check, location lookup and reverse geocoding.
             eventBus.allEvents.ofType(CurrentLocationEvent::class.java)
-                .doOnNext(FunctionConsumer { _: CurrentLocationEvent -> fetchLocation() })
+                .doOnNext { fetchLocation() }
                 .subscribe()
                 .let(subscriptions::add)
-            eventBus.allEvents.ofType(RequestPermissionResultEvent::class.java)
-                .doOnNext(FunctionConsumer(this@GeoLocationInteractor::onPermissionResult))
+            eventBus.allEvents.ofType(PermissionResultEvent::class.java)
+                .doOnNext(this@GeoLocationInteractor::onPermissionResult)
                 .subscribe()
                 .let(subscriptions::add)
         }.let(subscriptionAs::addAll)
@@ -76,8 +76,8 @@ class GeoLocationInteractor(
             checkPlayServices()
                 .flatMap {
                     when (uiContext.checkPermission(ACCESS_FINE_LOCATION)) {
-                        PermissionState.Granted -> getLastKnownLocation()
-                        PermissionState.Denied -> {
+                        PermissionStatus.Granted -> getLastKnownLocation()
+                        PermissionStatus.Denied -> {
                             // The permission request is sent before failing this chain; the answer
                             // arrives later as a RequestPermissionResultEvent, and a grant
                             // restarts fetchCurrentLocation from onPermissionResult.
@@ -86,7 +86,7 @@ class GeoLocationInteractor(
                         }
                         // Unknown is turned into an error so the chain stops without asking again;
                         // the error is swallowed by the empty error consumer in subscribe.
-                        PermissionState.Unknown -> Single.error<Location>(PermissionNotGrantedException("UI disposed"))
+                        PermissionStatus.Unknown -> Single.error<Location>(PermissionNotGrantedException("UI disposed"))
                     }
                 }
                 .flatMap(::reverseGeocode)
@@ -97,13 +97,13 @@ class GeoLocationInteractor(
 
     private fun checkPlayServices(): Single<Unit> {
         val availability = GoogleApiAvailability.getInstance()
-        val playServicesAvailable = availability.g(context) == ConnectionResult.SUCCESS
+        val playServicesAvailable = availability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
         // When Play Services is not ready, the user is asked to make it available and the chain
         // waits for that task before continuing.
         return if (playServicesAvailable) {
             Single.just(Unit)
         } else {
-            availability.makeGooglePlayServicesAvailable(uiContext.activity).toSingle()
+            Maybe.create(TaskEmitterSource(availability.makeGooglePlayServicesAvailable(uiContext.activity))).map { Unit }.toSingle(Unit)
         }
     }
 
@@ -126,7 +126,7 @@ class GeoLocationInteractor(
                 }
                 it.first().formatSuburb()
             }
-            .subscribeOn(ej.a_2.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
     /**
@@ -138,19 +138,19 @@ class GeoLocationInteractor(
         this.suggestionCallback(suggestion)
     }
 
-    private fun onPermissionResult(event: RequestPermissionResultEvent) {
+    private fun onPermissionResult(event: PermissionResultEvent) {
         if (event.requestCode == REQUEST_CODE) {
             // The grant result is read at the same index as the permission; if the permission is
             // absent from the event the state is Unknown and nothing further happens.
             val state = event.permissions.indexOf(ACCESS_FINE_LOCATION).let {
                 when {
-                    it == -1 -> PermissionState.Unknown
-                    event.grantResults[it] == PackageManager.PERMISSION_GRANTED -> PermissionState.Granted
-                    else -> PermissionState.Denied
+                    it == -1 -> PermissionStatus.Unknown
+                    event.grantResults[it] == PackageManager.PERMISSION_GRANTED -> PermissionStatus.Granted
+                    else -> PermissionStatus.Denied
                 }
             }
 
-            if (state == PermissionState.Granted) {
+            if (state == PermissionStatus.Granted) {
                 // A grant with the matching request code starts a new fetch, so the user does not
                 // have to tap again after allowing access.
                 startAndRun { fetchCurrentLocation() }
@@ -158,7 +158,7 @@ class GeoLocationInteractor(
 
             // A denial leads to either a rationale or a settings dialog, depending on whether the
             // platform still allows asking directly.
-            if (state == PermissionState.Denied) {
+            if (state == PermissionStatus.Denied) {
                 startAndRun { askForLocationPermission() }
             }
         }
@@ -168,7 +168,7 @@ class GeoLocationInteractor(
     private fun getLastKnownLocation(): Single<Location> {
         val jLocationAdapter = LocationServices.getFusedLocationProviderClient(context)
         val lastLocation = jLocationAdapter.lastLocation
-        val cachedLocation = if (lastLocation.q()) {
+        val cachedLocation = if (lastLocation.isComplete) {
             Maybe.fromCallable(TaskResultCallable(lastLocation))
         } else {
             Maybe.create(TaskEmitterSource(lastLocation))
@@ -195,10 +195,10 @@ class GeoLocationInteractor(
         Single.create { emitter ->
             val request = LocationRequest.create().apply {
                 setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY)
-                D(3000L)
+                setInterval(3000L)
                 // Only one update is wanted; the Single completes on the first result.
                 setNumUpdates(1)
-                C(3100L)
+                setFastestInterval(3100L)
             }
             requestLocationUpdates(
                 request,
@@ -261,31 +261,31 @@ class GeoLocationInteractor(
     }
 
     private fun showPermissionRationale() {
-        qa.b_2(uiContext.activity)
-            .G(R.string.permissions_request_rationale_title)
-            .g(R.string.permissions_request_rationale_message)
-            .l(R.string.permissions_request_rationale_positive) { _: DialogInterface, _: Int ->
+        MaterialAlertDialogBuilder(uiContext.activity)
+            .setTitle(R.string.permissions_request_rationale_title)
+            .setMessage(R.string.permissions_request_rationale_message)
+            .setPositiveButton(R.string.permissions_request_rationale_positive) { _: DialogInterface, _: Int ->
                 uiContext.requestPermissions(REQUEST_CODE, ACCESS_FINE_LOCATION)
             }
-            .A(R.string.permissions_request_rationale_negative) { _: DialogInterface, _: Int -> }
-            .v(true)
-            .q()
+            .setNegativeButton(R.string.permissions_request_rationale_negative) { _: DialogInterface, _: Int -> }
+            .setCancelable(true)
+            .show()
     }
 
     private fun showPermissionSettingsDialog() {
-        qa.b_2(uiContext.activity)
-            .G(R.string.permissions_request_change_location_title)
-            .g(R.string.permissions_request_rationale_message)
-            .l(R.string.permissions_request_change_location_positive) { _: DialogInterface, _: Int ->
+        MaterialAlertDialogBuilder(uiContext.activity)
+            .setTitle(R.string.permissions_request_change_location_title)
+            .setMessage(R.string.permissions_request_rationale_message)
+            .setPositiveButton(R.string.permissions_request_change_location_positive) { _: DialogInterface, _: Int ->
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 // The package URI tells the settings screen which app's details to open.
                 val uri = Uri.fromParts("package", uiContext.appContext.packageName, null)
                 intent.data = uri
                 this.uiContext.activity.startActivity(intent)
             }
-            .A(R.string.permissions_request_rationale_negative) { _: DialogInterface, _: Int -> }
-            .v(true)
-            .q()
+            .setNegativeButton(R.string.permissions_request_rationale_negative) { _: DialogInterface, _: Int -> }
+            .setCancelable(true)
+            .show()
     }
 
     private var suggestionCallback: (String) -> Unit = { }

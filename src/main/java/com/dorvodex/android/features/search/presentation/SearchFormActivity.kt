@@ -12,42 +12,42 @@ import com.dorvodex.android.features.search.interactors.GeoLocationInteractor
 import com.dorvodex.android.ng.domain.ContextedSearchParams
 import com.dorvodex.android.ng.domain.Screen
 import databinding.SearchFormBinding
-import injection.SearchFormComponent.SearchFormInjector
-import recentsearch.RecentSearchInteractor
-import recentsearchstore.RecentSearchStoreLoader
-import searchinteractor.AutocompleteInteractor
-import searchinteractor.SearchFormInteractor
-import searchview.SearchFormPresenter
+import app.di2.SearchFormModule.SearchFormInjector
+import javax.inject.Inject
+import recentsearch.RecentSearchesViewModel
+import recentsearch2.RecentSearchPresenter
+import search.AutocompletePresenter
+import search.form.SearchFormPresenter
 import search.form.SectionedSearchList
 import app.screen.BaseScreen
-import app.screen.UiLifecycle
+import app.screen.ScreenLifecycle
 
 class SearchFormActivity : BaseDaggerActivity() {
     inner class SearchFormDependencies(
-        lifecycle: UiLifecycle
+        lifecycle: ScreenLifecycle
     ) : BaseScreen(
         lifecycle = lifecycle
     ) {
         val candidateListView = createPresenterHolder {
             SectionedSearchList(
-                candidateList = binding.candidateList
+                recyclerView = binding.candidateList
             )
         }
 
         // The autocomplete view is built on top of the candidate list view created above
         val autocompleteView = createPresenterHolder {
             SearchFormPresenter(
-                searchForm = binding,
-                candidateListView = candidateListView.get()
+                binding = binding,
+                sectionManager = candidateListView.requirePresenter()
             )
         }
 
         // Interactors
-        var searchFormInteractor: SearchFormInteractor by newInteractorHolder()
-        var autocompleteInteractor: AutocompleteInteractor by newInteractorHolder()
+        var searchFormInteractor: search.SearchFormPresenter by newInteractorHolder()
+        var autocompleteInteractor: AutocompletePresenter by newInteractorHolder()
         var geoLocationInteractor: GeoLocationInteractor by newInteractorHolder()
-        var recentSearchInteractor: RecentSearchInteractor by newInteractorHolder()
-        var recentSearchStoreLoader: RecentSearchStoreLoader by newInteractorHolder()
+        var recentSearchInteractor: RecentSearchPresenter by newInteractorHolder()
+        var recentSearchStoreLoader: RecentSearchesViewModel by newInteractorHolder()
 
         init {
             // Marks the screen as recreating as soon as the dependencies are built, before any
@@ -75,6 +75,7 @@ class SearchFormActivity : BaseDaggerActivity() {
     }
 
     private lateinit var binding: SearchFormBinding
+    @Inject
     lateinit var injector: SearchFormInjector
 
     companion object {
@@ -97,7 +98,7 @@ class SearchFormActivity : BaseDaggerActivity() {
         super.onCreate(savedInstanceState)
 
         // Inject dependencies
-        injector.inject(screen as SearchFormDependencies)
+        injector.inject(components as SearchFormDependencies)
 
         // Attach view bindings
         binding = SearchFormBinding.inflate(layoutInflater)

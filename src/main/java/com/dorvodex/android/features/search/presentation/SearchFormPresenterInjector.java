@@ -8,6 +8,6 @@ public abstract class SearchFormPresenterInjector {
      * package.
      */
     public static void setPresenterFactory(SearchFormActivity activity, SearchFormModule.SearchFormInjector injector) {
-        activity.presenterFactory = injector;
+        activity.injector = injector;
     }
 }

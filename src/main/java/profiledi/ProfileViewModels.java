@@ -11,8 +11,9 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.ClassKey;
 import dagger.multibindings.IntoMap;
 import profile.ViewProfileViewModel;
+import profile.apply.ProfileApplyViewModel;
 
-/** The profile's view models in Hilt's map: the view-model component takes the bindings, the
+/** The profile's view models (applying with it included) in Hilt's map: the view-model component takes the bindings, the
  * activity-retained component the keys. */
 public final class ProfileViewModels {
     private ProfileViewModels() {
@@ -31,6 +32,14 @@ public final class ProfileViewModels {
 
         @Binds @IntoMap @ClassKey(DeleteAccountViewModel.class) @HiltViewModelMap
         abstract ViewModel deleteAccountViewModel(DeleteAccountViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(ProfileApplyViewModel.class) @HiltViewModelMap
+        abstract ViewModel profileApplyViewModel(ProfileApplyViewModel viewModel);
+
+        @Binds @IntoMap @ClassKey(com.dorvodex.android.features.profileapply.presentation.ProfileApplyViewModel.class)
+        @HiltViewModelMap
+        abstract ViewModel relatedJobsViewModel(
+                com.dorvodex.android.features.profileapply.presentation.ProfileApplyViewModel viewModel);
     }
 
     @Module
@@ -52,6 +61,18 @@ public final class ProfileViewModels {
 
         @Provides @IntoMap @ClassKey(DeleteAccountViewModel.class) @HiltViewModelMap.KeySet
         static boolean deleteAccountViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap @ClassKey(ProfileApplyViewModel.class) @HiltViewModelMap.KeySet
+        static boolean profileApplyViewModelKey() {
+            return true;
+        }
+
+        @Provides @IntoMap
+        @ClassKey(com.dorvodex.android.features.profileapply.presentation.ProfileApplyViewModel.class)
+        @HiltViewModelMap.KeySet
+        static boolean relatedJobsViewModelKey() {
             return true;
         }
     }

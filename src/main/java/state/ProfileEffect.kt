@@ -24,4 +24,10 @@ sealed class ProfileEffect {
     data class OpenUrl(val uri: Uri) : ProfileEffect()
 
     data class ApplySucceeded(val applyParams: ApplyParams) : ProfileEffect()
+
+    /** Leave without applying. */
+    data object CloseScreen : ProfileEffect()
+
+    /** Back once the application was sent: the survey is closed unanswered and the screen left. */
+    data object DismissFeedback : ProfileEffect()
 }

@@ -9,7 +9,7 @@ import dialog.DialogConfig
 import banner.StatusKind
 import androidx.compose.runtime.mutableStateOf
 import usecase.DownloadResumeUseCase
-import usecase.IndustriesAndRoles
+import app.profile.FilteredIndustries as IndustriesAndRoles
 import app.profile.ProfileLoader
 import app.profile.ProfileRolesFetcher
 import app.profile.ProfileValidator
@@ -32,7 +32,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.jobs.ReportAdUrlBuilder
-import app.myprofile.roles.ProfileRole
+import app.profile.NewFieldInfo as ProfileRole
 import com.dorvodex.android.R
 import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.features.myprofile.presentation.CreateEditProfileActivity
@@ -40,8 +40,9 @@ import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import java.util.Locale
+import javax.inject.Inject
 
-class ProfileApplyViewModel(
+class ProfileApplyViewModel @Inject constructor(
     private val downloadResume: DownloadResumeUseCase,
     private val getProfile: ProfileLoader,
     private val getIndustriesAndRoles: ProfileRolesFetcher,
@@ -210,7 +211,7 @@ class ProfileApplyViewModel(
 
     private suspend fun handleProfileResult(
         it: Profile,
-        industriesAndRoles: IndustriesAndRoles,
+        industriesAndRoles: IndustriesAndRoles?,
         roles: List<ProfileRole>
     ) {
         // Stored for onCancelClicked, which decides between leaving the page and restoring the
@@ -457,6 +458,11 @@ class ProfileApplyViewModel(
                     setViewState(state)
                 }
         }
+    }
+
+    /** Back leaves before the application is sent; after it, it closes the survey first. */
+    fun onBackPress() {
+        events.tryEmit(if (viewState == ProfileFields.Submitted) ProfileEffect.DismissFeedback else ProfileEffect.CloseScreen)
     }
 
     fun onTermsOfServiceClicked() {

@@ -2,6 +2,7 @@ package com.dorvodex.android.di;
 
 import authdi.AuthComponent;
 import jobdetaildi.JobDetailComponent;
+import profileapplydi.ProfileApplyComponent;
 import searchresultsdi.NewSearchComponent;
 import searchresultsdi.SearchComponent;
 import searchformdi.SearchFormComponent;
@@ -28,7 +29,7 @@ public interface AppActivityComponent extends GeneratedComponent, ActivityCompon
         FragmentComponentManager.FragmentComponentBuilderEntryPoint,
         DefaultViewModelFactories.ActivityEntryPoint, AuthComponent,
         HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
-        RouterComponent, ForceUpdateComponent, VideoRecordingComponent, JobDetailComponent,
+        RouterComponent, ForceUpdateComponent, VideoRecordingComponent, JobDetailComponent, ProfileApplyComponent,
         NewSearchComponent, SearchComponent, SearchFormComponent {
 
     @Subcomponent.Builder

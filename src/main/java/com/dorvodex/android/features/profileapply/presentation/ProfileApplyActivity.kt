@@ -11,10 +11,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.browser.BrowserLauncher
-import com.dorvodex.android.features.common.presentation.viewmodel.JobCardEffects
+import app.jobs.list.JobListEvents as JobCardEffects
 import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.myprofile.presentation.CreateEditProfileActivity
-import com.dorvodex.android.features.profileapply.presentation.view.ProfileApplyEffect
+import state.ProfileEffect as ProfileApplyEffect
 import com.dorvodex.android.features.profileapply.presentation.view.ProfileApplyScreen
 import com.dorvodex.android.features.searchresults.presentation.NewSearchActivity
 import com.dorvodex.android.features.searchresults.presentation.SearchActivity
@@ -24,8 +24,11 @@ import java.time.Clock
 import com.dorvodex.android.presentation.activities.BaseActivity
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import profileapply.ProfileApplyInput
-import profileapply.ProfileApplyViewModel
+import profile.apply.ApplyParams as ProfileApplyInput
+import profile.apply.ProfileApplyViewModel
+import profileapplydi.ProfileApplyComponent
+import com.dorvodex.android.features.profileapply.presentation.ProfileApplyAction as SubmittedEffects
+import com.dorvodex.android.features.profileapply.presentation.ProfileApplyViewModel as CreateEditNgViewModel
 import theme.PdpaSurface
 import tracking.ActivityTracker
 
@@ -44,6 +47,15 @@ class ProfileApplyActivity : BaseActivity() {
     lateinit var clock: Clock
 
     companion object
+
+    private var injected = false
+
+    override fun inject() {
+        if (!injected) {
+            injected = true
+            (generatedComponent() as ProfileApplyComponent).injectProfileApplyActivity(this)
+        }
+    }
 
     // region Back-press handling
 
@@ -81,7 +93,7 @@ class ProfileApplyActivity : BaseActivity() {
             // stopped, such as while the edit-profile screen is on top, and cancels them only on
             // destroy.
             repeatOnLifecycle(state = Lifecycle.State.CREATED) {
-                profileViewModel.actionChannel.collect { action ->
+                profileViewModel.action.collect { action ->
                     submittedEffect(action = action)
                 }
             }
@@ -89,7 +101,7 @@ class ProfileApplyActivity : BaseActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(state = Lifecycle.State.CREATED) {
-                profileViewModel.jobListDelegate.jobCardEffects().collect { effect ->
+                profileViewModel.jobListViewModelDelegate.actions.collect { effect ->
                     jobCardEffects(effect = effect)
                 }
             }
@@ -97,7 +109,7 @@ class ProfileApplyActivity : BaseActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(state = Lifecycle.State.CREATED) {
-                applyViewModel.events.collect { effect ->
+                applyViewModel.getEventsChannel().collect { effect ->
                     applyEffects(effect = effect)
                 }
             }
@@ -126,42 +138,45 @@ class ProfileApplyActivity : BaseActivity() {
 
     private fun applyEffects(effect: ProfileApplyEffect) {
         when (effect) {
-            is ProfileApplyEffect.EditProfile -> {
+            is ProfileApplyEffect.ShowPage -> {
                 val args = CreateEditProfileActivity.Args(
-                    event = effect.profile,
-                    source = effect.source,
-                    isNewProfile = effect.isNewProfile,
+                    event = effect.countryCode,
+                    source = effect.sourcePage,
+                    isNewProfile = effect.dialogConfig != null,
                 )
                 editProfileLauncher.launch(args)
             }
 
-            is ProfileApplyEffect.OpenUrl -> chromeTabManager.openInCustomTabs(url = effect.url)
+            // The form again, for the user's own country, after an edit left the profile incomplete.
+            ProfileApplyEffect.OpenProfileEdit -> editProfileLauncher.launch(CreateEditProfileActivity.Args())
 
-            is ProfileApplyEffect.ApplySuccess -> {
-                val resultIntent = Intent().putExtra("RESULT_ARG_APPLIED_JOB_ID", effect.appliedJob.id)
+            is ProfileApplyEffect.OpenUrl -> chromeTabManager.openInCustomTabs(url = effect.uri)
+
+            is ProfileApplyEffect.ApplySucceeded -> {
+                val resultIntent = Intent().putExtra("RESULT_ARG_APPLIED_JOB_ID", effect.applyParams.jobId)
                 // 1 is the success code that ApplyContract checks for
                 setResult(1, resultIntent)
             }
 
-            ProfileApplyEffect.CloseScreen -> finish()
+            ProfileApplyEffect.CloseScreen, ProfileApplyEffect.ContinueApply -> finish()
 
             ProfileApplyEffect.DismissFeedback -> profileViewModel.dismissFeedback()
         }
     }
 
     private fun jobCardEffects(effect: JobCardEffects) {
-        // Only ApplySuccess is acted on. Other job card effects are ignored in this screen.
-        if (effect is JobCardEffects.ApplySuccess) {
+        // Only a job opened from the list is acted on. Other job card effects are ignored in this screen.
+        if (effect is JobCardEffects.OpenJob) {
             JobDetailActivity.start(
                 this,
                 effect.jobId,
-                effect.company,
-                effect.title,
+                null,
+                effect.siteId,
                 false,
                 SourcePage.SuggestedJobsApplySuccess,
                 Screen.ApplySuccess,
-                effect.searchInputs,
-                effect.params,
+                effect.inputs,
+                effect.trackingParams,
                 67108864,
             )
         }
@@ -173,13 +188,13 @@ class ProfileApplyActivity : BaseActivity() {
                 if (action.isNewSearch) {
                     val intent = NewSearchActivity.intentForInputs(
                         context = this,
-                        searchInputs = action.searchInputs!!,
+                        searchInputs = action.searchInput!!,
                     )
                     startActivity(intent)
                 } else {
                     val intent = SearchActivity.intentForInputs(
                         context = this,
-                        searchInputs = action.searchInputs!!,
+                        searchInputs = action.searchInput!!,
                     )
                     startActivity(intent)
                 }

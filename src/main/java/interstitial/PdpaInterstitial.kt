@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -43,8 +44,8 @@ internal fun PdpaInterstitial(model: PdpaInterstitialViewModel) {
 @Composable
 private fun ConsentBox(checked: Boolean, error: Boolean, label: Int, onToggle: (Boolean) -> Unit) {
     Column {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Checkbox(checked = checked, onCheckedChange = onToggle)
+        Row(Modifier.toggleable(checked, onValueChange = onToggle), verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(checked = checked, onCheckedChange = null)
             Text(stringResource(label))
         }
         if (error) {

@@ -8,7 +8,9 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -270,7 +272,20 @@ class AppRunner {
             is View -> generateSequence(found) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
                 ?: throw Stop("'$target' is shown but takes no tap")
             is SemanticsNode -> generateSequence(found) { it.parent }.firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.OnClick) }
-                ?.action?.invoke() ?: throw Stop("'$target' is shown but takes no tap")
+                ?.action?.invoke() ?: touch(found)
+        }
+    }
+
+    /** A node that takes taps only as gestures (no click action) is touched, a finger down and up at its centre. */
+    private fun touch(node: SemanticsNode) {
+        val centre = node.boundsInWindow.center
+        val time = SystemClock.uptimeMillis()
+        val root = windows().last()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            MotionEvent.obtain(time, time + if (action == MotionEvent.ACTION_UP) 50 else 0, action, centre.x, centre.y, 0).also {
+                root.dispatchTouchEvent(it)
+                it.recycle()
+            }
         }
     }
 

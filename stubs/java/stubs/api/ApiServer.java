@@ -139,7 +139,10 @@ public final class ApiServer {
             } else if (method.equals("GET") && parts[0].equals("compatibility_status")) {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
-                send(exchange, 200, envelope(null, "GeoIp", site.getAsJsonObject("geoip")));
+                JsonObject geoip = site.getAsJsonObject("geoip").deepCopy();
+                String consent = System.getProperty("stubs.consentRequired");
+                if (consent != null) geoip.addProperty("isGdprConsentRequired", Boolean.parseBoolean(consent));
+                send(exchange, 200, envelope(null, "GeoIp", geoip));
             } else if (myJobs.handle(exchange, method, parts, query) || jobDetail.handle(exchange, method, parts, query)
                     || alerts.handle(exchange, method, parts, query) || reminders.handle(exchange, method, parts, query)
                     || video.handle(exchange, method, parts) || localJobs.handle(exchange, method, parts, query)) {

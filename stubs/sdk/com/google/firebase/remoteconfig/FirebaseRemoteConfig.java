@@ -1,5 +1,6 @@
 // Stand-in for Firebase Remote Config, which no registry here serves: it keeps the defaults the app
-// sets (a defaults XML resource) and answers from them. There is no Remote Config back end, so a
+// sets (a defaults XML resource) and answers from them, or from the setting stubs.remoteConfig.KEY
+// where a run gives one. There is no Remote Config back end, so a
 // fetch brings no values, activating changes nothing and no config update is ever pushed; as with
 // the real one, a fetch fails while the device has no network.
 package com.google.firebase.remoteconfig;
@@ -33,7 +34,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = System.getProperty("stubs.remoteConfig." + key, defaults.get(key));
         return value == null ? "" : value;
     }
 

@@ -35,8 +35,10 @@ import app.jobs.list.JobListEventDispatcher
 import auth.RequestAuthInterimEvent.AuthReason
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.common.presentation.BaseFragment
+import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.Screen
+import com.dorvodex.android.ng.domain.SourcePage
 import fetch.FetchResult
 import javax.inject.Inject
 import joblist.JobListStateMapperFactory
@@ -192,8 +194,9 @@ class EvleRenFragment : BaseFragment(), JobListEventDispatcher {
     /** The cards offer no one-click apply (see cardMapper). */
     override fun applyJob(jobId: String) = Unit
 
-    /** The job detail screen is not in the build yet, so a card opens nothing. */
-    override fun openJob(job: Job) = Unit
+    override fun openJob(job: Job) = JobDetailActivity.startFromJob(
+        requireContext(), userRepository.getSiteId(), job, false, null, null, SourcePage.LocalJobMatches, Screen.EvleRenMatches,
+    )
 
     private companion object {
         const val WIZARD_USER_LOCATION = "WIZARD_USER_LOCATION"

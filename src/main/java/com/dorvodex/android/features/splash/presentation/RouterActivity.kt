@@ -3,6 +3,7 @@ package com.dorvodex.android.features.splash.presentation
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
+import app.jobs.UserRepository
 import app.session.AppPreferences
 import com.dorvodex.android.features.versioncheck.data.network.BootstrapService
 import com.dorvodex.android.features.versioncheck.data.network.mapper.ApiConfigMapper
@@ -13,9 +14,9 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
- * The launcher: it checks this app version with the API and opens the force-update screen when the
- * version is refused, else the main shell (with onboarding on a first start), then closes. A
- * failed check lets the user in.
+ * The launcher: it counts the launch, stores whether the API's geoip answer asks for consent, checks
+ * this app version with the API and opens the force-update screen when the version is refused, else
+ * the main shell (with onboarding on a first start), then closes. A failed check lets the user in.
  */
 class RouterActivity : Hilt_RouterActivity() {
 
@@ -28,9 +29,14 @@ class RouterActivity : Hilt_RouterActivity() {
     @Inject
     lateinit var appPreferences: AppPreferences
 
+    @Inject
+    lateinit var userRepository: UserRepository
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
+            userRepository.markSessionStarted()
+            runCatching { userRepository.fetchCountryFromIp() }.onFailure { Timber.w(it, "Geoip check failed") }
             val config = runCatching { apiConfigMapper.map(bootstrapService.checkVersion()) }
                 .onFailure { Timber.w(it, "Version check failed") }
                 .getOrNull()

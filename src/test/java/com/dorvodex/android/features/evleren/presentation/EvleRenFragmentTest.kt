@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dorvodex.android.DorvodexApp
+import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.myjobs.presentation.TabHostActivity
 import com.dorvodex.android.ng.domain.Country
 import java.time.Duration
@@ -54,10 +55,10 @@ class EvleRenFragmentTest {
     }
 
     @Test
-    fun theWizardsSelectionsAreSavedAndTheirMatchesShown() {
+    fun theWizardsSelectionsAreSavedAndTheirMatchesShownAndOpened() {
         app.generatedComponent().userRepository().updateCountry(Country.SG)
         val intent = Intent(app, TabHostActivity::class.java).putExtra("tab", EvleRenFragment::class.java.name)
-        screens.open(TabHostActivity::class.java, intent)
+        val host = screens.open(TabHostActivity::class.java, intent).get()
 
         awaitText("Where do you want to work?")
         compose.onNodeWithTag("location").performTextInput("tamp")
@@ -73,6 +74,9 @@ class EvleRenFragmentTest {
         compose.onNodeWithText("Senior Barista").assertDoesNotExist()
         val saved = app.getSharedPreferences("evleren", Context.MODE_PRIVATE)
         assertEquals("Tampines" to "IT", saved.getString("query", null) to saved.getString("calculated_query", null))
+
+        compose.onNodeWithText("Data Analyst").performClick()
+        assertEquals(JobDetailActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
 
     companion object {

@@ -52,7 +52,7 @@ class OnPlatformMatchingFragmentTest {
 
         compose.onAllNodesWithText("Apply with profile")[0].performClick()
         awaitText("Applied")
-        assertEquals(setOf("sg-1002"), api.server.myJobs().applications("user-1").keys)
+        assertEquals(setOf("vn-1039", "sg-1002"), api.server.myJobs().applications("user-1").keys)
 
         // A match opens its job detail
         compose.onNodeWithText("Software Engineer").performClick()

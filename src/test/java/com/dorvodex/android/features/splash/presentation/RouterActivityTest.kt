@@ -59,6 +59,19 @@ class RouterActivityTest {
         assertFalse(next.getBooleanExtra(ONBOARDING, false))
     }
 
+    @Test
+    fun aLaunchIsCountedAndStoresWhetherTheSiteAsksForConsent() {
+        val preferences = app.generatedComponent().appPreferences()
+        System.setProperty("stubs.consentRequired", "true")
+        try {
+            route()
+        } finally {
+            System.clearProperty("stubs.consentRequired")
+        }
+        assertEquals(1, preferences.getSessionCount())
+        assertTrue(preferences.isGdprConsentRequired())
+    }
+
     companion object {
         private const val SHELL = "com.dorvodex.android.presentation.activities.NavigationActivity"
         private const val ONBOARDING = "show_onboarding_arg"

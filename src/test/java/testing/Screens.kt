@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -56,6 +57,21 @@ fun awaitMain(done: () -> Boolean) {
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/**
+ * Runs the main looper and Compose's frames until [done], while the API answers on its own threads; the
+ * clock is not left to run on its own, so progress indicators can't keep Compose from being idle.
+ */
+fun ComposeTestRule.awaitFrames(done: () -> Boolean) {
+    mainClock.autoAdvance = false
+    val end = System.currentTimeMillis() + 60_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        mainClock.advanceTimeByFrame()
         Thread.sleep(10)
     }
 }

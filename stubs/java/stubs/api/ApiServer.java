@@ -139,6 +139,7 @@ public final class ApiServer {
             } else if (method.equals("GET") && parts[0].equals("compatibility_status")) {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
+                // The setting stubs.consentRequired replaces the data file's consent flag, so that a run can ask for consent.
                 JsonObject geoip = site.getAsJsonObject("geoip").deepCopy();
                 String consent = System.getProperty("stubs.consentRequired");
                 if (consent != null) geoip.addProperty("isGdprConsentRequired", Boolean.parseBoolean(consent));

@@ -1,8 +1,8 @@
 // Stand-in for Firebase Remote Config, which no registry here serves: it keeps the defaults the app
 // sets (a defaults XML resource) and answers from them, or from the setting stubs.remoteConfig.KEY
-// where a run gives one. There is no Remote Config back end, so a
-// fetch brings no values, activating changes nothing and no config update is ever pushed; as with
-// the real one, a fetch fails while the device has no network.
+// where a run gives one. There is no Remote Config back end, so a fetch brings no values, activating
+// changes nothing and no config update is ever pushed; as with the real one, a fetch fails while the
+// device has no network.
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;

@@ -17,7 +17,6 @@ import com.dorvodex.android.features.onplatform.presentation.OnPlatformMatchingF
 import com.dorvodex.android.features.quanoza.presentation.AlertsFragment
 import com.dorvodex.android.features.splash.presentation.RouterActivity
 import com.dorvodex.android.presentation.myprofile.MyProfileFragmentContainer
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -29,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.ApiRule
 import testing.Screens
+import testing.awaitFrames
 
 @Config(qualifiers = "w360dp-h1600dp")
 @RunWith(RobolectricTestRunner::class)
@@ -43,17 +43,7 @@ class NavigationActivityTest {
 
     private fun <A : android.app.Activity> open(type: Class<A>, intent: Intent): A = screens.open(type, intent).get()
 
-    /** Runs the main looper and Compose's frames until [done], while the API answers on its own threads. */
-    private fun await(done: () -> Boolean) {
-        compose.mainClock.autoAdvance = false
-        val end = System.currentTimeMillis() + 30_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.mainClock.advanceTimeByFrame()
-            Thread.sleep(10)
-        }
-    }
+    private fun await(done: () -> Boolean) = compose.awaitFrames(done)
 
     private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 

@@ -2,7 +2,6 @@ package com.dorvodex.android.features.evleren.presentation
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -14,7 +13,6 @@ import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.myjobs.presentation.TabHostActivity
 import com.dorvodex.android.ng.domain.Country
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Screens
+import testing.awaitFrames
 import testing.ApiRule
 import org.junit.ClassRule
 
@@ -38,21 +37,7 @@ class EvleRenFragmentTest {
 
     private val app = ApplicationProvider.getApplicationContext<DorvodexApp>()
 
-    /**
-     * Runs the main looper and Compose's frames until [text] shows, while the API answers on its
-     * own threads; the clock is not left to run on its own, so progress indicators can't keep
-     * Compose from being idle.
-     */
-    private fun awaitText(text: String) {
-        compose.mainClock.autoAdvance = false
-        val end = System.currentTimeMillis() + 60_000
-        while (compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $text" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.mainClock.advanceTimeByFrame()
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitText(text: String) = compose.awaitFrames { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theWizardsSelectionsAreSavedAndTheirMatchesShownAndOpened() {

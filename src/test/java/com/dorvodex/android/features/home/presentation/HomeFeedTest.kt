@@ -2,7 +2,6 @@ package com.dorvodex.android.features.home.presentation
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
@@ -11,7 +10,6 @@ import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.features.myjobs.presentation.TabHostActivity
 import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.ng.domain.SearchTimeStamps
-import java.time.Duration
 import java.time.Instant
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -22,10 +20,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.ApiRule
 import testing.Screens
+import testing.awaitFrames
 
 @Config(qualifiers = "w360dp-h1600dp")
 @RunWith(RobolectricTestRunner::class)
@@ -40,17 +38,7 @@ class HomeFeedTest {
 
     private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
-    /** Runs the main looper and Compose's frames until [text] shows, while the API answers on its own threads. */
-    private fun awaitText(text: String) {
-        compose.mainClock.autoAdvance = false
-        val end = System.currentTimeMillis() + 30_000
-        while (!shows(text)) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $text" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.mainClock.advanceTimeByFrame()
-            Thread.sleep(10)
-        }
-    }
+    private fun awaitText(text: String) = compose.awaitFrames { shows(text) }
 
     @Test
     fun theHomeFeedShowsTheJobsNewForTheRecentSearches() {

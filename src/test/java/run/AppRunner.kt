@@ -16,7 +16,12 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,6 +32,7 @@ import androidx.core.view.drawToBitmap
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.awaitCancellation
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -55,7 +61,15 @@ class AppRunner {
     private val stack = ArrayList<Screen>()
 
     @Test
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     fun run() {
+        // Infinite animations (a popup polling its position, a spinner) wait forever instead of asking for
+        // frame after frame, which would keep the main looper from ever being idle.
+        WindowRecomposerPolicy.setFactory { root ->
+            root.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+                override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+            })
+        }
         out.mkdirs()
         out.listFiles()?.forEach { it.delete() }
         val steps = System.getProperty("run").orEmpty().split(';').map { it.trim() }
@@ -278,6 +292,7 @@ class AppRunner {
 
     /** A node that takes taps only as gestures (no click action) is touched, a finger down and up at its centre. */
     private fun touch(node: SemanticsNode) {
+        settle(500) // a list swiped to the node comes to rest first: a touch would only stop it
         val centre = node.boundsInWindow.center
         val time = SystemClock.uptimeMillis()
         val root = windows().last()

@@ -30,6 +30,11 @@ public final class AlertsApi {
         return alerts.getOrDefault(userId, List.of()).removeIf(alert -> alert.get("id").getAsString().equals(alertId));
     }
 
+    /** Forgets a deleted user's saved searches. */
+    void deleteUser(String userId) {
+        alerts.remove(userId);
+    }
+
     /** Handles users/{id}/alerts (list of a site, create) and users/{id}/alerts/{alertId} (update, delete). */
     boolean handle(HttpExchange exchange, String method, String[] parts, Map<String, String> query) throws IOException {
         if (!parts[0].equals("users") || parts.length < 3 || parts.length > 4 || !parts[2].equals("alerts")) {

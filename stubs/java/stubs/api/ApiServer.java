@@ -139,8 +139,10 @@ public final class ApiServer {
             } else if (method.equals("GET") && parts[0].equals("compatibility_status")) {
                 send(exchange, 200, versionStatus(query.get("version")));
             } else if (method.equals("GET") && parts[0].equals("geoip")) {
-                // The setting stubs.consentRequired replaces the data file's consent flag, so that a run can ask for consent.
+                // The settings stubs.geoipCountry and stubs.consentRequired replace the data file's country and
+                // consent flag, so that a run can be found elsewhere and asked for consent.
                 JsonObject geoip = site.getAsJsonObject("geoip").deepCopy();
+                geoip.addProperty("country", System.getProperty("stubs.geoipCountry", geoip.get("country").getAsString()));
                 String consent = System.getProperty("stubs.consentRequired");
                 if (consent != null) geoip.addProperty("isGdprConsentRequired", Boolean.parseBoolean(consent));
                 send(exchange, 200, envelope(null, "GeoIp", geoip));
@@ -181,6 +183,9 @@ public final class ApiServer {
         } else if (method.equals("DELETE")) {
             users.remove(userId);
             profiles.deleteUser(userId);
+            auth.deleteUser(userId);
+            myJobs.deleteUser(userId);
+            alerts.deleteUser(userId);
             send(exchange, 204, null);
         } else {
             send(exchange, 405, error("method not allowed"));

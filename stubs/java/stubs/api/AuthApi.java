@@ -107,6 +107,12 @@ final class AuthApi {
         }
     }
 
+    /** Drops a deleted user's log-ins, by password and social. */
+    void deleteUser(String userId) {
+        accounts.values().removeIf(account -> account.get("userId").getAsString().equals(userId));
+        socialAccounts.values().removeIf(userId::equals);
+    }
+
     private String newUser(String email) {
         int number = users.size() + 1;
         while (users.containsKey("user-" + number)) {

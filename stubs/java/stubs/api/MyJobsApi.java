@@ -58,6 +58,12 @@ public final class MyJobsApi {
         return Map.copyOf(applications.getOrDefault(userId, Map.of()));
     }
 
+    /** Forgets a deleted user's saved jobs and applications. */
+    void deleteUser(String userId) {
+        saved.remove(userId);
+        applications.remove(userId);
+    }
+
     /**
      * Handles users/{id}/saved_jobs[/{jobId}], users/{id}/applications and users/{id}/matching_jobs (the
      * jobs of the profile's roles, paged by limit and page).

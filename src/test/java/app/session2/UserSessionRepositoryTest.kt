@@ -24,7 +24,10 @@ import stubs.api.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class UserSessionRepositoryTest {
-    private val server = ApiServer.start().also { System.setProperty("dorvodex.api.url", it.baseUrl()) }
+    private val server = ApiServer.start().also {
+        System.setProperty("dorvodex.api.url", it.baseUrl())
+        System.setProperty("stubs.geoipCountry", "sg")
+    }
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val repository = ApiModule().let { api ->
         UserSessionRepository(
@@ -39,6 +42,7 @@ class UserSessionRepositoryTest {
     fun stopServer() {
         server.stop()
         System.clearProperty("dorvodex.api.url")
+        System.clearProperty("stubs.geoipCountry")
     }
 
     @Test

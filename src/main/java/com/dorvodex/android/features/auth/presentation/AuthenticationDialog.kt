@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import auth.RequestAuthInterimEvent
 import banner.BannerContent
 import app.browser.BrowserLauncher as ChromeTabManager
@@ -34,7 +34,7 @@ fun AuthenticationDialogScreen(
     authInterimConfig: AuthInterimConfig,
     onDismiss: () -> Unit
 ) {
-    val authViewModel = viewModel<AuthInterimViewModel>()
+    val authViewModel = hiltViewModel<AuthInterimViewModel>()
     // The launcher has to be registered during composition, so it is created here and handed to
     // the Google provider only when its event arrives.
     val googleLauncher =

@@ -9,6 +9,7 @@ import app.di3.ApiModule
 import app.network.api.UserService
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
+import com.dorvodex.android.features.auth.network.AuthService
 import com.dorvodex.android.features.myprofile.presentation.ProfileHostActivity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -39,7 +40,7 @@ class DeleteAccountTest {
     private val preferences = ApplicationProvider.getApplicationContext<DorvodexApp>().generatedComponent().appPreferences()
 
     @Test
-    fun deletingTheAccountSignsTheUserOutAndTheApiForgetsThem() {
+    fun deletingTheAccountSignsTheUserOutAndTheApiForgetsThemAndTheirLogIn() {
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
         val host = screens.open(ProfileHostActivity::class.java).get()
         host.show(DeleteAccountFragment())
@@ -56,6 +57,8 @@ class DeleteAccountTest {
         assertEquals(404, status { users.getUserDetails("user-1", "sg") })
         preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
         assertEquals(404, status { retrofit.create(ProfileService::class.java).getProfile() })
+        assertEquals(400, status { retrofit.create(AuthService::class.java).getAccessToken("password", "alex.tan@mail.example", "harbour-2024") })
+        assertTrue(server.myJobs().applications("user-1").isEmpty())
         assertTrue(host.isFinishing)
     }
 

@@ -1,10 +1,15 @@
 package com.dorvodex.android.features.splash.presentation
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.dorvodex.android.DorvodexApp
+import com.dorvodex.android.features.countryselector.presentation.CountryConfirmationDialog
 import com.dorvodex.android.features.versioncheck.presentation.ForceUpdateActivity
+import com.dorvodex.android.ng.domain.Country
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,14 +32,20 @@ class RouterActivityTest {
 
     /** Launches the manifest's launcher and returns what it opened once the version check answered. */
     private fun route(): Intent {
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val router = screens.open(RouterActivity::class.java, launcher).get()
+        val router = launch()
+        await("the router did not route") { router.isFinishing }
+        return shadowOf(router).nextStartedActivity
+    }
+
+    private fun launch() = screens.open(RouterActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!).get()
+
+    private fun await(failure: String, condition: () -> Boolean) {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (router.isFinishing) return shadowOf(router).nextStartedActivity
+            if (condition()) return
             Thread.sleep(25)
         }
-        throw AssertionError("the router did not route")
+        throw AssertionError(failure)
     }
 
     @Test
@@ -70,6 +81,23 @@ class RouterActivityTest {
         }
         assertEquals(1, preferences.getSessionCount())
         assertTrue(preferences.isGdprConsentRequired())
+    }
+
+    @Test
+    fun beingFoundInAnotherCountryAsksFirstAndYesSwitchesToIt() {
+        System.setProperty("stubs.geoipCountry", "sg")
+        try {
+            val router = launch()
+            await("no country confirmation") { router.supportFragmentManager.findFragmentByTag(CountryConfirmationDialog::class.java.name) != null }
+            assertFalse(router.isFinishing)
+            val confirmation = router.supportFragmentManager.findFragmentByTag(CountryConfirmationDialog::class.java.name) as DialogFragment
+            (confirmation.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            await("the router did not route") { router.isFinishing }
+            assertEquals(SHELL, shadowOf(router).nextStartedActivity.component?.className)
+        } finally {
+            System.clearProperty("stubs.geoipCountry")
+        }
+        assertEquals(Country.SG, app.generatedComponent().appPreferences().getCountry())
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package components
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.LocalContentColor as Material2ContentColor
 import androidx.compose.material3.Button
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.OutlinedButton
@@ -19,7 +20,7 @@ fun PrimaryButton(
     enabled: Boolean = true,
     content: @Composable RowScope.() -> Unit,
 ) = Button(onClick = onClick, modifier = modifier, enabled = enabled) {
-    CompositionLocalProvider(androidx.compose.material.LocalContentColor provides LocalContentColor.current) { content() }
+    CompositionLocalProvider(Material2ContentColor provides LocalContentColor.current) { content() }
 }
 
 /** A further action: outlined. */

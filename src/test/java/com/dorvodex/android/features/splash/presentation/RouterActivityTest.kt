@@ -2,7 +2,6 @@ package com.dorvodex.android.features.splash.presentation
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
@@ -19,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testing.Screens
+import testing.awaitMain
 import testing.ApiRule
 import org.junit.Rule
 import org.junit.ClassRule
@@ -33,20 +33,11 @@ class RouterActivityTest {
     /** Launches the manifest's launcher and returns what it opened once the version check answered. */
     private fun route(): Intent {
         val router = launch()
-        await("the router did not route") { router.isFinishing }
+        awaitMain { router.isFinishing }
         return shadowOf(router).nextStartedActivity
     }
 
     private fun launch() = screens.open(RouterActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!).get()
-
-    private fun await(failure: String, condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError(failure)
-    }
 
     @Test
     fun aRefusedVersionOpensTheForceUpdateScreen() {
@@ -88,11 +79,11 @@ class RouterActivityTest {
         System.setProperty("stubs.geoipCountry", "sg")
         try {
             val router = launch()
-            await("no country confirmation") { router.supportFragmentManager.findFragmentByTag(CountryConfirmationDialog::class.java.name) != null }
+            fun confirmation() = router.supportFragmentManager.findFragmentByTag(CountryConfirmationDialog::class.java.name) as DialogFragment?
+            awaitMain { confirmation() != null }
             assertFalse(router.isFinishing)
-            val confirmation = router.supportFragmentManager.findFragmentByTag(CountryConfirmationDialog::class.java.name) as DialogFragment
-            (confirmation.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            await("the router did not route") { router.isFinishing }
+            (confirmation()!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            awaitMain { router.isFinishing }
             assertEquals(SHELL, shadowOf(router).nextStartedActivity.component?.className)
         } finally {
             System.clearProperty("stubs.geoipCountry")

@@ -266,11 +266,11 @@ class JobDetailActivity : BaseActivity() {
     /**
      * Registered as a property initializer so it exists before the activity starts, as
      * activity-result registration requires. A null result means no profile apply came back, so
-     * onApplyClicked runs only for a non-null result.
+     * only a successful apply reloads the job, which then shows it as applied.
      */
     private val searchLauncher = registerForActivityResult(ProfileApplyActivity.ApplyContract()) {
         if (it != null) {
-            jobDetailViewModel.onApplyClicked()
+            jobDetailViewModel.retryLoadJobDetails()
         }
     }
 

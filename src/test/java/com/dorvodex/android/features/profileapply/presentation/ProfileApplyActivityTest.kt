@@ -1,5 +1,6 @@
 package com.dorvodex.android.features.profileapply.presentation
 
+import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -8,11 +9,14 @@ import androidx.test.core.app.ApplicationProvider
 import app.di3.ApiModule
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
+import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.myprofile.presentation.CreateEditProfileActivity
 import com.dorvodex.android.ng.domain.Country
+import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.ClassRule
 import org.junit.Rule
 import org.junit.Test
@@ -72,21 +76,33 @@ class ProfileApplyActivityTest {
     }
 
     @Test
-    fun aCompleteProfileAppliesAndTheApplicationIsStored() {
+    fun aCompleteProfileAppliesFromTheDetailWhichThenShowsTheApplication() {
         signIn("user-1")
-        val activity = openApply("sg-1001")
+        JobDetailActivity.start(app, "vn-1033", null, Country.VN.siteId, false, SourcePage.SearchResult, Screen.SearchResults, transition = Intent.FLAG_ACTIVITY_NEW_TASK)
+        val detail = screens.open(JobDetailActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        shadowOf(app).clearNextStartedActivities()
+        awaitMain { compose.onAllNodes(hasText("You have not applied yet")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText("Apply") and hasClickAction()).performClick()
+        awaitMain { shadowOf(detail).peekNextStartedActivityForResult() != null }
+        val applying = shadowOf(detail).nextStartedActivityForResult.intent
+        val activity = screens.open(ProfileApplyActivity::class.java, applying).get()
 
         awaitMain { compose.onAllNodes(hasText("Apply with profile") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Apply with profile") and hasClickAction()).performClick()
 
-        awaitMain { api.server.myJobs().applications("user-1").containsKey("sg-1001") }
+        awaitMain { api.server.myJobs().applications("user-1").containsKey("vn-1033") }
         awaitMain { shadowOf(activity).resultCode == 1 }
-        assertEquals("sg-1001", shadowOf(activity).resultIntent.getStringExtra("RESULT_ARG_APPLIED_JOB_ID"))
+        assertEquals("vn-1033", shadowOf(activity).resultIntent.getStringExtra("RESULT_ARG_APPLIED_JOB_ID"))
 
         // Then the survey; skipping it closes the screen
         awaitMain { compose.onAllNodes(hasText("How likely", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Skip") and hasClickAction()).performClick()
         awaitMain { activity.isFinishing }
+
+        // Back on the detail, the success reloads the job and opens nothing more
+        shadowOf(detail).receiveResult(applying, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        awaitMain { compose.onAllNodes(hasText("You applied for this job")).fetchSemanticsNodes().isNotEmpty() }
+        assertNull(shadowOf(detail).nextStartedActivityForResult)
     }
 
     companion object {

@@ -80,6 +80,7 @@ class ProfileApplyActivityTest {
         signIn("user-1")
         JobDetailActivity.start(app, "vn-1033", null, Country.VN.siteId, false, SourcePage.SearchResult, Screen.SearchResults, transition = Intent.FLAG_ACTIVITY_NEW_TASK)
         val detail = screens.open(JobDetailActivity::class.java, shadowOf(app).nextStartedActivity).get()
+        // Robolectric also lists the detail's own start among the starts for a result
         shadowOf(app).clearNextStartedActivities()
         awaitMain { compose.onAllNodes(hasText("You have not applied yet")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasText("Apply") and hasClickAction()).performClick()

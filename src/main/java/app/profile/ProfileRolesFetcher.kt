@@ -5,6 +5,7 @@ import app.jobs.UserRepository
 import logging.ClipboardHelper
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 
 class ProfileRolesFetcher @Inject constructor(
     private val profileRepository: ProfileRepository,
@@ -53,6 +54,8 @@ class ProfileRolesFetcher @Inject constructor(
       result = buildIndustries { matchesFallbackLocale(fallbackLocale, it) }
       check(result.industries.isNotEmpty()) { "Filtered roles is empty for ${siteId}" }
       result
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       ClipboardHelper.logger.error("Unable to get roles for profile", e)
       null

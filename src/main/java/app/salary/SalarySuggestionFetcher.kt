@@ -3,6 +3,7 @@ package app.salary
 import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.ng.domain.Country
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 
 class SalarySuggestionFetcher @Inject constructor(
     private val salaryRepository: SalaryRepository
@@ -22,9 +23,11 @@ class SalarySuggestionFetcher @Inject constructor(
                     null
                 }
             SalarySuggestionFetchResult.ContentInput(data = data)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
-            // Any throwable from the repository, coroutine cancellation included, becomes an error
-            // result instead of propagating.
+            // Any other throwable from the repository becomes an error result instead of
+            // propagating; coroutine cancellation propagates.
             SalarySuggestionFetchResult.ErrorInput(error = t.mapToErrorType())
         }
 }

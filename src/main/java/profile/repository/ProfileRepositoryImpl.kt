@@ -200,14 +200,16 @@ class ProfileRepositoryImpl(
     }
 
     override suspend fun findRole(title: String): RoleItem {
-        // Once a role is stored, every later call returns it whatever title is passed. If no role
-        // item has a matching title, first throws NoSuchElementException and nothing is stored.
-        return selectedRole ?: rolesService.fetchRoleItems()
-            .first { it.titles.any { t -> t.equals(title, ignoreCase = true) } }
-            .let { rolesMapper.map(it) }
-            .also {
-                selectedRole = it
-            }
+        // A stored role is returned while it matches the title passed; another title fetches again.
+        // If no role item has a matching title, first throws NoSuchElementException and nothing is
+        // stored.
+        return selectedRole?.takeIf { it.siteIds.any { t -> t.equals(title, ignoreCase = true) } }
+            ?: rolesService.fetchRoleItems()
+                .first { it.titles.any { t -> t.equals(title, ignoreCase = true) } }
+                .let { rolesMapper.map(it) }
+                .also {
+                    selectedRole = it
+                }
     }
 
     // Like loadRoles, a failed fetch yields an empty list, which callers treat as not loaded.

@@ -74,7 +74,7 @@ class ExperienceFormMapper @Inject constructor() {
         ),
         body = FeedbackSection.FeedbackSectionBody(
           onValueChanged = viewModel::setCompany,
-          onFocusLost = viewModel::showEndDateError
+          onFocusLost = viewModel::showCompanyNameError
         )
       ),
 

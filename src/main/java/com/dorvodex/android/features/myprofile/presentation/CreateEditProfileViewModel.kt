@@ -485,10 +485,9 @@ class CreateEditProfileViewModel @Inject constructor(
                     screen?.let { analyticsHandler.trackProfileEditedWithoutResume(it) }
                 }
             }
-            // Only the screen name is sent as the method label here; inputMethod itself just gates
-            // whether the event fires.
+            // The input method (typed, pasted or both) is sent as the method label.
             if (feature.isInputMethodTrackingEnabled() && inputMethod != null) {
-                screen?.let { analyticsHandler.trackInputMethod(it, it.value.lowercase()) }
+                screen?.let { analyticsHandler.trackInputMethod(it, inputMethod!!.name.lowercase()) }
             }
             saveProfile(updatedProfile)
         }
@@ -575,17 +574,19 @@ class CreateEditProfileViewModel @Inject constructor(
         if (newValue == formData?.address) return
         when {
             newValue.isEmpty() -> {
+                formData?.address = newValue
                 addressSuggestions = emptyList()
                 persistDraft()
             }
 
-            // Under five characters no search is run and the text is not stored, but any earlier
+            // Under five characters no search is run, but the text is stored and any earlier
             // confirmed location is dropped.
             newValue.length < 5 -> {
                 formData?.let {
                     selectedAddress = ""
                     it.coordinates = null
                     it.addressConfirmed = false
+                    it.address = newValue
                 }
                 persistDraft()
             }
@@ -608,9 +609,10 @@ class CreateEditProfileViewModel @Inject constructor(
 
     fun onAddressFocusLost() {
         screen?.let { analyticsHandler.trackAddressFocusLost(it, formData!!.address.isEmpty()) }
-        // If the field still holds the saved profile address on blur, it is cleared; focusing an
-        // empty field puts the saved address back again.
-        if (profile?.address == formData?.address) {
+        // If the field still holds the saved profile address that focusing an empty field put in
+        // (not counted as touched), it is cleared again on blur; an address the form already held
+        // is kept.
+        if (profile?.address == formData?.address && !fieldInteractionState.addressHasBeenFocused) {
             formData?.address = ""
             persistDraft()
         }
@@ -673,9 +675,9 @@ class CreateEditProfileViewModel @Inject constructor(
 
     fun updateCountry(code: String) {
         val data = formData!!
-        // The right to work is changed from -1 to 1 only when the citizenship held before this
-        // change differs from the user's country; the new code is stored afterwards.
-        if (data.rightToWork == -1 && data.citizenshipCountryCode != userRepository.getCountry().code) {
+        // The right to work is changed from -1 to 1 only when the newly chosen citizenship
+        // differs from the user's country.
+        if (data.rightToWork == -1 && code != userRepository.getCountry().code) {
             data.rightToWork = 1
         }
         data.citizenshipCountryCode = code

@@ -221,6 +221,18 @@ class WorkExperienceViewModel @Inject constructor(
         this.parent = parent
         this.savedStateHandle = savedStateHandle
 
+        // Restored without a refresh, because selectedIndex is not part of the published state;
+        // it comes first, as each refreshState saves selectedIndex into the handle.
+        savedStateHandle.get<Int>("work_experience_selected_index")?.let {
+            selectedIndex = it
+        }
+        // A saved form replaces the fresh one, which lets an edit in progress survive process
+        // recreation. It is read before the collector below can save the fresh form over it.
+        savedStateHandle.get<WorkExperienceFormData>("work_experience_form_data")?.let {
+            formData = it
+            refreshState()
+        }
+
         // Collector for locale and industries
         parent.viewModelScope.launch {
             // Each locale value triggers a new fetch. Industries are swapped in and the state
@@ -231,17 +243,6 @@ class WorkExperienceViewModel @Inject constructor(
                 industries = newIndustries
                 refreshState()
             }
-        }
-
-        // A saved form replaces the fresh one, which lets an edit in progress survive process
-        // recreation.
-        savedStateHandle.get<WorkExperienceFormData>("work_experience_form_data")?.let {
-            formData = it
-            refreshState()
-        }
-        // Restored without a refresh, because selectedIndex is not part of the published state.
-        savedStateHandle.get<Int>("work_experience_selected_index")?.let {
-            selectedIndex = it
         }
     }
 
@@ -311,7 +312,7 @@ class WorkExperienceViewModel @Inject constructor(
         refreshState()
     }
 
-    fun showEndDateError() {
+    fun showCompanyNameError() {
         formFlags = formFlags.copy(companyNameHasBeenFocused = true)
         refreshState()
     }

@@ -2,6 +2,7 @@ package com.dorvodex.android.features.myprofile.presentation
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,7 +22,9 @@ import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.ng.domain.Country
 import java.io.File
 import java.time.Duration
+import java.time.Instant
 import java.time.LocalDate
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import profile.ProfileItem
 import profile.repository.ProfileService
 import retrofit2.HttpException
 import testing.Screens
@@ -70,6 +74,11 @@ class CreateEditProfileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         condition()
     }
+
+    private fun signInWithProfile() =
+        preferences.setUserInfo(UserInfo(userId = "user-1", accessToken = server.issueToken("user-1"), refreshToken = "r"))
+
+    private fun content(form: CreateEditProfileViewModel) = form.uiState as CreateEditProfileState.Content
 
     private fun storedProfile() = runBlocking { runCatching { profiles.getProfile() } }
 
@@ -112,6 +121,53 @@ class CreateEditProfileTest {
         assertEquals(ResumeViewState.Empty(R.string.profile_resume_error_size), upload("big.pdf", 3 * 1024 * 1024))
         assertEquals(ResumeViewState.Empty(R.string.profile_resume_error_format), upload("notes.txt", 100))
         assertTrue(upload("cv.pdf", 100) is ResumeViewState.Attached)
+    }
+
+    @Test
+    fun theSavedAddressStaysAfterFocusAndAShortAddressIsKept() {
+        signInWithProfile()
+        val form = openForm()
+        form.onAddressFieldFocused()
+        form.onAddressFocusLost()
+        assertEquals("Tanjong Pagar, Singapore", content(form).address.header.value)
+        form.onAddressQueryChanged("Hue")
+        assertEquals("Hue", content(form).address.header.value)
+    }
+
+    @Test
+    fun ownCitizenshipLeavesTheRightToWorkUnansweredAndAForeignOneAsksForSponsorship() {
+        val form = openForm()
+        form.updateCountry("sg")
+        assertEquals(null, content(form).workRightsChoice.selectedId)
+        form.updateCountry("au")
+        assertEquals(R.id.profile_work_rights_sponsorship, content(form).workRightsChoice.selectedId)
+    }
+
+    @Test
+    fun aWorkExperienceEditedAcrossRecreationReplacesTheEntryItWasOpenedFor() {
+        signInWithProfile()
+        val intent = CreateEditProfileActivity.EditResultContract().createIntent(app, CreateEditProfileActivity.Args())
+        val before = screens.open(CreateEditProfileActivity::class.java, intent)
+        val form = ViewModelProvider(before.get())[CreateEditProfileViewModel::class.java]
+        waitFor { form.uiState is CreateEditProfileState.Content && form.workExperienceViewModel.getUiState().industries.isNotEmpty() }
+        val barista = ProfileItem.WorkExperience("Kopi Co", "hospitality", "barista", "Barista", Instant.parse("2019-01-01T00:00:00Z"), true, null, null)
+        form.addWorkExperience(barista)
+        form.workExperienceViewModel.loadExperience(Locale.getDefault(), 1, barista)
+        form.workExperienceViewModel.setJobTitle("Head Barista")
+
+        // The process is gone: a new activity and view model start from the saved state.
+        val state = Bundle().also { before.saveInstanceState(it) }
+        val after = Robolectric.buildActivity(CreateEditProfileActivity::class.java, intent).setup(state)
+        try {
+            val restored = ViewModelProvider(after.get())[CreateEditProfileViewModel::class.java]
+            waitFor { restored.uiState is CreateEditProfileState.Content }
+            restored.workExperienceViewModel.updateExperience()
+            waitFor {
+                content(restored).workExperiences.experiences.map { it.experience.jobTitle } == listOf("Software Engineer", "Head Barista")
+            }
+        } finally {
+            after.close()
+        }
     }
 
     companion object {

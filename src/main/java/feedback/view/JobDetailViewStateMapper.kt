@@ -49,8 +49,7 @@ class JobDetailViewStateMapper @Inject constructor(
             val jobDetail = input.data!!.jobDetail
             val isOpen = !jobDetail.job.content.isExpired
             val isFavorited = jobDetail.job.userParam.isSaved
-            val hasSalary =
-                jobDetail.job.content.title.isNotBlank() && !jobDetail.job.content.employer.isNullOrBlank()
+            val hasSalary = jobDetail.job.content.salary != null
             // Sponsored jobs can never apply; for open jobs a recorded application also blocks
             // applying.
             val canApply =

@@ -15,6 +15,7 @@ import app.profile.ProfileRolesFetcher
 import app.profile.ProfileValidator
 import app.profile.ScreenRolesProvider
 import fetch.FetchResult
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -82,6 +83,8 @@ class ProfileApplyViewModel @Inject constructor(
     private val localeState = MutableStateFlow(Locale.getDefault())
 
     private var profileComplete = false
+
+    private var loadJob: Job? = null
 
     init {
         loadProfile()
@@ -160,10 +163,10 @@ class ProfileApplyViewModel @Inject constructor(
     }
 
     private fun loadProfile() {
-        // Each call starts another collection without cancelling earlier ones, so after retries or
-        // create/edit results several collectors can update the view state and fire tracking at
-        // once.
-        viewModelScope.launch {
+        // Each call cancels the collection of the call before, so after retries or create/edit
+        // results only one collector updates the view state and fires tracking.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Pairs each profile result with the roles for this screen, then joins it
             // with the industries and roles loaded for the current locale.
             getProfile.observeProfile()
@@ -420,6 +423,8 @@ class ProfileApplyViewModel @Inject constructor(
             applyParams.listingSource
         )
         viewModelScope.launch {
+            // The profile shown at the click, which an error brings back
+            val shown = viewState
             val country = Country.Manager.forCountryCode(applyParams.countryCode)!!
             submitApplication.submit(
                 applyParams.jobId,
@@ -436,9 +441,9 @@ class ProfileApplyViewModel @Inject constructor(
                                     dismissCallback = ::onSnackBarMessageDismissed
                                 )
                             )
-                            // On error the current state is kept, so the screen stays as it was
-                            // apart from the error snackbar.
-                            viewState
+                            // On error the profile shown before the submission comes back, with
+                            // the error snackbar, so the user can apply again.
+                            shown
                         }
                         is FetchResult.Loading -> ProfileFields.Submitting
                         is FetchResult.ContentInput -> {

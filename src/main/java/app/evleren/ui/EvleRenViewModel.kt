@@ -17,8 +17,8 @@ import com.dorvodex.android.domain.JoraException
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SectionedIndex
 import com.dorvodex.android.ng.domain.SourcePage
-import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 
@@ -35,12 +35,11 @@ class EvleRenViewModel @Inject constructor(
     val state: JobListState
         get() = _state.value
     /**
-     * Holds one undelivered event; a newer emit replaces it, so tryEmit never suspends or fails.
+     * Buffered, so an event sent before the screen collects, or while an earlier one waits, is kept
+     * until the screen takes it; receiveAsFlow hands each event to one collector only.
      */
-    val navigation = MutableSharedFlow<ResultsEvent>(
-        extraBufferCapacity = 1,
-        onBufferOverflow = BufferOverflow.DROP_OLDEST
-    )
+    private val navigationEvents = Channel<ResultsEvent>(Channel.BUFFERED)
+    val navigation = navigationEvents.receiveAsFlow()
 
     private lateinit var savedQuery: SavedQuery
 
@@ -82,7 +81,7 @@ class EvleRenViewModel @Inject constructor(
                 }
                 // Results travel as an event, not in state; the state only switches to loaded
                 // afterwards.
-                navigation.tryEmit(
+                navigationEvents.trySend(
                     ResultsEvent.LoadMatchingJobs(
                         sourcePage = SourcePage.LocalJobMatches,
                         screen = Screen.EvleRenMatches,
@@ -104,7 +103,7 @@ class EvleRenViewModel @Inject constructor(
         viewModelScope.launch {
             // The flag is read at tap time, so a change takes effect on the next search.
             val isSearchNavigationComposeFlagEnabled = featureManager.isEnabled(FeatureFlag.SEARCH_COMPOSE_NAVIGATION)
-            navigation.tryEmit(
+            navigationEvents.trySend(
                 ResultsEvent.Search(isNewSearch = isSearchNavigationComposeFlagEnabled)
             )
         }

@@ -27,7 +27,9 @@ import com.dorvodex.android.ng.domain.JobTrackingParams
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import savedjobs.UpdateJobSaved
+import kotlinx.coroutines.Job as LoadJob
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,6 +83,8 @@ class OnPlatformViewModel @Inject constructor(
 
     private var screen = Screen.OPMUnauthenticated
 
+    private var loadJob: LoadJob? = null
+
     private var viewStateFlow: MutableStateFlow<Map<String, Boolean>> =
         MutableStateFlow(emptyMap())
 
@@ -92,11 +96,13 @@ class OnPlatformViewModel @Inject constructor(
     private val matchingStateFlow = combine(
         userRepository.observeUserId().transformLatest { userId ->
             emitAll(profileRepository.state.transformLatest {
-                // cachedIn keeps loaded pages in viewModelScope, so collectors that return do not
-                // refetch from the start.
-                emitAll(
-                    userId?.let { getOnPlatformMatchingJobs(it).cachedIn(viewModelScope) } ?: emptyFlow()
-                )
+                // cachedIn keeps loaded pages in a scope of this emission, so the list can be read
+                // again as the saving state changes; the next emission cancels it with its pages.
+                coroutineScope {
+                    emitAll(
+                        userId?.let { getOnPlatformMatchingJobs(it).cachedIn(this) } ?: emptyFlow()
+                    )
+                }
             })
         },
         viewStateFlow,
@@ -280,7 +286,9 @@ class OnPlatformViewModel @Inject constructor(
     }
 
     fun loadProfileAndMatches() {
-        viewModelScope.launch {
+        // A new load replaces the one still running, so only the latest sets the view state.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             getProfileUseCase.observeProfile()
                 .collect { result ->
                     when (result) {

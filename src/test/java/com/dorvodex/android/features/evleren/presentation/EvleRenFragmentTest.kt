@@ -8,7 +8,10 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.fragment.app.viewModels
 import androidx.test.core.app.ApplicationProvider
+import app.evleren.ui.EvleRenViewModel
+import app.evleren.view.JobListState
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.features.jobdetail.presentation.JobDetailActivity
 import com.dorvodex.android.features.myjobs.presentation.TabHostActivity
@@ -23,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testing.Screens
 import testing.awaitFrames
+import testing.awaitMain
 import testing.ApiRule
 import org.junit.ClassRule
 
@@ -62,6 +66,23 @@ class EvleRenFragmentTest {
 
         compose.onNodeWithText("Data Analyst").performClick()
         assertEquals(JobDetailActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun matchesOfASavedQueryLoadedBeforeTheScreenStartsAreShown() {
+        app.generatedComponent().userRepository().updateCountry(Country.SG)
+        app.getSharedPreferences("evleren", Context.MODE_PRIVATE).edit().putString("query", "Tampines").putString("calculated_query", "IT").commit()
+        val intent = Intent(app, TabHostActivity::class.java).putExtra("tab", EvleRenFragment::class.java.name)
+        val host = Robolectric.buildActivity(TabHostActivity::class.java, intent).create()
+        try {
+            // Asked for before the screen starts, the view model loads the saved query's matches at once
+            val evleRen: EvleRenViewModel by host.get().tab.viewModels()
+            awaitMain { evleRen.state.status == JobListState.Status.Loaded }
+            host.start().postCreate(null).resume().visible()
+            awaitText("Data Analyst")
+        } finally {
+            host.close()
+        }
     }
 
     companion object {

@@ -1,6 +1,7 @@
 package com.dorvodex.android.features.profileapply.presentation
 
 import android.content.Intent
+import androidx.activity.viewModels
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import profile.apply.ApplyParams
+import profile.apply.ProfileApplyViewModel as ApplyViewModel
 import profile.repository.PhoneBody
 import profile.repository.ProfileAttributes
 import profile.repository.ProfileRequest
 import profile.repository.ProfileService
+import state.ProfileFields
 import testing.ApiRule
 import testing.Screens
 import testing.awaitMain
@@ -104,6 +107,20 @@ class ProfileApplyActivityTest {
         shadowOf(detail).receiveResult(applying, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         awaitMain { compose.onAllNodes(hasText("You applied for this job")).fetchSemanticsNodes().isNotEmpty() }
         assertNull(shadowOf(detail).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun aRefusedApplicationShowsTheProfileToApplyWithAgain() {
+        signIn("user-1")
+        // Alex applied for this job before, so the API refuses it
+        val model: ApplyViewModel by openApply("vn-1039").viewModels()
+        val apply = hasText("Apply with profile") and hasClickAction()
+        awaitMain { compose.onAllNodes(apply).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(apply).performClick()
+        assertEquals(ProfileFields.Submitting, model.viewState)
+
+        awaitMain { model.viewState is ProfileFields.Content }
+        compose.onNode(apply).assertExists()
     }
 
     companion object {

@@ -6,6 +6,7 @@ import interactor.Interactor
 import interactor.subscriptionAs
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.Functions
 import app.search.views.AutocompleteItem
 import app.screen.PresenterRegistry
 import autocomplete.AutocompleteRepository
@@ -29,7 +30,8 @@ class AutocompletePresenter(
                 .map { AutocompleteItem.toItems(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess { sectionManager.showSuggestions(event.type, it) }
-                .subscribe()
+                // A failed request (no network) leaves the suggestions shown as they are
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer())
         }
     }
 

@@ -57,6 +57,8 @@ class SearchCoordinator @Inject constructor(
                 send(fetchResult)
                 when (fetchResult) {
                     is FetchResult.ContentInput -> {
+                        // The listener of an earlier search stops, so only this one is sent again
+                        job?.cancel()
                         job = launch {
                             // A ContentInput reaching this point is expected to carry a non-null
                             // jobSearch.

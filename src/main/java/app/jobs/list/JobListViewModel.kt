@@ -379,13 +379,16 @@ class JobListViewModel(
             ).collect { result ->
                 when (result) {
                     is FetchResult.ContentInput -> {
-                        // The job is read again by position at result time, so the analytics
-                        // reflect the list as it is when the update returns.
-                        analyticsHandler.trackSaveResult(
-                            job = jobs[jobIndex],
-                            wasSaved = true,
-                            screen = screen,
-                        )
+                        // The job is read again by id at result time, so the analytics
+                        // reflect the list as it is when the update returns, even if the list
+                        // was replaced meanwhile.
+                        jobs.find { it.id == jobId }?.let { job ->
+                            analyticsHandler.trackSaveResult(
+                                job = job,
+                                wasSaved = true,
+                                screen = screen,
+                            )
+                        }
                         updateSavedState(jobId, newSavedState)
                     }
 
@@ -420,7 +423,7 @@ class JobListViewModel(
         val jobIndex = jobs.indexOfFirst { it.id == jobId }
         val trackingParams = jobTrackingParams.getOrNull(jobIndex)
 
-        val searchKeywords = jobs[jobIndex].content.title
+        val searchId = trackingParams?.searchId
         val jobSearchParams = searchParams[jobIndex]
 
         analyticsHandler.onJobClick(jobs[jobIndex], trackingParams, sourcePage, screen)
@@ -431,7 +434,7 @@ class JobListViewModel(
         _events.tryEmit(
             JobListEvent.ApplyToJob(
                 jobId = jobId,
-                searchId = searchKeywords,
+                searchId = searchId,
                 siteId = actualSiteId,
                 hasApplyIntent = jobs[jobIndex].content.hasApplyIntent,
                 searchInputs = SearchInputs(jobSearchParams, SearchContext(sourcePage)),

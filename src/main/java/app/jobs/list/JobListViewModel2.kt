@@ -199,9 +199,8 @@ class JobListViewModel2 @Inject constructor(
             ).collect { result ->
                 when (result) {
                     is FetchResult.ContentInput -> {
-                        // Uses the index captured at tap time; if jobs was resynced and reordered
-                        // meanwhile, this can point at a different job.
-                        analyticsHandler.trackSaveJob(jobs[index], true, screen)
+                        // Reads the job by id, as jobs may have been replaced since the tap
+                        jobs.find { it.id == jobId }?.let { analyticsHandler.trackSaveJob(it, true, screen) }
                         updateSaveState(
                             jobId = jobId,
                             savedState = saved,

@@ -44,7 +44,7 @@ class SearchActivity : SearchBaseActivity() {
                 )
                 // Cancelled with no results yet to fall back to, so the activity closes instead of
                 // leaving an empty screen.
-                intent.getParcelableExtra<Parcelable>("PARAMS") == null -> finish()
+                supportFragmentManager.findFragmentByTag(SearchResultsFragment::class.java.name) == null -> finish()
             }
         }
 
@@ -57,9 +57,9 @@ class SearchActivity : SearchBaseActivity() {
                         params.context
                     )
                 )
-                // Same rule as the other launcher: a cancelled form only finishes when the
-                // activity was opened without inputs.
-                intent.getParcelableExtra<Parcelable>("PARAMS") == null -> finish()
+                // Same rule as the other launcher: a cancelled form only finishes when no
+                // results are shown.
+                supportFragmentManager.findFragmentByTag(SearchResultsFragment::class.java.name) == null -> finish()
             }
         }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.viewModels
@@ -25,7 +26,6 @@ import app.extensions.formatResourceArray
 import java.time.Clock
 import javax.inject.Inject
 import navigation.BackNavigable
-import search.ui.NotificationRationaleDialog
 import app.searchresults.screen.SearchResultsScreen
 import theme.AppTheme
 
@@ -213,7 +213,12 @@ class SearchResultsFragment : Hilt_SearchResultsFragment(), BackNavigable {
             }
 
             SearchResultsEvent.ShowFeedbackEvent -> {
-                NotificationRationaleDialog(requireActivity()).showRationale()
+                // The saved search is now a job alert, as the search graph's JobAlertEntryPoint says
+                AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.job_alert_saved_title)
+                    .setMessage(R.string.job_alert_saved_message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show()
             }
 
             // This branch does nothing and exists only so the when stays exhaustive.

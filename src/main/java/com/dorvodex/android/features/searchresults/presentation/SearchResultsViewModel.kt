@@ -169,6 +169,7 @@ class SearchResultsViewModel(
         if (oldKeywords != null && oldKeywords != searchInputs.searchParams.keywords) {
             events.tryEmit(SearchResultsEvent.KeywordsChanged(userRepository.getSiteId()))
         }
+        lastKeywords = searchInputs.searchParams.keywords
         viewModelScope.launch {
             listState = viewStateMapper.mapSearchForm(
                 this@SearchResultsViewModel,

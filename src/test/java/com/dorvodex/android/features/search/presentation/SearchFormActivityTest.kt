@@ -12,15 +12,19 @@ import app.recent.RecentSearchRepository
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.R
 import com.dorvodex.android.features.common.domain.model.SearchParams
+import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.features.recentsearches.data.network.RecentSearchService
 import com.dorvodex.android.features.searchresults.presentation.NewSearchResultsViewModel
 import com.dorvodex.android.features.searchresults.presentation.SearchActivity
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsFragment
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsState
 import com.dorvodex.android.ng.domain.RecentSearch
+import com.dorvodex.android.ng.domain.SearchContext
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Rule
@@ -28,6 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import io.reactivex.plugins.RxJavaPlugins
+import stubs.api.ApiServer
 import testing.ApiRule
 import testing.Screens
 import testing.awaitMain
@@ -72,6 +79,45 @@ class SearchFormActivityTest {
         val jobs = (results.viewState as SearchResultsState.PaginationState).list.filterIsInstance<SearchResultsState.PaginationState.ListItem.JobItem>()
         assertTrue(jobs.isNotEmpty())
         assertTrue(jobs.all { it.viewState.title.contains("Barista", ignoreCase = true) })
+
+        // The form opened again over the results and cancelled leaves the results shown
+        search.launchSearchForm(useCompose = false)
+        shadowOf(search).receiveResult(shadowOf(search).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertFalse(search.isFinishing)
+    }
+
+    @Test
+    fun legacyResultsTellOfTheJobAlertWhenFeedbackIsAsked() {
+        val inputs = SearchInputs(SearchParams(keywords = "barista"), SearchContext(SourcePage.SearchForm))
+        val search = screens.open(SearchActivity::class.java, SearchActivity.intentForInputs(app, inputs)).get()
+        awaitMain { search.supportFragmentManager.findFragmentByTag(SearchResultsFragment::class.java.name) != null }
+        val fragment = search.supportFragmentManager.findFragmentByTag(SearchResultsFragment::class.java.name)!!
+        val events = ViewModelProvider(fragment)[NewSearchResultsViewModel::class.java].navigationEvents
+        awaitMain { events.subscriptionCount.value > 0 }
+        events.tryEmit(SearchResultsEvent.ShowFeedbackEvent)
+        awaitMain { ShadowDialog.getLatestDialog() != null }
+        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)
+        assertEquals(app.getString(R.string.job_alert_saved_title), title.text.toString())
+    }
+
+    @Test
+    fun aFailedSuggestionRequestLeavesTheFormAsItIs() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        val form = screens.open(SearchFormActivity::class.java).get()
+        // The API goes away, as without a network: every call fails
+        api.server.stop()
+        try {
+            form.type(R.id.keywords_field, "bar")
+            val end = System.currentTimeMillis() + 2_000
+            awaitMain { errors.isNotEmpty() || System.currentTimeMillis() > end }
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.reset()
+            api.server = ApiServer.start()
+            System.setProperty("dorvodex.api.url", api.server.baseUrl())
+            System.setProperty("dorvodex.location.url", api.server.locationUrl())
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import app.search.SearchCoordinator
 import app.searchresults.screen.NewSearchResultsScreen
 import auth.RequestAuthInterimEvent
 import com.dorvodex.android.DorvodexApp
@@ -21,14 +22,18 @@ import com.dorvodex.android.features.searchrefine.presentation.RefineScreenViewS
 import com.dorvodex.android.features.searchrefine.presentation.SearchRefineViewModel
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.features.searchresults.presentation.view.header.DropDownFilterViewState
+import com.dorvodex.android.ng.domain.JobSearch
 import com.dorvodex.android.ng.domain.SearchContext
 import com.dorvodex.android.ng.domain.SourcePage
 import com.dorvodex.android.presentation.activities.BaseActivity
+import fetch.FetchResult
 import java.time.Clock
+import job.UserParam
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import search.ui.SearchViewModel
 import searchformui.render
+import store.UserParamStore
 import theme.PdpaSurface
 import testing.awaitMain
 import testing.Screens
@@ -168,6 +174,28 @@ class SearchFlowTest {
         assertTrue(server.alerts().alerts("user-1").isEmpty())
         collecting.cancel()
     }
+
+    @Test
+    fun aNewSearchStopsTheEngagementUpdatesOfTheSearchBefore() {
+        val activity = results(SearchInputs(SearchParams(keywords = "barista"), SearchContext(SourcePage.SearchForm)))
+        val coordinator = activity.viewModel.field<SearchCoordinator>("searchInteractor")
+        val seen = mutableListOf<JobSearch>()
+        val collecting = MainScope()
+        collecting.launch { coordinator.observeUpdates().collect { if (it is FetchResult.ContentInput) seen += it.data } }
+        awaitMain { seen.isNotEmpty() }
+        val barista = seen.last().searchResultItems.first().job.id
+        // The main looper waits while the next search runs, so a slow observer gets its content but not its Loading
+        runBlocking { coordinator.search(SearchInputs(SearchParams(keywords = "engineer"), SearchContext(SourcePage.SearchForm))).collect() }
+        awaitMain { seen.last().searchParams.keywords == "engineer" }
+        coordinator.field<UserParamStore>("userParamStore").update(UserParam(barista, isSaved = true))
+        val end = System.currentTimeMillis() + 500
+        awaitMain { System.currentTimeMillis() > end }
+        assertEquals("engineer", seen.last().searchParams.keywords)
+        collecting.cancel()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 
     companion object {
         @get:ClassRule

@@ -53,6 +53,7 @@ class KeywordSearchViewModel @Inject constructor(
     private var _searchState by mutableStateOf<KeywordSearchState>(KeywordSearchState.Idle)
 
     private var searchJob: Job? = null
+    private var popularKeywordsJob: Job? = null
 
     /** One-time actions emitted to signal parent navigation. */
     val actions = MutableSharedFlow<ScreenAction>(
@@ -80,7 +81,8 @@ class KeywordSearchViewModel @Inject constructor(
      * Collects popular keywords and maps each result into the search state.
      */
     private fun loadPopularKeywords() {
-        viewModelScope.launch {
+        popularKeywordsJob?.cancel()
+        popularKeywordsJob = viewModelScope.launch {
             // Every emission overwrites both the display text and the search state.
             getPopularKeywords().collect { result ->
                 _keywordText = result.text
@@ -93,8 +95,8 @@ class KeywordSearchViewModel @Inject constructor(
      * Reloads popular keywords and updates the state for the selected country.
      */
     fun onCountrySelected(country: Country) {
-        // This launches a new collector without cancelling earlier ones. The state set on the next
-        // line is replaced once popular keywords emit.
+        // The new collector replaces the earlier one. The state set on the next line is replaced
+        // once popular keywords emit.
         loadPopularKeywords()
         _searchState = mapper.countrySelectedKeyword(_searchState, country.nameRes)
     }
@@ -160,6 +162,8 @@ class KeywordSearchViewModel @Inject constructor(
      * Clears the keyword and resets the search state.
      */
     fun resetSearch() {
+        // A suggestion request still in flight would overwrite the reset state.
+        searchJob?.cancel()
         _keyword = ""
         _searchState = mapper.resetKeywordState(this, _searchState)
     }

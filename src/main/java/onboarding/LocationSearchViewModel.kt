@@ -102,7 +102,8 @@ class LocationSearchViewModel @Inject constructor(
      * Clears the address text and sets the state back to loading.
      */
     fun clearAddress() {
-        // Clearing the text leaves any pending search job running.
+        // A pending search would later write suggestions for the old text, so it is cancelled.
+        searchJob?.cancel()
         _address.value = ""
         _state.value = mapper.loadingAddressState(this)
     }

@@ -7,6 +7,10 @@ import androidx.lifecycle.viewModelScope
 import auth.AuthOptionsCallbacks
 import authentication.ScreenEventEmitter
 import com.dorvodex.android.ng.domain.Screen
+import event.AuthEvent
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -19,7 +23,7 @@ import app.jobs.UserRepository
  *
  * ## Responsibilities
  * - Rebuild the account state whenever [userRepository] reports a user change
- * - Forward the auth option callbacks to [authOptionsPanelCallbacksImpl]
+ * - Forward the auth option taps as sign-in and sign-up events through [authOptionsFlow]
  * - Track the skip action through [onBoardingAnalyticsHandler]
  */
 class OnboardingAccountViewModel @Inject constructor(
@@ -35,8 +39,10 @@ class OnboardingAccountViewModel @Inject constructor(
     private val screenState = mutableStateOf<OnboardingAccountState>(OnboardingAccountState.Idle)
     val state
         get() = screenState.value
-    val authOptionsFlow
-        get() = authOptionsPanelCallbacksImpl.screenEvents
+    // One buffered slot with DROP_OLDEST, so tryEmit from a tap always succeeds without suspending.
+    private val authOptions = MutableSharedFlow<AuthEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val authOptionsFlow: Flow<AuthEvent>
+        get() = authOptions
 
     init {
         // The screen is set before collection starts, so any event emitted from the first emission
@@ -69,10 +75,10 @@ class OnboardingAccountViewModel @Inject constructor(
     }
 
     override fun onSignInClicked() {
-        authOptionsPanelCallbacksImpl.trackScreenShown()
+        authOptions.tryEmit(AuthEvent.SignIn)
     }
 
     override fun onRegisterClicked() {
-        authOptionsPanelCallbacksImpl.trackScreenLeft()
+        authOptions.tryEmit(AuthEvent.SignUp)
     }
 }

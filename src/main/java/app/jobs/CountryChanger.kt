@@ -8,7 +8,9 @@ import notification.NotificationManager
 import com.dorvodex.android.analytics.FirebaseTracker
 import com.dorvodex.android.analytics.HubbleTracker
 import com.dorvodex.android.ng.domain.Country
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.coroutineContext
 import javax.inject.Inject
 
 class CountryChanger @Inject constructor(
@@ -40,6 +42,8 @@ class CountryChanger @Inject constructor(
             ClipboardHelper.logger.log(thr)
             // Restore the previous site id, the country stays unchanged.
             firebaseTracker.setSiteIdUserProperty(currentCountry.siteId)
+            // The caller's own cancellation goes on; only a failed or timed-out fetch is Failed.
+            coroutineContext.ensureActive()
             return CountryChangeResult.Failed
         }
 

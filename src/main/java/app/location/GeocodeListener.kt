@@ -4,7 +4,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * Resumes the geocoding coroutine with the first address, formatted.
@@ -15,14 +15,19 @@ internal class GeocodeListener(
     private val location: Location,
 ) : Geocoder.GeocodeListener {
     /**
-     * An empty list throws on the geocoder's callback thread, so the continuation is never resumed
-     * by this path.
+     * An empty list, or an address the formatter rejects, resumes the coroutine with the failure
+     * instead of throwing on the geocoder's callback thread.
      */
     override fun onGeocode(addresses: MutableList<Address>) {
         addresses.takeUnless { it.isEmpty() }?.run {
-            continuation.resume(
-                addressFormatter(first())
+            continuation.resumeWith(
+                runCatching { addressFormatter(first()) }
             )
-        } ?: throw LocationFinder.ReverseGeocodingException(location)
+        } ?: continuation.resumeWithException(LocationFinder.ReverseGeocodingException(location))
+    }
+
+    // A geocoder error (no network, no service) fails the lookup instead of leaving it waiting.
+    override fun onError(errorMessage: String?) {
+        continuation.resumeWithException(LocationFinder.ReverseGeocodingException(location))
     }
 }

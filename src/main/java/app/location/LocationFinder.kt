@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import java.io.IOException
 import java.time.Duration
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.flow.callbackFlow
@@ -127,7 +128,7 @@ class LocationFinder(private val context: Context) {
 
     /**
      * Any exception from either step, including geocoding failures, yields Unavailable rather than
-     * propagating.
+     * propagating; only the caller's cancellation goes on.
      */
     suspend fun lookupLocation(): LocationLookupResult =
         try {
@@ -144,6 +145,8 @@ class LocationFinder(private val context: Context) {
                 address = reverseGeocode(newLocation),
                 location = newLocation
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LocationLookupResult.Unavailable
         }

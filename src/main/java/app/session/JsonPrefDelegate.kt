@@ -20,10 +20,12 @@ class JsonPrefDelegate<T : Any>(
     private val prefs: () -> SharedPreferences,
 ) : ReadWriteProperty<Any, T> {
 
+    @Volatile
     private lateinit var value: T
     /**
      * Once true, reads skip SharedPreferences entirely; only clearCache resets it.
      */
+    @Volatile
     private var cached = false // to prevent multiple reads
 
     private fun decode(str: String): T =

@@ -17,9 +17,9 @@ data class UserInfo(
      */
     val trackingId by lazy { userId.nullIfBlank() }
 
-    // True when the access token expires within the next 30 seconds
-    val isAccessTokenExpiringSoon: Boolean =
-        accessTokenExpiredAt - Instant.now().epochSecond < 30
+    // True when the access token expires within the next 30 seconds, checked at each read
+    val isAccessTokenExpiringSoon: Boolean
+        get() = accessTokenExpiredAt - Instant.now().epochSecond < 30
 
     /**
      * Data-class equality compares every field, so any user with exactly the ANONYMOUS field

@@ -56,10 +56,10 @@ enum class Country(
     US("us.jobsearch.example", "us.directjobs.example", 2131951829, 2131230934, "+1", locale = Locale("en", "US")),
     VE("ve.jobsearch.example", "ve.directjobs.example", 2131951830, 2131230935, "+58", isOperating = false),
     /**
-     * VN omits iconRes and so takes the default drawable, and its locale uses "vn" as the language
-     * code.
+     * VN omits iconRes and so takes the default drawable; its locale's language is Vietnamese,
+     * "vi", while its domains use "vn".
      */
-    VN("vn.jobsearch.example", "www.jobportal.example", 2131951831, dialingCode = "+84", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("vn", "VN")),
+    VN("vn.jobsearch.example", "www.jobportal.example", 2131951831, dialingCode = "+84", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("vi", "VN")),
     ZA("za.jobsearch.example", "za.directjobs.example", 2131951823, 2131230936, "+27", isOperating = false);
 
     /**

@@ -137,21 +137,21 @@ class DashboardFragment : Hilt_DashboardFragment() {
     }
 
     private fun observeViewModels() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts on the next start, so session events are
             // not handled while the fragment is in the background.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 sessionViewModel.events.collect { pageViewParams ->
                     homeViewModel.updateSearchState(true, pageViewParams)
                 }
             }
         }
 
-        // Collects on the fragment lifecycle rather than the view lifecycle, while the navigation
-        // observer below is tied to viewLifecycleOwner.
-        lifecycleScope.launch {
+        // Collects on the view lifecycle, like the navigation observer below, so a recreated view
+        // replaces the collectors of the destroyed one instead of adding to them.
+        viewLifecycleOwner.lifecycleScope.launch {
             jobsViewModel.effects
-                .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+                .flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
                 .collect { event ->
                     handleEffect(event)
                 }

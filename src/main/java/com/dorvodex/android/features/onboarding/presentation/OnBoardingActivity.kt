@@ -22,7 +22,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.dp
 import auth.RequestAuthInterimEvent
-import authevents.ScreenEvent
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
 import com.dorvodex.android.features.countryselector.presentation.CountrySelectorActivity.CountrySelectorContract
 import com.dorvodex.android.features.common.domain.model.SearchParams
@@ -36,6 +35,7 @@ import com.dorvodex.android.ng.domain.SourcePage
 import com.dorvodex.android.presentation.activities.BaseActivity
 import effect.EffectHandler
 import emptystate.MessageBanner
+import event.AuthEvent
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import navigation.ScreenAction
@@ -105,7 +105,7 @@ class OnBoardingActivity : BaseActivity() {
             }
         }
         EffectHandler(lifecycle, accountViewModel.authOptionsFlow) {
-            val reason = if (it is ScreenEvent.Shown) RequestAuthInterimEvent.AuthReason.SignIn else RequestAuthInterimEvent.AuthReason.SignUp
+            val reason = if (it == AuthEvent.SignIn) RequestAuthInterimEvent.AuthReason.SignIn else RequestAuthInterimEvent.AuthReason.SignUp
             startActivity(AuthenticationActivityCompose.createIntent(this, Screen.OnBoardingAccount, reason))
         }
         // Back from signing in on the account page goes on to the keywords.

@@ -200,19 +200,18 @@ class GeoLocationInteractor @Inject constructor(
                 setNumUpdates(1)
                 setFastestInterval(3100L)
             }
-            requestLocationUpdates(
-                request,
-                object : LocationCallback() {
-                    override fun onLocationResult(result: LocationResult) {
-                        // A result without a location still completes the Single with
-                        // emptyLocation, which reverseGeocode then rejects with
-                        // EmptyLocationException.
-                        result.lastLocation?.run { emitter.onSuccess(this) }
-                            ?: run { emitter.onSuccess(emptyLocation) }
-                    }
-                },
-                null
-            )
+            val callback = object : LocationCallback() {
+                override fun onLocationResult(result: LocationResult) {
+                    // A result without a location still completes the Single with
+                    // emptyLocation, which reverseGeocode then rejects with
+                    // EmptyLocationException.
+                    result.lastLocation?.run { emitter.onSuccess(this) }
+                        ?: run { emitter.onSuccess(emptyLocation) }
+                }
+            }
+            requestLocationUpdates(request, callback, null)
+            // Disposing the fetch, or its completion, stops the updates and lets go of the callback.
+            emitter.setCancellable { removeLocationUpdates(callback) }
         }
 
     /**

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
+import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,6 +62,21 @@ class OnBoardingTest {
         // The state changes made outside composition reach Compose before the next test.
         Snapshot.sendApplyNotifications()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    @Test
+    fun theAccountPageOpensLogInOrSignUpWithoutReportingAnAuthScreen() {
+        val analytics = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext())
+        val before = analytics.loggedEvents().size
+        val activity = screens.open(OnBoardingActivity::class.java).get()
+        compose.onNodeWithText("Log in").performClick()
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("SignIn", shadowOf(activity).nextStartedActivity.getStringExtra("reason"))
+        compose.onNodeWithText("Create account").performClick()
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("SignUp", shadowOf(activity).nextStartedActivity.getStringExtra("reason"))
+        // The sign-in screen reports itself once it shows; a tap here is no auth screen shown or left.
+        assertTrue(analytics.loggedEvents().drop(before).none { it.key == "auth_screen" })
     }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()

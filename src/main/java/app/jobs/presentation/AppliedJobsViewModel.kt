@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.stateIn
@@ -62,8 +63,8 @@ class AppliedJobsViewModel @Inject constructor(
         )
 
     private suspend fun onUserIdUpdated(userId: String?) {
-        // With no user id only the flag is cleared. Existing items stay, and no fetch or param
-        // observation starts.
+        // With no user id only the flag is cleared. Existing items stay; the previous id's fetch
+        // and param observation were cancelled, and none starts.
         if (userId == null) {
             hasUserId.value = false
             return
@@ -90,17 +91,16 @@ class AppliedJobsViewModel @Inject constructor(
                                     job.userParam.appliedAt?.isOlderThan24Hours() == true
                             }
                         // The banner is written before the filter runs, so the chips and job rows
-                        // are appended after it. If the condition is false, items keeps whatever
-                        // non-header, non-job entries it already had.
-                        if (hasAppliedJobInActionRequired) {
-                            items.value =
-                                listOf(ListItem.BannerItem(2131952094))
-                        }
+                        // are appended after it. If the condition is false, the list starts empty,
+                        // so a banner shown before goes.
+                        items.value =
+                            if (hasAppliedJobInActionRequired) listOf(ListItem.BannerItem(2131952094)) else emptyList()
                         jobs = resultJobs
                         applyAllFilter(resultJobs)
                         loadingState.value = false
                         // This is only reached after content arrives. Because collect suspends,
-                        // the fetch collection waits here until the chain is restarted.
+                        // the fetch collection waits here until the chain is restarted or the user
+                        // id changes.
                         observeUserParams()
                     }
                 }
@@ -330,7 +330,7 @@ class AppliedJobsViewModel @Inject constructor(
                 isReady = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
                 userRepository
                     .observeUserId()
-                    .collect(::onUserIdUpdated)
+                    .collectLatest(::onUserIdUpdated)
             }
     }
 

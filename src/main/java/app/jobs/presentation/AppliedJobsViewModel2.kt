@@ -16,6 +16,7 @@ import jobs.GetAppliedJobsV2UseCase
 import jobs.JobsTab
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import mappers.AppliedJobsViewStateMapper
 import fetch.FetchResult
@@ -101,10 +102,11 @@ class AppliedJobsViewModel2 @Inject constructor(
 
     fun startCollecting() {
         // Cancels the previous user id collection so only one fetch chain writes to viewState at a
-        // time; calling this from observeUserParam also cancels the coroutine that called it.
+        // time; calling this from observeUserParam also cancels the coroutine that called it. A new
+        // user id cancels the fetch and param observation of the previous one.
         collectionJob?.cancel()
         collectionJob = viewModelScope.launch {
-            userRepository.observeUserId().collect(::onUserIdUpdated)
+            userRepository.observeUserId().collectLatest(::onUserIdUpdated)
         }
     }
 

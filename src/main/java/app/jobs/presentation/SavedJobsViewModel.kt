@@ -15,6 +15,7 @@ import jobs.GetMyJobsUseCase
 import jobs.JobsTab
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import store.UserParamStore
 import job.UserParam
@@ -69,12 +70,12 @@ class SavedJobsViewModel @Inject constructor(
      * The tab argument is not used here; the saved-jobs tab is always passed on.
      */
     private suspend fun collectJobs(tab: JobsTab) {
-        getSavedJobs.execute().collect { fetchResult ->
+        getSavedJobs.execute().collectLatest { fetchResult ->
             viewState.value = myJobViewStateMapper.map(fetchResult, viewState.value)
             if (fetchResult is FetchResult.ContentInput) {
                 this.jobs = fetchResult.data
-                // Collecting user params suspends inside this collect, so each content result
-                // starts its own observation within the same coroutine.
+                // Collecting user params suspends inside this block; a later result cancels it, so
+                // each content result starts its own observation within the same coroutine.
                 observeUserParams()
             }
         }
@@ -119,7 +120,8 @@ class SavedJobsViewModel @Inject constructor(
     fun restartUserObservation() {
         observationJob?.cancel()
         observationJob = viewModelScope.launch {
-            userRepository.observeUserId().collect {
+            // A new user id cancels the fetch and param observation of the previous one
+            userRepository.observeUserId().collectLatest {
                 onUserIdUpdated(it)
             }
         }

@@ -122,11 +122,10 @@ fun JobCardFull(
                 .onGloballyPositioned { coords ->
                     cardHeight = with(div) { coords.size.height.toDp() }
                 }
-                .pointerInput(Unit) {
+                .pointerInput(doOnLoadJobDetail, onPress) {
                     // A long press does nothing when onPress is null, while a tap always opens the
-                    // job detail. The key Unit means the detector is never restarted, so a new
-                    // doOnLoadJobDetail or onPress passed on recomposition is not picked up by the
-                    // running detector.
+                    // job detail. Keyed on both callbacks, so a new doOnLoadJobDetail or onPress
+                    // passed on recomposition restarts the detector with it.
                     detectTapGestures(
                         onLongPress = { onPress?.invoke() },
                         onTap = { doOnLoadJobDetail() },

@@ -21,6 +21,7 @@ import app.features.FeatureManager
 import alertsdata.SavedAlertRepository
 import app.session.AppPreferences
 import app.jobs.UserRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import javax.inject.Inject
@@ -58,6 +59,8 @@ class AlertsViewModel @Inject constructor(
                             appPreferences.getUserInfo().userId,
                             appPreferences.getSiteId()
                         )
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (e: Throwable) {
                         viewState(
                             ViewState.Error(

@@ -15,7 +15,10 @@ import androidx.fragment.app.viewModels
 import androidx.test.core.app.ApplicationProvider
 import app.jobdetail.JobDetailArguments
 import app.jobdetail.JobDetailHostActivity
+import app.jobs.presentation.AppliedJobsViewModel
 import app.jobs.presentation.RemindersViewModel
+import app.jobs.presentation.SavedJobsViewModel
+import app.myjobs.model.JobsUiState
 import com.dorvodex.android.DorvodexApp
 import com.dorvodex.android.domain.UserInfo
 import com.dorvodex.android.features.auth.presentation.AuthenticationActivityCompose
@@ -188,6 +191,63 @@ class MyJobsFragmentTest {
         // The switch goes back once the API refused the change (its move at once is too quick to catch here)
         awaitMain { !shownEmailEnabled() }
         assertTrue(server.alerts().alerts("user-1").none { it.get("id").asString == id })
+    }
+
+    private fun signOutAfterTheListsLoaded() {
+        signIn("user-2")
+        val fragment = show(MyJobsFragment::class.java)
+        fragment.selectTab(JobsTab.AppliedJobs)
+        awaitText("Software Engineer")
+        val saved: SavedJobsViewModel by fragment.viewModels()
+        awaitMain { saved.viewState.value != JobsUiState.Loading }
+        app.generatedComponent().userRepository().updateUserInfo(null)
+        awaitText("Log in")
+        compose.onNodeWithText("Software Engineer").assertDoesNotExist()
+        assertEquals(JobsUiState.NeedsAuth, saved.viewState.value)
+    }
+
+    @Test
+    fun signingOutAfterTheListsLoadedAsksToLogInAgainWithVideoScreening() = signOutAfterTheListsLoaded()
+
+    @Test
+    fun signingOutAfterTheListsLoadedAsksToLogInAgainWithoutVideoScreening() {
+        System.setProperty("stubs.remoteConfig.video_screening", "false")
+        try {
+            signOutAfterTheListsLoaded()
+        } finally {
+            System.clearProperty("stubs.remoteConfig.video_screening")
+        }
+    }
+
+    @Test
+    fun videoBannerGoesOnceTheAnswerAskedForIsSent() {
+        signIn("user-1")
+        app.generatedComponent().userRepository().updateCountry(Country.VN)
+        val fragment = show(MyJobsFragment::class.java)
+        fragment.selectTab(JobsTab.AppliedJobs)
+        val banner = "An employer asked you for a video answer: record it from the job's card."
+        awaitText(banner)
+        call("PUT", "users/user-1/applications/vn-1039/video", "video")
+        // The list loads again, as when its page comes back into view
+        val applied: AppliedJobsViewModel by fragment.viewModels()
+        applied.observeUserId()
+        awaitText("Video answer sent")
+        compose.onNodeWithText(banner).assertDoesNotExist()
+    }
+
+    @Test
+    fun signingOutWhileTheAlertsLoadAsksToLogIn() {
+        val alerts: AlertsViewModel by show(AlertsFragment::class.java).viewModels()
+        synchronized(server) {
+            // The alerts start loading, and their call waits for the API until the state is shown
+            signIn("user-1")
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // Their answer has come back but has not reached the view model yet
+        repeat(1000) { if (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10) }
+        app.generatedComponent().userRepository().updateUserInfo(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(alerts.viewState is AlertsViewModel.ViewState.Unauthenticated)
     }
 
     companion object {

@@ -19,7 +19,7 @@ import stubs.api.ApiServer
 class ApiRule : ExternalResource() {
     lateinit var server: ApiServer
 
-    override fun before() {
+    public override fun before() {
         server = ApiServer.start()
         System.setProperty("dorvodex.api.url", server.baseUrl())
         System.setProperty("dorvodex.location.url", server.locationUrl())

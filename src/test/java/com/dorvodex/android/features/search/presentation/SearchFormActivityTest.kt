@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import io.reactivex.plugins.RxJavaPlugins
-import stubs.api.ApiServer
 import testing.ApiRule
 import testing.Screens
 import testing.awaitMain
@@ -114,9 +113,7 @@ class SearchFormActivityTest {
             assertEquals(emptyList<Throwable>(), errors)
         } finally {
             RxJavaPlugins.reset()
-            api.server = ApiServer.start()
-            System.setProperty("dorvodex.api.url", api.server.baseUrl())
-            System.setProperty("dorvodex.location.url", api.server.locationUrl())
+            api.before()
         }
     }
 

@@ -24,11 +24,11 @@ class SearchFormInjectors @Inject constructor(
 
     override fun create(): SearchFormModule.SearchFormInjector = object : SearchFormModule.SearchFormInjector {
         override fun inject(components: SearchFormDependencies) {
-            SearchFormActivityInjectors.injectSearchRouter(components, searchForm.get())
-            SearchFormActivityInjectors.injectFormStore(components, autocomplete.get())
+            SearchFormActivityInjectors.injectSearchFormInteractor(components, searchForm.get())
+            SearchFormActivityInjectors.injectAutocompleteInteractor(components, autocomplete.get())
             SearchFormActivityInjectors.injectGeoLocation(components, geoLocation.get())
-            SearchFormActivityInjectors.injectSearchTracker(components, recentSearches.get())
-            SearchFormActivityInjectors.injectSearchAnalytics(components, recentSearchesLoader.get())
+            SearchFormActivityInjectors.injectRecentSearchInteractor(components, recentSearches.get())
+            SearchFormActivityInjectors.injectRecentSearchStoreLoader(components, recentSearchesLoader.get())
         }
     }
 }

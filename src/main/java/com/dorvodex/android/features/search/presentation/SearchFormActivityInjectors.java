@@ -7,15 +7,14 @@ import search.SearchFormPresenter;
 import com.dorvodex.android.features.search.interactors.GeoLocationInteractor;
 
 /**
- * Static helpers that each hand one dependency to a SearchFormDependencies through its setter; the
- * method names do not match the setters they call.
+ * Static helpers that each hand one dependency to a SearchFormDependencies through its setter.
  */
 public abstract class SearchFormActivityInjectors {
 
     /**
      * Stores the AutocompletePresenter through setAutocompleteInteractor.
      */
-    public static void injectFormStore(SearchFormActivity.SearchFormDependencies deps, AutocompletePresenter interactor) {
+    public static void injectAutocompleteInteractor(SearchFormActivity.SearchFormDependencies deps, AutocompletePresenter interactor) {
         deps.setAutocompleteInteractor(interactor);
     }
 
@@ -26,21 +25,21 @@ public abstract class SearchFormActivityInjectors {
     /**
      * Stores the RecentSearchPresenter through setRecentSearchInteractor.
      */
-    public static void injectSearchTracker(SearchFormActivity.SearchFormDependencies deps, RecentSearchPresenter loader) {
+    public static void injectRecentSearchInteractor(SearchFormActivity.SearchFormDependencies deps, RecentSearchPresenter loader) {
         deps.setRecentSearchInteractor(loader);
     }
 
     /**
      * Stores the RecentSearchesViewModel through setRecentSearchStoreLoader.
      */
-    public static void injectSearchAnalytics(SearchFormActivity.SearchFormDependencies deps, RecentSearchesViewModel loader) {
+    public static void injectRecentSearchStoreLoader(SearchFormActivity.SearchFormDependencies deps, RecentSearchesViewModel loader) {
         deps.setRecentSearchStoreLoader(loader);
     }
 
     /**
      * Stores the SearchFormPresenter through setSearchFormInteractor.
      */
-    public static void injectSearchRouter(SearchFormActivity.SearchFormDependencies deps, SearchFormPresenter searchFormInteractor) {
+    public static void injectSearchFormInteractor(SearchFormActivity.SearchFormDependencies deps, SearchFormPresenter searchFormInteractor) {
         deps.setSearchFormInteractor(searchFormInteractor);
     }
 }

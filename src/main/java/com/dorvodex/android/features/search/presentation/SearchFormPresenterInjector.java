@@ -4,10 +4,10 @@ import app.di2.SearchFormModule;
 
 public abstract class SearchFormPresenterInjector {
     /**
-     * Writes the activity's presenterFactory field directly, so it must be reachable from this
+     * Writes the activity's injector field directly, so it must be reachable from this
      * package.
      */
-    public static void setPresenterFactory(SearchFormActivity activity, SearchFormModule.SearchFormInjector injector) {
+    public static void injectInjector(SearchFormActivity activity, SearchFormModule.SearchFormInjector injector) {
         activity.injector = injector;
     }
 }

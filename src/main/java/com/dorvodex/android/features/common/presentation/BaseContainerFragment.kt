@@ -93,14 +93,14 @@ internal abstract class BaseContainerFragment(
     }
 
     // The flag chooses between replacing and adding; the entry always goes to the back stack
-    fun push(fragment: Fragment, addToBackStack: Boolean = true) {
+    fun push(fragment: Fragment, replace: Boolean = true) {
         val fm = childFragmentManager
         // The class name is used as tag and back stack name, which is what hasFragment searches
         // for.
         val key = fragment.javaClass.name
         val transaction = fm.beginTransaction()
             .let {
-                if (addToBackStack) {
+                if (replace) {
                     it.replace(containerId, fragment, key)
                 } else {
                     it.add(containerId, fragment, key)
@@ -110,7 +110,7 @@ internal abstract class BaseContainerFragment(
         transaction.commit()
     }
 
-    fun hasFragment(FragmentClass: KClass<*>): Boolean = childFragmentManager.findFragmentByTag(FragmentClass.java.name) != null
+    fun hasFragment(fragmentClass: KClass<*>): Boolean = childFragmentManager.findFragmentByTag(fragmentClass.java.name) != null
 
     /**
      * Only the last child is asked; a child that is not a BackHandler is treated as unable to

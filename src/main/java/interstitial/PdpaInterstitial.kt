@@ -33,7 +33,7 @@ internal fun PdpaInterstitial(model: PdpaInterstitialViewModel) {
         Text(stringResource(R.string.pdpa_title), style = MaterialTheme.typography.headlineSmall)
         ConsentBox(model.termsChecked, model.termsError, R.string.pdpa_terms_box, model::onTermsToggled)
         TextButton(onClick = model::openTermsOfService) { Text(stringResource(R.string.pdpa_terms_link)) }
-        ConsentBox(model.confirmed, model.declined, R.string.pdpa_privacy_box, model::onConfirmToggled)
+        ConsentBox(model.confirmed, model.confirmError, R.string.pdpa_privacy_box, model::onConfirmToggled)
         TextButton(onClick = model::openPrivacyPolicy) { Text(stringResource(R.string.pdpa_privacy_link)) }
         PrimaryButton(Modifier.fillMaxWidth(), onClick = model::onContinueClicked) {
             Text(stringResource(R.string.pdpa_continue))

@@ -49,7 +49,7 @@ internal class PdpaInterstitialViewModel @Inject constructor(
         private set
 
     /** Set while the second consent checkbox is unchecked after interaction. */
-    var declined by mutableStateOf(false)
+    var confirmError by mutableStateOf(false)
         private set
 
     /** Sets the first checkbox and flags an error when it is unchecked. */
@@ -63,8 +63,8 @@ internal class PdpaInterstitialViewModel @Inject constructor(
     /** Sets the second checkbox and flags an error when it is unchecked. */
     fun onConfirmToggled(checked: Boolean) {
         confirmed = checked
-        // Same rule as the first checkbox: declined is the error flag for confirmed.
-        declined = !checked
+        // Same rule as the first checkbox: confirmError is the error flag for confirmed.
+        confirmError = !checked
     }
 
     /** Opens the Terms of service. */
@@ -83,10 +83,10 @@ internal class PdpaInterstitialViewModel @Inject constructor(
      */
     fun onContinueClicked() {
         // Both boxes must be checked; for example, terms checked and confirmed unchecked flags
-        // only declined.
+        // only confirmError.
         if (!(termsChecked && confirmed)) {
             termsError = !termsChecked
-            declined = !confirmed
+            confirmError = !confirmed
             return
         }
         // With a one-slot buffer dropping the oldest, a second tap before collection replaces the

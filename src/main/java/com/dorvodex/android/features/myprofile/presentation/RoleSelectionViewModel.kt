@@ -33,8 +33,8 @@ class RoleSelectionViewModel @Inject constructor(
      * Unfiltered list kept so search and reset can always filter from the full set, not from a
      * previous result.
      */
-    private var filteredRoles = emptyList<IndustryRoleData>()
-    private val filteredRolesState = MutableStateFlow(filteredRoles)
+    private var allRoles = emptyList<IndustryRoleData>()
+    private val filteredRolesState = MutableStateFlow(allRoles)
     private val matchingOnly = MutableStateFlow(false)
     private val selectedOptions = MutableStateFlow<List<SelectedRole>>(emptyList())
     private val showLimitWarning = MutableStateFlow(false)
@@ -72,12 +72,12 @@ class RoleSelectionViewModel @Inject constructor(
         matchingOnly.value = false
         searchQuery.value = ""
         showLimitWarning.value = false
-        filteredRolesState.value = filteredRoles
+        filteredRolesState.value = allRoles
     }
 
-    fun setFilteredRoles(filteredRoles: List<IndustryRoleData>) {
-        filteredRolesState.value = filteredRoles
-        this.filteredRoles = filteredRoles
+    fun setFilteredRoles(roles: List<IndustryRoleData>) {
+        filteredRolesState.value = roles
+        this.allRoles = roles
     }
 
     fun restoreSelection(
@@ -93,7 +93,7 @@ class RoleSelectionViewModel @Inject constructor(
     override fun onSearchQueryChanged(text: String) {
         searchQuery.value = text
         // Filtering is case-insensitive on the role name; an empty query matches every role.
-        filteredRolesState.value = filteredRoles.filter {
+        filteredRolesState.value = allRoles.filter {
             it.roleName.contains(text, ignoreCase = true)
         }
     }

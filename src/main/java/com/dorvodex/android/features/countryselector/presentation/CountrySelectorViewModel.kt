@@ -142,7 +142,7 @@ class CountrySelectorViewModel @Inject constructor(
      * and not locale-aware.
      */
     class CountryNameComparator : Comparator<CountryListItem> {
-        override fun compare(p0: CountryListItem, p1: CountryListItem): Int =
-            p0.name.compareTo(p1.name)
+        override fun compare(first: CountryListItem, second: CountryListItem): Int =
+            first.name.compareTo(second.name)
     }
 }

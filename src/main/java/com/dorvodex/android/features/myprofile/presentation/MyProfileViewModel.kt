@@ -27,7 +27,7 @@ import app.jobs.UserRepository
 class MyProfileViewModel @Inject constructor(
     private val analytics: Analytics,
     private val generateDebugInfo: DebugInfoBuilder,
-    private val updateUserInfoResponder: LoggedInSessionManager,
+    private val sessionManager: LoggedInSessionManager,
     private val countryRepository: CountryStore,
     private val userRepository: UserRepository,
     private val getProfileUseCase: ProfileLoader,
@@ -182,7 +182,7 @@ class MyProfileViewModel @Inject constructor(
      * Logs out first, then hides the signed-in UI without waiting for the repository to emit.
      */
     fun onSignOutClicked() {
-        updateUserInfoResponder.logOut()
+        sessionManager.logOut()
         currentViewState = currentViewState.copy(isSignedIn = false)
     }
 }

@@ -28,7 +28,7 @@ import profile.apply.ApplyParams as ProfileApplyInput
 import profile.apply.ProfileApplyViewModel
 import profileapplydi.ProfileApplyComponent
 import com.dorvodex.android.features.profileapply.presentation.ProfileApplyAction as SubmittedEffects
-import com.dorvodex.android.features.profileapply.presentation.ProfileApplyViewModel as CreateEditNgViewModel
+import com.dorvodex.android.features.profileapply.presentation.ProfileApplyViewModel as RelatedJobsViewModel
 import theme.PdpaSurface
 import tracking.ActivityTracker
 
@@ -41,7 +41,7 @@ class ProfileApplyActivity : BaseActivity() {
     lateinit var chromeTabManager: BrowserLauncher
 
     private val applyViewModel by viewModels<ProfileApplyViewModel>()
-    private val profileViewModel by viewModels<CreateEditNgViewModel>()
+    private val relatedJobsViewModel by viewModels<RelatedJobsViewModel>()
 
     @Inject
     lateinit var clock: Clock
@@ -80,8 +80,8 @@ class ProfileApplyActivity : BaseActivity() {
         setContent {
             PdpaSurface {
                 ProfileApplyScreen(
-                    effects = applyViewModel,
-                    profileEffects = profileViewModel,
+                    applyViewModel = applyViewModel,
+                    relatedJobsViewModel = relatedJobsViewModel,
                     clock = clock,
                     navigateUp = { applyViewModel.onBackPress() },
                 )
@@ -93,7 +93,7 @@ class ProfileApplyActivity : BaseActivity() {
             // stopped, such as while the edit-profile screen is on top, and cancels them only on
             // destroy.
             repeatOnLifecycle(state = Lifecycle.State.CREATED) {
-                profileViewModel.action.collect { action ->
+                relatedJobsViewModel.action.collect { action ->
                     submittedEffect(action = action)
                 }
             }
@@ -101,7 +101,7 @@ class ProfileApplyActivity : BaseActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(state = Lifecycle.State.CREATED) {
-                profileViewModel.jobListViewModelDelegate.actions.collect { effect ->
+                relatedJobsViewModel.jobListViewModelDelegate.actions.collect { effect ->
                     jobCardEffects(effect = effect)
                 }
             }
@@ -160,7 +160,7 @@ class ProfileApplyActivity : BaseActivity() {
 
             ProfileApplyEffect.CloseScreen, ProfileApplyEffect.ContinueApply -> finish()
 
-            ProfileApplyEffect.DismissFeedback -> profileViewModel.dismissFeedback()
+            ProfileApplyEffect.DismissFeedback -> relatedJobsViewModel.dismissFeedback()
         }
     }
 

@@ -43,19 +43,19 @@ import viewstate.RelatedJobsViewState
 
 /**
  * Applying for a job with the profile: the job and the profile that goes with the application,
- * the apply button, then, once sent, the survey and the jobs like it ([profileEffects]), whose
+ * the apply button, then, once sent, the survey and the jobs like it ([relatedJobsViewModel]), whose
  * impressions are stamped with [clock].
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ProfileApplyScreen(
-    effects: ProfileApplyViewModel,
-    profileEffects: RelatedJobsViewModel,
+    applyViewModel: ProfileApplyViewModel,
+    relatedJobsViewModel: RelatedJobsViewModel,
     clock: Clock,
     navigateUp: () -> Unit,
 ) {
     val hostState = remember { SnackbarHostState() }
-    val message = effects.snackBarMessage
+    val message = applyViewModel.snackBarMessage
     val text = message?.snackbarContent
     LaunchedEffect(message) {
         if (text != null) {
@@ -77,28 +77,28 @@ fun ProfileApplyScreen(
         snackbarHost = { EmptyStateSnackbarHost(message?.kind ?: EmptyStateConfig.EmptyStateKind.Success, hostState) },
     ) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
-            when (val state = effects.viewState) {
+            when (val state = applyViewModel.viewState) {
                 ProfileFields.Loading -> LoadingIndicator()
                 is ProfileFields.Error -> ErrorView(state.error, state.onRetry)
-                is ProfileFields.Content -> ProfileToApplyWith(state, effects)
+                is ProfileFields.Content -> ProfileToApplyWith(state, applyViewModel)
                 ProfileFields.Submitting -> Column(Modifier.fillMaxSize()) {
                     Text(stringResource(R.string.applying), Modifier.padding(16.dp))
                     LoadingIndicator()
                 }
                 ProfileFields.Submitted -> {
-                    LaunchedEffect(Unit) { profileEffects.applyToJobs() }
-                    val related = profileEffects.state
+                    LaunchedEffect(Unit) { relatedJobsViewModel.applyToJobs() }
+                    val related = relatedJobsViewModel.state
                     LaunchedEffect(related) {
                         if (related is RelatedJobsViewState.Jobs && related.jobs.isNotEmpty()) {
-                            profileEffects.dispatchImpressions(clock.millis(), impressions(related.jobs.size), 0)
+                            relatedJobsViewModel.dispatchImpressions(clock.millis(), impressions(related.jobs.size), 0)
                         }
                     }
                     RelatedJobsContent(
                         state = related,
-                        onScoreClick = profileEffects::setPendingSurveyId,
-                        onSubmitFeedback = profileEffects::submitFeedback,
-                        onDismissFeedback = profileEffects::dismissFeedback,
-                        onBackToSearch = profileEffects::sendBackToSearch,
+                        onScoreClick = relatedJobsViewModel::setPendingSurveyId,
+                        onSubmitFeedback = relatedJobsViewModel::submitFeedback,
+                        onDismissFeedback = relatedJobsViewModel::dismissFeedback,
+                        onBackToSearch = relatedJobsViewModel::sendBackToSearch,
                     )
                 }
             }
@@ -108,27 +108,27 @@ fun ProfileApplyScreen(
 
 /** The job, the profile to send, and apply; an edit asks first whether to update the profile. */
 @Composable
-private fun ProfileToApplyWith(state: ProfileFields.Content, effects: ProfileApplyViewModel) {
+private fun ProfileToApplyWith(state: ProfileFields.Content, applyViewModel: ProfileApplyViewModel) {
     val context = LocalContext.current
     Column(Modifier.fillMaxSize()) {
         Text(state.summary, Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
         Box(Modifier.weight(1f)) {
-            ProfileView(ProfileViewState.Content(state.details), effects::resetProfileCompleted, effects::resetProfileCompleted)
+            ProfileView(ProfileViewState.Content(state.details), applyViewModel::resetProfileCompleted, applyViewModel::resetProfileCompleted)
         }
         if (state.isComplete) {
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp)) {
-                TextButton(onClick = effects::onTermsOfServiceClicked) { Text(stringResource(R.string.auth_terms)) }
-                TextButton(onClick = effects::onPrivacyPolicyClicked) { Text(stringResource(R.string.auth_privacy_policy)) }
-                TextButton(onClick = { effects.onOpenResumeClicked(context) }) { Text(stringResource(R.string.report_ad_subject)) }
+                TextButton(onClick = applyViewModel::onTermsOfServiceClicked) { Text(stringResource(R.string.auth_terms)) }
+                TextButton(onClick = applyViewModel::onPrivacyPolicyClicked) { Text(stringResource(R.string.auth_privacy_policy)) }
+                TextButton(onClick = { applyViewModel.onOpenResumeClicked(context) }) { Text(stringResource(R.string.report_ad_subject)) }
             }
-            PrimaryButton(onClick = effects::onApplyClicked, modifier = Modifier.fillMaxWidth().padding(16.dp)) {
+            PrimaryButton(onClick = applyViewModel::onApplyClicked, modifier = Modifier.fillMaxWidth().padding(16.dp)) {
                 Text(stringResource(R.string.common_one_click_apply))
             }
         } else {
             Text(stringResource(R.string.profile_apply_update_question), Modifier.padding(16.dp))
             Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.End) {
-                TextButton(onClick = effects::onCancelClicked) { Text(stringResource(R.string.cancel)) }
-                PrimaryButton(onClick = effects::onContinueClicked) { Text(stringResource(R.string.profile_form_edit_title)) }
+                TextButton(onClick = applyViewModel::onCancelClicked) { Text(stringResource(R.string.cancel)) }
+                PrimaryButton(onClick = applyViewModel::onContinueClicked) { Text(stringResource(R.string.profile_form_edit_title)) }
             }
         }
     }

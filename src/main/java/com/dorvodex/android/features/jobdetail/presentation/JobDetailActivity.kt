@@ -26,6 +26,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.dorvodex.android.R
 import com.dorvodex.android.analytics.behaviour.trackScreenView
 import com.dorvodex.android.features.auth.presentation.AuthInterimDialogFragmentCompose
 import com.dorvodex.android.features.jobdetail.presentation.linkout.ApplyLinkoutDialog
@@ -185,7 +186,7 @@ class JobDetailActivity : BaseActivity() {
 
                 is JobDetailEffect.ShareJob ->
                     ShareCompat.IntentBuilder(this)
-                        .setChooserTitle(2131952434)
+                        .setChooserTitle(R.string.share_job_chooser_title)
                         .setSubject(effect.subject)
                         .setText(effect.text)
                         .setType("text/plain")

@@ -15,6 +15,7 @@ import androidx.lifecycle.viewModelScope
 import awslocation.AwsReverseGeocodingUseCase
 import awslocation.GetAwsLocationSuggestionUseCase
 import awslocation.GetAwsPlaceDetailUseCase
+import com.dorvodex.android.R
 import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.SourcePage
@@ -366,7 +367,7 @@ class CreateEditProfileViewModel @Inject constructor(
      */
     private suspend fun onProfileLoaded(profile: Profile?) {
         // Create or edit title string resource
-        titleResId = if (profile == null) 2131952181 else 2131952188
+        titleResId = if (profile == null) R.string.profile_form_create_title else R.string.profile_form_edit_title
         val screen = if (profile == null) Screen.CreateProfile else Screen.EditProfile
         this.screen = screen
         newFields = getNewFieldsUseCase.loadRolesForScreen(screen).first()
@@ -543,10 +544,10 @@ class CreateEditProfileViewModel @Inject constructor(
         val title = when (currentDestination) {
             // Create or edit title string resource
             is CreateEditDestination.CreateEditProfile ->
-                if (currentOperation() == CreateEditProfileActivity.CreateEditResult.CreateEditOperation.CREATE) 2131952181 else 2131952188
+                if (currentOperation() == CreateEditProfileActivity.CreateEditResult.CreateEditOperation.CREATE) R.string.profile_form_create_title else R.string.profile_form_edit_title
 
             // Work experience title string resource
-            is CreateEditDestination.WorkExperience -> 2131952272
+            is CreateEditDestination.WorkExperience -> R.string.profile_form_work_experience_title
             is CreateEditDestination.Roles -> titleResId
         }
         titleResId = title

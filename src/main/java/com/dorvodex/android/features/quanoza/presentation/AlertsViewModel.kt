@@ -89,7 +89,7 @@ class AlertsViewModel @Inject constructor(
                     viewState(
                         ViewState.Unauthenticated(
                             AuthPrompt(
-                                icon = 2131231077,
+                                icon = R.drawable.ic_email_alerts,
                                 loginCta = R.string.common_logIn,
                                 createAccountCta = R.string.common_createAccount,
                                 onCreateAccountClicked = ::onCreateAccountClicked,

@@ -177,7 +177,7 @@ class ProfileApplyActivity : BaseActivity() {
                 Screen.ApplySuccess,
                 effect.inputs,
                 effect.trackingParams,
-                67108864,
+                Intent.FLAG_ACTIVITY_CLEAR_TOP,
             )
         }
     }

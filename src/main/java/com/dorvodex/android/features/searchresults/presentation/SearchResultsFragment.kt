@@ -36,7 +36,7 @@ class SearchResultsFragment : Hilt_SearchResultsFragment(), BackNavigable {
     lateinit var analytics: Analytics
 
     @Inject
-    lateinit var flags: BrowserLauncher
+    lateinit var browserLauncher: BrowserLauncher
 
     @Inject
     lateinit var clock: Clock
@@ -124,13 +124,13 @@ class SearchResultsFragment : Hilt_SearchResultsFragment(), BackNavigable {
 
     private val countrySelectorLauncher =
         registerForActivityResult(CountrySelectorActivity.CountrySelectorContract()) { selectedSiteId ->
-            submitQuery(selectedSiteId)
+            onCountrySelected(selectedSiteId)
         }
 
     /**
      * A null site id leaves the current site unchanged.
      */
-    private fun submitQuery(selectedSiteId: String?) {
+    private fun onCountrySelected(selectedSiteId: String?) {
         if (selectedSiteId != null) {
             viewModel.setSiteId(selectedSiteId)
         }

@@ -35,7 +35,7 @@ import com.dorvodex.android.domain.JoraException
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.features.searchresults.domain.model.SearchInputs
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.Authenticate as AuthenticateEvent
-import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.CloseSearchActivityEvent
+import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowRefineSearchEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.IgnoreEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.OpenSearchForm as OpenSearchFormEvent
 import com.dorvodex.android.features.searchresults.presentation.SearchResultsEvent.ShowAppReviewEvent
@@ -451,7 +451,7 @@ class NewSearchResultsViewModel @Inject constructor(
     }
 
     override fun openSearchForm() {
-        navigationEvents.tryEmit(CloseSearchActivityEvent)
+        navigationEvents.tryEmit(ShowRefineSearchEvent)
     }
 
     override fun onRelatedSearchSelected(searchParams: SearchParams) {

@@ -317,7 +317,7 @@ private fun handleEffect(
             )
             navController.navigate(screen)
         }
-        is SearchResultsEvent.CloseSearchActivityEvent -> {
+        is SearchResultsEvent.ShowRefineSearchEvent -> {
             val screen = SearchDestinations.RefineSearchScreen
             navController.navigate(screen)
         }

@@ -16,7 +16,7 @@ sealed class SearchResultsEvent {
     data class OpenSearchForm(val isCompose: Boolean, val isFromSerp: Boolean) :
         SearchResultsEvent()
 
-    object CloseSearchActivityEvent : SearchResultsEvent()
+    object ShowRefineSearchEvent : SearchResultsEvent()
     object ShowAppReviewEvent : SearchResultsEvent()
     data class ShowJobDetails(
         val job: Job,

@@ -175,7 +175,7 @@ class SearchResultsFragment : Hilt_SearchResultsFragment(), BackNavigable {
                 (requireActivity() as SearchActivity).launchSearchForm(event.isCompose)
             }
 
-            SearchResultsEvent.CloseSearchActivityEvent -> {
+            SearchResultsEvent.ShowRefineSearchEvent -> {
                 (requireActivity() as SearchActivity).showRefineSearch()
             }
 

@@ -211,18 +211,18 @@ class DashboardFragment : Hilt_DashboardFragment() {
         }
     }
 
-    private fun performNavigation(it: FreshJobNavEvent) {
-        when (it) {
+    private fun performNavigation(event: FreshJobNavEvent) {
+        when (event) {
             is FreshJobNavEvent.OpenJobDetail -> {
                 JobDetailActivity.start(
                     context = requireContext(),
-                    jobId = it.jobId,
-                    src = it.jobLink,
-                    siteId = it.siteId,
+                    jobId = event.jobId,
+                    src = event.jobLink,
+                    siteId = event.siteId,
                     restartIfRunning = false,
                     sourcePage = SourcePage.ObroNix,
                     launchedFrom = Screen.Home,
-                    jobTrackingParams = it.trackingParams,
+                    jobTrackingParams = event.trackingParams,
                 )
             }
 
@@ -231,13 +231,13 @@ class DashboardFragment : Hilt_DashboardFragment() {
                 // search on home.
                 val fireSearchEvent = FireSearchEvent(
                     ContextedSearchParams(
-                        it.searchParams,
+                        event.searchParams,
                         context = SearchContext(SourcePage.RecentSearchOnHome)
                     )
                 )
                 // isNewSearch picks which search activity opens; the event passed is identical
                 // either way.
-                if (it.isNewSearch) {
+                if (event.isNewSearch) {
                     startActivity(
                         NewSearchActivity.intentForEvent(
                             requireContext(), fireSearchEvent
@@ -253,7 +253,7 @@ class DashboardFragment : Hilt_DashboardFragment() {
             }
 
             is FreshJobNavEvent.OpenAutocompleteForm -> {
-                if (it.isNewSearch) {
+                if (event.isNewSearch) {
                     startActivity(NewSearchActivity.intentForScreen(requireContext(), Screen.Home))
                 } else {
                     startActivity(SearchActivity.intentForScreen(requireContext(), Screen.Home))
@@ -262,7 +262,7 @@ class DashboardFragment : Hilt_DashboardFragment() {
 
             is FreshJobNavEvent.Authenticate -> {
                 // The class name serves as the fragment tag for the dialog.
-                AuthInterimDialogFragmentCompose.newInstance(Screen.Home, it.reason)
+                AuthInterimDialogFragmentCompose.newInstance(Screen.Home, event.reason)
                     .show(
                         parentFragmentManager,
                         AuthInterimDialogFragmentCompose::class.java.name

@@ -53,10 +53,10 @@ import theme.PdpaSurface
  */
 class CreateEditProfileActivity : BaseActivity() {
 
-    /** [event] is the country code the profile is for, the user's own when null. */
+    /** [countryCode] is the country code the profile is for, the user's own when null. */
     @Parcelize
     data class Args(
-        val event: String? = null,
+        val countryCode: String? = null,
         val source: SourcePage = SourcePage.Profile,
         val isNewProfile: Boolean = false,
     ) : Parcelable
@@ -92,7 +92,7 @@ class CreateEditProfileActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val args = IntentCompat.getParcelableExtra(intent, EXTRA_ARGS, Args::class.java) ?: Args()
         if (savedInstanceState == null || viewModel.screen == null) {
-            args.event?.let { viewModel.initialize(args.source, it.lowercase()) } ?: viewModel.initialize(args.source)
+            args.countryCode?.let { viewModel.initialize(args.source, it.lowercase()) } ?: viewModel.initialize(args.source)
         }
         setContent {
             PdpaSurface(isDashboardPage = false) {

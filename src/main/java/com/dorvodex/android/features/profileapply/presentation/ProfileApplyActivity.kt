@@ -140,7 +140,7 @@ class ProfileApplyActivity : BaseActivity() {
         when (effect) {
             is ProfileApplyEffect.ShowPage -> {
                 val args = CreateEditProfileActivity.Args(
-                    event = effect.countryCode,
+                    countryCode = effect.countryCode,
                     source = effect.sourcePage,
                     isNewProfile = effect.dialogConfig != null,
                 )

@@ -193,7 +193,7 @@ class JobDetailActivity : BaseActivity() {
                         .startChooser()
 
                 is JobDetailEffect.Apply ->
-                    searchLauncher.launch(
+                    profileApplyLauncher.launch(
                         ProfileApplyInput(
                             effect.jobId,
                             effect.jobTitle,
@@ -269,7 +269,7 @@ class JobDetailActivity : BaseActivity() {
      * activity-result registration requires. A null result means no profile apply came back, so
      * only a successful apply reloads the job, which then shows it as applied.
      */
-    private val searchLauncher = registerForActivityResult(ProfileApplyActivity.ApplyContract()) {
+    private val profileApplyLauncher = registerForActivityResult(ProfileApplyActivity.ApplyContract()) {
         if (it != null) {
             jobDetailViewModel.retryLoadJobDetails()
         }
@@ -286,8 +286,8 @@ class JobDetailActivity : BaseActivity() {
             sourcePage: SourcePage,
             launchedFrom: Screen,
         ) {
-            // Maps a Job onto start(), using the job's id and content source. The transition is
-            // left at its default.
+            // Maps a Job onto start(), using the job's id and content source. The flags are
+            // left at their default.
             JobDetailActivity.start(
                 context,
                 job.id,
@@ -311,12 +311,12 @@ class JobDetailActivity : BaseActivity() {
             launchedFrom: Screen,
             inputs: SearchInputs? = null,
             jobTrackingParams: JobTrackingParams? = null,
-            transition: Int = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+            flags: Int = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         ) {
             val intent = Intent(context, JobDetailActivity::class.java)
             // The caller picks the flag. The default, FLAG_ACTIVITY_REORDER_TO_FRONT, brings an
             // existing instance of this activity to the front instead of stacking a new one.
-            intent.addFlags(transition)
+            intent.addFlags(flags)
             // All launch data travels as one JobDetailArguments extra under "job_description". The
             // reading side must use the same key. restartIfRunning is carried inside it rather
             // than acting on the intent itself.
@@ -334,7 +334,7 @@ class JobDetailActivity : BaseActivity() {
                 )
             )
             // Callers may pass any Context. No FLAG_ACTIVITY_NEW_TASK is added here unless the
-            // caller supplies it as the transition.
+            // caller supplies it in flags.
             context.startActivity(intent)
         }
     }

@@ -81,7 +81,7 @@ class ProfileApplyActivityTest {
     @Test
     fun aCompleteProfileAppliesFromTheDetailWhichThenShowsTheApplication() {
         signIn("user-1")
-        JobDetailActivity.start(app, "vn-1033", null, Country.VN.siteId, false, SourcePage.SearchResult, Screen.SearchResults, transition = Intent.FLAG_ACTIVITY_NEW_TASK)
+        JobDetailActivity.start(app, "vn-1033", null, Country.VN.siteId, false, SourcePage.SearchResult, Screen.SearchResults, flags = Intent.FLAG_ACTIVITY_NEW_TASK)
         val detail = screens.open(JobDetailActivity::class.java, shadowOf(app).nextStartedActivity).get()
         // Robolectric also lists the detail's own start among the starts for a result
         shadowOf(app).clearNextStartedActivities()

@@ -166,8 +166,8 @@ class GeoLocationInteractor @Inject constructor(
 
     @SuppressLint("MissingPermission")
     private fun getLastKnownLocation(): Single<Location> {
-        val jLocationAdapter = LocationServices.getFusedLocationProviderClient(context)
-        val lastLocation = jLocationAdapter.lastLocation
+        val locationClient = LocationServices.getFusedLocationProviderClient(context)
+        val lastLocation = locationClient.lastLocation
         val cachedLocation = if (lastLocation.isComplete) {
             Maybe.fromCallable(TaskResultCallable(lastLocation))
         } else {
@@ -181,7 +181,7 @@ class GeoLocationInteractor @Inject constructor(
                 if (this.isLocationRecent(location)) {
                     Single.just(location)
                 } else {
-                    jLocationAdapter.fallbackToLocationUpdates()
+                    locationClient.fallbackToLocationUpdates()
                 }
             }
     }

@@ -17,7 +17,7 @@ import emptystate.EmptyStateConfig
 import fetch.FetchResult
 import app.features.FeatureFlag
 import app.features.FeatureManager
-import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import app.profile.model.ProfileFetchResult
 import onplatform.OnPlatformViewState
 import com.dorvodex.android.R
@@ -188,15 +188,15 @@ class OnPlatformViewModel @Inject constructor(
     }
 
     private fun handleJobClick(
-        matchedJob: MatchedJob?,
+        profile: Profile?,
         jobId: String,
         trackingParams: JobTrackingParams,
     ) {
         // With no profile, or an incomplete one, the user is sent to create a profile and the job
         // id is carried along. Only a valid profile submits the application.
-        if (matchedJob == null) {
+        if (profile == null) {
             eventChannel.trySend(NavigationEvent.NavigateToCreateProfile(jobId))
-        } else if (!isProfileCompleteUseCase.isValid(matchedJob)) {
+        } else if (!isProfileCompleteUseCase.isValid(profile)) {
             eventChannel.trySend(NavigationEvent.NavigateToCreateProfile(jobId))
         } else {
             saveJob(jobId, trackingParams)
@@ -249,8 +249,8 @@ class OnPlatformViewModel @Inject constructor(
         )
     }
 
-    private fun applyMatchState(matchedJob: MatchedJob) {
-        val isProfileComplete = isProfileCompleteUseCase.isValid(matchedJob)
+    private fun applyMatchState(profile: Profile) {
+        val isProfileComplete = isProfileCompleteUseCase.isValid(profile)
         // The screen is recorded before the view state is set, so analytics fired from the new
         // state see the matching screen.
         screen = if (isProfileComplete) Screen.OPMMatches else Screen.OPMMatchesIncompleteProfile
@@ -304,12 +304,12 @@ class OnPlatformViewModel @Inject constructor(
                         }
 
                         is FetchResult.ContentInput -> {
-                            val matchedJob = result.data
-                            if (matchedJob == null) {
+                            val profile = result.data
+                            if (profile == null) {
                                 screen = Screen.OPMNoProfile
                                 setViewState(viewStateMapper.mapNoProfile(this@OnPlatformViewModel))
                             } else {
-                                applyMatchState(matchedJob)
+                                applyMatchState(profile)
                             }
                         }
                     }

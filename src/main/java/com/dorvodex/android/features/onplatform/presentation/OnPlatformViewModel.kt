@@ -85,7 +85,7 @@ class OnPlatformViewModel @Inject constructor(
 
     private var loadJob: LoadJob? = null
 
-    private var viewStateFlow: MutableStateFlow<Map<String, Boolean>> =
+    private var applyingJobs: MutableStateFlow<Map<String, Boolean>> =
         MutableStateFlow(emptyMap())
 
     /**
@@ -105,7 +105,7 @@ class OnPlatformViewModel @Inject constructor(
                 }
             })
         },
-        viewStateFlow,
+        applyingJobs,
         merge(userParamStore.userParams, flowOf(null)),
         { jobs, savingJobs, _ -> viewStateMapper.mapMatches(this@OnPlatformViewModel, jobs, savingJobs) }
     )
@@ -116,7 +116,7 @@ class OnPlatformViewModel @Inject constructor(
      * This channel is rendezvous: send suspends until the collector above takes the message. That
      * is why the emit helpers send from a launched coroutine.
      */
-    private var navigationChannel = Channel<EmptyStateConfig>()
+    private var messageChannel = Channel<EmptyStateConfig>()
 
     init {
         viewModelScope.launch {
@@ -133,7 +133,7 @@ class OnPlatformViewModel @Inject constructor(
         }
 
         viewModelScope.launch {
-            navigationChannel.consumeAsFlow().collectLatest {
+            messageChannel.consumeAsFlow().collectLatest {
                 // Clear first so that a repeated message is shown again
                 setMessage(null)
                 // The pause lets the UI observe the null before the new config arrives, so two
@@ -163,7 +163,7 @@ class OnPlatformViewModel @Inject constructor(
 
     private fun emitErrorMessage() {
         viewModelScope.launch {
-            navigationChannel.send(
+            messageChannel.send(
                 EmptyStateConfig(
                     messageResId = R.string.toast_generic_error,
                     kind = EmptyStateConfig.EmptyStateKind.Error
@@ -174,7 +174,7 @@ class OnPlatformViewModel @Inject constructor(
 
     private fun emitSuccessMessage() {
         viewModelScope.launch {
-            navigationChannel.send(
+            messageChannel.send(
                 EmptyStateConfig(
                     messageResId = R.string.onplatform_success_message,
                     kind = EmptyStateConfig.EmptyStateKind.Success
@@ -221,21 +221,21 @@ class OnPlatformViewModel @Inject constructor(
                         // The job is marked as in progress while the application submits. The
                         // mapped match list reads this map, and every terminal result removes the
                         // entry again.
-                        viewStateFlow.value =
-                            viewStateFlow.value + (jobId to true)
+                        applyingJobs.value =
+                            applyingJobs.value + (jobId to true)
                     }
 
                     is FetchResult.ContentInput -> {
                         analyticsHandler.trackApplySuccess(jobId, trackingParams)
                         emitSuccessMessage()
-                        viewStateFlow.value =
-                            viewStateFlow.value - jobId
+                        applyingJobs.value =
+                            applyingJobs.value - jobId
                     }
 
                     is FetchResult.ErrorInput -> {
                         emitErrorMessage()
-                        viewStateFlow.value =
-                            viewStateFlow.value - jobId
+                        applyingJobs.value =
+                            applyingJobs.value - jobId
                     }
                 }
             }

@@ -33,14 +33,14 @@ class ViewStateMapper @Inject constructor(
                 jobCard = cardMapper.toUiModel(job, withEngagement = false)
                     .copy(apply = OneClickApply(isLoading = savingJobs[job.id] == true, isApplied = job.userParam.isApplied)),
                 onSave = { viewModel.toggleJobSaved(job.id) },
-                onApply = { viewModel.trackJobView(job.id, item.trackingParams) },
+                onApply = { viewModel.onApplyClicked(job.id, item.trackingParams) },
                 onOpen = { viewModel.openApplication(job.id, item.trackingParams) },
                 onCopyLink = { viewModel.copyExternalUrl(job) },
             )
         }
 
     fun mapUnauthenticated(viewModel: OnPlatformViewModel): OnPlatformViewState =
-        OnPlatformViewState.SignUpOrSignIn(onSignUpClicked = viewModel::onRetry, onSignInClicked = viewModel::onNavigateBack)
+        OnPlatformViewState.SignUpOrSignIn(onSignUpClicked = viewModel::onSignUpClicked, onSignInClicked = viewModel::onSignInClicked)
 
     fun mapNoProfile(viewModel: OnPlatformViewModel): OnPlatformViewState =
         OnPlatformViewState.CreateProfile(onCreateProfileClick = viewModel::onCreateProfileClick)

@@ -183,7 +183,7 @@ class OnPlatformViewModel @Inject constructor(
         }
     }
 
-    fun onRetry() {
+    fun onSignUpClicked() {
         eventChannel.trySend(NavigationEvent.NavigateToSignUp)
     }
 
@@ -199,11 +199,11 @@ class OnPlatformViewModel @Inject constructor(
         } else if (!isProfileCompleteUseCase.isValid(profile)) {
             eventChannel.trySend(NavigationEvent.NavigateToCreateProfile(jobId))
         } else {
-            saveJob(jobId, trackingParams)
+            applyToJob(jobId, trackingParams)
         }
     }
 
-    private fun saveJob(jobId: String, trackingParams: JobTrackingParams) {
+    private fun applyToJob(jobId: String, trackingParams: JobTrackingParams) {
         val job = createJob(jobId)
         // Uses the screen recorded at the time of the click. A later reload may change it before
         // submit results arrive.
@@ -265,7 +265,7 @@ class OnPlatformViewModel @Inject constructor(
         )
     }
 
-    fun onNavigateBack() {
+    fun onSignInClicked() {
         eventChannel.trySend(NavigationEvent.NavigateToSignIn)
     }
 
@@ -329,7 +329,7 @@ class OnPlatformViewModel @Inject constructor(
         return viewState.value
     }
 
-     fun trackJobView(jobId: String, trackingParams: JobTrackingParams) {
+     fun onApplyClicked(jobId: String, trackingParams: JobTrackingParams) {
         val job = createJob(jobId)
         analyticsHandler.trackApplyClick(job, trackingParams, screen)
 

@@ -141,9 +141,9 @@ class NewSearchResultsViewModel @Inject constructor(
     private var saveSearchJob: kotlinx.coroutines.Job? = null
     private var updatesJob: kotlinx.coroutines.Job? = null
 
-    private var lastSearchQuery: String? = null
+    private var lastSiteId: String? = null
 
-    private var pendingPermissionAction: (() -> Unit)? = null
+    private var pendingLoginAction: (() -> Unit)? = null
 
     /**
      * All four collectors watch the same state flow, so a single assignment to searchInputsState
@@ -182,12 +182,12 @@ class NewSearchResultsViewModel @Inject constructor(
     private fun onSearchInputsChanged(inputs: SearchInputs) {
         // Only compares once a previous query exists, so the first search never shows the
         // site-changed snackbar.
-        lastSearchQuery?.let { query ->
-            if (query != inputs.searchParams.siteId) {
+        lastSiteId?.let { siteId ->
+            if (siteId != inputs.searchParams.siteId) {
                 navigationEvents.tryEmit(ShowSiteChangedSnackbarEvent(userRepository.getCountry()))
             }
         }
-        lastSearchQuery = inputs.searchParams.siteId
+        lastSiteId = inputs.searchParams.siteId
 
         viewModelScope.launch {
             listState = viewStateMapper.buildFacetsState(this@NewSearchResultsViewModel, inputs.searchParams, facets)
@@ -532,8 +532,8 @@ class NewSearchResultsViewModel @Inject constructor(
     private fun runPendingAction() {
         // Cleared before invoking, so an action that sets a new pending action is not wiped and
         // none runs twice.
-        val pendingAction = this.pendingPermissionAction
-        pendingPermissionAction = null
+        val pendingAction = this.pendingLoginAction
+        pendingLoginAction = null
         pendingAction?.invoke()
     }
 
@@ -578,7 +578,7 @@ class NewSearchResultsViewModel @Inject constructor(
             action()
         } else {
             // Only one action is kept; a later request replaces an earlier one not yet run.
-            pendingPermissionAction = action
+            pendingLoginAction = action
             navigationEvents.tryEmit(AuthenticateEvent(reason))
         }
     }

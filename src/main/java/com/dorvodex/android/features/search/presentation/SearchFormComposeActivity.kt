@@ -12,7 +12,7 @@ import com.dorvodex.android.features.searchresults.presentation.SearchActivity
 import com.dorvodex.android.ng.domain.ContextedSearchParams
 import searchformui.render
 import theme.PdpaSurface
-import keyboard.hideKeyboard as prepareExit
+import keyboard.hideKeyboard
 import search.ui.SearchViewModel as SearchFormViewModel
 
 class SearchFormComposeActivity : SearchFormBaseActivity() {
@@ -58,14 +58,14 @@ class SearchFormComposeActivity : SearchFormBaseActivity() {
                     state = state,
                     effects = effects,
                     onSearch = { inputs ->
-                        prepareExit(this@SearchFormComposeActivity)
+                        hideKeyboard(this@SearchFormComposeActivity)
                         startActivity(SearchActivity.intentForInputs(this@SearchFormComposeActivity, inputs))
                         setResultAndFinish(
                             ContextedSearchParams(inputs.searchParams, inputs.searchContext)
                         )
                     },
                     onClose = {
-                        prepareExit(this@SearchFormComposeActivity)
+                        hideKeyboard(this@SearchFormComposeActivity)
                         finish()
                     }
                 )

@@ -44,7 +44,7 @@ class ProfileApplyViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
 ) : ViewModel(), JobListImpressionDispatcher {
 
-    private var pendingSurveyId: Int? = null
+    private var pendingScore: Int? = null
     var state: RelatedJobsViewState by mutableStateOf<RelatedJobsViewState>(RelatedJobsViewState.Loading)
     /**
      * One buffered slot lets tryEmit succeed with no collector; a second unread action evicts the
@@ -161,25 +161,25 @@ class ProfileApplyViewModel @Inject constructor(
     fun dismissFeedback() {
         // Dismissal sends the pending survey with empty feedback; without a pending survey it only
         // finishes.
-        pendingSurveyId?.let {
+        pendingScore?.let {
             submitNpsFeedback.submitNpsFeedback(it, "")
-            pendingSurveyId = null
+            pendingScore = null
         }
         action.tryEmit(ProfileApplyAction.FinishApply)
     }
 
     /**
-     * Stores the survey to answer and switches the screen to the feedback form.
+     * Stores the score given and switches the screen to the feedback form.
      */
-    fun setPendingSurveyId(id: Int) {
-        pendingSurveyId = id
+    fun setPendingScore(score: Int) {
+        pendingScore = score
         state = RelatedJobsViewState.Feedback
     }
 
     fun submitFeedback(feedback: String) {
-        pendingSurveyId?.let {
+        pendingScore?.let {
             // Cleared before submitting so a repeated call cannot send the same survey twice.
-            pendingSurveyId = null
+            pendingScore = null
             submitNpsFeedback.submitNpsFeedback(it, feedback)
             // isNpsHandled marks the survey as done so the mapper can show the job list again.
             state = relatedJobsViewStateMapper.map(

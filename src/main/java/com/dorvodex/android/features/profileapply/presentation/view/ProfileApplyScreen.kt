@@ -95,7 +95,7 @@ fun ProfileApplyScreen(
                     }
                     RelatedJobsContent(
                         state = related,
-                        onScoreClick = relatedJobsViewModel::setPendingSurveyId,
+                        onScoreClick = relatedJobsViewModel::setPendingScore,
                         onSubmitFeedback = relatedJobsViewModel::submitFeedback,
                         onDismissFeedback = relatedJobsViewModel::dismissFeedback,
                         onBackToSearch = relatedJobsViewModel::sendBackToSearch,

@@ -25,7 +25,7 @@ public final class FirebaseTracker_Factory implements Factory<FirebaseTracker> {
 
   private final Provider<FirebaseCrashlytics> crashlyticsProvider;
 
-  private final Provider<FirebaseAnalytics> trackerProvider;
+  private final Provider<FirebaseAnalytics> analyticsProvider;
 
   private final Provider<AnalyticsLogger> loggerProvider;
 
@@ -38,13 +38,13 @@ public final class FirebaseTracker_Factory implements Factory<FirebaseTracker> {
   private final Provider<UserRepository> userRepositoryProvider;
 
   public FirebaseTracker_Factory(Provider<AppPreferences> appPreferencesProvider,
-      Provider<FirebaseCrashlytics> crashlyticsProvider, Provider<FirebaseAnalytics> trackerProvider,
+      Provider<FirebaseCrashlytics> crashlyticsProvider, Provider<FirebaseAnalytics> analyticsProvider,
       Provider<AnalyticsLogger> loggerProvider, Provider<CoroutineScope> applicationScopeProvider,
       Provider<AppDispatchers> dispatchersProvider,
       Provider<FirebaseInstallations> firebaseInstallationsProvider, Provider<UserRepository> userRepositoryProvider) {
     this.appPreferencesProvider = appPreferencesProvider;
     this.crashlyticsProvider = crashlyticsProvider;
-    this.trackerProvider = trackerProvider;
+    this.analyticsProvider = analyticsProvider;
     this.loggerProvider = loggerProvider;
     this.applicationScopeProvider = applicationScopeProvider;
     this.dispatchersProvider = dispatchersProvider;
@@ -57,7 +57,7 @@ public final class FirebaseTracker_Factory implements Factory<FirebaseTracker> {
     // The order must match the FirebaseTracker constructor exactly: preferences, crashlytics,
     // analytics, logger, scope, dispatchers, installations, repository. Adding a dependency means
     // updating the fields, constructor, create() and newInstance() together.
-    return newInstance(appPreferencesProvider.get(), crashlyticsProvider.get(), trackerProvider.get(), loggerProvider.get(), applicationScopeProvider.get(), dispatchersProvider.get(), firebaseInstallationsProvider.get(), userRepositoryProvider.get());
+    return newInstance(appPreferencesProvider.get(), crashlyticsProvider.get(), analyticsProvider.get(), loggerProvider.get(), applicationScopeProvider.get(), dispatchersProvider.get(), firebaseInstallationsProvider.get(), userRepositoryProvider.get());
   }
 
   /**
@@ -65,16 +65,15 @@ public final class FirebaseTracker_Factory implements Factory<FirebaseTracker> {
    * instance is touched until get() runs.
    */
   public static FirebaseTracker_Factory create(Provider<AppPreferences> appPreferencesProvider,
-      Provider<FirebaseCrashlytics> crashlyticsProvider, Provider<FirebaseAnalytics> trackerProvider,
+      Provider<FirebaseCrashlytics> crashlyticsProvider, Provider<FirebaseAnalytics> analyticsProvider,
       Provider<AnalyticsLogger> loggerProvider, Provider<CoroutineScope> applicationScopeProvider,
       Provider<AppDispatchers> dispatchersProvider, Provider<FirebaseInstallations> firebaseInstallationsProvider,
       Provider<UserRepository> userRepositoryProvider) {
-    return new FirebaseTracker_Factory(appPreferencesProvider, crashlyticsProvider, trackerProvider, loggerProvider, applicationScopeProvider, dispatchersProvider, firebaseInstallationsProvider, userRepositoryProvider);
+    return new FirebaseTracker_Factory(appPreferencesProvider, crashlyticsProvider, analyticsProvider, loggerProvider, applicationScopeProvider, dispatchersProvider, firebaseInstallationsProvider, userRepositoryProvider);
   }
 
   /**
-   * Builds the tracker from resolved values. The field named trackerProvider supplies the
-   * FirebaseAnalytics passed here as analytics.
+   * Builds the tracker from resolved values.
    */
   public static FirebaseTracker newInstance(AppPreferences appPreferences,
       FirebaseCrashlytics crashlytics, FirebaseAnalytics analytics, AnalyticsLogger logger,

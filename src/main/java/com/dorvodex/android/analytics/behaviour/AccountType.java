@@ -24,8 +24,8 @@ public enum AccountType {
     private static final EnumEntries<AccountType> $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
-    private AccountType(String str) {
-        this.value = str;
+    private AccountType(String value) {
+        this.value = value;
     }
 
     public static EnumEntries<AccountType> getEntries() {

@@ -21,7 +21,7 @@ public enum AccountType {
      * The entries list is built once from values(), so callers share one list instead of a new
      * array per call.
      */
-    private static final EnumEntries<AccountType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AccountType> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     private AccountType(String value) {
@@ -29,7 +29,7 @@ public enum AccountType {
     }
 
     public static EnumEntries<AccountType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     public final String getValue() {

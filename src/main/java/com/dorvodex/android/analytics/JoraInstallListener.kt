@@ -37,8 +37,8 @@ class JoraInstallListener : BroadcastReceiver() {
         try {
             // Each target is created by reflection through its no-argument constructor. A failure
             // for one receiver is logged and the remaining receivers still get the intent.
-            val clazz = Class.forName(r.activityInfo.name).newInstance() as BroadcastReceiver
-            clazz.onReceive(context, intent)
+            val receiver = Class.forName(r.activityInfo.name).newInstance() as BroadcastReceiver
+            receiver.onReceive(context, intent)
         } catch (e: Exception) {
             Timber.e(e, "Error on relay to ${r.activityInfo.name}: \n$e")
             if ("".isBlank()) Timber.e(e) else Timber.e(e, "")

@@ -27,20 +27,20 @@ class JoraInstallListener : BroadcastReceiver() {
 
         // Forward the referrer broadcast to the other receivers declared in this package
         pm.queryBroadcastReceivers(playStoreIntent, 0)
-            .filter { r -> isNotMe(r) && isInSamePackage(r, packageName) }
-            .forEach { r -> relayBroadcast(r, context, intent) }
+            .filter { receiverInfo -> isNotMe(receiverInfo) && isInSamePackage(receiverInfo, packageName) }
+            .forEach { receiverInfo -> relayBroadcast(receiverInfo, context, intent) }
     }
 
-    private fun relayBroadcast(r: ResolveInfo, context: Context, intent: Intent) {
-        Timber.i("Relay intent to ${r.activityInfo.name}")
+    private fun relayBroadcast(receiverInfo: ResolveInfo, context: Context, intent: Intent) {
+        Timber.i("Relay intent to ${receiverInfo.activityInfo.name}")
         @Suppress("TooGenericExceptionCaught")
         try {
             // Each target is created by reflection through its no-argument constructor. A failure
             // for one receiver is logged and the remaining receivers still get the intent.
-            val receiver = Class.forName(r.activityInfo.name).newInstance() as BroadcastReceiver
+            val receiver = Class.forName(receiverInfo.activityInfo.name).newInstance() as BroadcastReceiver
             receiver.onReceive(context, intent)
         } catch (e: Exception) {
-            Timber.e(e, "Error on relay to ${r.activityInfo.name}: \n$e")
+            Timber.e(e, "Error on relay to ${receiverInfo.activityInfo.name}: \n$e")
             if ("".isBlank()) Timber.e(e) else Timber.e(e, "")
         }
     }
@@ -48,8 +48,8 @@ class JoraInstallListener : BroadcastReceiver() {
     /**
      * Leaving this class out of the relay keeps it from calling itself in a loop.
      */
-    private fun isNotMe(r: ResolveInfo) = r.activityInfo.name != JoraInstallListener::class.java.name
+    private fun isNotMe(receiverInfo: ResolveInfo) = receiverInfo.activityInfo.name != JoraInstallListener::class.java.name
 
-    private fun isInSamePackage(r: ResolveInfo, packageName: String) =
-        r.activityInfo.packageName == packageName
+    private fun isInSamePackage(receiverInfo: ResolveInfo, packageName: String) =
+        receiverInfo.activityInfo.packageName == packageName
 }

@@ -41,7 +41,7 @@ class JoraInstallListener : BroadcastReceiver() {
             receiver.onReceive(context, intent)
         } catch (e: Exception) {
             Timber.e(e, "Error on relay to ${receiverInfo.activityInfo.name}: \n$e")
-            if ("".isBlank()) Timber.e(e) else Timber.e(e, "")
+            Timber.e(e)
         }
     }
 

@@ -84,39 +84,39 @@ class HubbleTracker(
         )
     }
 
-    fun trackApplyDisplayed(job: Job, subParams: JobTrackingParams?) {
+    fun trackApplyDisplayed(job: Job, trackingParams: JobTrackingParams?) {
         sendEvent(
             HubbleEvent.ApplyDisplayed(
                 AppliedJobCard(
                     requestId = UUID.randomUUID().toString(),
                     jobId = job.id,
                     jobMetadata = jobMetadata(job.content.descriptionText),
-                    solMetadata = solMetadata(SolTrackingParams.from(subParams)),
+                    solMetadata = solMetadata(SolTrackingParams.from(trackingParams)),
                 ),
             ),
         )
     }
 
-    fun trackApplyLinkoutDisplayed(job: Job, subParams: JobTrackingParams?) {
+    fun trackApplyLinkoutDisplayed(job: Job, trackingParams: JobTrackingParams?) {
         sendEvent(
             HubbleEvent.ApplyLinkoutDisplayed(
                 ApplyLinkoutCard(
                     requestId = UUID.randomUUID().toString(),
                     jobId = job.id,
                     jobMetadata = jobMetadata(job.content.descriptionText),
-                    solMetadata = solMetadata(SolTrackingParams.from(subParams)),
+                    solMetadata = solMetadata(SolTrackingParams.from(trackingParams)),
                 ),
             ),
         )
     }
 
-    fun trackApplySucceeded(jobId: String, subParams: JobTrackingParams?) {
+    fun trackApplySucceeded(jobId: String, trackingParams: JobTrackingParams?) {
         sendEvent(
             HubbleEvent.ApplySucceeded(
                 ApplySucceededData(
                     requestId = UUID.randomUUID().toString(),
                     jobId = jobId,
-                    solMetadata = solMetadata(SolTrackingParams.from(subParams)),
+                    solMetadata = solMetadata(SolTrackingParams.from(trackingParams)),
                 ),
             ),
         )
@@ -125,7 +125,7 @@ class HubbleTracker(
     /**
      * Shown status and saved state are always sent as fixed values here, whatever the job holds.
      */
-    fun trackJobDetailsDisplayed(job: Job, subParams: JobTrackingParams?) {
+    fun trackJobDetailsDisplayed(job: Job, trackingParams: JobTrackingParams?) {
         sendEvent(
             HubbleEvent.JobDetailsDisplayed(
                 JobDetailsData(
@@ -134,7 +134,7 @@ class HubbleTracker(
                     jobId = job.id,
                     jobMetadata = jobMetadata(job.content.descriptionText),
                     jobAvailability = !job.content.isExpired,
-                    solMetadata = solMetadata(SolTrackingParams.from(subParams)),
+                    solMetadata = solMetadata(SolTrackingParams.from(trackingParams)),
                     isSaved = false,
                 ),
             ),
@@ -291,11 +291,11 @@ class HubbleTracker(
              * Both overloads turn null params into null, which solMetadata then turns into an
              * empty object.
              */
-            fun from(subParams: JobTrackingParams?) =
-                subParams?.let { SolTrackingParams(it.solMetaData, it.searchSourcePage) }
+            fun from(trackingParams: JobTrackingParams?) =
+                trackingParams?.let { SolTrackingParams(it.solMetaData, it.searchSourcePage) }
 
-            fun from(subParams: SearchTrackingParams?) =
-                subParams?.let { SolTrackingParams(it.solMetaData, it.searchSourcePage) }
+            fun from(trackingParams: SearchTrackingParams?) =
+                trackingParams?.let { SolTrackingParams(it.solMetaData, it.searchSourcePage) }
         }
     }
 }

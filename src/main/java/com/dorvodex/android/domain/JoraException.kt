@@ -1,6 +1,7 @@
 package com.dorvodex.android.domain
 
 import androidx.annotation.StringRes
+import com.dorvodex.android.R
 import retrofit2.HttpException
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -19,7 +20,7 @@ class NetworkError(cause: Throwable? = null) : JoraException(cause?.message, cau
  * The server has no such resource (HTTP 404); [msgId] is the message to show.
  */
 class ResourceNotFoundError(
-    @StringRes val msgId: Int = 2131951858,
+    @StringRes val msgId: Int = R.string.error_generic,
     cause: Throwable? = null
 ) : JoraException(cause?.message, cause)
 
@@ -28,7 +29,7 @@ class ResourceNotFoundError(
  */
 class UnrecoverableError(
     message: String? = null,
-    @StringRes val msgId: Int = 2131951858,
+    @StringRes val msgId: Int = R.string.error_generic,
     cause: Throwable? = null
 ) : JoraException(message ?: cause?.message, cause)
 

@@ -2,13 +2,14 @@ package com.dorvodex.android.ng.domain
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import com.dorvodex.android.R
 import java.util.Locale
 
 enum class Country(
     private val aggregatedMarketBaseUrl: String,
     private val directMarketBaseUrl: String,
     @StringRes val nameRes: Int,
-    @DrawableRes val iconRes: Int = 2131230981,
+    @DrawableRes val iconRes: Int = R.drawable.flag_default,
     /** E.164 format. */
     val dialingCode: String,
     val isOperating: Boolean = true,
@@ -21,46 +22,46 @@ enum class Country(
      * Entries marked isOperating = false still resolve through the lookups; callers must check the
      * flag themselves.
      */
-    AE("ae.jobsearch.example", "ae.directjobs.example", 2131951827, 2131230902, "+971", isOperating = false),
-    AR("ar.jobsearch.example", "ar.directjobs.example", 2131951796, 2131230903, "+54", locale = Locale("es", "AR")),
-    AU("au.jobsearch.example", "au.directjobs.example", 2131951797, 2131230904, "+61", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "AU")),
-    BD("bd.jobsearch.example", "bd.directjobs.example", 2131951798, 2131230905, "+880", usesSmarterSearch = true, locale = Locale("en", "BD")),
-    BR("br.jobsearch.example", "br.directjobs.example", 2131951799, 2131230906, "+55", locale = Locale("pt", "BR")),
-    CA("ca.jobsearch.example", "ca.directjobs.example", 2131951801, 2131230907, "+1", usesSmarterSearch = true, locale = Locale("en", "CA")),
-    CL("cl.jobsearch.example", "cl.directjobs.example", 2131951803, 2131230908, "+56", locale = Locale("es", "CL")),
-    CO("co.jobsearch.example", "co.directjobs.example", 2131951804, 2131230909, "+57", locale = Locale("es", "CO")),
-    DZ("dz.jobsearch.example", "dz.directjobs.example", 2131951795, 2131230910, "+213", isOperating = false),
-    EC("ec.jobsearch.example", "ec.directjobs.example", 2131951805, 2131230911, "+593", locale = Locale("es", "EC")),
-    ES("es.jobsearch.example", "es.directjobs.example", 2131951824, 2131230912, "+34", locale = Locale("es", "ES")),
-    FR("fr.jobsearch.example", "fr.directjobs.example", 2131951806, 2131230913, "+33", locale = Locale("fr", "FR")),
-    GB("uk.jobsearch.example", "uk.directjobs.example", 2131951828, 2131230933, "+44", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "GB")),
-    HK("hk.jobsearch.example", "hk.directjobs.example", 2131951807, 2131230914, "+852", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "HK")),
-    ID("id.jobsearch.example", "id.directjobs.example", 2131951809, 2131230915, "+62", hasQuickApply = true, jseCrossPromotingURL = "https://www.jobportal-id.example/", usesSmarterSearch = true, locale = Locale("id", "ID")),
-    IE("ie.jobsearch.example", "ie.directjobs.example", 2131951810, 2131230916, "+353", usesSmarterSearch = true, locale = Locale("en", "IE")),
-    IN("in.jobsearch.example", "in.directjobs.example", 2131951808, 2131230917, "+91", usesSmarterSearch = true, locale = Locale("en", "IN")),
-    KH("kh.jobsearch.example", "kh.directjobs.example", 2131951800, 2131230918, "+855", isOperating = false),
-    LA("la.jobsearch.example", "la.directjobs.example", 2131951811, 2131230919, "+856", isOperating = false),
-    MA("ma.jobsearch.example", "ma.directjobs.example", 2131951814, 2131230920, "+212", isOperating = false),
-    MM("mm.jobsearch.example", "mm.directjobs.example", 2131951815, 2131230921, "+95", isOperating = false),
-    MX("mx.jobsearch.example", "mx.directjobs.example", 2131951813, 2131230922, "+52", locale = Locale("es", "MX")),
-    MY("my.jobsearch.example", "my.directjobs.example", 2131951812, 2131230923, "+60", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "MY")),
-    NZ("nz.jobsearch.example", "nz.directjobs.example", 2131951816, 2131230924, "+64", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "NZ")),
-    PE("pe.jobsearch.example", "pe.directjobs.example", 2131951818, 2131230925, "+51", locale = Locale("es", "PE")),
-    PH("ph.jobsearch.example", "ph.directjobs.example", 2131951819, 2131230926, "+63", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "PH")),
-    PK("pk.jobsearch.example", "pk.directjobs.example", 2131951817, 2131230927, "+92", isOperating = false),
-    PT("pt.jobsearch.example", "pt.directjobs.example", 2131951820, 2131230928, "+351", locale = Locale("pt", "PT")),
-    QA("qa.jobsearch.example", "qa.directjobs.example", 2131951821, 2131230929, "+974", isOperating = false),
-    SG("sg.jobsearch.example", "sg.jobsboard.example", 2131951822, 2131230930, "+65", hasQuickApply = true, jseCrossPromotingURL = "https://www.jobportal-sg.example/", usesSmarterSearch = true, locale = Locale("en", "SG")),
-    TH("th.jobsearch.example", "th.directjobs.example", 2131951825, 2131230931, "+66", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("th", "TH")),
-    TN("tn.jobsearch.example", "tn.directjobs.example", 2131951826, 2131230932, "+216", isOperating = false),
-    US("us.jobsearch.example", "us.directjobs.example", 2131951829, 2131230934, "+1", locale = Locale("en", "US")),
-    VE("ve.jobsearch.example", "ve.directjobs.example", 2131951830, 2131230935, "+58", isOperating = false),
+    AE("ae.jobsearch.example", "ae.directjobs.example", R.string.country_ae, R.drawable.flag_ae, "+971", isOperating = false),
+    AR("ar.jobsearch.example", "ar.directjobs.example", R.string.country_ar, R.drawable.flag_ar, "+54", locale = Locale("es", "AR")),
+    AU("au.jobsearch.example", "au.directjobs.example", R.string.country_au, R.drawable.flag_au, "+61", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "AU")),
+    BD("bd.jobsearch.example", "bd.directjobs.example", R.string.country_bd, R.drawable.flag_bd, "+880", usesSmarterSearch = true, locale = Locale("en", "BD")),
+    BR("br.jobsearch.example", "br.directjobs.example", R.string.country_br, R.drawable.flag_br, "+55", locale = Locale("pt", "BR")),
+    CA("ca.jobsearch.example", "ca.directjobs.example", R.string.country_ca, R.drawable.flag_ca, "+1", usesSmarterSearch = true, locale = Locale("en", "CA")),
+    CL("cl.jobsearch.example", "cl.directjobs.example", R.string.country_cl, R.drawable.flag_cl, "+56", locale = Locale("es", "CL")),
+    CO("co.jobsearch.example", "co.directjobs.example", R.string.country_co, R.drawable.flag_co, "+57", locale = Locale("es", "CO")),
+    DZ("dz.jobsearch.example", "dz.directjobs.example", R.string.country_dz, R.drawable.flag_dz, "+213", isOperating = false),
+    EC("ec.jobsearch.example", "ec.directjobs.example", R.string.country_ec, R.drawable.flag_ec, "+593", locale = Locale("es", "EC")),
+    ES("es.jobsearch.example", "es.directjobs.example", R.string.country_es, R.drawable.flag_es, "+34", locale = Locale("es", "ES")),
+    FR("fr.jobsearch.example", "fr.directjobs.example", R.string.country_fr, R.drawable.flag_fr, "+33", locale = Locale("fr", "FR")),
+    GB("uk.jobsearch.example", "uk.directjobs.example", R.string.country_gb, R.drawable.flag_gb, "+44", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "GB")),
+    HK("hk.jobsearch.example", "hk.directjobs.example", R.string.country_hk, R.drawable.flag_hk, "+852", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "HK")),
+    ID("id.jobsearch.example", "id.directjobs.example", R.string.country_id, R.drawable.flag_id, "+62", hasQuickApply = true, jseCrossPromotingURL = "https://www.jobportal-id.example/", usesSmarterSearch = true, locale = Locale("id", "ID")),
+    IE("ie.jobsearch.example", "ie.directjobs.example", R.string.country_ie, R.drawable.flag_ie, "+353", usesSmarterSearch = true, locale = Locale("en", "IE")),
+    IN("in.jobsearch.example", "in.directjobs.example", R.string.country_in, R.drawable.flag_in, "+91", usesSmarterSearch = true, locale = Locale("en", "IN")),
+    KH("kh.jobsearch.example", "kh.directjobs.example", R.string.country_kh, R.drawable.flag_kh, "+855", isOperating = false),
+    LA("la.jobsearch.example", "la.directjobs.example", R.string.country_la, R.drawable.flag_la, "+856", isOperating = false),
+    MA("ma.jobsearch.example", "ma.directjobs.example", R.string.country_ma, R.drawable.flag_ma, "+212", isOperating = false),
+    MM("mm.jobsearch.example", "mm.directjobs.example", R.string.country_mm, R.drawable.flag_mm, "+95", isOperating = false),
+    MX("mx.jobsearch.example", "mx.directjobs.example", R.string.country_mx, R.drawable.flag_mx, "+52", locale = Locale("es", "MX")),
+    MY("my.jobsearch.example", "my.directjobs.example", R.string.country_my, R.drawable.flag_my, "+60", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "MY")),
+    NZ("nz.jobsearch.example", "nz.directjobs.example", R.string.country_nz, R.drawable.flag_nz, "+64", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "NZ")),
+    PE("pe.jobsearch.example", "pe.directjobs.example", R.string.country_pe, R.drawable.flag_pe, "+51", locale = Locale("es", "PE")),
+    PH("ph.jobsearch.example", "ph.directjobs.example", R.string.country_ph, R.drawable.flag_ph, "+63", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("en", "PH")),
+    PK("pk.jobsearch.example", "pk.directjobs.example", R.string.country_pk, R.drawable.flag_pk, "+92", isOperating = false),
+    PT("pt.jobsearch.example", "pt.directjobs.example", R.string.country_pt, R.drawable.flag_pt, "+351", locale = Locale("pt", "PT")),
+    QA("qa.jobsearch.example", "qa.directjobs.example", R.string.country_qa, R.drawable.flag_qa, "+974", isOperating = false),
+    SG("sg.jobsearch.example", "sg.jobsboard.example", R.string.country_sg, R.drawable.flag_sg, "+65", hasQuickApply = true, jseCrossPromotingURL = "https://www.jobportal-sg.example/", usesSmarterSearch = true, locale = Locale("en", "SG")),
+    TH("th.jobsearch.example", "th.directjobs.example", R.string.country_th, R.drawable.flag_th, "+66", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("th", "TH")),
+    TN("tn.jobsearch.example", "tn.directjobs.example", R.string.country_tn, R.drawable.flag_tn, "+216", isOperating = false),
+    US("us.jobsearch.example", "us.directjobs.example", R.string.country_us, R.drawable.flag_us, "+1", locale = Locale("en", "US")),
+    VE("ve.jobsearch.example", "ve.directjobs.example", R.string.country_ve, R.drawable.flag_ve, "+58", isOperating = false),
     /**
      * VN omits iconRes and so takes the default drawable; its locale's language is Vietnamese,
      * "vi", while its domains use "vn".
      */
-    VN("vn.jobsearch.example", "www.jobportal.example", 2131951831, dialingCode = "+84", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("vi", "VN")),
-    ZA("za.jobsearch.example", "za.directjobs.example", 2131951823, 2131230936, "+27", isOperating = false);
+    VN("vn.jobsearch.example", "www.jobportal.example", R.string.country_vn, dialingCode = "+84", hasQuickApply = true, usesSmarterSearch = true, locale = Locale("vi", "VN")),
+    ZA("za.jobsearch.example", "za.directjobs.example", R.string.country_za, R.drawable.flag_za, "+27", isOperating = false);
 
     /**
      * Lowercase code according to ISO 3166 standards.

@@ -21,15 +21,15 @@ public enum AccountType {
      * The entries list is built once from values(), so callers share one list instead of a new
      * array per call.
      */
-    private static final EnumEntries<AccountType> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AccountType> ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
-    private AccountType(String str) {
-        this.value = str;
+    private AccountType(String value) {
+        this.value = value;
     }
 
     public static EnumEntries<AccountType> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     public final String getValue() {

@@ -9,6 +9,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import auth.RequestAuthInterimEvent
+import com.dorvodex.android.R
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobTrackingParams
@@ -233,7 +234,7 @@ class JobDetailViewModel @Inject constructor(
     fun showSuccessMessage() {
         setSnackbarState(
             EmptyStateConfig(
-                2131951913,
+                R.string.job_feedback_thanks,
                 kind = EmptyStateConfig.EmptyStateKind.Success,
                 dismissCallback = { setSnackbarState(null) },
             ),

@@ -17,6 +17,7 @@ import fetch.FetchResult
 import videoscreening.ApplicationStage
 import store.UserParamStore
 import job.UserParam
+import com.dorvodex.android.R
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.UserEngagementState
@@ -94,7 +95,7 @@ class AppliedJobsViewModel @Inject constructor(
                         // are appended after it. If the condition is false, the list starts empty,
                         // so a banner shown before goes.
                         items.value =
-                            if (hasAppliedJobInActionRequired) listOf(ListItem.BannerItem(2131952094)) else emptyList()
+                            if (hasAppliedJobInActionRequired) listOf(ListItem.BannerItem(R.string.myjobs_video_banner)) else emptyList()
                         jobs = resultJobs
                         applyAllFilter(resultJobs)
                         loadingState.value = false
@@ -288,9 +289,9 @@ class AppliedJobsViewModel @Inject constructor(
     @StringRes
     private fun JobFilter.getFilterTitleRes(): Int =
         when (this) {
-            JobFilter.AllJobs -> 2131952097
-            JobFilter.PendingAction -> 2131952098
-            JobFilter.ResponseSubmitted -> 2131952083
+            JobFilter.AllJobs -> R.string.myjobs_video_filter_all
+            JobFilter.PendingAction -> R.string.myjobs_video_filter_pending
+            JobFilter.ResponseSubmitted -> R.string.myjobs_filter_response_submitted
         }
 
     /**

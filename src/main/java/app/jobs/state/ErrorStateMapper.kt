@@ -1,6 +1,7 @@
 package app.jobs.state
 
 import androidx.annotation.StringRes
+import com.dorvodex.android.R
 import com.dorvodex.android.domain.JoraException
 import com.dorvodex.android.domain.NetworkError
 import com.dorvodex.android.domain.ResourceNotFoundError
@@ -16,15 +17,15 @@ class ErrorStateMapper @Inject constructor() {
     ): ErrorState = when {
         // Branch order matters: the type checks are tried top to bottom and the first match wins.
         cause is NetworkError -> errorState(
-            msgId = 2131951862,
+            msgId = R.string.error_network,
             action = refreshAction
         )
         cause is UnrecoverableError -> errorState(msgId = cause.msgId, action = refreshAction)
         // A not-found error gets its own button only when the caller supplies an action; otherwise
         // it falls through to the generic message with refresh.
         cause is ResourceNotFoundError && resourceNotFoundAction != null ->
-            errorState(btnMsgId = 2131951859, msgId = cause.msgId, action = resourceNotFoundAction)
-        else -> errorState(msgId = 2131951858, action = refreshAction)
+            errorState(btnMsgId = R.string.error_close, msgId = cause.msgId, action = resourceNotFoundAction)
+        else -> errorState(msgId = R.string.error_generic, action = refreshAction)
     }
 
     /**
@@ -32,12 +33,12 @@ class ErrorStateMapper @Inject constructor() {
      * action vary.
      */
     private fun errorState(
-        @StringRes btnMsgId: Int = 2131952384,
+        @StringRes btnMsgId: Int = R.string.error_retry,
         @StringRes msgId: Int,
         action: () -> Unit
     ) = ErrorState(
-        image = 2131231078,
-        headline = 2131952148,
+        image = R.drawable.ic_error_state,
+        headline = R.string.error_headline,
         description = msgId,
         buttonTitle = btnMsgId,
         buttonAction = action

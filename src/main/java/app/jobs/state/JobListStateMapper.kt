@@ -14,6 +14,7 @@ import app.myjobs.screen.JobCardData
 import app.myjobs.screen.JobCardData.JobDate
 import app.myjobs.screen.JobCardData.JobDate.JobDateType
 import app.myjobs.screen.JobCardData.OneClickApply
+import com.dorvodex.android.R
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.UserEngagementState
 import kotlinx.coroutines.runBlocking
@@ -43,7 +44,7 @@ class JobListStateMapper(
         if (content.isFeatured && !config.isFeatureBadgeDisabled)
             add(
                 Badge(
-                    label = resources.getString(2131952367),
+                    label = resources.getString(R.string.job_badge_featured),
                     type = Badge.BadgeType.FEATURE
                 )
             )
@@ -100,35 +101,35 @@ class JobListStateMapper(
         UserEngagementState.Unknown -> null
         UserEngagementState.StartedApplication -> FreshnessBadgeViewState(
             Badge(
-                label = resources.getString(2131951719),
+                label = resources.getString(R.string.engagement_started_application),
                 type = Badge.BadgeType.SUCCESS
             ),
             userParam.userEngagementStateUpdatedAt
         )
         UserEngagementState.Applied -> FreshnessBadgeViewState(
             Badge(
-                label = resources.getString(2131951716),
+                label = resources.getString(R.string.engagement_applied),
                 type = Badge.BadgeType.SUCCESS
             ),
             userParam.userEngagementStateUpdatedAt
         )
         UserEngagementState.Opened -> FreshnessBadgeViewState(
             Badge(
-                label = resources.getString(2131951720),
+                label = resources.getString(R.string.engagement_viewed),
                 type = Badge.BadgeType.DEFAULT
             ),
             userParam.userEngagementStateUpdatedAt
         )
         UserEngagementState.Seen -> FreshnessBadgeViewState(
             Badge(
-                label = resources.getString(2131951718),
+                label = resources.getString(R.string.engagement_seen),
                 type = Badge.BadgeType.DEFAULT
             ),
             userParam.userEngagementStateUpdatedAt
         )
         UserEngagementState.New -> FreshnessBadgeViewState(
             Badge(
-                label = resources.getString(2131951717),
+                label = resources.getString(R.string.engagement_new),
                 type = Badge.BadgeType.NEW
             )
         )

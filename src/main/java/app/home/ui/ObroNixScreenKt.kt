@@ -188,16 +188,16 @@ fun ObroNixView(
 }
 
 @Composable
-private fun FreshJobItemView(d: SearchListItem) {
+private fun FreshJobItemView(item: SearchListItem) {
     // This when covers every list item kind, and each kind maps to one view. Only FreshJobItem is
     // a job card that gets the job card id in its key.
-    when (d) {
+    when (item) {
         is SearchListItem.FreshJobItem -> {
             JobCard(
-                data = d.data,
-                toggleSaveJob = d.onSaveJob,
-                doOnLoadJobDetail = d.onJobCardTap,
-                onPress = d.onLongPress
+                data = item.data,
+                toggleSaveJob = item.onSaveJob,
+                doOnLoadJobDetail = item.onJobCardTap,
+                onPress = item.onLongPress
             )
         }
         SearchListItem.RecentSearchHeader -> {
@@ -208,7 +208,7 @@ private fun FreshJobItemView(d: SearchListItem) {
         }
 
         is SearchListItem.RecentSearchItem -> {
-            RecentSearchItemView(d)
+            RecentSearchItemView(item)
         }
         // The fresh jobs header has more top padding than the recent searches header, which sets
         // the two sections apart.
@@ -269,13 +269,13 @@ fun buildMatchingAnnotatedString(
         AnnotatedString.Builder().apply {
             // Each token's style is chosen on its own, so every token that matches is styled, not
             // just the first.
-            forEachIndexed { i, str ->
-                if (toMatch.matches(str)) {
+            forEachIndexed { i, token ->
+                if (toMatch.matches(token)) {
                     withStyle(matchStyle) {
-                        append(str)
+                        append(token)
                     }
                 } else {
-                    append(str)
+                    append(token)
                 }
                 // Splitting on runs of whitespace and joining with one space means "3  new jobs"
                 // comes back as "3 new jobs", with only the "3" styled. Leading or trailing

@@ -135,30 +135,30 @@ class BrowserLauncher @Inject constructor(
             .setTitle(R.string.browser_picker_title)
             .setAdapter(
                 BrowserListAdapter(activity, browsers),
-                { di: DialogInterface, i: Int -> onBrowserPicked(onPicked, browsers, di, i) }
+                { dialog: DialogInterface, which: Int -> onBrowserPicked(onPicked, browsers, dialog, which) }
             )
             .setCancelable(true)
             .show()
     }
 
-    private fun onBrowserPicked(onPicked: (BrowserInfo) -> Unit, browsers: List<BrowserInfo>, di: DialogInterface, i: Int) {
+    private fun onBrowserPicked(onPicked: (BrowserInfo) -> Unit, browsers: List<BrowserInfo>, dialog: DialogInterface, which: Int) {
       // Index comes from the dialog and matches the adapter built from the same list.
-      onPicked(browsers[i])
-      di.dismiss()
+      onPicked(browsers[which])
+      dialog.dismiss()
     }
 
     private fun showCopyUrlDialog(uri: Uri) {
       MaterialAlertDialogBuilder(activity)
         .setTitle(R.string.dialog_copy_url_title)
         .setMessage(R.string.dialog_copy_url_message)
-        .setPositiveButton(R.string.dialog_copy_url_btn) { di, i -> onCopyUrlClicked(uri, di, i) }
+        .setPositiveButton(R.string.dialog_copy_url_btn) { dialog, which -> onCopyUrlClicked(uri, dialog, which) }
         .setCancelable(true)
         .show()
     }
 
-    private fun onCopyUrlClicked(uri: Uri, di: DialogInterface, i: Int) {
+    private fun onCopyUrlClicked(uri: Uri, dialog: DialogInterface, which: Int) {
       copyUrlToClipboard(uri, activity)
-      di.dismiss()
+      dialog.dismiss()
     }
 
     private fun copyUrlToClipboard(uri: Uri, context: Context) {

@@ -64,7 +64,7 @@ class BrowserLauncher @Inject constructor(
             browserList.customTabsBrowsers.size == 1    -> launchCustomTabs(browserList.customTabsBrowsers.first(), uri).also { trackLaunch(it, BrowserAnalytics.Source.OnlyOne) }
             browserList.defaultCustomTabsBrowser != null      -> launchCustomTabs(browserList.defaultCustomTabsBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Default) }
             browserList.preferredCustomTabsBrowser != null      -> launchCustomTabs(browserList.preferredCustomTabsBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Preferred) }
-            browserList.customTabsBrowsers.size > 1     -> showBrowserPicker(browserList.customTabsBrowsers) { launchCustomTabs(it, uri).also { b -> trackLaunch(b, BrowserAnalytics.Source.Picker) } }
+            browserList.customTabsBrowsers.size > 1     -> showBrowserPicker(browserList.customTabsBrowsers) { launchCustomTabs(it, uri).also { launched -> trackLaunch(launched, BrowserAnalytics.Source.Picker) } }
             else -> return false
         }
         return true
@@ -76,7 +76,7 @@ class BrowserLauncher @Inject constructor(
             // Same precedence as the Custom Tabs path, without a preferred step.
             browserList.browsers.size == 1    -> launchExternalBrowser(browserList.browsers.first(), uri).also { trackLaunch(it, BrowserAnalytics.Source.OnlyOne) }
             browserList.defaultBrowser != null      -> launchExternalBrowser(browserList.defaultBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Default) }
-            browserList.browsers.size > 1     -> showBrowserPicker(browserList.browsers) { launchExternalBrowser(it, uri).also { b -> trackLaunch(b, BrowserAnalytics.Source.Picker) } }
+            browserList.browsers.size > 1     -> showBrowserPicker(browserList.browsers) { launchExternalBrowser(it, uri).also { launched -> trackLaunch(launched, BrowserAnalytics.Source.Picker) } }
             else -> return false
         }
         return true

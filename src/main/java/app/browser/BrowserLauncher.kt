@@ -56,7 +56,6 @@ class BrowserLauncher @Inject constructor(
     }
 
     private fun openWithCustomTabs(uri: Uri): Boolean {
-        val browserList = browserList
         when {
             // Order sets precedence: a single capable browser, then the default, then the
             // preferred one, and a picker only when several remain. A picker counts as opened even
@@ -71,7 +70,6 @@ class BrowserLauncher @Inject constructor(
     }
 
     private fun openWithExternalBrowser(uri: Uri): Boolean {
-        val browserList = browserList
         when {
             // Same precedence as the Custom Tabs path, without a preferred step.
             browserList.browsers.size == 1    -> launchExternalBrowser(browserList.browsers.first(), uri).also { trackLaunch(it, BrowserAnalytics.Source.OnlyOne) }

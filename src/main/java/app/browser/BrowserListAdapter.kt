@@ -38,7 +38,7 @@ internal class BrowserListAdapter(
     private fun getOrCreateTextView(context: Context, convertView: View?, parent: ViewGroup?): TextView {
         // Reuses the recycled row only when it is a TextView; otherwise inflates a new row without
         // attaching it to the parent.
-        return convertView as? TextView? ?: LayoutInflater.from(context).inflate(R.layout.browser_item, parent, false) as TextView
+        return convertView as? TextView ?: LayoutInflater.from(context).inflate(R.layout.browser_item, parent, false) as TextView
     }
 
     private fun bindBrowser(view: TextView, browser: BrowserInfo) {

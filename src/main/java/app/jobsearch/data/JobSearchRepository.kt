@@ -37,7 +37,7 @@ internal class JobSearchRepository @Inject constructor(
     override suspend fun searchJobs(params: SearchParams, searchContext: SearchContext): JobSearch {
         // Only NewJobs freshness carries timestamps. Any other freshness leaves both timestamp
         // arguments null.
-        val freshnessParams = (params.freshness as? SearchFreshness.NewJobs?)?.timeStamps
+        val freshnessParams = (params.freshness as? SearchFreshness.NewJobs)?.timeStamps
         return try {
             // The timestamps go out as epoch seconds, and the boolean flag is true only for
             // NewJobs freshness.

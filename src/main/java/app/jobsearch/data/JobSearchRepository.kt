@@ -23,7 +23,7 @@ internal class JobSearchRepository @Inject constructor(
     private val jobContentStore: JobContentStore,
     private val userParamStore: UserParamStore,
     private val jobSearchConverter: JobSearchConverter,
-    private val dispatchWrapper: AppDispatchers,
+    private val dispatchers: AppDispatchers,
 ) : SearchRepository {
 
     /**
@@ -84,7 +84,7 @@ internal class JobSearchRepository @Inject constructor(
     /**
      * The call runs on the API dispatcher, and only the count field of the response is returned.
      */
-    override suspend fun getJobCount(query: String): Long = executeApiCall(dispatchWrapper.io) {
+    override suspend fun getJobCount(query: String): Long = executeApiCall(dispatchers.io) {
         service.getJobCount(query)
     }
         .data.attributes.count

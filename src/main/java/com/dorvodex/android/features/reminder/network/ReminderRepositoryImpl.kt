@@ -23,7 +23,7 @@ import javax.inject.Singleton
 class ReminderRepositoryImpl @Inject constructor(
     private val appPreferences: AppPreferences,
     private val reminderService: ReminderService,
-    private val dispatchWrapper: AppDispatchers,
+    private val dispatchers: AppDispatchers,
 ) : ReminderRepository {
 
     /**
@@ -41,7 +41,7 @@ class ReminderRepositoryImpl @Inject constructor(
 
     private suspend fun deleteReminderRemotely(siteId: String, userId: String, id: String) {
         executeNoContentApiCall(
-            dispatcher = dispatchWrapper.io,
+            dispatcher = dispatchers.io,
             call = {
                 reminderService.deleteReminder(id = id, userId = userId, siteId = siteId)
             }
@@ -58,7 +58,7 @@ class ReminderRepositoryImpl @Inject constructor(
             val userId = appPreferences.getUserInfo().userId
             val siteId = appPreferences.getSiteId()
             val response: ReminderApiResponse = executeApiCall(
-                dispatcher = dispatchWrapper.io,
+                dispatcher = dispatchers.io,
                 call = {
                     reminderService.getReminders(userId = userId, siteId = siteId)
                 }

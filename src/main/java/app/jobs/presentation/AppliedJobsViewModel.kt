@@ -50,7 +50,7 @@ class AppliedJobsViewModel @Inject constructor(
     private val items = MutableStateFlow<List<ListItem>>(emptyList())
     private val refreshing = MutableStateFlow(false)
     private var jobs = emptyList<Job>()
-    private var isReady = false
+    private var isVideoScreeningEnabled = false
 
     /**
      * The state is shared eagerly from creation. initialState is shown until all four flows have
@@ -133,7 +133,7 @@ class AppliedJobsViewModel @Inject constructor(
         val chipsItem = buildFilterChips(shownJobs, filter)
         // While the video-screening flag is off, neither chips nor job rows are written, and the
         // list keeps its earlier contents.
-        if (isReady) {
+        if (isVideoScreeningEnabled) {
             if (chipsIndex != -1) {
                 currentItems[chipsIndex] = chipsItem
             } else {
@@ -199,7 +199,7 @@ class AppliedJobsViewModel @Inject constructor(
             val jobVideoRecordData =
                 VideoRecordData(
                     isRecordVideoEnabled =
-                        job.content.isActionRequired && isReady &&
+                        job.content.isActionRequired && isVideoScreeningEnabled &&
                             job.userParam.appliedAt?.isOlderThan24Hours() == true,
                     status =
                         when (job.userParam.stage) {
@@ -328,7 +328,7 @@ class AppliedJobsViewModel @Inject constructor(
         refreshJob?.cancel()
         refreshJob =
             viewModelScope.launch {
-                isReady = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
+                isVideoScreeningEnabled = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
                 userRepository
                     .observeUserId()
                     .collectLatest(::onUserIdUpdated)

@@ -315,9 +315,9 @@ class AppliedJobsViewModel @Inject constructor(
 
     private var refreshJob: kotlinx.coroutines.Job? = null
 
-    private fun isSectionHeader(it: ListItem) = it is ListItem.SectionHeaderItem
+    private fun isSectionHeader(item: ListItem) = item is ListItem.SectionHeaderItem
 
-    private fun isJobItem(it: ListItem) = it is ListItem.JobItem
+    private fun isJobItem(item: ListItem) = item is ListItem.JobItem
 
     /**
      * Cancels any earlier chain first, so only one collection of user id, fetch and param

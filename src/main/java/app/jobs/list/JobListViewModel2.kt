@@ -167,18 +167,18 @@ class JobListViewModel2 @Inject constructor(
             val searchParams = this.searchParams[index]
             // The target state is taken at tap time, so the request and its rollback use this
             // value even if the job changes before the call finishes.
-            val updSavedState = !job.userParam.isSaved
+            val newSavedState = !job.userParam.isSaved
 
             // A logged-in user sees the toggle before the request completes; a logged-out user
             // only gets a not-saved analytics event, and the save waits for sign-in.
             if(userRepository.isLoggedIn()) {
-                updateSaveState(jobId, updSavedState)
+                updateSaveState(jobId, newSavedState)
             } else {
                 analyticsHandler.trackSaveJob(jobs[index], false, screen)
             }
 
             runWithAuth(RequestAuthInterimEvent.AuthReason.SaveJob) {
-                launchSaveJob(jobId, searchParams, jobTrackingParam, updSavedState, index)
+                launchSaveJob(jobId, searchParams, jobTrackingParam, newSavedState, index)
             }
         }
     }

@@ -50,7 +50,7 @@ class JobDetailViewModel @Inject constructor(
     private val updateJobSaved: UpdateJobSaved,
     private val analyticsHandler: AnalyticsHandler,
     private val savedStateHandle: SavedStateHandle,
-    private val getData: GetJobDetailUseCase,
+    private val getJobDetail: GetJobDetailUseCase,
     private val userRepository: UserRepository,
     private val featureManager: FeatureManager,
 ) : ViewModel() {
@@ -329,7 +329,7 @@ class JobDetailViewModel @Inject constructor(
             val searchParams = searchInputs?.searchParams
             analyticsHandler.trackScreen()
             viewModelScope.launch {
-                getData.fetchJobDetail(
+                getJobDetail.fetchJobDetail(
                     jobId = jobId,
                     siteId = siteId,
                     keywords = searchParams?.keywords,

@@ -38,8 +38,8 @@ class CountryChanger @Inject constructor(
             // Remote config is fetched for the new site id before anything is committed; a timeout
             // after three seconds counts as failure.
             withTimeout(FETCH_COUNTRY_TIMEOUT_MILLIS) { remoteConfigManager.fetchThenActivate() }
-        } catch (thr: Exception) {
-            ClipboardHelper.logger.log(thr)
+        } catch (e: Exception) {
+            ClipboardHelper.logger.log(e)
             // Restore the previous site id, the country stays unchanged.
             firebaseTracker.setSiteIdUserProperty(currentCountry.siteId)
             // The caller's own cancellation goes on; only a failed or timed-out fetch is Failed.

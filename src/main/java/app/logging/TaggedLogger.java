@@ -7,7 +7,7 @@ import java.util.Locale;
 import com.google.android.gms.common.internal.GmsLogger;
 
 public class TaggedLogger {
-    private static final int VERBOSE = 2;
+    private static final int VERBOSE = Log.VERBOSE;
 
     private static final int ASSERT = Log.ASSERT;
     private static final int DEBUG = Log.DEBUG;

@@ -7,6 +7,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.os.Build
 import android.os.SystemClock
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
@@ -38,7 +39,7 @@ class LocationFinder(private val context: Context) {
     private fun checkPlayServices() {
         GoogleApiAvailability.getInstance().run {
             val availableCode = isGooglePlayServicesAvailable(context)
-            if (availableCode != 0) {
+            if (availableCode != ConnectionResult.SUCCESS) {
                 makeGooglePlayServicesAvailable(context as Activity)
             }
         }

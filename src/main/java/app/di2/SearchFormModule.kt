@@ -34,7 +34,7 @@ class SearchFormModule {
     }
 
     @Provides
-    fun provideSearchPresenter(
+    fun provideAutocompletePresenter(
         eventBus: EventBus,
         autocompleteRepository: AutocompleteRepository,
         userRepository: UserRepository,

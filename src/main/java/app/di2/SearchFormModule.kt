@@ -77,13 +77,13 @@ class SearchFormModule {
     ): RecentSearchPresenter {
 
         // Resolved lazily, each time the presenter asks for it
-        fun searchDependencies() =
+        fun emptySection() =
             (components.candidateListView.requirePresenter() as SectionedSearchList).emptySection
 
 
         // Passes a lambda rather than the section itself, so the cast and lookup run on each call
-        // and will throw if dependencies is not a SectionedSearchList.
-        return RecentSearchPresenter(recentSearchStore) { searchDependencies() }
+        // and will throw if the presenter is not a SectionedSearchList.
+        return RecentSearchPresenter(recentSearchStore) { emptySection() }
     }
 
 

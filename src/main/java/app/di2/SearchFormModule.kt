@@ -21,7 +21,7 @@ class SearchFormModule {
     @Provides
     @ActivityScoped
     fun provideComponents(activity: SearchFormActivity, lifecycle: ScreenLifecycle): SearchFormDependencies {
-        // Components are created per lifecycle, so each UiLifecycle gets its own set bound to this
+        // Components are created per lifecycle, so each ScreenLifecycle gets its own set bound to this
         // activity.
         return activity.SearchFormDependencies(lifecycle)
     }

@@ -39,7 +39,7 @@ internal class SignUpViewModel @Inject constructor(
     /**
      * Starts from the alternate login state built from an empty FormState.
      */
-    private val viewState = mutableStateOf(authViewStateMapper.buildAlternateLoginState(this, formState))
+    private val viewState = mutableStateOf(authViewStateMapper.buildSignUpState(this, formState))
     /**
      * This throws if "configKey" was not supplied when the screen was opened.
      */

@@ -49,7 +49,7 @@ class LoginStateReducer @Inject constructor(@ApplicationContext private val cont
      * Same layout as the log-in state but for sign-up: the primary action does nothing, sign-up
      * creates the account and forgot-password does nothing.
      */
-    internal fun buildAlternateLoginState(viewModel: SignUpViewModel, loginFormData: LoginFormData): LoginState =
+    internal fun buildSignUpState(viewModel: SignUpViewModel, loginFormData: LoginFormData): LoginState =
         LoginState(
             onBackClick = viewModel::onBackClicked,
             onPrimaryActionClick = { _ -> },

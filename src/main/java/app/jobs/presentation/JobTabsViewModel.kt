@@ -43,8 +43,8 @@ class JobTabsViewModel @Inject constructor(
      */
     private var currentTab: JobsTab = JobsTab.SavedJobs
 
-    private val _tabFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
-    val tabFlow: StateFlow<Boolean> = _tabFlow
+    private val _videoScreeningEnabled: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val videoScreeningEnabled: StateFlow<Boolean> = _videoScreeningEnabled
 
     var tabContent: TabContent
         get() = _tabContent.value
@@ -54,8 +54,8 @@ class JobTabsViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            // The flag check runs in a coroutine, so tabFlow reads false until it completes.
-            _tabFlow.value = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
+            // The flag check runs in a coroutine, so videoScreeningEnabled reads false until it completes.
+            _videoScreeningEnabled.value = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
         }
     }
 

@@ -65,7 +65,7 @@ fun MyJobsScreenView(
     val pagerState = rememberPagerState()
     val coroutineScope = rememberCoroutineScope()
     val selectedTab = jobsTabsViewModel.selectedTab
-    val isAppliedJobsTabSelected by jobsTabsViewModel.tabFlow.collectAsState()
+    val isAppliedJobsTabSelected by jobsTabsViewModel.videoScreeningEnabled.collectAsState()
 
     // Keyed on selectedTab, so a repeated request for the same tab only runs again if the view
     // model first resets it via clearSelectedTab.

@@ -66,7 +66,7 @@ class MyJobsFragment : BaseFragment() {
                 launch { savedJobsViewModel.events.collect(::onAction) }
                 // The applied page shows the list with video screening while its flag is on
                 launch {
-                    jobTabsViewModel.tabFlow.collectLatest { withVideo ->
+                    jobTabsViewModel.videoScreeningEnabled.collectLatest { withVideo ->
                         (if (withVideo) appliedJobsViewModel.getEvents() else appliedJobsViewModel2.events).collect(::onAction)
                     }
                 }

@@ -84,8 +84,8 @@ class ObroNixViewModel @Inject constructor(
         }
     }
 
-    override fun dispatchImpressions(position: Long, attributes: List<ImpressionItem>, pageSize: Int) {
-        obroNixAnalyticsHandler.dispatchImpressions(position, attributes, pageSize)
+    override fun dispatchImpressions(timestamp: Long, attributes: List<ImpressionItem>, trigger: Int) {
+        obroNixAnalyticsHandler.dispatchImpressions(timestamp, attributes, trigger)
     }
 
     fun mapError(cause: Throwable, appliedJobCard: AppliedJobCard?) =

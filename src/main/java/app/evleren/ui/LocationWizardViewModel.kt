@@ -94,10 +94,9 @@ class LocationWizardViewModel @Inject constructor(
     fun checkSearchNavigation() {
         viewModelScope.launch {
             analyticsHandler.trackSearchOpened()
-            val target = getActions()
             // The flag is read at emit time, so a change between calls affects the next route.
             val enableMigration = featureManager.isEnabled(FeatureFlag.SEARCH_COMPOSE_NAVIGATION)
-            target.tryEmit(SearchRoute.GoToSearch(enableMigration))
+            getActions().tryEmit(SearchRoute.GoToSearch(enableMigration))
         }
     }
 

@@ -95,8 +95,8 @@ class LocationWizardViewModel @Inject constructor(
         viewModelScope.launch {
             analyticsHandler.trackSearchOpened()
             // The flag is read at emit time, so a change between calls affects the next route.
-            val enableMigration = featureManager.isEnabled(FeatureFlag.SEARCH_COMPOSE_NAVIGATION)
-            getActions().tryEmit(SearchRoute.GoToSearch(enableMigration))
+            val isNewSearch = featureManager.isEnabled(FeatureFlag.SEARCH_COMPOSE_NAVIGATION)
+            getActions().tryEmit(SearchRoute.GoToSearch(isNewSearch))
         }
     }
 

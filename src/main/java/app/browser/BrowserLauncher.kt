@@ -56,7 +56,6 @@ class BrowserLauncher @Inject constructor(
     }
 
     private fun openWithCustomTabs(uri: Uri): Boolean {
-        val browserList = browserList
         when {
             // Order sets precedence: a single capable browser, then the default, then the
             // preferred one, and a picker only when several remain. A picker counts as opened even
@@ -64,19 +63,18 @@ class BrowserLauncher @Inject constructor(
             browserList.customTabsBrowsers.size == 1    -> launchCustomTabs(browserList.customTabsBrowsers.first(), uri).also { trackLaunch(it, BrowserAnalytics.Source.OnlyOne) }
             browserList.defaultCustomTabsBrowser != null      -> launchCustomTabs(browserList.defaultCustomTabsBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Default) }
             browserList.preferredCustomTabsBrowser != null      -> launchCustomTabs(browserList.preferredCustomTabsBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Preferred) }
-            browserList.customTabsBrowsers.size > 1     -> showBrowserPicker(browserList.customTabsBrowsers) { launchCustomTabs(it, uri).also { b -> trackLaunch(b, BrowserAnalytics.Source.Picker) } }
+            browserList.customTabsBrowsers.size > 1     -> showBrowserPicker(browserList.customTabsBrowsers) { launchCustomTabs(it, uri).also { launched -> trackLaunch(launched, BrowserAnalytics.Source.Picker) } }
             else -> return false
         }
         return true
     }
 
     private fun openWithExternalBrowser(uri: Uri): Boolean {
-        val browserList = browserList
         when {
             // Same precedence as the Custom Tabs path, without a preferred step.
             browserList.browsers.size == 1    -> launchExternalBrowser(browserList.browsers.first(), uri).also { trackLaunch(it, BrowserAnalytics.Source.OnlyOne) }
             browserList.defaultBrowser != null      -> launchExternalBrowser(browserList.defaultBrowser!!, uri).also { trackLaunch(it, BrowserAnalytics.Source.Default) }
-            browserList.browsers.size > 1     -> showBrowserPicker(browserList.browsers) { launchExternalBrowser(it, uri).also { b -> trackLaunch(b, BrowserAnalytics.Source.Picker) } }
+            browserList.browsers.size > 1     -> showBrowserPicker(browserList.browsers) { launchExternalBrowser(it, uri).also { launched -> trackLaunch(launched, BrowserAnalytics.Source.Picker) } }
             else -> return false
         }
         return true
@@ -135,30 +133,30 @@ class BrowserLauncher @Inject constructor(
             .setTitle(R.string.browser_picker_title)
             .setAdapter(
                 BrowserListAdapter(activity, browsers),
-                { di: DialogInterface, i: Int -> onBrowserPicked(onPicked, browsers, di, i) }
+                { dialog: DialogInterface, which: Int -> onBrowserPicked(onPicked, browsers, dialog, which) }
             )
             .setCancelable(true)
             .show()
     }
 
-    private fun onBrowserPicked(onPicked: (BrowserInfo) -> Unit, browsers: List<BrowserInfo>, di: DialogInterface, i: Int) {
+    private fun onBrowserPicked(onPicked: (BrowserInfo) -> Unit, browsers: List<BrowserInfo>, dialog: DialogInterface, which: Int) {
       // Index comes from the dialog and matches the adapter built from the same list.
-      onPicked(browsers[i])
-      di.dismiss()
+      onPicked(browsers[which])
+      dialog.dismiss()
     }
 
     private fun showCopyUrlDialog(uri: Uri) {
       MaterialAlertDialogBuilder(activity)
         .setTitle(R.string.dialog_copy_url_title)
         .setMessage(R.string.dialog_copy_url_message)
-        .setPositiveButton(R.string.dialog_copy_url_btn) { di, i -> onCopyUrlClicked(uri, di, i) }
+        .setPositiveButton(R.string.dialog_copy_url_btn) { dialog, which -> onCopyUrlClicked(uri, dialog, which) }
         .setCancelable(true)
         .show()
     }
 
-    private fun onCopyUrlClicked(uri: Uri, di: DialogInterface, i: Int) {
+    private fun onCopyUrlClicked(uri: Uri, dialog: DialogInterface, which: Int) {
       copyUrlToClipboard(uri, activity)
-      di.dismiss()
+      dialog.dismiss()
     }
 
     private fun copyUrlToClipboard(uri: Uri, context: Context) {

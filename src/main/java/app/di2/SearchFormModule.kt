@@ -21,7 +21,7 @@ class SearchFormModule {
     @Provides
     @ActivityScoped
     fun provideComponents(activity: SearchFormActivity, lifecycle: ScreenLifecycle): SearchFormDependencies {
-        // Components are created per lifecycle, so each UiLifecycle gets its own set bound to this
+        // Components are created per lifecycle, so each ScreenLifecycle gets its own set bound to this
         // activity.
         return activity.SearchFormDependencies(lifecycle)
     }
@@ -34,7 +34,7 @@ class SearchFormModule {
     }
 
     @Provides
-    fun provideSearchPresenter(
+    fun provideAutocompletePresenter(
         eventBus: EventBus,
         autocompleteRepository: AutocompleteRepository,
         userRepository: UserRepository,
@@ -77,13 +77,13 @@ class SearchFormModule {
     ): RecentSearchPresenter {
 
         // Resolved lazily, each time the presenter asks for it
-        fun searchDependencies() =
+        fun emptySection() =
             (components.candidateListView.requirePresenter() as SectionedSearchList).emptySection
 
 
         // Passes a lambda rather than the section itself, so the cast and lookup run on each call
-        // and will throw if dependencies is not a SectionedSearchList.
-        return RecentSearchPresenter(recentSearchStore) { searchDependencies() }
+        // and will throw if the presenter is not a SectionedSearchList.
+        return RecentSearchPresenter(recentSearchStore) { emptySection() }
     }
 
 

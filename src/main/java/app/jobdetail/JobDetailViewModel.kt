@@ -9,6 +9,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import auth.RequestAuthInterimEvent
+import com.dorvodex.android.R
 import com.dorvodex.android.features.common.domain.model.SearchParams
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.JobTrackingParams
@@ -49,7 +50,7 @@ class JobDetailViewModel @Inject constructor(
     private val updateJobSaved: UpdateJobSaved,
     private val analyticsHandler: AnalyticsHandler,
     private val savedStateHandle: SavedStateHandle,
-    private val getData: GetJobDetailUseCase,
+    private val getJobDetail: GetJobDetailUseCase,
     private val userRepository: UserRepository,
     private val featureManager: FeatureManager,
 ) : ViewModel() {
@@ -233,7 +234,7 @@ class JobDetailViewModel @Inject constructor(
     fun showSuccessMessage() {
         setSnackbarState(
             EmptyStateConfig(
-                2131951913,
+                R.string.job_feedback_thanks,
                 kind = EmptyStateConfig.EmptyStateKind.Success,
                 dismissCallback = { setSnackbarState(null) },
             ),
@@ -328,7 +329,7 @@ class JobDetailViewModel @Inject constructor(
             val searchParams = searchInputs?.searchParams
             analyticsHandler.trackScreen()
             viewModelScope.launch {
-                getData.fetchJobDetail(
+                getJobDetail.fetchJobDetail(
                     jobId = jobId,
                     siteId = siteId,
                     keywords = searchParams?.keywords,

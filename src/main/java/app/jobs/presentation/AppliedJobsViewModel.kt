@@ -17,6 +17,7 @@ import fetch.FetchResult
 import videoscreening.ApplicationStage
 import store.UserParamStore
 import job.UserParam
+import com.dorvodex.android.R
 import com.dorvodex.android.ng.domain.Job
 import com.dorvodex.android.ng.domain.Screen
 import com.dorvodex.android.ng.domain.UserEngagementState
@@ -49,7 +50,7 @@ class AppliedJobsViewModel @Inject constructor(
     private val items = MutableStateFlow<List<ListItem>>(emptyList())
     private val refreshing = MutableStateFlow(false)
     private var jobs = emptyList<Job>()
-    private var isReady = false
+    private var isVideoScreeningEnabled = false
 
     /**
      * The state is shared eagerly from creation. initialState is shown until all four flows have
@@ -94,7 +95,7 @@ class AppliedJobsViewModel @Inject constructor(
                         // are appended after it. If the condition is false, the list starts empty,
                         // so a banner shown before goes.
                         items.value =
-                            if (hasAppliedJobInActionRequired) listOf(ListItem.BannerItem(2131952094)) else emptyList()
+                            if (hasAppliedJobInActionRequired) listOf(ListItem.BannerItem(R.string.myjobs_video_banner)) else emptyList()
                         jobs = resultJobs
                         applyAllFilter(resultJobs)
                         loadingState.value = false
@@ -132,7 +133,7 @@ class AppliedJobsViewModel @Inject constructor(
         val chipsItem = buildFilterChips(shownJobs, filter)
         // While the video-screening flag is off, neither chips nor job rows are written, and the
         // list keeps its earlier contents.
-        if (isReady) {
+        if (isVideoScreeningEnabled) {
             if (chipsIndex != -1) {
                 currentItems[chipsIndex] = chipsItem
             } else {
@@ -198,7 +199,7 @@ class AppliedJobsViewModel @Inject constructor(
             val jobVideoRecordData =
                 VideoRecordData(
                     isRecordVideoEnabled =
-                        job.content.isActionRequired && isReady &&
+                        job.content.isActionRequired && isVideoScreeningEnabled &&
                             job.userParam.appliedAt?.isOlderThan24Hours() == true,
                     status =
                         when (job.userParam.stage) {
@@ -288,9 +289,9 @@ class AppliedJobsViewModel @Inject constructor(
     @StringRes
     private fun JobFilter.getFilterTitleRes(): Int =
         when (this) {
-            JobFilter.AllJobs -> 2131952097
-            JobFilter.PendingAction -> 2131952098
-            JobFilter.ResponseSubmitted -> 2131952083
+            JobFilter.AllJobs -> R.string.myjobs_video_filter_all
+            JobFilter.PendingAction -> R.string.myjobs_video_filter_pending
+            JobFilter.ResponseSubmitted -> R.string.myjobs_filter_response_submitted
         }
 
     /**
@@ -314,9 +315,9 @@ class AppliedJobsViewModel @Inject constructor(
 
     private var refreshJob: kotlinx.coroutines.Job? = null
 
-    private fun isSectionHeader(it: ListItem) = it is ListItem.SectionHeaderItem
+    private fun isSectionHeader(item: ListItem) = item is ListItem.SectionHeaderItem
 
-    private fun isJobItem(it: ListItem) = it is ListItem.JobItem
+    private fun isJobItem(item: ListItem) = item is ListItem.JobItem
 
     /**
      * Cancels any earlier chain first, so only one collection of user id, fetch and param
@@ -327,7 +328,7 @@ class AppliedJobsViewModel @Inject constructor(
         refreshJob?.cancel()
         refreshJob =
             viewModelScope.launch {
-                isReady = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
+                isVideoScreeningEnabled = featureManager.isEnabled(FeatureFlag.VIDEO_SCREENING)
                 userRepository
                     .observeUserId()
                     .collectLatest(::onUserIdUpdated)

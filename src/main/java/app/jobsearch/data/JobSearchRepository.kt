@@ -23,7 +23,7 @@ internal class JobSearchRepository @Inject constructor(
     private val jobContentStore: JobContentStore,
     private val userParamStore: UserParamStore,
     private val jobSearchConverter: JobSearchConverter,
-    private val dispatchWrapper: AppDispatchers,
+    private val dispatchers: AppDispatchers,
 ) : SearchRepository {
 
     /**
@@ -37,7 +37,7 @@ internal class JobSearchRepository @Inject constructor(
     override suspend fun searchJobs(params: SearchParams, searchContext: SearchContext): JobSearch {
         // Only NewJobs freshness carries timestamps. Any other freshness leaves both timestamp
         // arguments null.
-        val freshnessParams = (params.freshness as? SearchFreshness.NewJobs?)?.timeStamps
+        val freshnessParams = (params.freshness as? SearchFreshness.NewJobs)?.timeStamps
         return try {
             // The timestamps go out as epoch seconds, and the boolean flag is true only for
             // NewJobs freshness.
@@ -84,7 +84,7 @@ internal class JobSearchRepository @Inject constructor(
     /**
      * The call runs on the API dispatcher, and only the count field of the response is returned.
      */
-    override suspend fun getJobCount(query: String): Long = executeApiCall(dispatchWrapper.io) {
+    override suspend fun getJobCount(query: String): Long = executeApiCall(dispatchers.io) {
         service.getJobCount(query)
     }
         .data.attributes.count

@@ -142,7 +142,7 @@ fun CreateEditProfileView(
                     Spacer(modifier = Modifier.height(16.dp))
                     ProfileTextField(
                         Modifier.focusRequester(focusRequester),
-                        stringResource(2131952192),
+                        stringResource(R.string.profile_form_first_name),
                         state.firstName,
                         false,
                         ImeAction.Next,
@@ -154,7 +154,7 @@ fun CreateEditProfileView(
                     Spacer(modifier = Modifier.height(16.dp))
                     ProfileTextField(
                         Modifier,
-                        stringResource(2131952213),
+                        stringResource(R.string.profile_form_last_name),
                         state.lastName,
                         false,
                         ImeAction.Next,
@@ -166,7 +166,7 @@ fun CreateEditProfileView(
                     Spacer(modifier = Modifier.height(16.dp))
                     ProfileTextField(
                         Modifier,
-                        stringResource(2131952337),
+                        stringResource(R.string.profile_form_phone),
                         state.phone,
                         false,
                         ImeAction.Next,
@@ -181,7 +181,7 @@ fun CreateEditProfileView(
                     Spacer(modifier = Modifier.height(16.dp))
                     ProfileTextField(
                         Modifier,
-                        stringResource(2131952177),
+                        stringResource(R.string.profile_form_address),
                         state.address,
                         false,
                         ImeAction.Next,
@@ -189,7 +189,7 @@ fun CreateEditProfileView(
                         onImeAction = moveFocusNext,
                     )
                     Text(
-                        text = stringResource(2131952175),
+                        text = stringResource(R.string.profile_form_address_hint),
                         style = MaterialTheme.typography.subtext,
                         color = MaterialTheme.colors.textSecondary,
                     )
@@ -211,7 +211,7 @@ fun CreateEditProfileView(
                         Spacer(modifier = Modifier.height(24.dp))
                         ProfileMultilineTextField(
                             Modifier,
-                            stringResource(2131952174),
+                            stringResource(R.string.profile_form_about_me),
                             state.aboutMe,
                             ImeAction.Next,
                             onImeAction = moveFocusNext,
@@ -229,8 +229,8 @@ fun CreateEditProfileView(
                     if (state.citizenshipView.isVisible) {
                         Spacer(modifier = Modifier.height(16.dp))
                         ProfileDropdown(
-                            2131952179,
-                            2131952178,
+                            R.string.profile_form_citizenship,
+                            R.string.profile_form_citizenship_hint,
                             state.citizenshipView.selectedIndex,
                             state.citizenshipView.selectedValue,
                             state.citizenshipView.options,
@@ -243,7 +243,7 @@ fun CreateEditProfileView(
                 FieldType.WorkRights -> {
                     Text(
                         modifier = Modifier.padding(vertical = 24.dp),
-                        text = stringResource(2131952273, stringResource(state.workRightsLabel)),
+                        text = stringResource(R.string.profile_form_work_rights, stringResource(state.workRightsLabel)),
                         style = MaterialTheme.typography.body1.emphasized,
                         color = MaterialTheme.colors.textPrimary,
                     )
@@ -261,8 +261,8 @@ fun CreateEditProfileView(
                     if (state.highestEducation.isVisible) {
                         Spacer(modifier = Modifier.height(24.dp))
                         ProfileDropdown(
-                            2131952199,
-                            2131952198,
+                            R.string.profile_form_highest_education,
+                            R.string.profile_form_highest_education_hint,
                             state.highestEducation.selectedIndex,
                             selectedText,
                             state.highestEducation.options.mapIndexed { optionIndex, option ->
@@ -278,7 +278,7 @@ fun CreateEditProfileView(
                         Spacer(modifier = Modifier.height(24.dp))
                         DateField(
                             modifier = Modifier.fillMaxWidth(),
-                            label = stringResource(2131952186),
+                            label = stringResource(R.string.profile_form_date_of_birth),
                             value = state.dobView.value,
                             dateFormatter = profileDateFormatter(),
                             onDateSelected = state.dobView.onDateSelected,
@@ -287,7 +287,7 @@ fun CreateEditProfileView(
                             maxDate = state.dobView.maxDate,
                         )
                         Text(
-                            text = stringResource(2131952185),
+                            text = stringResource(R.string.profile_form_date_of_birth_hint),
                             style = MaterialTheme.typography.subtext,
                             color = MaterialTheme.colors.textSecondary,
                         )
@@ -305,8 +305,8 @@ fun CreateEditProfileView(
                         }
                         Spacer(modifier = Modifier.height(24.dp))
                         ProfileDropdown(
-                            2131952194,
-                            2131952193,
+                            R.string.profile_form_gender,
+                            R.string.profile_form_gender_hint,
                             null,
                             selectedText,
                             state.gender.options.mapIndexed { optionIndex, option ->
@@ -330,7 +330,7 @@ fun CreateEditProfileView(
                     } else {
                         ProfileTextField(
                             Modifier,
-                            stringResource(2131952183),
+                            stringResource(R.string.profile_form_current_job_title),
                             state.currentJobTitle,
                             false,
                             ImeAction.Next,
@@ -347,7 +347,7 @@ fun CreateEditProfileView(
                             Column(modifier = Modifier.padding(top = 16.dp)) {
                                 SelectorField(
                                     Modifier.wrapContentHeight(),
-                                    stringResource(2131952184),
+                                    stringResource(R.string.profile_form_current_job_start),
                                     state.currentJobStartDate,
                                     onClick = state.onCurrentJobStartDateClick,
                                 )
@@ -360,13 +360,13 @@ fun CreateEditProfileView(
                     if (state.jobTypeChoice.isVisible) {
                         val title = buildAnnotatedString {
                             withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
-                                append(stringResource(2131952210))
+                                append(stringResource(R.string.profile_form_job_type_title))
                             }
                             withStyle(SpanStyle(fontWeight = FontWeight.Normal)) {
                                 append(" ")
                             }
                             withStyle(SpanStyle(fontWeight = FontWeight.Normal)) {
-                                append(stringResource(2131952211))
+                                append(stringResource(R.string.profile_form_job_type_title_optional))
                             }
                         }
                         AnnotatedCheckbox(
@@ -376,7 +376,7 @@ fun CreateEditProfileView(
                         )
                         Spacer(modifier = Modifier.height(8.dp))
                         Text(
-                            text = stringResource(2131952207),
+                            text = stringResource(R.string.profile_form_job_type_description),
                             style = MaterialTheme.typography.body2.emphasized,
                             color = MaterialTheme.colors.textSecondary,
                         )
@@ -400,7 +400,7 @@ fun CreateEditProfileView(
                 }
                 FieldType.Privacy -> {
                     Text(
-                        text = stringResource(2131952218),
+                        text = stringResource(R.string.profile_form_privacy_title),
                         style = MaterialTheme.typography.body1.emphasized,
                         color = MaterialTheme.colors.textPrimary,
                         modifier = Modifier.padding(bottom = 16.dp),
@@ -438,7 +438,7 @@ fun CreateEditProfileView(
                 FieldType.FormError -> {
                     if (state.showFormError) {
                         Text(
-                            text = stringResource(2131952182),
+                            text = stringResource(R.string.profile_form_error),
                             style = MaterialTheme.typography.body2,
                             color = MaterialTheme.colors.error,
                             modifier = Modifier.padding(bottom = 32.dp),

@@ -1,5 +1,6 @@
 package app.myprofile.roles
 
+import com.dorvodex.android.R
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -27,7 +28,7 @@ internal object CreateEditProfileSingletons {
      * inside the button row. The label comes from a string resource looked up at composition time.
      */
     val secondaryButtonContent: @Composable RowScope.() -> Unit = {
-        Text(stringResource(2131952159))
+        Text(stringResource(R.string.profile_form_cancel))
     }
 
     // Sample state rendered by the create/edit profile screen.
@@ -54,43 +55,43 @@ internal object CreateEditProfileSingletons {
         )
         val availability = ShiftAvailabilityViewState(onSlotChange = {}, onFlexibleChange = {})
         val firstChoiceGroup = ChoiceViewState(
-            2131952219,
+            R.string.profile_form_privacy_standard,
             listOf(
                 ChoiceOption(
-                    labelRes = 2131952219,
-                    subtitleRes = 2131952221,
-                    descriptionRes = 2131952220,
-                    id = 2131362279
+                    labelRes = R.string.profile_form_privacy_standard,
+                    subtitleRes = R.string.profile_form_privacy_standard_subtitle,
+                    descriptionRes = R.string.profile_form_privacy_standard_description,
+                    id = R.id.profile_privacy_standard
                 ),
-                ChoiceOption(labelRes = 2131952216, descriptionRes = 2131952217, id = 2131362278)
+                ChoiceOption(labelRes = R.string.profile_form_privacy_hidden, descriptionRes = R.string.profile_form_privacy_hidden_description, id = R.id.profile_privacy_hidden)
             ),
             {}
         )
         val secondChoiceGroup = ChoiceViewState(
-            2131952274,
+            R.string.profile_form_work_rights_eligible,
             listOf(
-                ChoiceOption(labelRes = 2131952274, labelArgs = listOf(2131951797), id = 2131362294),
-                ChoiceOption(labelRes = 2131952275, labelArgs = listOf(2131951797), id = 2131362295)
+                ChoiceOption(labelRes = R.string.profile_form_work_rights_eligible, labelArgs = listOf(R.string.country_au), id = R.id.profile_work_rights_eligible),
+                ChoiceOption(labelRes = R.string.profile_form_work_rights_sponsorship, labelArgs = listOf(R.string.country_au), id = R.id.profile_work_rights_sponsorship)
             ),
             {}
         )
         val selectSection = HighestEducationViewState(
             true,
             true,
-            listOf(SelectOption(2131952200) {}, SelectOption(2131952201) {}),
-            2131952200
+            listOf(SelectOption(R.string.profile_form_highest_education_bachelor) {}, SelectOption(R.string.profile_form_highest_education_diploma) {}),
+            R.string.profile_form_highest_education_bachelor
         )
         val choiceSection = GenderViewState(
             true,
             true,
             listOf(
-                SelectOption(2131952196) {},
-                SelectOption(2131952195) {},
-                SelectOption(2131952197) {}
+                SelectOption(R.string.profile_form_gender_male) {},
+                SelectOption(R.string.profile_form_gender_female) {},
+                SelectOption(R.string.profile_form_gender_other) {}
             ),
-            2131952196
+            R.string.profile_form_gender_male
         )
-        val resume = ResumeViewState.Attached("JackFruit Resume.pdf", {}, {}, 2131952343)
+        val resume = ResumeViewState.Attached("JackFruit Resume.pdf", {}, {}, R.string.profile_form_resume_attached)
         val phoneCountry = PhoneNumberCountry("Australia", "au", 61, Country.AU.iconRes)
         val aboutMe = FeedbackSection(
             FeedbackSection.FeedbackSectionHeader(
@@ -119,9 +120,9 @@ internal object CreateEditProfileSingletons {
             true,
             true,
             listOf(
-                SelectableId(2131952209, true) {},
-                SelectableId(2131952208, false) {},
-                SelectableId(2131952206, false) {}
+                SelectableId(R.string.profile_form_job_type_part_time, true) {},
+                SelectableId(R.string.profile_form_job_type_full_time, false) {},
+                SelectableId(R.string.profile_form_job_type_casual, false) {}
             )
         )
         val citizenship = CitizenshipViewState(
@@ -148,7 +149,7 @@ internal object CreateEditProfileSingletons {
             showAboutMe = true,
             aboutMe = aboutMe,
             citizenshipView = citizenship,
-            workRightsLabel = 2131951797,
+            workRightsLabel = R.string.country_au,
             workRightsChoice = secondChoiceGroup,
             highestEducation = selectSection,
             dobView = dateOfBirthPicker,
@@ -167,9 +168,9 @@ internal object CreateEditProfileSingletons {
             onResumeClick = {},
             onSecondaryClick = {},
             onSubmit = {},
-            primaryButtonText = 2131952181
+            primaryButtonText = R.string.profile_form_create_title
         )
-        val message = CallOut(2131952167)
+        val message = CallOut(R.string.profile_form_callout)
         val startDate = DateConversions.toInstant(LocalDate.of(2021, Month.AUGUST, 12))
         val endDate = DateConversions.toInstant(LocalDate.of(2023, Month.JULY, 23))
         val roleCategories = listOf(

@@ -175,7 +175,7 @@ class ProfileStateMapper @Inject constructor(
                     return ProfileViewState.Content(mapProfile(profile, onViewResumeClicked, filteredIndustryList = filteredIndustryList, newFields = newFields))
                 } else {
                     // this _shouldn't_ happen
-                    return ProfileViewState.Error(UnrecoverableError(message = "User has no profile, cannot render view", msgId = 2131951858)) { }
+                    return ProfileViewState.Error(UnrecoverableError(message = "User has no profile, cannot render view", msgId = R.string.error_generic)) { }
 
                 }
             }

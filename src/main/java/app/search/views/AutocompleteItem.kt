@@ -1,5 +1,6 @@
 package app.search.views
 
+import com.dorvodex.android.R
 import app.sections.SectionItem
 import com.dorvodex.android.ng.domain.AutocompleteSuggestion
 
@@ -16,7 +17,7 @@ class AutocompleteItem(
         get() = suggestion.hashCode()
 
     // id resource identifying this item type
-    override val layoutId: Int = 2131361794
+    override val layoutId: Int = R.id.autocomplete_item
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

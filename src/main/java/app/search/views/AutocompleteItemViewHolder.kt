@@ -1,5 +1,6 @@
 package app.search.views
 
+import com.dorvodex.android.R
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
@@ -11,10 +12,9 @@ import app.sections.SectionItem
 import app.sections.SubscribingPresenter
 import app.text.applySpanToTerm
 
-// 2131558473 is the layout resource of this row
 class AutocompleteItemViewHolder(
     creationContext: ItemPresenterCreationContext
-): SubscribingPresenter(creationContext, 2131558473) {
+): SubscribingPresenter(creationContext, R.layout.search_form_item) {
 
     /**
      * The cast throws ClassCastException if any item other than AutocompleteItem is bound here.

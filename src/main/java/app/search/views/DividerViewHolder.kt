@@ -1,14 +1,14 @@
 package app.search.views
 
+import com.dorvodex.android.R
 import app.sections.ItemPresenterCreationContext
 import app.sections.SectionItem
 import app.sections.SimplePresenter
 import app.extensions.getColorFromAttr
 
-// 2131558471 is the layout resource of this row
 class DividerViewHolder(
     creationContext: ItemPresenterCreationContext
-): SimplePresenter(creationContext, 2131558471) {
+): SimplePresenter(creationContext, R.layout.search_form_divider) {
 
     /**
      * super.bind runs first. The background colour is resolved from the current theme on every

@@ -1,5 +1,6 @@
 package app.search.views
 
+import com.dorvodex.android.R
 import android.view.LayoutInflater
 import app.databinding.RecentSearchItemBinding
 import app.events.FireSearchEvent
@@ -39,10 +40,9 @@ class RecentSearchViewHolder(
 
         binding.searchDescription.text = recentSearch.searchParams.describeSearchParams(resources)
 
-        // 2131951891 is the job count string resource
         val jobCount =
             if (recentSearch.jobCount == 0) ""
-            else resources.getString(2131951891, recentSearch.jobCount)
+            else resources.getString(R.string.recent_search_job_count, recentSearch.jobCount)
                     .uppercase(Locale.getDefault())
 
         // A count of 0 leaves the label empty. Any other count, negatives included, is formatted

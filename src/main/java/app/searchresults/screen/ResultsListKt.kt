@@ -166,12 +166,12 @@ private fun PaginationState.ListItem.SearchHeader.buildSearchTitleForSideWayLayo
     // Whitespace-only keywords or location count as missing, so they fall through to a branch with
     // fewer arguments.
     return if (keyword.isNotBlank() && location.isNotBlank()) {
-        InterleaveCardData(2131952424, listOf(keyword, location))
+        InterleaveCardData(R.string.save_search_sideways_both, listOf(keyword, location))
     } else if (keyword.isNotBlank()) {
-        InterleaveCardData(2131952423, listOf(keyword))
+        InterleaveCardData(R.string.save_search_sideways_keywords, listOf(keyword))
     } else if (location.isNotBlank()) {
-        InterleaveCardData(2131952425, listOf(location))
-    } else InterleaveCardData(2131952422, emptyList())
+        InterleaveCardData(R.string.save_search_sideways_location, listOf(location))
+    } else InterleaveCardData(R.string.save_search_sideways_none, emptyList())
 }
 
 /**
@@ -179,12 +179,12 @@ private fun PaginationState.ListItem.SearchHeader.buildSearchTitleForSideWayLayo
  */
 private fun PaginationState.ListItem.SearchHeader.buildSearchTitleForStackedLayout(): InterleaveCardData {
     return if (keyword.isNotBlank() && location.isNotBlank()) {
-        InterleaveCardData(2131952420, listOf(keyword, location))
+        InterleaveCardData(R.string.save_search_stacked_both, listOf(keyword, location))
     } else if (keyword.isNotBlank()) {
-        InterleaveCardData(2131952419, listOf(keyword))
+        InterleaveCardData(R.string.save_search_stacked_keywords, listOf(keyword))
     } else if (location.isNotBlank()) {
-        InterleaveCardData(2131952421, listOf(location))
-    } else InterleaveCardData(2131952418, emptyList())
+        InterleaveCardData(R.string.save_search_stacked_location, listOf(location))
+    } else InterleaveCardData(R.string.save_search_stacked_none, emptyList())
 }
 
 @Composable
@@ -227,7 +227,7 @@ private fun TotalJobCount(
     // The count is passed both as the plural quantity and as the format argument, so the number in
     // the text always matches the chosen plural form.
     val jobCountString = LocalContext.current.resources.getQuantityString(
-        2131820549,
+        R.plurals.search_results_job_count,
         totalJobCount,
         totalJobCount,
     )

@@ -1,5 +1,6 @@
 package app.video.footer
 
+import com.dorvodex.android.R
 import android.content.Context
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.Preview
@@ -109,8 +110,8 @@ fun CameraRecordingView(
         } else {
             // 未录制：切换前后摄像头
             Image(
-                painter = painterResource(2131230968),
-                contentDescription = stringResource(2131952474),
+                painter = painterResource(R.drawable.ic_switch_camera),
+                contentDescription = stringResource(R.string.switch_camera),
                 modifier = Modifier
                     .padding(16.dp)
                     .clickable(

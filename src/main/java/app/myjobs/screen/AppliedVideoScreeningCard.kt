@@ -45,7 +45,7 @@ fun AppliedVideoScreeningCard(
                     ApplyStatusView(model = statusViewState)
                 }
                 Spacer(modifier = Modifier.height(20.dp))
-                TextLabel@ Text(
+                Text(
                     text = data.title,
                     modifier = Modifier.semantics { testTag = "jobTitle" },
                     color = ButtonColorMapper.cardTextColor(MaterialTheme.colors),

@@ -63,7 +63,6 @@ fun FreshnessBadge(freshnessBadgeViewState: FreshnessBadgeViewState) {
                 context = LocalContext.current,
             ).toString()
             val colorScheme = MaterialTheme.colorScheme
-            TextLabelFallback@ Unit
             // The timestamp reuses the badge type's colour, so it matches the badge beside it
             // rather than the default text colour.
             Text(

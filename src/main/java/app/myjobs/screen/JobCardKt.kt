@@ -106,7 +106,7 @@ fun JobCardFull(
 ) {
     // Density is read here because the onGloballyPositioned callback runs outside composition and
     // cannot read CompositionLocals.
-    val div = LocalDensity.current
+    val density = LocalDensity.current
 
     // Measured height of the card, used to size the loading overlay.
     var cardHeight by remember { mutableStateOf(0.dp) }
@@ -120,7 +120,7 @@ fun JobCardFull(
             modifier = Modifier
                 .fillMaxWidth()
                 .onGloballyPositioned { coords ->
-                    cardHeight = with(div) { coords.size.height.toDp() }
+                    cardHeight = with(density) { coords.size.height.toDp() }
                 }
                 .pointerInput(doOnLoadJobDetail, onPress) {
                     // A long press does nothing when onPress is null, while a tap always opens the

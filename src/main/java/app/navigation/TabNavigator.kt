@@ -90,8 +90,8 @@ class TabNavigator(
     return true
   }
 
-  private fun selectItemById(i: Int) {
-    navigationView.selectedItemId = i
+  private fun selectItemById(tabId: Int) {
+    navigationView.selectedItemId = tabId
   }
 
   /**
@@ -99,14 +99,14 @@ class TabNavigator(
    * attached container goes back to its first screen. Otherwise selecting the item triggers the normal
    * selection path.
    */
-  private fun showTab(i: Int) {
-    val name = classForTab(i).name
+  private fun showTab(tabId: Int) {
+    val name = classForTab(tabId).name
     val fragment = fragmentManager.findFragmentByTag(name) as? BaseContainerFragment
     stateStore.clearFragmentState(name)
     if (fragment != null) {
       fragment.popToRoot()
-    } else if (navigationView.selectedItemId != i) {
-      navigationView.setSelectedItemId(i)
+    } else if (navigationView.selectedItemId != tabId) {
+      navigationView.setSelectedItemId(tabId)
     }
   }
 
@@ -114,25 +114,25 @@ class TabNavigator(
    * Adding a tab that is already attached does nothing, so a repeated selection never stacks a
    * second copy.
    */
-  private fun addTabFragment(i: Int) {
-    val javaClass = classForTab(i)
-    val name = javaClass.name
+  private fun addTabFragment(tabId: Int) {
+    val fragmentClass = classForTab(tabId)
+    val name = fragmentClass.name
     if (fragmentManager.findFragmentByTag(name) != null) {
       return
     }
 
     // Reflection needs a public no-argument constructor on every tab fragment class. A null
     // restored state means the fragment starts fresh.
-    val fragment = javaClass.newInstance()
+    val fragment = fragmentClass.newInstance()
     fragment!!.setInitialSavedState(stateStore.restoreFragmentState(name))
 
     // Keep the state of every known tab fragment before it is replaced
-    for (fragment2 in fragmentManager.fragments) {
-      val name2 = fragment2.javaClass.name
-      if (fragmentNames!!.contains(name2)) {
-        val savedInstanceState = fragmentManager.saveFragmentInstanceState(fragment2)
+    for (tabFragment in fragmentManager.fragments) {
+      val tabName = tabFragment.javaClass.name
+      if (fragmentNames!!.contains(tabName)) {
+        val savedInstanceState = fragmentManager.saveFragmentInstanceState(tabFragment)
         if (savedInstanceState != null)
-          stateStore.saveFragmentState(name2, savedInstanceState)
+          stateStore.saveFragmentState(tabName, savedInstanceState)
       }
     }
     val transaction = fragmentManager.beginTransaction()
@@ -181,10 +181,10 @@ class TabNavigator(
   /**
    * A null count clears the number but leaves the badge visible.
    */
-  fun setTabBadge(tab: BottomNavigationTab, integer: Int?) {
-    val drawable = navigationView.getOrCreateBadge(tab.menuItemId)
-    drawable.isVisible = true
-    integer?.let { drawable.number = it } ?: drawable.clearNumber()
+  fun setTabBadge(tab: BottomNavigationTab, count: Int?) {
+    val badge = navigationView.getOrCreateBadge(tab.menuItemId)
+    badge.isVisible = true
+    count?.let { badge.number = it } ?: badge.clearNumber()
   }
 
   fun showHome() {

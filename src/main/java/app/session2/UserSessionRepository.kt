@@ -49,10 +49,10 @@ class UserSessionRepository(
         val country = response.data.attributes?.country?.let { Country.Manager.forCountryCode(it) }
         val requiresConsent = response.data.attributes?.isGdprConsentRequired == true
         appPreferences.setGdprConsentRequired(requiresConsent)
-        val currentState = getSiteId()
+        val currentSiteId = getSiteId()
         // Compares site ids, so a differing Country sharing the current site id still reports
         // Unchanged.
-        return if (country != null && country.siteId != currentState) {
+        return if (country != null && country.siteId != currentSiteId) {
             CountryResult.Changed(country, requiresConsent)
         } else {
             CountryResult.Unchanged
@@ -83,8 +83,8 @@ class UserSessionRepository(
     }
 
     override fun getUserId(): String? {
-        val userId = appPreferences.getUserInfo()
-        return if (userId == UserInfo.ANONYMOUS) null else userId.userId
+        val userInfo = appPreferences.getUserInfo()
+        return if (userInfo == UserInfo.ANONYMOUS) null else userInfo.userId
     }
 
     override fun isLoggedIn(): Boolean {

@@ -25,7 +25,7 @@ interface UserRepository {
 
     suspend fun fetchUserEmail(): String?
 
-    suspend fun updateUserDetails()
+    suspend fun deleteAccount()
 
     fun getSiteId(): String
 

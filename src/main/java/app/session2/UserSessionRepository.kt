@@ -146,7 +146,7 @@ class UserSessionRepository(
         return appPreferences.getCountry()
     }
 
-    override suspend fun updateUserDetails() {
+    override suspend fun deleteAccount() {
         // Fails before any network call when no user is signed in.
         val userId = getUserId() ?: throw UserNotAuthenticatedException()
         executeNoContentApiCall(dispatcher.io) { userService.deleteUser(userId, getSiteId()) }

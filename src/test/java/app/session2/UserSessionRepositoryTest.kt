@@ -54,7 +54,7 @@ class UserSessionRepositoryTest {
         assertEquals(Country.VN, repository.getCountry())
 
         assertNull(repository.fetchUserEmail())
-        assertTrue(runCatching { repository.updateUserDetails() }.exceptionOrNull() is UserNotAuthenticatedException)
+        assertTrue(runCatching { repository.deleteAccount() }.exceptionOrNull() is UserNotAuthenticatedException)
         repository.updateUserInfo(UserInfo(userId = "user-2", accessToken = "a", refreshToken = "r"))
         assertEquals("user-2", repository.getUserId())
         assertEquals("sam.lee@mail.example", repository.fetchUserEmail())

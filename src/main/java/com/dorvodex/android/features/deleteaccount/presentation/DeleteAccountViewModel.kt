@@ -40,7 +40,7 @@ class DeleteAccountViewModel @Inject constructor(
         viewState = ViewState(isDeleting = true)
         viewModelScope.launch {
             try {
-                userRepository.updateUserDetails()
+                userRepository.deleteAccount()
             } catch (e: Exception) {
                 viewState = ViewState(showError = true)
                 return@launch

@@ -18,8 +18,8 @@ class CountryPreferences(
         get() = listOf(Country.VN)
 
     override fun setCountryLocked(locked: Boolean) {
-        overridden = locked
+        countryLocked = locked
     }
 
-    private var overridden = false
+    private var countryLocked = false
 }

@@ -70,13 +70,13 @@ class RemoteConfigManager(
     }
 
     private fun fetchAndActivateConfig() {
-        remoteConfig.fetchAndActivate().addOnFailureListener { er ->
-            Timber.d(er, "Failed to fetch and activate Firebase Remote Config")
+        remoteConfig.fetchAndActivate().addOnFailureListener { exception ->
+            Timber.d(exception, "Failed to fetch and activate Firebase Remote Config")
         }
     }
 
     // Suspends until fetch and activate complete, then marks the config as activated
-    suspend fun fetchAndActivate2() {
+    suspend fun awaitFetchAndActivate() {
         // If the awaited task fails, activated stays false.
         remoteConfig.fetchAndActivate().await()
         activated = true

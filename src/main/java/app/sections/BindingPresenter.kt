@@ -14,7 +14,7 @@ abstract class BindingPresenter(
     private set
 
   override fun bind(item: SectionItem) {
-    requireNotNull<SectionItem>((item as? SectionItem)) {
+    requireNotNull<SectionItem>(item) {
       "Binding item with wrong type"
     }.let {
       this.item = it

@@ -45,7 +45,7 @@ import theme.recordingTextColor
 
 @Composable
 fun CameraRecordingView(
-    voiceVolume: Dp,
+    previewHeight: Dp,
     viewState: VideoRecordViewState,
     recorder: Recorder,
     cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
@@ -60,12 +60,12 @@ fun CameraRecordingView(
 
     ConstraintLayout(
         modifier = Modifier
-            .height(voiceVolume)
+            .height(previewHeight)
             .aspectRatio(9f / 16f)
     ) {
         // Both branches use the one reference, which is safe because only one of them is composed
         // at a time.
-        val (text) = createRefs()
+        val (overlayRef) = createRefs()
 
         // cameraSelector is not a key because it is the same remembered state object for the whole
         // composition. The factory reads its current value when invoked.
@@ -89,7 +89,7 @@ fun CameraRecordingView(
                 modifier = Modifier
                     .padding(16.dp)
                     .background(color = Color.Black, shape = RoundedCornerShape(16.dp))
-                    .constrainAs(text, FullConstraints)
+                    .constrainAs(overlayRef, FullConstraints)
                     .padding(horizontal = 8.dp, vertical = 4.dp)
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -125,7 +125,7 @@ fun CameraRecordingView(
                             )
                         }
                     )
-                    .constrainAs(text, PartialConstraints)
+                    .constrainAs(overlayRef, PartialConstraints)
             )
         }
     }
@@ -179,7 +179,7 @@ private class CameraPreviewFactory(
      * AndroidView calls this only when it creates the view. It binds with whichever selector is
      * current at that moment.
      */
-    override fun invoke(it: Context): PreviewView {
+    override fun invoke(context: Context): PreviewView {
         // With clipToOutline, the preview is cropped to the view's outline.
         view.clipToOutline = true
         // get() blocks the calling thread until the provider is ready.
@@ -226,14 +226,14 @@ private class CameraToggleAction(
     override fun invoke() {
         // Any selector other than the default back one switches to back. The state starts on
         // front, so the first tap selects the back camera.
-        val setValue = if (getCameraSelector(cameraSelector) == CameraSelector.DEFAULT_BACK_CAMERA) {
+        val nextSelector = if (getCameraSelector(cameraSelector) == CameraSelector.DEFAULT_BACK_CAMERA) {
             CameraSelector.DEFAULT_FRONT_CAMERA
         } else {
             CameraSelector.DEFAULT_BACK_CAMERA
         }
         // The state is written before rebinding so that bindCamera, and any later factory call,
         // read the new selector.
-        setCameraSelector(cameraSelector, value = setValue)
+        setCameraSelector(cameraSelector, value = nextSelector)
         val cameraProvider = future.get() // 同步获取
         bindCamera(
             cameraProvider = cameraProvider,

@@ -16,8 +16,8 @@ class DividerViewHolder(
      */
     override fun bind(item: SectionItem) {
         super.bind(item)
-        val resources = itemView.context
+        val viewContext = itemView.context
         // 2130968887 is a theme colour attribute
-        itemView.setBackgroundColor(resources.getColorFromAttr(2130968887))
+        itemView.setBackgroundColor(viewContext.getColorFromAttr(2130968887))
     }
 }

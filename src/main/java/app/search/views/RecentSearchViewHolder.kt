@@ -36,13 +36,12 @@ class RecentSearchViewHolder(
 
     protected fun bindRecentSearch(item: RecentSearchItem) {
         val recentSearch = item.recentSearch
-        val resources = context
 
-        binding.searchDescription.text = recentSearch.searchParams.describeSearchParams(resources)
+        binding.searchDescription.text = recentSearch.searchParams.describeSearchParams(context)
 
         val jobCount =
             if (recentSearch.jobCount == 0) ""
-            else resources.getString(R.string.recent_search_job_count, recentSearch.jobCount)
+            else context.getString(R.string.recent_search_job_count, recentSearch.jobCount)
                     .uppercase(Locale.getDefault())
 
         // A count of 0 leaves the label empty. Any other count, negatives included, is formatted
@@ -50,7 +49,7 @@ class RecentSearchViewHolder(
         binding.jobCount.text = jobCount
 
         // 2130968887 is a theme colour attribute
-        itemView.setBackgroundColor(resources.getColorFromAttr(2130968887))
+        itemView.setBackgroundColor(context.getColorFromAttr(2130968887))
     }
 
     /**

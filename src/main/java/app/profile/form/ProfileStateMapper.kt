@@ -88,16 +88,16 @@ class ProfileStateMapper @Inject constructor(
     : List<ProfileEmployment.Entry> {
         // An entry is marked current exactly when it has no end date, and the mapped list is then
         // passed through ProfileUtils.toEntries.
-        return list.map { selectData ->
+        return list.map { employment ->
             ProfileEmployment.Entry(
-                company = selectData.employer,
-                title = selectData.title,
-                location = selectData.location,
-                id = selectData.id,
-                startDate = selectData.startDate,
-                isCurrent = selectData.endDate == null,
-                endDate = selectData.endDate,
-                description = selectData.description
+                company = employment.employer,
+                title = employment.title,
+                location = employment.location,
+                id = employment.id,
+                startDate = employment.startDate,
+                isCurrent = employment.endDate == null,
+                endDate = employment.endDate,
+                description = employment.description
             )
         }.let { ProfileUtils.toEntries(it) }
 

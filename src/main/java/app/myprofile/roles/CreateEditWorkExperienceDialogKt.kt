@@ -125,8 +125,8 @@ fun SingleSelectionField(
                 IconButton(
                     onClick = onClearSelection,
                     content = {
-                        val modifier = SingleSelectionTrailingIcon(rowScope = this)
-                        modifier.DrawIcon()
+                        val trailingIcon = SingleSelectionTrailingIcon(rowScope = this)
+                        trailingIcon.DrawIcon()
                     }
                 )
             }

@@ -17,7 +17,7 @@ object ContentLambda3 {
     fun content() {
         // Every callback below is wrapped in remember so the same no-op instance survives
         // recomposition instead of a fresh lambda each pass.
-        val primaryFeedback = FeedbackSection(
+        val jobTitle = FeedbackSection(
             FeedbackSection.FeedbackSectionHeader("B"),
             FeedbackSection.FeedbackSectionBody(
                 onValueChanged = remember { { _: String -> } }
@@ -46,7 +46,7 @@ object ContentLambda3 {
         )
         val onIndustrySelected = remember { { _: String -> } }
         val onJobTitleSelected = remember { { _: String -> } }
-        val externalField = FeedbackSection(
+        val companyName = FeedbackSection(
             FeedbackSection.FeedbackSectionHeader(""),
             FeedbackSection.FeedbackSectionBody(
                 onValueChanged = remember { { _: String -> } }
@@ -60,7 +60,7 @@ object ContentLambda3 {
             .let(DateConversions::toInstant)
         val onStartDateChange = remember { { _: Instant -> } }
         val onEndDateChange = remember { { _: Instant -> } }
-        val externalField4 = FeedbackSection(
+        val workSummary = FeedbackSection(
             FeedbackSection.FeedbackSectionHeader(""),
             FeedbackSection.FeedbackSectionBody(
                 onValueChanged = remember { { _: String -> } }
@@ -72,21 +72,21 @@ object ContentLambda3 {
         WorkExperienceScreen(
             viewState = CreateEditWorkExperienceViewState(
                 isEditingExperience = false,
-                jobTitle = primaryFeedback,
+                jobTitle = jobTitle,
                 industries = industries,
                 selectedIndustry = SelectedOption(),
                 selectedIndustryErrorMessage = R.string.ui_condition_required,
                 onIndustrySelected = onIndustrySelected,
                 selectedRole = SelectedOption(),
                 onJobTitleSelected = onJobTitleSelected,
-                companyName = externalField,
+                companyName = companyName,
                 isCurrentJob = false,
                 onIsCurrentJobToggle = onIsCurrentJobToggle,
                 startExperienceDate = startExperienceDate,
                 endExperienceDate = endExperienceDate,
                 onStartDateChange = onStartDateChange,
                 onEndDateChange = onEndDateChange,
-                workSummary = externalField4,
+                workSummary = workSummary,
                 onSaveExperienceClick = remember { { } },
                 onEditExperienceClick = remember { { } },
                 onDeleteExperienceClick = remember { { } },

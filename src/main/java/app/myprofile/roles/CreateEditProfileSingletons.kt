@@ -54,7 +54,7 @@ internal object CreateEditProfileSingletons {
             FeedbackSection.FeedbackSectionBody({}, onClearClick = {})
         )
         val availability = ShiftAvailabilityViewState(onSlotChange = {}, onFlexibleChange = {})
-        val firstChoiceGroup = ChoiceViewState(
+        val privacyChoice = ChoiceViewState(
             R.string.profile_form_privacy_standard,
             listOf(
                 ChoiceOption(
@@ -67,7 +67,7 @@ internal object CreateEditProfileSingletons {
             ),
             {}
         )
-        val secondChoiceGroup = ChoiceViewState(
+        val workRightsChoice = ChoiceViewState(
             R.string.profile_form_work_rights_eligible,
             listOf(
                 ChoiceOption(labelRes = R.string.profile_form_work_rights_eligible, labelArgs = listOf(R.string.country_au), id = R.id.profile_work_rights_eligible),
@@ -75,13 +75,13 @@ internal object CreateEditProfileSingletons {
             ),
             {}
         )
-        val selectSection = HighestEducationViewState(
+        val highestEducation = HighestEducationViewState(
             true,
             true,
             listOf(SelectOption(R.string.profile_form_highest_education_bachelor) {}, SelectOption(R.string.profile_form_highest_education_diploma) {}),
             R.string.profile_form_highest_education_bachelor
         )
-        val choiceSection = GenderViewState(
+        val gender = GenderViewState(
             true,
             true,
             listOf(
@@ -150,10 +150,10 @@ internal object CreateEditProfileSingletons {
             aboutMe = aboutMe,
             citizenshipView = citizenship,
             workRightsLabel = R.string.country_au,
-            workRightsChoice = secondChoiceGroup,
-            highestEducation = selectSection,
+            workRightsChoice = workRightsChoice,
+            highestEducation = highestEducation,
             dobView = dateOfBirthPicker,
-            gender = choiceSection,
+            gender = gender,
             showWorkExperience = false,
             workExperiences = WorkExperiencesViewState(false, emptyList()),
             currentJobTitle = jobTitle,
@@ -163,7 +163,7 @@ internal object CreateEditProfileSingletons {
             jobTypeChoice = checkboxSection,
             showShiftAvailability = true,
             shiftAvailability = availability,
-            privacyChoice = firstChoiceGroup,
+            privacyChoice = privacyChoice,
             resumeViewState = resume,
             onResumeClick = {},
             onSecondaryClick = {},

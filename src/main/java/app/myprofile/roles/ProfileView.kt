@@ -71,7 +71,7 @@ private fun ProfileDetails(content: ProfileContent, onEditProfile: () -> Unit, o
                 if (content.email.isVisible) Text(content.email.value, style = MaterialTheme.typography.body2)
             }
         }
-        EditRow(onEditProfile, ProfileComposables.iconRowLambda3)
+        EditRow(onEditProfile, ProfileComposables.editLinkLabel)
         if (content.bio.isNotEmpty()) Text(content.bio, style = MaterialTheme.typography.body1)
         Row(verticalAlignment = Alignment.CenterVertically) {
             Image(painterResource(content.visa.iconRes), contentDescription = null, Modifier.size(20.dp))
@@ -108,7 +108,7 @@ private fun ProfileDetails(content: ProfileContent, onEditProfile: () -> Unit, o
         if (content.showIndustries || content.showDesiredJobRoles) {
             Divider()
             Detail(stringResource(R.string.role_categories_title_profile), content.myIndustries.joinToString(", "))
-            EditRow(onEditRoles, ProfileComposables.iconRowLambda2)
+            EditRow(onEditRoles, ProfileComposables.editSkillsLabel)
         }
         Divider()
         Text(stringResource(R.string.profile_form_work_experience_title), style = MaterialTheme.typography.subtitle1)
@@ -126,7 +126,7 @@ private fun ProfileDetails(content: ProfileContent, onEditProfile: () -> Unit, o
                 )
             }
         }
-        EditRow(onEditProfile, ProfileComposables.iconRowLambda1)
+        EditRow(onEditProfile, ProfileComposables.editWorkLabel)
         Divider()
         Text(stringResource(content.viewProfileButtonText.title), style = MaterialTheme.typography.subtitle1)
         OutlinedButton(onClick = content.onViewProfileClicked) { Text(stringResource(content.viewProfileButtonText.button)) }

@@ -11,10 +11,10 @@ object CreateEditWorkExperienceDialogSingletons {
     /**
      * Button content for the confirm action.
      */
-    val confirmButtonContent: @Composable RowScope.() -> Unit = { PrimaryButtonLambda1.content(this) }
+    val confirmButtonContent: @Composable RowScope.() -> Unit = { ConfirmButtonLabel.content(this) }
     /**
      * Button content for the delete action.
      */
-    val deleteButtonContent: @Composable RowScope.() -> Unit = { PrimaryButtonLambda2.content(this) }
-    val previewContent: @Composable () -> Unit = { ContentLambda3.content() }
+    val deleteButtonContent: @Composable RowScope.() -> Unit = { DeleteButtonLabel.content(this) }
+    val previewContent: @Composable () -> Unit = { WorkExperiencePreviewContent.content() }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal object ProfileComposables {
     val profilePreview: @Composable () -> Unit = { ProfilePreviewContent() }
-    val editWorkLabel: @Composable RowScope.() -> Unit = { IconRowLambda1.content(this) }
-    val editSkillsLabel: @Composable RowScope.() -> Unit = { IconRowLambda2.content(this) }
-    val editLinkLabel: @Composable RowScope.() -> Unit = { IconRowLambda3.content(this) }
+    val editWorkLabel: @Composable RowScope.() -> Unit = { EditWorkLabel.content(this) }
+    val editSkillsLabel: @Composable RowScope.() -> Unit = { EditSkillsLabel.content(this) }
+    val editLinkLabel: @Composable RowScope.() -> Unit = { EditLinkLabel.content(this) }
 }

@@ -8,16 +8,16 @@ import androidx.compose.ui.res.stringResource
 import com.dorvodex.android.R
 
 /**
- * Row content that shows the edit-link label; it has the same structure as the other two rows.
+ * Row content that shows the edit-skills label; it has the same structure as the edit-work row.
  */
-internal object IconRowLambda3 {
+internal object EditSkillsLabel {
     /**
      * The RowScope argument is accepted but unused; only the label is drawn.
      */
     @Composable
     fun content(rowScope: RowScope) {
         Text(
-            text = stringResource(R.string.public_profile_edit_link),
+            text = stringResource(R.string.public_profile_edit_skills),
             color = MaterialTheme.colors.primary,
             style = MaterialTheme.typography.button,
         )

@@ -8,16 +8,16 @@ import androidx.compose.ui.res.stringResource
 import com.dorvodex.android.R
 
 /**
- * Row content that shows the edit-skills label; it has the same structure as the edit-work row.
+ * Row content that shows the edit-work label, in the theme's primary colour and button style.
  */
-internal object IconRowLambda2 {
+internal object EditWorkLabel {
     /**
      * The RowScope argument is accepted but unused; only the label is drawn.
      */
     @Composable
     fun content(rowScope: RowScope) {
         Text(
-            text = stringResource(R.string.public_profile_edit_skills),
+            text = stringResource(R.string.public_profile_edit_work),
             color = MaterialTheme.colors.primary,
             style = MaterialTheme.typography.button,
         )

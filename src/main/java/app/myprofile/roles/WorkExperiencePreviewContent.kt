@@ -11,7 +11,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.Month
 
-object ContentLambda3 {
+object WorkExperiencePreviewContent {
     // Sample state for showing the work experience screen with no-op callbacks.
     @Composable
     fun content() {

@@ -7,12 +7,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
-object PrimaryButtonLambda1 {
+object DeleteButtonLabel {
     /**
-     * The RowScope argument is accepted but unused; only the label is drawn.
+     * The RowScope argument is accepted but unused; only the delete label is drawn.
      */
     @Composable
     fun content(scope: RowScope) {
-        Text(text = stringResource(R.string.ok))
+        Text(text = stringResource(R.string.delete))
     }
 }

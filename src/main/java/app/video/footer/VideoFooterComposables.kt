@@ -23,7 +23,7 @@ object VideoFooterComposables {
      * slots.
      */
     @JvmField
-    var `lambda-1`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(475924178, false) @Composable { button: RowScope ->
+    var addJobDetailsLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(475924178, false) @Composable { button: RowScope ->
         Text(stringResource(R.string.add_job_details))
     } as Function3<RowScope, Composer, Int, Unit>
 
@@ -32,36 +32,36 @@ object VideoFooterComposables {
      * row and can use row-only modifiers. The unused named parameter is that receiver.
      */
     @JvmField
-    var `lambda-2`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1809344416, false) @Composable { button: RowScope ->
+    var continueLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1809344416, false) @Composable { button: RowScope ->
         Text(stringResource(R.string.continue1))
     } as Function3<RowScope, Composer, Int, Unit>
 
     @JvmField
-    var `lambda-3`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1617064068, false) @Composable { button: RowScope ->
+    var editJobDetailsLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1617064068, false) @Composable { button: RowScope ->
         Text(stringResource(R.string.edit_job_details))
     } as Function3<RowScope, Composer, Int, Unit>
 
     @JvmField
-    var `lambda-4`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1545999739, false) @Composable { button: RowScope ->
+    var retryUploadLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-1545999739, false) @Composable { button: RowScope ->
         Text(stringResource(R.string.retry_upload))
     } as Function3<RowScope, Composer, Int, Unit>
 
     @JvmField
-    var `lambda-5`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1870426439, false) @Composable { button: RowScope ->
+    var cancelLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(1870426439, false) @Composable { button: RowScope ->
         Text(stringResource(R.string.cancel))
     } as Function3<RowScope, Composer, Int, Unit>
 
     @JvmField
-    var `lambda-6`: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-537114552, false) @Composable { button: RowScope ->
+    var editLinkLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(-537114552, false) @Composable { button: RowScope ->
         Text(stringResource(R.string.edit_link))
     } as Function3<RowScope, Composer, Int, Unit>
 
     /**
-     * Preview states 7 to 10 are identical apart from activeScreen and fileUri. When
+     * The four preview states are identical apart from activeScreen and fileUri. When
      * VideoFooterState or CameraView gains a required field, all four must be updated together.
      */
     @JvmField
-    var `lambda-7`: Function2<Composer, Int, Unit> = composableLambdaInstance(-565170396, false) @Composable {
+    var recordingPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(-565170396, false) @Composable {
         Column {
             // Weight 0.5825f takes about 58% of the Column's free height, pushing the footer
             // toward the bottom of the preview. Weight is shared with any other weighted children,
@@ -96,7 +96,7 @@ object VideoFooterComposables {
      * read for this preview.
      */
     @JvmField
-    var `lambda-8`: Function2<Composer, Int, Unit> = composableLambdaInstance(1414103801, false) @Composable {
+    var previewingPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(1414103801, false) @Composable {
         Column {
             Spacer(modifier = Modifier.weight(0.5825f))
             // PREVIEWING is the only preview that passes a non-null fileUri, so it is the one that
@@ -131,7 +131,7 @@ object VideoFooterComposables {
      * is not covered by this preview.
      */
     @JvmField
-    var `lambda-9`: Function2<Composer, Int, Unit> = composableLambdaInstance(-706708320, false) @Composable {
+    var uploadingPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(-706708320, false) @Composable {
         Column {
             Spacer(modifier = Modifier.weight(0.5825f))
             VideoFooter(
@@ -159,11 +159,11 @@ object VideoFooterComposables {
     } as Function2<Composer, Int, Unit>
 
     /**
-     * Shows the UPLOADING_ERROR phase, which is likely where the retry_upload label from lambda-4
+     * Shows the UPLOADING_ERROR phase, which is likely where the retryUploadLabel text
      * appears; fileUri is null as in the other non-previewing states.
      */
     @JvmField
-    var `lambda-10`: Function2<Composer, Int, Unit> = composableLambdaInstance(1233931443, false) @Composable {
+    var uploadErrorPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(1233931443, false) @Composable {
         Column {
             Spacer(modifier = Modifier.weight(0.5825f))
             VideoFooter(

@@ -24,10 +24,10 @@ internal object PaginationComposables {
      * The "previous" and "next" labels are separate lambdas, each showing a single string
      * resource.
      */
-    internal val secondaryButton: @Composable RowScope.() -> Unit = {
+    internal val previousButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.previous))
     }
-    internal val secondaryButtonAlt: @Composable RowScope.() -> Unit = {
+    internal val nextButtonContent: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.next))
     }
 }

@@ -32,7 +32,7 @@ internal object ResultsListComposables {
      * uppercased after the string resource is resolved, so the stored translation keeps its own
      * casing.
      */
-    internal val primaryButton: @Composable RowScope.() -> Unit = {
+    internal val loadMoreButtonContent: @Composable RowScope.() -> Unit = {
         // Icon tinted with the current content color
         Image(
             painterResource(R.drawable.ic_refresh),

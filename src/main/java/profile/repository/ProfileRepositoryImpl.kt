@@ -96,11 +96,11 @@ class ProfileRepositoryImpl(
         mutableState.value = ProfileFetchResult.Loading
     }
 
-    override suspend fun updateProfile(job: MatchedJob): MatchedJob {
-        val request = mapper.toUpdateRequest(job)
+    override suspend fun updateProfile(profile: MatchedJob): MatchedJob {
+        val request = mapper.toUpdateRequest(profile)
         val response = profileService.update(request)
         val updatedProfile = mapper.toMatchedJob(response, loadRoles())
-        // Publishes the server's response instead of the job passed in, so state shows what the
+        // Publishes the server's response instead of the profile passed in, so state shows what the
         // server stored.
         mutableState.value = ProfileFetchResult.Loaded(updatedProfile)
         return updatedProfile

@@ -4,10 +4,10 @@ import javax.inject.Inject
 
 class IndustryRoleFilter @Inject constructor() {
   fun filterRoles(
-    filteredRoles: FilteredIndustries, excludeDeprecated: Boolean
+    filteredIndustries: FilteredIndustries, excludeDeprecated: Boolean
   ): List<IndustryRoleData> {
     val data: MutableList<IndustryRoleData> = mutableListOf()
-    for (industry in filteredRoles.industries) {
+    for (industry in filteredIndustries.industries) {
       for (role in industry.roles) {
         // Deprecated roles are kept when excludeDeprecated is false.
         if (role.deprecated && excludeDeprecated) continue

@@ -126,11 +126,11 @@ class ObroNixViewModel @Inject constructor(
     fun updateSearchState(hasNewSearch: Boolean = false, pushNotificationEvent: AppliedJobCard? = null) {
         viewModelScope.launch(dispatcher.main) {
             if (recentSearchStore.state() != RecentSearchStore.State.DataReady || hasNewSearch) {
-                val idState = inputState.value.id
+                val currentId = inputState.value.id
                 // Bumping id on a new search makes the new input unequal to the old one even when
                 // the other fields match, so the StateFlow still emits and paging reloads.
                 inputState.value = SearchQueryInput(
-                    id = if (hasNewSearch) idState.inc() else idState,
+                    id = if (hasNewSearch) currentId.inc() else currentId,
                     pushNotificationEvent = pushNotificationEvent,
                     searches = recentSearchStore.recentSearches().take(3).map { it.searchParams }
                 )

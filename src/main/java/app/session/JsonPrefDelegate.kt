@@ -28,10 +28,10 @@ class JsonPrefDelegate<T : Any>(
     @Volatile
     private var cached = false // to prevent multiple reads
 
-    private fun decode(str: String): T =
+    private fun decode(encoded: String): T =
         runCatching {
             // Malformed JSON or a schema mismatch falls back to defaultValue instead of throwing.
-            json().decodeFromString(serializer, str)
+            json().decodeFromString(serializer, encoded)
         }.getOrElse { defaultValue }
 
     private fun encode(value: T): String = json().encodeToString(serializer, value)

@@ -182,7 +182,7 @@ fun WorkExperienceScreen(
                 // The role lambda is keyed on viewState, so a new state object gets a lambda that
                 // calls the current handler.
                 val onSelectRole = remember(viewState) { { viewState.onSelectMatchingRoleClick() } }
-                app.myprofile.roles.SingleSelectionField(
+                SingleSelectionField(
                     label = R.string.select_role,
                     selectedItem = viewState.selectedRole.text,
                     isSelected = viewState.selectedRoleErrorMessage != null,

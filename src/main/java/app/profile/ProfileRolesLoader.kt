@@ -9,7 +9,7 @@ class ProfileRolesLoader @Inject constructor(
     private val userRepository: UserRepository,
     private val profileRepository: ProfileRepository
 ) {
-  suspend fun loadRoles() = flow {
+  suspend fun loadCountries() = flow {
     val allCountries = profileRepository.getCountries().map {
       // Codes are lowercased so the literal "sg"/"my" checks match whatever case the repository
       // returns.

@@ -209,7 +209,7 @@ class CreateEditProfileViewModel @Inject constructor(
                 null
             }
             val countriesRequest = if (feature.isCitizenshipEnabled()) {
-                async { citizenshipCountriesUseCase.loadRoles().first() }
+                async { citizenshipCountriesUseCase.loadCountries().first() }
             } else {
                 null
             }

@@ -70,7 +70,7 @@ class ViewProfileViewModel @Inject constructor(
                     industries = fetched
                     profile = (result as? FetchResult.ContentInput)?.data
                     val fields: List<NewFieldInfo> =
-                        if (profile != null) newFields.loadRolesForScreen(Screen.ViewProfile).first() else emptyList()
+                        if (profile != null) newFields.loadNewFields(Screen.ViewProfile).first() else emptyList()
                     roleSelectionState = roleSelectionState.copy(
                         profile = mapper.mapResource(result, ::onViewResume, ::onRetry, fetched, fields),
                     )

@@ -171,7 +171,7 @@ class ProfileApplyViewModel @Inject constructor(
             // with the industries and roles loaded for the current locale.
             getProfile.observeProfile()
                 .transformLatest { result ->
-                    val roles = getNewFieldsUseCase.loadRolesForScreen(Screen.ProfileApply)
+                    val roles = getNewFieldsUseCase.loadNewFields(Screen.ProfileApply)
                     // transformLatest cancels the roles flow of the previous profile result as
                     // soon as a new one arrives, so stale roles are never paired with a newer
                     // profile.

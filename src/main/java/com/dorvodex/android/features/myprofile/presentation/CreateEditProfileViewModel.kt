@@ -369,7 +369,7 @@ class CreateEditProfileViewModel @Inject constructor(
         titleResId = if (profile == null) 2131952181 else 2131952188
         val screen = if (profile == null) Screen.CreateProfile else Screen.EditProfile
         this.screen = screen
-        newFields = getNewFieldsUseCase.loadRolesForScreen(screen).first()
+        newFields = getNewFieldsUseCase.loadNewFields(screen).first()
         if (profile != null) {
             // Editing an existing profile marks every field as focused so its validation errors
             // show at once rather than after each field is touched.

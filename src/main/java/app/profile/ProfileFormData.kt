@@ -16,7 +16,7 @@ import profile.WorkHistory
 
 /**
  * What the create/edit profile form holds while it is filled in; it survives in the saved state.
- * [availabilityDate] is the date the date-of-birth field holds, [role] the current job title,
+ * [dateOfBirth] is the date the date-of-birth field holds, [role] the current job title,
  * [rightToWork] 0 when allowed to work in the user's country, 1 when sponsorship is needed, -1
  * when not answered, and [startDate] the current job's start date as the form shows it.
  */
@@ -36,7 +36,7 @@ data class ProfileFormData(
     var aboutMe: String = "",
     var citizenshipCountryCode: String = "",
     var rightToWork: Int = -1,
-    var availabilityDate: LocalDate? = null,
+    var dateOfBirth: LocalDate? = null,
     var education: EducationLevel? = null,
     var gender: Gender? = null,
     var experienceYears: Int = 0,
@@ -62,7 +62,7 @@ data class ProfileFormData(
     override fun phonePrefix() = phoneDialCode
     override fun phoneNumber() = phone
     override fun phoneRegion() = phoneCountryCode
-    override fun dateOfBirth() = availabilityDate
+    override fun dateOfBirth() = dateOfBirth
     override fun city() = address
     override fun region() = addressDetails?.state
     override fun postalCode() = addressDetails?.postcode

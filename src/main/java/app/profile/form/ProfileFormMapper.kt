@@ -95,7 +95,7 @@ class ProfileFormMapper @Inject constructor(
             Profile.VisaStatus.REQUIRE_SPONSORSHIP -> 1
             else -> -1
         },
-        availabilityDate = profile.dateOfBirth,
+        dateOfBirth = profile.dateOfBirth,
         education = profile.education,
         gender = profile.gender,
         jobTypePreferences = profile.jobTypes.orEmpty().map(JobTypePreference::fromJobType),
@@ -140,7 +140,7 @@ class ProfileFormMapper @Inject constructor(
             citizenship = countries.firstOrNull { it.code == data.citizenshipCountryCode }
                 ?.let { Profile.Citizenship(it.code, it.name) } ?: profile?.citizenship?.takeIf { it.code == data.citizenshipCountryCode },
             education = data.education,
-            dateOfBirth = data.availabilityDate,
+            dateOfBirth = data.dateOfBirth,
             gender = data.gender,
             jobTypes = data.jobTypePreferences.map(JobTypePreference::toJobType),
             shifts = data.shiftTime,
@@ -284,7 +284,7 @@ class ProfileFormMapper @Inject constructor(
             dobView = DobViewState(
                 showError = submitted && validation.dateOfBirth?.isValid() == false,
                 isVisible = features.isDateOfBirthEnabled(),
-                value = data.availabilityDate?.format(profileDateFormatter()).orEmpty(),
+                value = data.dateOfBirth?.format(profileDateFormatter()).orEmpty(),
                 minDate = millis(LocalDate.of(1900, 1, 1)),
                 maxDate = millis(LocalDate.now().minusYears(15)),
                 onDateSelected = viewModel::updateDate,

@@ -699,7 +699,7 @@ class CreateEditProfileViewModel @Inject constructor(
     }
 
     fun updateDate(date: LocalDate?) {
-        formData!!.availabilityDate = date
+        formData!!.dateOfBirth = date
         persistDraft()
     }
 

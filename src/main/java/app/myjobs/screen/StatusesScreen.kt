@@ -58,8 +58,7 @@ fun StatusesScreen(
     // composition.
     doOnResume { trackHelpScreen(isHelpShown) }
 
-    val colors = MaterialTheme.colors.background
-    Surface(modifier = Modifier.fillMaxSize(), color = colors) {
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
         Column(
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp),
         ) {

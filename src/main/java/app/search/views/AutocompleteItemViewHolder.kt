@@ -41,8 +41,7 @@ class AutocompleteItemViewHolder(
      * Bolds the search term within the suggestion. The displayed text itself stays the suggestion.
      */
     private fun highlightTerm(suggestion: String, searchTerm: String): Spannable {
-        val result = SpannableString(suggestion)
-        return result.applySpanToTerm(searchTerm, StyleSpan(Typeface.BOLD))
+        return SpannableString(suggestion).applySpanToTerm(searchTerm, StyleSpan(Typeface.BOLD))
     }
 
     /**

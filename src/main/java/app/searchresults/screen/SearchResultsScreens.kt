@@ -54,8 +54,7 @@ fun NewSearchResultsScreen(
                     is SearchResultsState.Error -> {
                         // Retry passes the same exception back, so the callback can tell which
                         // failure it is retrying.
-                        val exception = serpViewState.exception
-                        ErrorView(exception) { callback.onSearchError(serpViewState.exception) }
+                        ErrorView(serpViewState.exception) { callback.onSearchError(serpViewState.exception) }
                     }
                 }
             })
@@ -96,8 +95,7 @@ fun SearchResultsScreen(
                     }
 
                     is SearchResultsState.Error -> {
-                        val exception = serpViewState.exception
-                        ErrorView(exception) { callback.onSearchError(serpViewState.exception) }
+                        ErrorView(serpViewState.exception) { callback.onSearchError(serpViewState.exception) }
                     }
                 }
             })

@@ -110,13 +110,13 @@ class SearchCoordinator @Inject constructor(
         }
     }
 
-    private fun searchFlowById(
-        id: String,
+    private fun searchFlowByUrl(
+        pageUrl: String,
         searchContext: SearchContext
     ) = channelFlow<FetchResult<JobSearch>> {
         runOnDispatcher {
             // blockingGet blocks, which is why this runs on the background dispatcher.
-            searchRepository.searchJobsByUrl(id, searchContext).blockingGet()
+            searchRepository.searchJobsByUrl(pageUrl, searchContext).blockingGet()
         }
     }
 
@@ -173,8 +173,8 @@ class SearchCoordinator @Inject constructor(
         .pageUrl
         ?.let {
             // A page url takes precedence, and the search params are then not used.
-            searchFlowById(
-                id = it,
+            searchFlowByUrl(
+                pageUrl = it,
                 searchContext = inputs.searchContext
             )
         }

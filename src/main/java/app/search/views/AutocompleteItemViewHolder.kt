@@ -1,5 +1,6 @@
 package app.search.views
 
+import com.dorvodex.android.R
 import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
@@ -11,10 +12,9 @@ import app.sections.SectionItem
 import app.sections.SubscribingPresenter
 import app.text.applySpanToTerm
 
-// 2131558473 is the layout resource of this row
 class AutocompleteItemViewHolder(
     creationContext: ItemPresenterCreationContext
-): SubscribingPresenter(creationContext, 2131558473) {
+): SubscribingPresenter(creationContext, R.layout.search_form_item) {
 
     /**
      * The cast throws ClassCastException if any item other than AutocompleteItem is bound here.
@@ -41,8 +41,7 @@ class AutocompleteItemViewHolder(
      * Bolds the search term within the suggestion. The displayed text itself stays the suggestion.
      */
     private fun highlightTerm(suggestion: String, searchTerm: String): Spannable {
-        val result = SpannableString(suggestion)
-        return result.applySpanToTerm(searchTerm, StyleSpan(Typeface.BOLD))
+        return SpannableString(suggestion).applySpanToTerm(searchTerm, StyleSpan(Typeface.BOLD))
     }
 
     /**

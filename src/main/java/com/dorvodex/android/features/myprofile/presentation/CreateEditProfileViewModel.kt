@@ -210,7 +210,7 @@ class CreateEditProfileViewModel @Inject constructor(
                 null
             }
             val countriesRequest = if (feature.isCitizenshipEnabled()) {
-                async { citizenshipCountriesUseCase.loadRoles().first() }
+                async { citizenshipCountriesUseCase.loadCountries().first() }
             } else {
                 null
             }
@@ -370,7 +370,7 @@ class CreateEditProfileViewModel @Inject constructor(
         titleResId = if (profile == null) R.string.profile_form_create_title else R.string.profile_form_edit_title
         val screen = if (profile == null) Screen.CreateProfile else Screen.EditProfile
         this.screen = screen
-        newFields = getNewFieldsUseCase.loadRolesForScreen(screen).first()
+        newFields = getNewFieldsUseCase.loadNewFields(screen).first()
         if (profile != null) {
             // Editing an existing profile marks every field as focused so its validation errors
             // show at once rather than after each field is touched.
@@ -700,7 +700,7 @@ class CreateEditProfileViewModel @Inject constructor(
     }
 
     fun updateDate(date: LocalDate?) {
-        formData!!.availabilityDate = date
+        formData!!.dateOfBirth = date
         persistDraft()
     }
 

@@ -23,8 +23,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import feedback.view.JobDetailLoadingReducer
-import feedback.view.JobDetailRefreshReducer
+import feedback.view.DeleteJobViewStateMapper
+import feedback.view.SaveJobViewStateMapper
 import feedback.view.JobDetailViewStateMapper
 import fetch.FetchResult
 import app.salary.SalarySuggestionFetcher
@@ -41,8 +41,8 @@ import javax.inject.Inject
 
 class JobDetailViewModel @Inject constructor(
     private val jobDetailViewStateMapper: JobDetailViewStateMapper,
-    private val deleteJobViewStateMapper: JobDetailLoadingReducer,
-    private val saveJobViewStateMapper: JobDetailRefreshReducer,
+    private val deleteJobViewStateMapper: DeleteJobViewStateMapper,
+    private val saveJobViewStateMapper: SaveJobViewStateMapper,
     private val getSalarySuggestionUseCase: SalarySuggestionFetcher,
     private val salarySuggestionViewMapper: SalarySuggestionViewMapper,
     private val saveSearchFromJobDetail: SaveSearchFromJobDetail,
@@ -284,7 +284,7 @@ class JobDetailViewModel @Inject constructor(
                 shouldSave = false,
             )
                 .collect { fetchResult ->
-                    applyViewState(deleteJobViewStateMapper.applyLoadingFlag(fetchResult, getViewState()))
+                    applyViewState(deleteJobViewStateMapper.applyDeleteResult(fetchResult, getViewState()))
                 }
         }
     }
@@ -434,7 +434,7 @@ class JobDetailViewModel @Inject constructor(
                         analyticsHandler.trackJobSaved(jobDetail)
                     }
 
-                    applyViewState(saveJobViewStateMapper.applyRefreshFlag(fetchResult, getViewState()))
+                    applyViewState(saveJobViewStateMapper.applySaveResult(fetchResult, getViewState()))
                 }
         }
     }

@@ -8,9 +8,9 @@ import viewstate.JobDetailViewState
  * Maps each fetch result to an isSaved value on a copy of the current state; every other field
  * carries over unchanged.
  */
-class JobDetailLoadingReducer @Inject constructor() {
+class DeleteJobViewStateMapper @Inject constructor() {
 
-    fun applyLoadingFlag(
+    fun applyDeleteResult(
         input: FetchResult<*>,
         current: JobDetailViewState
     ) = when (input) {

@@ -4,13 +4,13 @@ import javax.inject.Inject
 import fetch.FetchResult
 import viewstate.JobDetailViewState
 
-class JobDetailRefreshReducer @Inject constructor() {
+class SaveJobViewStateMapper @Inject constructor() {
 
     /**
      * Maps each fetch result to an isSaved value on a copy of the current state; other fields
      * carry over unchanged.
      */
-    fun applyRefreshFlag(
+    fun applySaveResult(
         input: FetchResult<*>,
         current: JobDetailViewState
     ) = when (input) {

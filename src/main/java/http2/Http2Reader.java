@@ -53,6 +53,6 @@ public interface Http2Reader extends Closeable {
          */
         void windowUpdate(int streamId, long increment);
 
-        void continuation(int streamId, ErrorCode errorCode, ByteString data);
+        void goAway(int lastGoodStreamId, ErrorCode errorCode, ByteString debugData);
     }
 }

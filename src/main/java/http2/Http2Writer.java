@@ -16,7 +16,7 @@ public interface Http2Writer extends Closeable {
 
     void connectionPreface() throws IOException;
 
-    void continuation(int streamId, ErrorCode errorCode, byte[] data) throws IOException;
+    void goAway(int lastGoodStreamId, ErrorCode errorCode, byte[] debugData) throws IOException;
 
     /**
      * Writes length bytes from the buffer for the stream, and the endOfStream flag marks the final

@@ -20,8 +20,7 @@ class GetMyJobsUseCase @Inject constructor(
      * that single fetch.
      */
     suspend fun execute(): Flow<FetchResult<List<Job>>> = channelFlow {
-        val ioScope = dispatcher.io
-        withContext(ioScope) {
+        withContext(dispatcher.io) {
             trySend(FetchResult.Loading())
             try {
                 // A missing user id is turned into ErrorInput, not thrown to the collector,

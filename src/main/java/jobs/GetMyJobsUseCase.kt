@@ -28,8 +28,8 @@ class GetMyJobsUseCase @Inject constructor(
                 val userId = userRepository.getUserId()
                     ?: throw IllegalArgumentException("Must be authenticated to call GetMyJobs")
                 val siteId = userRepository.getSiteId()
-                val myJobsJobs = myJobsRepository.getSavedJobs(userId, siteId)
-                trySend(FetchResult.ContentInput(myJobsJobs))
+                val savedJobs = myJobsRepository.getSavedJobs(userId, siteId)
+                trySend(FetchResult.ContentInput(savedJobs))
             } catch (e: Exception) {
                 trySend(FetchResult.ErrorInput(e))
             }

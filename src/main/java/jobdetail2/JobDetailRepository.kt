@@ -66,9 +66,9 @@ class JobDetailRepository @Inject constructor(
             jobContentStore.save(apiJobDetail, isFromSearch)
             userParamStore.save(apiJobDetail)
 
-            // This relies on save having stored params under this jobId. If it didn't, this throws
-            // a NullPointerException.
-            val cachedUserParam = userParamStore.get(jobId)!!
+            // This relies on save having stored params under this jobId. If it didn't, get gives
+            // the defaults of a job the user did nothing with.
+            val cachedUserParam = userParamStore.get(jobId)
 
             mapper.mapToDomain(
                 apiEntity = apiJobDetail,

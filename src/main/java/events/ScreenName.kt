@@ -6,7 +6,6 @@ import navigation.Destination
 data class ScreenName(val textName: String) {
     companion object {
         private val DEFAULT = ScreenName("<Default>")
-        private val DEFAULT_ALIAS = DEFAULT
         val default
             get() = DEFAULT
 

@@ -21,12 +21,12 @@ class JobPagingMapper @Inject constructor(
     private val jobViewStateMapper = jobViewStateMapperFactory.create(isListType = false)
 
     private fun buildViewState(
-        it: SearchResultItem,
+        item: SearchResultItem,
         viewModel: ObroNixViewModel,
     ): SearchListItem {
-        return when (it) {
+        return when (item) {
             is SearchResultItem.JobResult -> {
-                val job = it.data.job
+                val job = item.data.job
                 // Locally stored apply state overrides the server's value; jobs with no stored
                 // state keep what the server sent.
                 val updatedJob = if (userParamStore.hasStoredState(job.id)) {
@@ -40,23 +40,23 @@ class JobPagingMapper @Inject constructor(
                 FreshJobItem(
                     job = updatedJob,
                     data = jobViewStateMapper.toUiModel(updatedJob),
-                    trackingParams = it.data.trackingParams,
+                    trackingParams = item.data.trackingParams,
                     onJobCardTap = {
-                        viewModel.openJobDetail(updatedJob.id, it.data.trackingParams)
+                        viewModel.openJobDetail(updatedJob.id, item.data.trackingParams)
                     },
                     onSaveJob = {
-                        viewModel.onSaveJob(updatedJob.id, it.data.trackingParams)
+                        viewModel.onSaveJob(updatedJob.id, item.data.trackingParams)
                     },
                     onLongPress = { viewModel.copyJobUrl(updatedJob) },
                 )
             }
 
             is SearchResultItem.RecentSearchResult -> {
-                val searchParams = it.data.searchParams
+                val searchParams = item.data.searchParams
                 RecentSearchItem(
                     jobLocation = searchParams.location,
                     searchKeyword = searchParams.keywords,
-                    jobCount = it.data.jobCount,
+                    jobCount = item.data.jobCount,
                     params = searchParams,
                     onTap = {
                         viewModel.handleSearch(searchParams)

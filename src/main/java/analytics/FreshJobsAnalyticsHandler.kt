@@ -12,8 +12,8 @@ class FreshJobsAnalyticsHandler @Inject constructor(
     private val eventBuilder: FirebaseBranchEventBuilder,
     private val firebaseTracker: FirebaseTracker,
 ) {
-    fun dispatchImpressions(position: Long, attributes: List<ImpressionAttribute>, pageSize: Int) =
-        track("impressions", "positions" to attributes.joinToString(",") { it.position.toString() }, "trigger" to pageSize)
+    fun dispatchImpressions(timeMillis: Long, attributes: List<ImpressionAttribute>, trigger: Int) =
+        track("impressions", "positions" to attributes.joinToString(",") { it.position.toString() }, "trigger" to trigger)
 
     fun trackJobClick(jobId: String, trackingParams: JobTrackingParams) =
         track("job_click", "job_id" to jobId, "search_id" to trackingParams.searchId)

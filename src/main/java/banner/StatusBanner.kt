@@ -20,9 +20,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 enum class StatusKind(internal val color: Color) {
-    Info(Color(0xFF1565C0)),
-    Success(Color(0xFF2E7D32)),
-    Warning(Color(0xFFEF6C00)),
+    Info(theme.Info),
+    Success(theme.Success),
+    Warning(theme.Warning),
 }
 
 /** A message on the status's colour; onAction, when given, adds a button that dismisses it. */

@@ -6,6 +6,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import banner.StatusKind
+import theme.Danger
 
 /** Shows the snackbars of [hostState] in the colour of their kind: green for success, else red. */
 @Composable
@@ -13,7 +14,7 @@ fun EmptyStateSnackbarHost(kind: EmptyStateConfig.EmptyStateKind, hostState: Sna
     SnackbarHost(hostState) { data ->
         Snackbar(
             snackbarData = data,
-            containerColor = if (kind == EmptyStateConfig.EmptyStateKind.Success) StatusKind.Success.color else Color(0xFFC62828),
+            containerColor = if (kind == EmptyStateConfig.EmptyStateKind.Success) StatusKind.Success.color else Danger,
             contentColor = Color.White,
         )
     }

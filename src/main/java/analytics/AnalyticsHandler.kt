@@ -66,11 +66,11 @@ class AnalyticsHandler @Inject constructor(
     fun trackSearchSimilarJobs(job: Job) = trackJobEvent("search_similar_jobs", "clicked", job)
 
     /**
-     * The job's ad seen at [row], [col] of the screen, sent to SOL.
+     * The job's ad seen at [row] of the screen at [timeMillis], sent to SOL.
      */
-    fun trackJobImpression(col: Long, attributes: AnalyticsAttributes, row: Int, job: Job, trackingParams: JobTrackingParams) {
+    fun trackJobImpression(timeMillis: Long, attributes: AnalyticsAttributes, row: Int, job: Job, trackingParams: JobTrackingParams) {
         Analytica.solTracker?.trackEvent(
-            SolEventFactory.create(job.id, job.content.summary(), EventType.IMPRESSION, trackingParams, attributes + mapOf("col" to col, "row" to row)),
+            SolEventFactory.create(job.id, job.content.summary(), EventType.IMPRESSION, trackingParams, attributes + mapOf("col" to timeMillis, "row" to row)),
         )
     }
 

@@ -292,12 +292,12 @@ class JobDetailViewModel @Inject constructor(
     /**
      * Impressions are dropped until job state and tracking params are both present.
      */
-    fun trackJobImpression(col: Long, attributes: AnalyticsAttributes, row: Int) {
+    fun trackJobImpression(timeMillis: Long, attributes: AnalyticsAttributes, row: Int) {
         val jobDetailState = jobDetailState ?: return
         val jobDetail = jobDetailState.job ?: return
         val jobTrackingParams = jobTrackingParams ?: return
 
-        analyticsHandler.trackJobImpression(col, attributes, row, jobDetail, jobTrackingParams)
+        analyticsHandler.trackJobImpression(timeMillis, attributes, row, jobDetail, jobTrackingParams)
     }
 
     /**

@@ -20,8 +20,7 @@ class GetMyJobsUseCase @Inject constructor(
      * that single fetch.
      */
     suspend fun execute(): Flow<FetchResult<List<Job>>> = channelFlow {
-        val ioScope = dispatcher.io
-        withContext(ioScope) {
+        withContext(dispatcher.io) {
             trySend(FetchResult.Loading())
             try {
                 // A missing user id is turned into ErrorInput, not thrown to the collector,
@@ -29,8 +28,8 @@ class GetMyJobsUseCase @Inject constructor(
                 val userId = userRepository.getUserId()
                     ?: throw IllegalArgumentException("Must be authenticated to call GetMyJobs")
                 val siteId = userRepository.getSiteId()
-                val myJobsJobs = myJobsRepository.getSavedJobs(userId, siteId)
-                trySend(FetchResult.ContentInput(myJobsJobs))
+                val savedJobs = myJobsRepository.getSavedJobs(userId, siteId)
+                trySend(FetchResult.ContentInput(savedJobs))
             } catch (e: Exception) {
                 trySend(FetchResult.ErrorInput(e))
             }

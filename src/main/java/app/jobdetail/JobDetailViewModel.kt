@@ -24,8 +24,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import feedback.view.JobDetailLoadingReducer
-import feedback.view.JobDetailRefreshReducer
+import feedback.view.DeleteJobViewStateMapper
+import feedback.view.SaveJobViewStateMapper
 import feedback.view.JobDetailViewStateMapper
 import fetch.FetchResult
 import app.salary.SalarySuggestionFetcher
@@ -42,8 +42,8 @@ import javax.inject.Inject
 
 class JobDetailViewModel @Inject constructor(
     private val jobDetailViewStateMapper: JobDetailViewStateMapper,
-    private val deleteJobViewStateMapper: JobDetailLoadingReducer,
-    private val saveJobViewStateMapper: JobDetailRefreshReducer,
+    private val deleteJobViewStateMapper: DeleteJobViewStateMapper,
+    private val saveJobViewStateMapper: SaveJobViewStateMapper,
     private val getSalarySuggestionUseCase: SalarySuggestionFetcher,
     private val salarySuggestionViewMapper: SalarySuggestionViewMapper,
     private val saveSearchFromJobDetail: SaveSearchFromJobDetail,
@@ -285,7 +285,7 @@ class JobDetailViewModel @Inject constructor(
                 shouldSave = false,
             )
                 .collect { fetchResult ->
-                    applyViewState(deleteJobViewStateMapper.applyLoadingFlag(fetchResult, getViewState()))
+                    applyViewState(deleteJobViewStateMapper.applyDeleteResult(fetchResult, getViewState()))
                 }
         }
     }
@@ -293,12 +293,12 @@ class JobDetailViewModel @Inject constructor(
     /**
      * Impressions are dropped until job state and tracking params are both present.
      */
-    fun trackJobImpression(col: Long, attributes: AnalyticsAttributes, row: Int) {
+    fun trackJobImpression(timeMillis: Long, attributes: AnalyticsAttributes, row: Int) {
         val jobDetailState = jobDetailState ?: return
         val jobDetail = jobDetailState.job ?: return
         val jobTrackingParams = jobTrackingParams ?: return
 
-        analyticsHandler.trackJobImpression(col, attributes, row, jobDetail, jobTrackingParams)
+        analyticsHandler.trackJobImpression(timeMillis, attributes, row, jobDetail, jobTrackingParams)
     }
 
     /**
@@ -435,7 +435,7 @@ class JobDetailViewModel @Inject constructor(
                         analyticsHandler.trackJobSaved(jobDetail)
                     }
 
-                    applyViewState(saveJobViewStateMapper.applyRefreshFlag(fetchResult, getViewState()))
+                    applyViewState(saveJobViewStateMapper.applySaveResult(fetchResult, getViewState()))
                 }
         }
     }

@@ -1,13 +1,13 @@
 package com.dorvodex.android.presentation.activities
 
-import messaging.SearchResultsBody
+import messaging.InAppMessagingObserver
 import android.os.Bundle
 import javax.inject.Inject
 
 abstract class InAppMessagingActivity : BaseActivity() {
 
   @Inject
-  lateinit var inAppMessagingObserver: SearchResultsBody
+  lateinit var inAppMessagingObserver: InAppMessagingObserver
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

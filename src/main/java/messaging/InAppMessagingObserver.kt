@@ -9,7 +9,7 @@ import javax.inject.Inject
  * Lets in-app messages show only while an activity that observes with it is in front: messages are
  * let through on its resume and held back again on its pause.
  */
-class SearchResultsBody @Inject constructor() : DefaultLifecycleObserver {
+class InAppMessagingObserver @Inject constructor() : DefaultLifecycleObserver {
 
     override fun onResume(owner: LifecycleOwner) {
         FirebaseInAppMessaging.getInstance().setMessagesSuppressed(false)

@@ -6,6 +6,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
+import com.dorvodex.android.R
 import com.dorvodex.android.ng.domain.Country
 import com.dorvodex.android.ng.domain.Screen
 import kotlinx.coroutines.channels.BufferOverflow
@@ -104,7 +105,7 @@ class OnboardingStepViewModel @Inject constructor(
      */
     fun showCountrySnackBar(country: Country) {
         snackBar = EmptyStateConfig(
-            messageResId = 2131951802,
+            messageResId = R.string.country_changed,
             arguments = listOf(country.nameRes),
             kind = EmptyStateConfig.EmptyStateKind.Success,
             dismissCallback = ::onSnackBarMessageDismissed
@@ -116,7 +117,7 @@ class OnboardingStepViewModel @Inject constructor(
      */
     fun showErrorSnackBar() {
         snackBar = EmptyStateConfig(
-            messageResId = 2131951686,
+            messageResId = R.string.onboarding_error,
             kind = EmptyStateConfig.EmptyStateKind.Error,
             dismissCallback = ::onSnackBarMessageDismissed
         )
@@ -148,8 +149,8 @@ class OnboardingStepViewModel @Inject constructor(
      */
     fun showSuccessSnackBar() {
         snackBar = EmptyStateConfig(
-            messageResId = 2131951793,
-            icon = 2131230988,
+            messageResId = R.string.onboarding_signed_in,
+            icon = R.drawable.ic_success,
             kind = EmptyStateConfig.EmptyStateKind.Success,
             dismissCallback = ::onSnackBarMessageDismissed
         )

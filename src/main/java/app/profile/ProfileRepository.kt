@@ -26,7 +26,7 @@ interface ProfileRepository {
     /** The session managers' reset on sign-out: the same as [resetState]. */
     fun clear() = resetState()
 
-    suspend fun updateProfile(job: Profile): Profile
+    suspend fun updateProfile(profile: Profile): Profile
 
     suspend fun observeScreenFields(screen: Screen): Flow<List<NewFieldInfo>>
 

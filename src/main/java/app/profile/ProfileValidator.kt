@@ -1,7 +1,7 @@
 package app.profile
 
 import app.profile.form.ProfileFormMapper
-import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import javax.inject.Inject
 
 class ProfileValidator @Inject constructor(
@@ -11,7 +11,7 @@ class ProfileValidator @Inject constructor(
     /**
      * A job is valid only if its mapped form data passes field validation.
      */
-    fun isValid(profile: MatchedJob): Boolean {
+    fun isValid(profile: Profile): Boolean {
         val formData = mapper.toFormData(profile)
         return formDataValidator.toProfileFields(formData).isValid()
     }

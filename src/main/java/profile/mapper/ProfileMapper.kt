@@ -26,31 +26,31 @@ import profile.repository.ShiftsBody
 class ProfileMapper @Inject constructor() {
 
     /** [roles] name the industries and roles of the work history, in the device's language. */
-    fun toMatchedJob(response: ProfileResponse, roles: List<RoleItem>): Profile {
-        val a = response.data.attributes
+    fun toProfile(response: ProfileResponse, roles: List<RoleItem>): Profile {
+        val attributes = response.data.attributes
         return Profile(
-            firstName = a.firstName.orEmpty(),
-            lastName = a.lastName.orEmpty(),
-            email = a.email.orEmpty(),
-            phone = Profile.Phone(a.phone?.code.orEmpty(), a.phone?.number.orEmpty(), a.phone?.countryCode.orEmpty()),
-            address = a.address.orEmpty(),
-            coordinates = if (a.latitude != null && a.longitude != null) Coordinates(a.latitude, a.longitude) else null,
-            addressDetails = a.addressDetails?.let {
+            firstName = attributes.firstName.orEmpty(),
+            lastName = attributes.lastName.orEmpty(),
+            email = attributes.email.orEmpty(),
+            phone = Profile.Phone(attributes.phone?.code.orEmpty(), attributes.phone?.number.orEmpty(), attributes.phone?.countryCode.orEmpty()),
+            address = attributes.address.orEmpty(),
+            coordinates = if (attributes.latitude != null && attributes.longitude != null) Coordinates(attributes.latitude, attributes.longitude) else null,
+            addressDetails = attributes.addressDetails?.let {
                 AddressDetails(it.street, it.suburb, it.state, it.postcode, it.country, it.countryCode)
             },
-            summary = a.summary.orEmpty(),
-            bio = a.currentJobTitle.orEmpty(),
-            currentJobStartDate = a.currentJobStartDate?.let(LocalDate::parse),
-            availability = a.availableFrom?.let { Profile.Availability(it, LocalDate.parse(it)) },
-            statuses = a.rightToWork.orEmpty().mapValues { Profile.VisaStatus.valueOf(it.value) },
-            citizenship = a.citizenship?.let { Profile.Citizenship(it, Locale("", it).displayCountry) },
-            education = a.education?.let(EducationLevel::valueOf),
-            dateOfBirth = a.dateOfBirth?.let(LocalDate::parse),
-            gender = a.gender?.let(Gender::valueOf),
-            jobTypes = a.jobTypes?.map(JobType::valueOf),
-            shifts = a.shifts?.let { SpecificShiftTime(it.flexible, it.slots) },
-            keywords = a.roles?.map { Profile.Keyword(it.industryId, it.roleId) },
-            employments = a.workHistory?.map { job ->
+            summary = attributes.summary.orEmpty(),
+            bio = attributes.currentJobTitle.orEmpty(),
+            currentJobStartDate = attributes.currentJobStartDate?.let(LocalDate::parse),
+            availability = attributes.availableFrom?.let { Profile.Availability(it, LocalDate.parse(it)) },
+            statuses = attributes.rightToWork.orEmpty().mapValues { Profile.VisaStatus.valueOf(it.value) },
+            citizenship = attributes.citizenship?.let { Profile.Citizenship(it, Locale("", it).displayCountry) },
+            education = attributes.education?.let(EducationLevel::valueOf),
+            dateOfBirth = attributes.dateOfBirth?.let(LocalDate::parse),
+            gender = attributes.gender?.let(Gender::valueOf),
+            jobTypes = attributes.jobTypes?.map(JobType::valueOf),
+            shifts = attributes.shifts?.let { SpecificShiftTime(it.flexible, it.slots) },
+            keywords = attributes.roles?.map { Profile.Keyword(it.industryId, it.roleId) },
+            employments = attributes.workHistory?.map { job ->
                 val industry = roles.flatMap { it.industries }.firstOrNull { it.id == job.industryId }
                 Profile.Employment(
                     id = job.id.orEmpty(),
@@ -66,46 +66,46 @@ class ProfileMapper @Inject constructor() {
                     role = industry?.roles?.firstOrNull { it.id == job.roleId }?.names?.let(::localName).orEmpty(),
                 )
             },
-            hasNoExperience = a.noExperience ?: false,
-            resumeVisibility = a.resumeVisibility?.let(Profile.Visibility::valueOf) ?: Profile.Visibility.STANDARD,
-            resume = a.resume?.let { Profile.Resume(it.id, it.fileName, it.id) } ?: Profile.Resume(),
-            updatedAt = a.updatedAt?.let(Instant::parse),
+            hasNoExperience = attributes.noExperience ?: false,
+            resumeVisibility = attributes.resumeVisibility?.let(Profile.Visibility::valueOf) ?: Profile.Visibility.STANDARD,
+            resume = attributes.resume?.let { Profile.Resume(it.id, it.fileName, it.id) } ?: Profile.Resume(),
+            updatedAt = attributes.updatedAt?.let(Instant::parse),
         )
     }
 
-    fun toUpdateRequest(job: Profile): ProfileRequest = ProfileRequest(
+    fun toUpdateRequest(profile: Profile): ProfileRequest = ProfileRequest(
         ProfileAttributes(
-            firstName = job.firstName,
-            lastName = job.lastName,
-            email = job.email,
-            phone = PhoneBody(job.phone.code, job.phone.number, job.phone.countryCode),
-            address = job.address,
-            latitude = job.coordinates?.latitude,
-            longitude = job.coordinates?.longitude,
-            addressDetails = job.addressDetails?.let {
+            firstName = profile.firstName,
+            lastName = profile.lastName,
+            email = profile.email,
+            phone = PhoneBody(profile.phone.code, profile.phone.number, profile.phone.countryCode),
+            address = profile.address,
+            latitude = profile.coordinates?.latitude,
+            longitude = profile.coordinates?.longitude,
+            addressDetails = profile.addressDetails?.let {
                 AddressBody(it.street, it.suburb, it.state, it.postcode, it.country, it.countryCode)
             },
-            summary = job.summary,
-            currentJobTitle = job.bio,
-            currentJobStartDate = job.currentJobStartDate?.toString(),
-            availableFrom = job.availability?.date?.toString(),
-            rightToWork = job.statuses.mapValues { it.value.name },
-            citizenship = job.citizenship?.code,
-            education = job.education?.name,
-            dateOfBirth = job.dateOfBirth?.toString(),
-            gender = job.gender?.name,
-            jobTypes = job.jobTypes?.map { it.name },
-            shifts = job.shifts?.let { ShiftsBody(it.flexible, it.slots) },
-            roles = job.keywords?.map { RoleBody(it.key, it.value) },
-            workHistory = job.employments?.map {
+            summary = profile.summary,
+            currentJobTitle = profile.bio,
+            currentJobStartDate = profile.currentJobStartDate?.toString(),
+            availableFrom = profile.availability?.date?.toString(),
+            rightToWork = profile.statuses.mapValues { it.value.name },
+            citizenship = profile.citizenship?.code,
+            education = profile.education?.name,
+            dateOfBirth = profile.dateOfBirth?.toString(),
+            gender = profile.gender?.name,
+            jobTypes = profile.jobTypes?.map { it.name },
+            shifts = profile.shifts?.let { ShiftsBody(it.flexible, it.slots) },
+            roles = profile.keywords?.map { RoleBody(it.key, it.value) },
+            workHistory = profile.employments?.map {
                 EmploymentBody(
                     it.id.ifEmpty { null }, it.employer, it.title, it.location, it.industryId, it.roleId,
                     it.startDate.toString(), it.endDate?.toString(), it.description,
                 )
             },
-            noExperience = job.hasNoExperience,
-            resumeVisibility = job.resumeVisibility.name,
-            resume = job.resume.id.takeIf { it.isNotEmpty() }?.let { ResumeBody(it, job.resume.fileName) },
+            noExperience = profile.hasNoExperience,
+            resumeVisibility = profile.resumeVisibility.name,
+            resume = profile.resume.id.takeIf { it.isNotEmpty() }?.let { ResumeBody(it, profile.resume.fileName) },
         )
     )
 

@@ -22,7 +22,7 @@ import app.profile.deepen.DeepenProfileFeatures
 import app.profile.deepen.FieldType
 import profile.mapper.ProfileMapper
 import profile.mapper.RolesMapper
-import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import app.profile.model.ProfileFetchResult
 import profile.model.ResumeErrorType
 import app.model.RoleItem
@@ -61,16 +61,16 @@ class ProfileRepositoryImpl(
      * existing cached value. When `false` and a profile is already cached,
      * the cached value is returned without fetching the profile again.
      */
-    override suspend fun fetchProfile(refresh: Boolean): MatchedJob? = withContext(dispatcher.io) {
+    override suspend fun fetchProfile(refresh: Boolean): Profile? = withContext(dispatcher.io) {
         val cached = currentState as? ProfileFetchResult.Loaded
         val roles = loadRoles()
 
         // Roles are loaded before this branch, so a cached return still calls loadRoles once;
         // after the first success it reads cachedRoles and makes no request.
-        val profile: MatchedJob? = if (cached != null && !refresh) {
+        val profile: Profile? = if (cached != null && !refresh) {
             return@withContext cached.value
         } else try {
-            mapper.toMatchedJob(profileService.getProfile(), roles = roles)
+            mapper.toProfile(profileService.getProfile(), roles = roles)
         } catch (e: Throwable) {
             // Only a 404 becomes a null profile; every other failure, including cancellation, is
             // rethrown and leaves the published state unchanged.
@@ -96,11 +96,11 @@ class ProfileRepositoryImpl(
         mutableState.value = ProfileFetchResult.Loading
     }
 
-    override suspend fun updateProfile(job: MatchedJob): MatchedJob {
-        val request = mapper.toUpdateRequest(job)
+    override suspend fun updateProfile(profile: Profile): Profile {
+        val request = mapper.toUpdateRequest(profile)
         val response = profileService.update(request)
-        val updatedProfile = mapper.toMatchedJob(response, loadRoles())
-        // Publishes the server's response instead of the job passed in, so state shows what the
+        val updatedProfile = mapper.toProfile(response, loadRoles())
+        // Publishes the server's response instead of the profile passed in, so state shows what the
         // server stored.
         mutableState.value = ProfileFetchResult.Loaded(updatedProfile)
         return updatedProfile
@@ -169,7 +169,7 @@ class ProfileRepositoryImpl(
         }
     }
 
-    override suspend fun downloadBlankPdf(resumeFile: MatchedJob.Resume) {
+    override suspend fun downloadBlankPdf(resumeFile: Profile.Resume) {
         val url = Uri.parse("https://mag.wcoomd.org/uploads/2018/05/blank.pdf")
         downloader.download(url, resumeFile.token)
     }

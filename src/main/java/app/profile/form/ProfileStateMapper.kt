@@ -8,7 +8,7 @@ import app.profile.ProfileEmployment
 import app.profile.ProfileUtils
 import app.profile.model.EducationLevel
 import app.profile.model.Gender
-import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import app.jobs.UserRepository
 import app.profile.deepen.DeepenProfileFeatures
 import app.profile.deepen.FieldType
@@ -42,7 +42,7 @@ class ProfileStateMapper @Inject constructor(
      * @return A list of strings representing the filtered role names. Returns an empty list if either `matchKeywords` or `filteredIndustryList` is null.
      */
     private fun filterByMatchingKeys(
-        matchKeywords: List<MatchedJob.Keyword>?,
+        matchKeywords: List<Profile.Keyword>?,
         filteredIndustryList: FilteredIndustryList?,
     ): List<String> {
         // If either input is null, no roles are shown, even when the other has entries.
@@ -74,17 +74,17 @@ class ProfileStateMapper @Inject constructor(
 
 
     /**
-     * Returns a list of [ProfileEmployment.Entry] by converting a list of [MatchedJob.Employment] objects.
+     * Returns a list of [ProfileEmployment.Entry] by converting a list of [Profile.Employment] objects.
      *
-     * This function maps the properties of each [MatchedJob.Employment] object to
+     * This function maps the properties of each [Profile.Employment] object to
      * the corresponding properties of a [ProfileEmployment.Entry]
      * before converting the entire list using [ProfileUtils.toEntries].
      * An employment without an end date is marked as current.
      *
-     * @param list The list of [MatchedJob.Employment] objects to be converted.
+     * @param list The list of [Profile.Employment] objects to be converted.
      * @return A list of [ProfileEmployment.Entry] objects.
      */
-    private fun mapEmployments(list: List<MatchedJob.Employment>)
+    private fun mapEmployments(list: List<Profile.Employment>)
     : List<ProfileEmployment.Entry> {
         // An entry is marked current exactly when it has no end date, and the mapped list is then
         // passed through ProfileUtils.toEntries.
@@ -106,26 +106,26 @@ class ProfileStateMapper @Inject constructor(
     /**
      * Returns a [ProfileContent.Visa] object based on the given visa status and country code.
      *
-     * The function maps different [MatchedJob.VisaStatus] values to corresponding [ProfileContent.Visa] objects,
+     * The function maps different [Profile.VisaStatus] values to corresponding [ProfileContent.Visa] objects,
      * each with specific string res, drawable resource IDs and a dropdow indicator boolean.
      *
      * @param countryCode The country code associated with the visa status.
-     * @param status The [MatchedJob.VisaStatus] representing the visa status.
+     * @param status The [Profile.VisaStatus] representing the visa status.
      * @return A [ProfileContent.Visa] object representing the visa information.
      */
-    private fun toVisaStatus(countryCode: String, status: MatchedJob.VisaStatus): ProfileContent.Visa {
+    private fun toVisaStatus(countryCode: String, status: Profile.VisaStatus): ProfileContent.Visa {
         // An unrecognised country code leaves nameRes null, and each Visa variant still receives
         // it.
         val nameRes = Country.Manager.forCountryCode(countryCode)?.nameRes
         return when (status) {
-            MatchedJob.VisaStatus.ELIGIBLE -> ProfileContent.Visa(
+            Profile.VisaStatus.ELIGIBLE -> ProfileContent.Visa(
                 nameRes,
                 R.string.profile_visa_comment_eligible,
                 R.drawable.ic_circled_tick_mark,
                 R.color.geometric_green
             )
 
-            MatchedJob.VisaStatus.REQUIRE_SPONSORSHIP -> ProfileContent.Visa(
+            Profile.VisaStatus.REQUIRE_SPONSORSHIP -> ProfileContent.Visa(
                 nameRes,
                 R.string.profile_visa_comment_sponsorship,
                 R.drawable.ic_circled_round_arrow,
@@ -133,7 +133,7 @@ class ProfileStateMapper @Inject constructor(
             )
 
             // UNKNOWN is the only status that turns on the dropdown indicator.
-            MatchedJob.VisaStatus.UNKNOWN -> ProfileContent.Visa(
+            Profile.VisaStatus.UNKNOWN -> ProfileContent.Visa(
                 nameRes,
                 R.string.profile_visa_comment_unknown,
                 R.drawable.ic_circled_cross,
@@ -144,7 +144,7 @@ class ProfileStateMapper @Inject constructor(
     }
 
     /**
-     * Maps a [FetchResult<MatchedJob?>] object to a [ProfileViewState].
+     * Maps a [FetchResult<Profile?>] object to a [ProfileViewState].
      *
      * A loading result becomes [ProfileViewState.Loading]. A result with a profile is mapped
      * to a [ProfileContent] object using the [mapProfile] function and wrapped in [ProfileViewState.Content];
@@ -159,8 +159,8 @@ class ProfileStateMapper @Inject constructor(
      * @return A ProfileViewState representing the mapped state.
      */
     fun mapResource(
-        resource: FetchResult<MatchedJob?>,
-        onViewResumeClicked: (MatchedJob.Resume) -> Unit,
+        resource: FetchResult<Profile?>,
+        onViewResumeClicked: (Profile.Resume) -> Unit,
         onErrorRetryClicked: () -> Unit,
         filteredIndustryList: FilteredIndustryList?,
         newFields: List<NewFieldInfo>,
@@ -184,7 +184,7 @@ class ProfileStateMapper @Inject constructor(
     }
 
     /**
-     * Maps a [MatchedJob] object to a [ProfileContent] object, handling potential null values and formatting data for display.
+     * Maps a [Profile] object to a [ProfileContent] object, handling potential null values and formatting data for display.
      *
      * This function takes a [data] object, a callback function for handling the "view resume" button click,
      * and an optional country code. It then maps the relevant data from the `data` object to the corresponding
@@ -194,7 +194,7 @@ class ProfileStateMapper @Inject constructor(
      * specific string res and drawable resource IDs. It also filters and maps keywords, job types, and other properties
      * to their corresponding data class representations.
      *
-     * @param data The MatchedJob object to be mapped.
+     * @param data The Profile object to be mapped.
      * @param onViewResumeClicked A function to be executed with the résumé when the "view resume" button is clicked.
      * @param countryCode The country code to use for certain mappings. Defaults to the user's country from the user profile.
      * @param filteredIndustryList The `FilteredIndustryList` object to filter industries by. Can be null.
@@ -202,15 +202,15 @@ class ProfileStateMapper @Inject constructor(
      * @return A ProfileContent object representing the mapped data.
      */
     fun mapProfile(
-        data: MatchedJob,
-        onViewResumeClicked: (MatchedJob.Resume) -> Unit,
+        data: Profile,
+        onViewResumeClicked: (Profile.Resume) -> Unit,
         countryCode: String = userRepository.getCountry().code,
         filteredIndustryList: FilteredIndustryList?,
         newFields: List<NewFieldInfo>,
     ): ProfileContent {
         // A country with no entry in statuses is treated as UNKNOWN, which gives the red cross and
         // the dropdown.
-        val status = data.statuses[countryCode] ?: MatchedJob.VisaStatus.UNKNOWN
+        val status = data.statuses[countryCode] ?: Profile.VisaStatus.UNKNOWN
         val name = "${data.firstName} ${data.lastName}"
         // Empty first or last names add no character, so "Ann" with an empty last name gives "A",
         // and two empty names give an empty string.
@@ -231,10 +231,10 @@ class ProfileStateMapper @Inject constructor(
         val emailInfo = ProfileContent.Email(email, isEmailVisible)
         val visa = toVisaStatus(countryCode, status)
         val viewProfileButtonText = when (data.resumeVisibility) {
-            MatchedJob.Visibility.STANDARD -> ProfileContent.ResumeText(R.string.your_resume, R.string.view_resume)
+            Profile.Visibility.STANDARD -> ProfileContent.ResumeText(R.string.your_resume, R.string.view_resume)
             // A hidden resume shows the create-profile and attachment texts instead of the
             // view-resume pair.
-            MatchedJob.Visibility.HIDDEN -> ProfileContent.ResumeText(R.string.create_profile, R.string.resume_attachment)
+            Profile.Visibility.HIDDEN -> ProfileContent.ResumeText(R.string.create_profile, R.string.resume_attachment)
         }
         val showDesiredShifts = deepenProfileEnabledFeatures.showDesiredShifts()
         val shifts = shiftsMapper.map(data.shifts)

@@ -17,7 +17,7 @@ import emptystate.EmptyStateConfig
 import fetch.FetchResult
 import app.features.FeatureFlag
 import app.features.FeatureManager
-import com.dorvodex.android.features.myprofile.domain.model.Profile as MatchedJob
+import com.dorvodex.android.features.myprofile.domain.model.Profile
 import app.profile.model.ProfileFetchResult
 import onplatform.OnPlatformViewState
 import com.dorvodex.android.R
@@ -188,7 +188,7 @@ class OnPlatformViewModel @Inject constructor(
     }
 
     private fun handleJobClick(
-        matchedJob: MatchedJob?,
+        matchedJob: Profile?,
         jobId: String,
         trackingParams: JobTrackingParams,
     ) {
@@ -249,7 +249,7 @@ class OnPlatformViewModel @Inject constructor(
         )
     }
 
-    private fun applyMatchState(matchedJob: MatchedJob) {
+    private fun applyMatchState(matchedJob: Profile) {
         val isProfileComplete = isProfileCompleteUseCase.isValid(matchedJob)
         // The screen is recorded before the view state is set, so analytics fired from the new
         // state see the matching screen.

@@ -33,7 +33,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.jobs.ReportAdUrlBuilder
-import app.profile.NewFieldInfo as ProfileRole
+import app.profile.NewFieldInfo
 import com.dorvodex.android.R
 import com.dorvodex.android.domain.mapToErrorType
 import com.dorvodex.android.features.myprofile.presentation.CreateEditProfileActivity
@@ -213,19 +213,19 @@ class ProfileApplyViewModel @Inject constructor(
     }
 
     private suspend fun handleProfileResult(
-        it: Profile,
+        profile: Profile,
         industriesAndRoles: IndustriesAndRoles?,
-        roles: List<ProfileRole>
+        roles: List<NewFieldInfo>
     ) {
         // Stored for onCancelClicked, which decides between leaving the page and restoring the
         // content view from it.
-        profileComplete = isProfileCompleteUseCase.isValid(it)
+        profileComplete = isProfileCompleteUseCase.isValid(profile)
         if (profileComplete) {
             trackInitiateApply(ProfileStatus.COMPLETE)
             trackApplyStart()
             val summary = getProfileSummary()
             val details = profileViewStateMapper.mapProfile(
-                it,
+                profile,
                 ::onViewResumeClicked,
                 applyParams.countryCode.lowercase(Locale.ROOT),
                 industriesAndRoles,

@@ -22,13 +22,13 @@ import kotlinx.coroutines.launch
 import app.evleren.domain.EvleRenData as EvleRenDataUseCase
 import analytics.Analytics
 import jobs.ReminderAction
-import reminder.ReminderRepository as AppConfig
+import reminder.ReminderRepository
 
 class NavigationViewModel @Inject constructor(
     private val evleRenDataUseCase: EvleRenDataUseCase,
     private val userRepo: UserRepository,
     private val getReminders: GetReminders,
-    private val reminderRepository: AppConfig,
+    private val reminderRepository: ReminderRepository,
     private val evleRenAnalyticsHandler: LocalJobsAnalyticsHandler,
     private val profileAnalyticsHandler: Analytics,
     private val featureManager: FeatureManager,

@@ -149,8 +149,8 @@ class MainNavigator constructor(
 
 
     private fun showOnboarding() {
-        val onBoardingInent = Intent(activity, OnBoardingActivity::class.java)
-        activity.startActivity(onBoardingInent)
+        val onboardingIntent = Intent(activity, OnBoardingActivity::class.java)
+        activity.startActivity(onboardingIntent)
     }
 
     private fun showSavedJobs() {

@@ -62,8 +62,8 @@ open class RecentSearchesViewModel
     }
 
     // Reloads the recent searches whenever a RecentSearchesEvent is posted on the bus.
-    private fun bindReloadSubscription(subscriptionAs: SubscriptionList) {
-        subscriptionAs.add(EventSubscriber(eventBus).apply {
+    private fun bindReloadSubscription(subscriptions: SubscriptionList) {
+        subscriptions.add(EventSubscriber(eventBus).apply {
             subscribe<RecentSearchesEvent> { reloadRecentSearches() }
         })
     }

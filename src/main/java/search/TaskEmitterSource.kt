@@ -19,7 +19,7 @@ class TaskEmitterSource<T>(private val task: Task<T>) :
                     if (task.isCanceled) {
                         throw CancellationException("Task $task is canceled")
                     } else if (task.isSuccessful) {
-                        // A successful task with a null result completes through b() without
+                        // A successful task with a null result completes through onComplete() without
                         // emitting a value.
                         task.result?.let { emitter.onSuccess(it) } ?: emitter.onComplete()
                     } else {

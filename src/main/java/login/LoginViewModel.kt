@@ -29,7 +29,7 @@ import javax.inject.Inject
 internal class LoginViewModel @Inject constructor(
     private val loginFormFieldValidator: LoginFormFieldValidator,
     private val authViewStateMapper: LoginStateReducer,
-    private val authOptionsPanelCallbacksImpl: ScreenEventEmitter,
+    private val screenEventEmitter: ScreenEventEmitter,
     private val userRepository: UserRepository,
     private val savedStateHandle: SavedStateHandle,
     private val loginUserUseCase: LoginUserUseCase,
@@ -54,12 +54,12 @@ internal class LoginViewModel @Inject constructor(
      * Events from this model and from the emitter reach the screen as one stream. With no replay,
      * anything sent to eventChannel while nothing is collecting is lost.
      */
-    internal val eventFlow: Flow<AuthEvent> = merge(eventChannel, authOptionsPanelCallbacksImpl.screenEvents)
+    internal val eventFlow: Flow<AuthEvent> = merge(eventChannel, screenEventEmitter.screenEvents)
 
     init {
         // Runs after the property initializers, so the config is already read. The emitter knows
         // its screen before onStart tracks anything.
-        authOptionsPanelCallbacksImpl.screen = authInterimConfig.screen
+        screenEventEmitter.screen = authInterimConfig.screen
     }
 
     val viewStateInternal: LoginViewState
@@ -253,10 +253,10 @@ internal class LoginViewModel @Inject constructor(
     }
 
     override fun onStart() {
-        authOptionsPanelCallbacksImpl.trackScreenShown()
+        screenEventEmitter.trackScreenShown()
     }
 
     override fun onStop() {
-        authOptionsPanelCallbacksImpl.trackScreenLeft()
+        screenEventEmitter.trackScreenLeft()
     }
 }

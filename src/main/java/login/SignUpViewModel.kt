@@ -28,7 +28,7 @@ import javax.inject.Inject
 internal class SignUpViewModel @Inject constructor(
     private val loginFormFieldValidator: LoginFormFieldValidator,
     private val userRepository: UserRepository,
-    private val authOptionsPanelCallbacksImpl: ScreenEventEmitter,
+    private val screenEventEmitter: ScreenEventEmitter,
     private val authViewStateMapper: LoginStateReducer,
     private val createAccountUseCase: CreateAccountUseCase,
     private val analytics : AuthAnalytics,
@@ -51,11 +51,11 @@ internal class SignUpViewModel @Inject constructor(
      * Merges local events with the emitter's screen events. Local events sent with no active
      * collector are dropped.
      */
-    val eventFlow: Flow<AuthEvent> = merge(eventChannel, authOptionsPanelCallbacksImpl.screenEvents)
+    val eventFlow: Flow<AuthEvent> = merge(eventChannel, screenEventEmitter.screenEvents)
 
     init {
         // Sets the screen on the emitter before any lifecycle tracking can happen.
-        authOptionsPanelCallbacksImpl.screen = authInterimConfig.screen
+        screenEventEmitter.screen = authInterimConfig.screen
     }
 
     val viewStateInternal get() = viewState.value
@@ -190,10 +190,10 @@ internal class SignUpViewModel @Inject constructor(
     }
 
     override fun onStart() {
-        authOptionsPanelCallbacksImpl.trackScreenShown()
+        screenEventEmitter.trackScreenShown()
     }
 
     override fun onStop() {
-        authOptionsPanelCallbacksImpl.trackScreenLeft()
+        screenEventEmitter.trackScreenLeft()
     }
 }

@@ -28,7 +28,7 @@ import app.jobs.UserRepository
  */
 class OnboardingAccountViewModel @Inject constructor(
     private val userRepository: UserRepository,
-    private val authOptionsPanelCallbacksImpl: ScreenEventEmitter,
+    private val screenEventEmitter: ScreenEventEmitter,
     private val mapper: SearchUiMapper,
     private val onBoardingAnalyticsHandler: OnBoardingAnalyticsHandler
 ) : ViewModel(), AuthOptionsCallbacks {
@@ -47,7 +47,7 @@ class OnboardingAccountViewModel @Inject constructor(
     init {
         // The screen is set before collection starts, so any event emitted from the first emission
         // onward is tagged with the account screen.
-        authOptionsPanelCallbacksImpl.screen = Screen.OnBoardingAccount
+        screenEventEmitter.screen = Screen.OnBoardingAccount
         viewModelScope.launch {
             // Each emission triggers a full recompute; the emitted value is ignored and the state
             // is read again from isLoggedIn().

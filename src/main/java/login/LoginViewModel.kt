@@ -103,7 +103,7 @@ internal class LoginViewModel @Inject constructor(
         eventChannel.tryEmit(AuthEvent.NavigateBack)
     }
 
-    fun onLoginClicked() {
+    fun onPasswordResetRequested() {
         // Passes true, so an invalid form shows no field errors and simply does nothing.
         updateStateAndRun(true)
         {

@@ -63,7 +63,7 @@ class AuthenticationActivityCompose : BaseActivity() {
                     EffectHandler(lifecycle, loginViewModel.eventFlow, ::handleEvent)
                     LoginScreen(loginViewModel.viewStateInternal, loading) {
                         loginViewModel.viewStateInternal.onForgotPasswordClick()
-                        loginViewModel.onLoginClicked()
+                        loginViewModel.onPasswordResetRequested()
                     }
                 } else {
                     EffectHandler(lifecycle, signUpViewModel.eventFlow, ::handleEvent)

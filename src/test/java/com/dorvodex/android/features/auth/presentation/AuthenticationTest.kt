@@ -82,12 +82,12 @@ class AuthenticationTest {
         val login = ViewModelProvider(open(AuthReason.SignIn))[LoginViewModel::class.java]
         login.onEmailChanged("nobody@mail.example")
         login.onPasswordChanged("anything")
-        login.onLoginClicked()
+        login.onPasswordResetRequested()
         settle { login.viewStateInternal.errorBanner.visible }
         assertEquals("No account uses this e-mail.", login.viewStateInternal.errorBanner.message)
 
         login.onEmailChanged("sam.lee@mail.example")
-        login.onLoginClicked()
+        login.onPasswordResetRequested()
         settle { !login.viewStateInternal.errorBanner.visible }
         assertFalse(login.viewStateInternal.errorBanner.visible)
     }

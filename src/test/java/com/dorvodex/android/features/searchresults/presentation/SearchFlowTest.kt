@@ -129,8 +129,8 @@ class SearchFlowTest {
             activity.page.list.count { it is SearchResultsState.PaginationState.ListItem.JobItem }
         }
         val allCount = jobCount(all)
-        val total = all.viewModel.listState.filter.dropDowns
-        val distance = total.single { it.type == DropDownFilterViewState.FilterType.DISTANCE }
+        val dropDowns = all.viewModel.listState.filter.dropDowns
+        val distance = dropDowns.single { it.type == DropDownFilterViewState.FilterType.DISTANCE }
         assertEquals("50 km", distance.options[distance.value])
 
         val refine = all.refine

@@ -63,11 +63,11 @@ class NavigationActivityTest {
             R.id.navigation_saved_alerts to setOf(AlertsFragment::class.java),
             R.id.navigation_profile to setOf(MyProfileFragmentContainer::class.java),
         )
-        tabs.forEach { (tab, screens) ->
+        tabs.forEach { (tab, fragments) ->
             shell.binding.navigation.selectedItemId = tab
             shadowOf(Looper.getMainLooper()).idle()
             val shown = shell.supportFragmentManager.findFragmentById(R.id.main_fragment_container)
-            assertTrue("$tab shows $shown", screens.any { it == shown?.javaClass })
+            assertTrue("$tab shows $shown", fragments.any { it == shown?.javaClass })
         }
     }
 

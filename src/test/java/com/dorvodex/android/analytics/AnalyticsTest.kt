@@ -51,18 +51,18 @@ class AnalyticsTest {
     private val viewer = TrackingEventViewer()
     private val firebaseApp = FirebaseModule().provideFirebaseApp(app)
     private val analytics = FirebaseModule().provideAnalytics(firebaseApp, app)
-    private val modules = AnalyticsModule()
-    private val firebaseTracker = modules.provideFirebaseTracker(
+    private val analyticsModule = AnalyticsModule()
+    private val firebaseTracker = analyticsModule.provideFirebaseTracker(
         preferences,
         FirebaseModule().provideCrashlytics(firebaseApp),
         analytics,
-        modules.provideAnalyticsLogger(viewer),
-        modules.provideApplicationScope(),
+        analyticsModule.provideAnalyticsLogger(viewer),
+        analyticsModule.provideApplicationScope(),
         AppDispatchers(),
         FirebaseModule().provideInstallations(firebaseApp),
         users,
     )
-    private val eventBuilder = modules.provideFirebaseBranchEventBuilder(modules.provideDeviceId(preferences))
+    private val eventBuilder = analyticsModule.provideFirebaseBranchEventBuilder(analyticsModule.provideDeviceId(preferences))
 
     @Test
     fun npsEventsReachFirebaseWithTheirParameters() {
@@ -86,7 +86,7 @@ class AnalyticsTest {
     @Test
     fun hubbleSendsOnlyForHubbleCountriesWithSmarterSearch() {
         val hubble = Hubble()
-        val tracker = modules.provideHubbleTracker("device-1", modules.provideAnalyticsLogger(viewer), hubble, users)
+        val tracker = analyticsModule.provideHubbleTracker("device-1", analyticsModule.provideAnalyticsLogger(viewer), hubble, users)
         users.updateCountry(Country.AU)
         tracker.init()
         assertEquals("device-1", hubble.deviceId)
@@ -108,7 +108,7 @@ class AnalyticsTest {
 
     @Test
     fun solCountsAnImpressionOnlyWhenHalfVisibleForASecond() {
-        val solTracker = modules.provideSolTracker(preferences, app, modules.provideAnalyticsLogger(viewer), modules.provideApiSettings())
+        val solTracker = analyticsModule.provideSolTracker(preferences, app, analyticsModule.provideAnalyticsLogger(viewer), analyticsModule.provideApiSettings())
         val impressions = SolImpressionTracker(solTracker)
         fun card(id: String, type: PositionType, top: Int) = Impression(
             SourcePage.SearchResult, Job(JobContent(id, "Cook $id"), UserParam(id)), JobTrackingParams.EMPTY, type, 0, 1,

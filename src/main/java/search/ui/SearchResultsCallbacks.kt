@@ -15,7 +15,7 @@ import com.dorvodex.android.ng.domain.JobTrackingParams
 interface SearchResultsCallbacks {
     val listState: SearchHeaderViewState
 
-    fun dismissJob(job: Job)
+    fun copyJobLink(job: Job)
 
     fun toggleSaveJob(job: Job)
 
@@ -34,14 +34,14 @@ interface SearchResultsCallbacks {
     fun onPageUrlChanged(url: String)
 
     /** The search field was tapped: open the form. */
-    fun onScreenOpened()
+    fun onSearchFieldClicked()
 
     fun resetFilters()
 
     fun onSearchUrlChanged(url: String)
 
     /** Refine was tapped. */
-    fun openSearchForm()
+    fun openRefineSearch()
 
     fun onRelatedSearchSelected(searchParams: SearchParams)
 

@@ -92,7 +92,7 @@ class SearchResultsMapper @Inject constructor(
                     viewState = jobViewStateMapper.toUiModel(it.job),
                     onJobClicked = { onJobClicked(callback, it.job, it.trackingParams) },
                     onJobSaveClicked = { onJobSaveClicked(callback, it.job) },
-                    onJobHideClicked = { onJobHideClicked(callback, it.job) },
+                    onJobLongPressed = { onJobLongPressed(callback, it.job) },
                 )
             }
             .toMutableList<SearchResultsState.PaginationState.ListItem>()
@@ -173,7 +173,7 @@ class SearchResultsMapper @Inject constructor(
         facets: SearchFacets,
         callback: SearchResultsCallbacks,
     ): FilterViewState = FilterViewState(
-        onRefineSearchClicked = callback::openSearchForm,
+        onRefineSearchClicked = callback::openRefineSearch,
         onClearClicked = callback::resetFilters,
         onQuickApplyClicked = callback::onQuickApplyChanged,
         quickApplySelected = searchParams.quickApply,
@@ -245,8 +245,8 @@ class SearchResultsMapper @Inject constructor(
         callback.toggleSaveJob(job)
     }
 
-    private fun onJobHideClicked(callback: SearchResultsCallbacks, job: Job) {
-        callback.dismissJob(job)
+    private fun onJobLongPressed(callback: SearchResultsCallbacks, job: Job) {
+        callback.copyJobLink(job)
     }
 
     @Suppress("UnsafeCallOnNullableType")

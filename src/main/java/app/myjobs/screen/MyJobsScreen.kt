@@ -65,7 +65,7 @@ fun MyJobsScreenView(
     val pagerState = rememberPagerState()
     val coroutineScope = rememberCoroutineScope()
     val selectedTab = jobsTabsViewModel.selectedTab
-    val isAppliedJobsTabSelected by jobsTabsViewModel.videoScreeningEnabled.collectAsState()
+    val isVideoScreeningEnabled by jobsTabsViewModel.videoScreeningEnabled.collectAsState()
 
     // Keyed on selectedTab, so a repeated request for the same tab only runs again if the view
     // model first resets it via clearSelectedTab.
@@ -107,7 +107,7 @@ fun MyJobsScreenView(
             modifier = Modifier.fillMaxSize(),
             state = pagerState
         ) { page ->
-            MyJobPages(page, isAppliedJobsTabSelected)
+            MyJobPages(page, isVideoScreeningEnabled)
         }
     }
 }
@@ -160,7 +160,7 @@ private fun TabHeader(
 }
 
 @Composable
-private fun MyJobPages(page: Int, isAppliedJobsTabSelected: Boolean) {
+private fun MyJobPages(page: Int, isVideoScreeningEnabled: Boolean) {
     Column(modifier = Modifier.fillMaxSize()) {
         // The view models come from the same viewModel() scope as the screen's JobTabsViewModel.
         when (tabFromOrdinal(page)) {
@@ -170,7 +170,7 @@ private fun MyJobPages(page: Int, isAppliedJobsTabSelected: Boolean) {
 
             JobsTab.AppliedJobs -> {
                 // The applied page swaps views while the page itself stays the same.
-                if (isAppliedJobsTabSelected) AppliedScreenVideoStreamingView(
+                if (isVideoScreeningEnabled) AppliedScreenVideoStreamingView(
                     viewModel<JobTabsViewModel>()
                 ) else AppliedScreenView(
                     viewModel<JobTabsViewModel>()

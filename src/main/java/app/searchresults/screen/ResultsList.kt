@@ -95,7 +95,7 @@ fun ResultsList(
                             data = item.viewState,
                             toggleSaveJob = item.onJobSaveClicked,
                             doOnLoadJobDetail = item.onJobClicked,
-                            onPress = item.onJobHideClicked,
+                            onPress = item.onJobLongPressed,
                         )
                     }
 

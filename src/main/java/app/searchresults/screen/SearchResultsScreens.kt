@@ -26,7 +26,7 @@ fun NewSearchResultsScreen(
     // caller owns the host state and posts to it.
     Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }, content = { paddingValues ->
         SearchResultsScaffold(
-            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onScreenOpened) },
+            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onSearchFieldClicked) },
             content = {
                 when (serpViewState) {
                     // Loading is matched by equality, so it is a single object rather than a
@@ -75,7 +75,7 @@ fun SearchResultsScreen(
 ) {
     Scaffold(content = { paddingValues ->
         SearchResultsScaffold(
-            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onScreenOpened) },
+            topBar = { SearchHeaderBar(headerViewState, { onBackClicked() }, callback::onSearchFieldClicked) },
             content = {
                 when (serpViewState) {
                     SearchResultsState.Initial, SearchResultsState.Loading -> {

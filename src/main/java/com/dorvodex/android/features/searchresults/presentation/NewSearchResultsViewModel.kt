@@ -253,7 +253,7 @@ class NewSearchResultsViewModel @Inject constructor(
         }
     }
 
-    override fun dismissJob(job: Job) {
+    override fun copyJobLink(job: Job) {
         viewModelScope.launch {
             copyExternalUrlToClipboardUseCase.copyJobLink(job)
         }
@@ -419,7 +419,7 @@ class NewSearchResultsViewModel @Inject constructor(
         searchInputsState.value = currentInputs.copy(pageUrl = url)
     }
 
-    override fun onScreenOpened() {
+    override fun onSearchFieldClicked() {
         analytics.logScreen(Screen.SearchResults)
         viewModelScope.launch {
             navigationEvents.tryEmit(
@@ -450,7 +450,7 @@ class NewSearchResultsViewModel @Inject constructor(
         searchInputsState.value = currentInputs.copy(pageUrl = url)
     }
 
-    override fun openSearchForm() {
+    override fun openRefineSearch() {
         navigationEvents.tryEmit(ShowRefineSearchEvent)
     }
 

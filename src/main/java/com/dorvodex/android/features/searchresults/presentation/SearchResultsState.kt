@@ -37,7 +37,7 @@ sealed class SearchResultsState {
                 val viewState: JobCardData,
                 val onJobClicked: () -> Unit,
                 val onJobSaveClicked: () -> Unit,
-                val onJobHideClicked: () -> Unit,
+                val onJobLongPressed: () -> Unit,
             ) : ListItem()
 
             /** The card that offers to save this search. */
